@@ -1,0 +1,140 @@
+package com.obvotec.mileren.mileren.CustomUi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvotec.mileren.mileren.HomeActivity.NotificationFragment.NotificationAdapter;
+import com.obvotec.mileren.mileren.IdResources;
+import com.obvotec.mileren.mileren.LayoutIds;
+import com.obvotec.mileren.mileren.model.AppInfo;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import e.g0.d.j_2;
+
+import java.util.HashMap;
+import java.util.List;
+
+// Bottom sheet that lists the user's notifications
+public class NotificationBottomSheet extends BottomSheetDialogFragment {
+    private List<AppInfo> notifications;
+    /**
+     * Starts empty so the adapter receives a non-null id even if setNotifications was never
+     * called.
+     */
+    private String notificationId = "";
+    private HashMap cache;
+    private NotificationAdapter adapter;
+    private RecyclerView recyclerView;
+
+    /**
+     * The cache may never have been created; clearing is skipped in that case.
+     */
+    public void clearCache() {
+        HashMap hm = this.cache;
+
+        if (hm != null) {
+            hm.clear();
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Rejects a null view before any lookup.
+        j_2.c(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        this.recyclerView = (RecyclerView)view.findViewById(IdResources.recyclerView);
+        Context context = o();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        RecyclerView recyclerView = this.recyclerView;
+        if (recyclerView == null) {
+            j_2.h();
+            throw null;
+        } else {
+            recyclerView.setLayoutManager(layoutManager);
+            ViewGroup server2 = this.recyclerView;
+            if (server2 == null) {
+                j_2.h();
+                throw null;
+            } else {
+                Context server1 = server2.getContext();
+                // The divider follows the layout manager's orientation so the lines match the
+                // scroll direction.
+                int orientation = layoutManager.p2();
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(server1, orientation);
+                RecyclerView recyclerView2 = this.recyclerView;
+                if (recyclerView2 == null) {
+                    j_2.h();
+                    throw null;
+                } else {
+                    recyclerView2.addItemDecoration(dividerItemDecoration);
+                    String notificationId = this.notificationId;
+                    List<AppInfo> list = this.notifications;
+                    // setNotifications must be called before the view is created; otherwise this
+                    // throws instead of showing an empty list.
+                    if (list == null) {
+                        j_2.h();
+                        throw null;
+                    } else {
+                        // The context is fetched again here because the adapter requires a
+                        // non-null one, unlike the layout manager above.
+                        context = o();
+                        if (context == null) {
+                            j_2.h();
+                            throw null;
+                        } else {
+                            j_2.b(context, "context!!");
+                            // The adapter is also kept in a field so it outlives this method.
+                            NotificationAdapter notificationAdapter = this.adapter = new NotificationAdapter(notificationId, list, context);
+                            RecyclerView recyclerView3 = this.recyclerView;
+                            if (recyclerView3 == null) {
+                                j_2.h();
+                                throw null;
+                            } else {
+                                recyclerView3.setAdapter(notificationAdapter);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Both arguments must be non-null; the values are read only when the view is next created, so
+     * calling later does not refresh a visible list.
+     */
+    public void setNotifications(List<AppInfo> list, String id) {
+        j_2.c(list, "list");
+        j_2.c(id, "id");
+        this.notificationId = id;
+        this.notifications = list;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        j_2.c(context, "context");
+        super.onAttach(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        j_2.c(inflater, "inflater");
+        // Not attached to the container; the dialog attaches the view itself.
+        return inflater.inflate(LayoutIds.notificationBottomSheet, container, false);
+    }
+
+    @Override
+    public void o0() {
+        // The cache is cleared after the superclass teardown.
+        super.o0();
+        this.clearCache();
+    }
+}

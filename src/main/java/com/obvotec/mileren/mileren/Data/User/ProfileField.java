@@ -1,0 +1,50 @@
+package com.obvotec.mileren.mileren.Data.User;
+
+import io.realm.RealmObject;
+import io.realm.l2;
+
+public class ProfileField extends RealmObject implements l2 {
+	private String key;
+	private String value;
+	
+	/**
+	 * Key and value stay null until set; unlike the other models no empty-string defaults are
+	 * applied.
+	 */
+	public ProfileField() {
+	}
+	
+	public final String getKey() {
+		return this.c();
+	}
+	
+	public final String getValue() {
+		return this.u0();
+	}
+	
+	public void setKey(String key) {
+		this.key = key;
+	}
+	
+	public void setValue(String value) {
+		this.value = value;
+	}
+	
+	public final void assignKey(String key) {
+		this.setKey(key);
+	}
+	
+	public final void assignValue(String value) {
+		this.setValue(value);
+	}
+	
+	@Override
+	public String c() {
+		return this.key;
+	}
+	
+	@Override
+	public String u0() {
+		return this.value;
+	}
+}

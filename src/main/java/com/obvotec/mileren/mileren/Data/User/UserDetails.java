@@ -1,0 +1,192 @@
+package com.obvotec.mileren.mileren.Data.User;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.h2;
+
+import java.io.Serializable;
+
+/**
+ * Every string field is set to "" in the constructor, so the accessors return non-null text until
+ * a field is set to null.
+ */
+public class UserDetails extends RealmObject implements RealmModel, Serializable, h2 {
+	private String address1;
+	private String address2;
+	private String city;
+	@SerializedName("mail")
+	private String mail;
+	private String postcode;
+	@SerializedName("forename")
+	private String forename;
+	private String country;
+	private String phone;
+	private String mobile;
+	private String gender;
+	private String dateOfBirth;
+	@SerializedName("surname")
+	private String surname;
+	private String title;
+	@SerializedName("name")
+	private String name;
+	private String username;
+	
+	/**
+	 * The name and username fields go through realmSet$ methods and the rest through plain
+	 * setters; the effect is the same, each field is set to "".
+	 */
+	public UserDetails() {
+		this.realmSet$name("");
+		this.setMail("");
+		this.setForename("");
+		this.setSurname("");
+		this.setAddress1("");
+		this.setAddress2("");
+		this.setCity("");
+		this.setPostcode("");
+		this.setCountry("");
+		this.setPhone("");
+		this.setMobile("");
+		this.setGender("");
+		this.setDateOfBirth("");
+		this.setTitle("");
+		this.realmSet$username("");
+	}
+	
+	@Override
+	public String A() {
+		return this.postcode;
+	}
+	
+	@Override
+	public String B() {
+		return this.mail;
+	}
+	
+	@Override
+	public String B0() {
+		return this.country;
+	}
+	
+	public void setAddress1(String address1) {
+		this.address1 = address1;
+	}
+	
+	public void setAddress2(String address2) {
+		this.address2 = address2;
+	}
+	
+	public void setMail(String mail) {
+		this.mail = mail;
+	}
+	
+	@Override
+	public String H() {
+		return this.surname;
+	}
+	
+	public void setCity(String city) {
+		this.city = city;
+	}
+	
+	public void setPostcode(String postcode) {
+		this.postcode = postcode;
+	}
+	
+	public void setForename(String forename) {
+		this.forename = forename;
+	}
+	
+	public void setCountry(String country) {
+		this.country = country;
+	}
+	
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+	
+	@Override
+	public String M() {
+		return this.address1;
+	}
+	
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+	
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+	
+	public void setDateOfBirth(String dateOfBirth) {
+		this.dateOfBirth = dateOfBirth;
+	}
+	
+	public void setSurname(String surname) {
+		this.surname = surname;
+	}
+	
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	
+	@Override
+	public String S() {
+		return this.city;
+	}
+	
+	@Override
+	public String U() {
+		return this.title;
+	}
+	
+	@Override
+	public String c0() {
+		return this.forename;
+	}
+	
+	@Override
+	public String i() {
+		return this.mobile;
+	}
+	
+	@Override
+	public String o() {
+		return this.dateOfBirth;
+	}
+	
+	@Override
+	public String realmGet$name() {
+		return this.name;
+	}
+	
+	@Override
+	public String realmGet$username() {
+		return this.username;
+	}
+	
+	public void realmSet$name(String name) {
+		this.name = name;
+	}
+	
+	public void realmSet$username(String username) {
+		this.username = username;
+	}
+	
+	@Override
+	public String s0() {
+		return this.gender;
+	}
+	
+	@Override
+	public String u() {
+		return this.address2;
+	}
+	
+	@Override
+	public String y0() {
+		return this.phone;
+	}
+}

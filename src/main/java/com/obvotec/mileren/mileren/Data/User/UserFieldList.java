@@ -1,0 +1,29 @@
+package com.obvotec.mileren.mileren.Data.User;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.j2;
+
+public class UserFieldList extends RealmObject implements j2 {
+	private RealmList<ProfileField> fields;
+	
+	/**
+	 * Starts with an empty list so getFields never returns null on a new object.
+	 */
+	public UserFieldList() {
+		this.setFields(new RealmList<ProfileField>());
+	}
+	
+	public final RealmList<ProfileField> getFields() {
+		return this.w0();
+	}
+	
+	public void setFields(RealmList fields) {
+		this.fields = fields;
+	}
+	
+	@Override
+	public RealmList w0() {
+		return this.fields;
+	}
+}

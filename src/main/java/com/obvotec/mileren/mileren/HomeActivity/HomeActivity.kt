@@ -1,0 +1,550 @@
+package com.obvotec.mileren.mileren.HomeActivity
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.ActivityNotFoundException
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.i_2
+import androidx.navigation.p
+import com.obvotec.mileren.mileren.MilerenApplication
+import com.obvotec.mileren.mileren.MilerenService.CatalogueService
+import com.obvotec.mileren.mileren.BaseActivity
+import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig
+import com.obvotec.mileren.mileren.Data.Application.HomeTileSet
+import com.obvotec.mileren.mileren.HomeActivity.SeeAllFragment.SeeAllFragment
+import com.obvotec.mileren.mileren.IdResources
+import com.obvotec.mileren.mileren.LayoutIds
+import com.obvotec.mileren.mileren.LayoutResources
+import com.obvotec.mileren.mileren.LoginFlow.AuthLoginDialogFragment
+import com.obvotec.mileren.mileren.LoginFlow.LoginController
+import com.obvotec.mileren.mileren.LoginFlow.Register.FieldDefinition
+import com.obvotec.mileren.mileren.LoginFlow.Register.FieldListAdapter
+import com.obvotec.mileren.mileren.LoginFlow.Register.RegisterFieldWatcher
+import com.obvotec.mileren.mileren.StringIds
+import com.obvotec.mileren.mileren.Tincan.FocusedTinCanFragment
+import com.obvotec.mileren.mileren.models.StoredNotification
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.textfield.TextInputEditText
+import io.realm.h0
+import io.realm.x
+import io.realm.z
+
+@Suppress("DEPRECATION")
+class HomeActivity : BaseActivity() {
+    private var tileSets: z<HomeTileSet>? = null
+    private var config: ApplicationConfig? = null
+    private var homeTabEnabled: Boolean = false
+
+    lateinit var storedNotifications: h0<StoredNotification>
+    private var locationManager: LocationManager? = null
+
+    private var loginCallback: FieldListAdapter.Listener? = null
+    private var registerCallback: RegisterFieldWatcher.Listener? = null
+    private var registerForm: FieldDefinition? = null
+    private var itemView: View? = null
+    private var locationPermissionRequestCode = 99
+
+    /**
+     * Registered in onResume and unregistered in onPause, so it only fires while the activity is
+     * in the foreground.
+     */
+    private val connectivityReceiver = object: BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            Log.d("app", "Network connectivity change")
+            refreshMenu()
+            // When offline, jump to the account destination, since home, search and calendar are
+            // disabled by refreshMenu.
+            if(isNetworkConnected() == false) {
+                setNavController(p.a(this@HomeActivity, IdResources.nav_host_fragment))
+                getNavController()?.l(IdResources.account)
+            }
+        }
+    }
+
+    private fun checkForAppUpdate() {
+        val appUpdateManager: d.d.a.d.a.a.b_2 = d.d.a.d.a.a.c_2.a(this)
+        val appUpdateInfoTask = appUpdateManager.a()
+
+        appUpdateInfoTask.b(object: d.d.a.d.a.g.b_2<d.d.a.d.a.a.a> {
+            override fun b(updateInfo: d.d.a.d.a.a.a) {
+                // Only an availability value of 2 shows the dialog; any other value does nothing.
+                if(updateInfo.n() == 2) {
+                    showUpdateDialog()
+                }
+
+            }
+        })
+    }
+
+    private fun onSetupComplete() {
+    }
+
+    @SuppressLint("RestrictedApi")
+    fun setupNavigation() {
+        val b = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
+
+        var l = (application as MilerenApplication).getAuthManager()
+        var signedIn = l.isSignedIn()
+
+        // This menu choice must use the same conditions as the start destination below and the
+        // layout choice in onCreate, or the first tab shown will not match the menu.
+        if(homeTabEnabled) {
+            if(homeController.getProfile() !== null && signedIn) {
+                b.g(LayoutResources.home_tiles_menu)
+            }
+            else {
+                b.g(LayoutResources.home_tiles_signed_out_menu)
+            }
+        }
+        else {
+            b.g(LayoutResources.bottom_nav_menu)
+        }
+        
+        refreshMenu()
+        setNavController(p.a(this, IdResources.nav_host_fragment))
+
+        getNavController()?.a(object: NavController.b_2 {
+            override fun a(controller: NavController, destination: i_2, arguments: Bundle?) {
+                hideSoftKeyboard(b)
+            }
+        })
+
+        val navController = getNavController()!!
+        androidx.navigation.v.a.d(b, navController)
+
+        // Assumes the nav host is the first fragment in the support manager; any other fragment at
+        // index 0 makes this cast throw.
+        val navHostFragment = getSupportFragmentManager().i0()[0] as NavHostFragment
+        val navController2 = navHostFragment.n()
+        if(homeTabEnabled) {
+            if(homeController.getProfile() !== null && signedIn) {
+                getNavController()?.l(IdResources.home_tiles)
+            }
+            else {
+                getNavController()?.l(IdResources.calendar)
+            }
+
+        }
+        else {
+            getNavController()?.l(IdResources.home)
+        }
+    }
+
+    fun isHomeTabEnabled(): Boolean {
+        return homeTabEnabled
+    }
+
+    fun getLastLocation(): Location? {
+        // Both fine and coarse permissions are required; missing either returns null rather than
+        // throwing.
+        if (
+            androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+            androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+        ) {
+            return null
+        }
+
+        // Only the GPS provider is read, so this is null until GPS has a fix, even with permission
+        // granted.
+        return locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+    }
+
+    /**
+     * Every branch runs the same callbacks; registerForm and itemView must be set first, or the
+     * non-null assertions throw.
+     */
+    fun requestLocationPermission() {
+        if (androidx.core.content.a.a(this,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) != PackageManager.PERMISSION_GRANTED) {
+
+            if(androidx.core.app.a.t(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
+                loginCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+
+                registerCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+            }
+            else {
+                loginCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+
+                registerCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+            }
+        }
+        else {
+            loginCallback?.onLocationPermissionResult(
+                registerForm!!,
+                itemView!! as TextInputEditText
+            )
+
+            registerCallback?.onLocationPermissionResult(
+                registerForm!!,
+                itemView!! as TextInputEditText
+            )
+        }
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHomeController(HomeActivityController(this))
+
+        // The application config must already be loaded; a null config throws here.
+        this.config = (application as MilerenApplication).getApplicationConfig()!!
+        if(this.config!!.getTiles() !== null) {
+            tileSets = this.config?.getTiles()
+        }
+
+        // The Home tab is on only if there is at least one tile set and the tab list names "Home";
+        // an empty tile list turns it off.
+        homeTabEnabled = if(tileSets != null && tileSets!!.size > 0) this.config!!.getTabs().contains("Home") else false
+
+        val isSignedIn = (application as MilerenApplication).getAuthManager().isSignedIn()
+        setContentView(if(homeTabEnabled && homeController.getProfile() !== null && isSignedIn) LayoutIds.activity_home_tiles else LayoutIds.activity_home)
+
+        val actionBar = supportActionBar!!
+        actionBar.x(StringIds.app_name)
+        actionBar.l()
+
+        // The listener refreshes the menu badge whenever the stored notification results change.
+        storedNotifications = realmManager?.getStoredNotifications()!!
+        storedNotifications.x(object: x<h0<StoredNotification>> {
+            override fun a(notifications: h0<StoredNotification>?) {
+                refreshMenu()
+            }
+        })
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        setLoginController(LoginController(this))
+        if(isNetworkConnected()) {
+
+            // Home loading and setup run only on a fresh start; after recreation, only the profile
+            // is re-applied.
+            if(savedInstanceState == null) {
+                homeController.loadHome()
+                (applicationContext as MilerenApplication).getUserSession()!!
+                (applicationContext as MilerenApplication).getUserSettings()!!
+
+                onProfileLoaded((applicationContext as MilerenApplication).getCurrentProfile())
+
+                val controller = homeController
+                controller.completeSetup(onSetupComplete())
+
+            }
+            else {
+                (applicationContext as MilerenApplication).getUserSession()!!
+                (applicationContext as MilerenApplication).getUserSettings()!!
+
+                onProfileLoaded((applicationContext as MilerenApplication).getCurrentProfile())
+            }
+        }
+
+        setReceiver(localeReceiver)
+
+        // Navigation must be set up before the intent extras are handled, because opening content
+        // navigates through the controller.
+        setupNavigation()
+        if (intent.hasExtra("PRIMARY_KEY")) {
+            realmManager!!.openNotification(intent.getStringExtra("PRIMARY_KEY"))
+        }
+
+        if (intent.hasExtra("CONTENT_REF")) {
+            openContentItem(intent.getStringExtra("CONTENT_REF"))
+        }
+
+        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        checkForAppUpdate()
+    }
+
+    /**
+     * If the item is not stored yet, it is opened after a catalogue sync; a failed sync or a
+     * still-missing item leaves nothing opened.
+     */
+    fun openContentItem(itemRef: String) {
+        val item = realmManager!!.findContentItem(itemRef)
+
+        if (item != null) {
+            homeController.openContent(item, true)
+        }
+        else {
+            // The item is not stored yet: sync the catalogue and try again.
+            (application as MilerenApplication).getCatalogueService().sync(object: CatalogueService.SyncListener {
+                override fun onSyncResult(success: Boolean) {
+                    if (success) {
+                        // Looks the item up again by the intent's CONTENT_REF extra, not by
+                        // itemRef.
+                        val syncedItem = realmManager!!.findContentItem(intent.getStringExtra("CONTENT_REF"))
+                        if (syncedItem != null) {
+                            homeController.openContent(syncedItem, true)
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    override fun onBackPressed() {
+        // Any fragment tagged "download_item" is removed before the back press is handled.
+        val downloadingFragment = supportFragmentManager.Y("download_item")
+        if (downloadingFragment != null) {
+            val ft = supportFragmentManager.i()
+            ft.p(downloadingFragment)
+            ft.i()
+        }
+
+        var navHostFragment = getSupportFragmentManager().i0()[0] as NavHostFragment
+        hideSoftKeyboard(navHostFragment.N())
+        var navController = navHostFragment.n()
+        var fragment = navController.i0()[0] as Fragment
+
+        // On the login dialog, back acts as a tap on the first bottom-menu item instead of popping
+        // the stack.
+        if (fragment is AuthLoginDialogFragment) {
+            val navigation = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
+            val homeMenu: Menu = navigation.getMenu()
+            val homeButton = homeMenu.getItem(0)
+            homeMenu.performIdentifierAction(homeButton.itemId, 0)
+        }
+        else if (fragment is FocusedTinCanFragment) {
+            // Inside the TinCan web view, back only steps web history; when there is none, the
+            // press is ignored.
+            if (fragment.getWebView().canGoBack()) {
+                fragment.getWebView().goBack()
+            }
+        }
+        else
+        { super.onBackPressed() }
+    }
+
+    /**
+     * The position is stored as a string, so the see-all screen has to read it back as a string.
+     */
+    fun openSeeAll(tileSetPosition: Int) {
+        setNavController(p.a(this@HomeActivity, IdResources.nav_host_fragment))
+        var bundle = Bundle()
+        bundle.putInt(SeeAllFragment.getKeyCatalogueType(), SeeAllFragment.getValueCatalogueType())
+        bundle.putString(SeeAllFragment.getKeyTilePosition(), tileSetPosition.toString())
+        getNavController()?.m(IdResources.see_all, bundle)
+    }
+
+    fun setRegisterCallback(callback: RegisterFieldWatcher.Listener?) {
+        registerCallback = callback
+    }
+
+    fun setRegisterForm(form: FieldDefinition?) {
+        registerForm = form
+    }
+
+    fun setLoginCallback(callback: FieldListAdapter.Listener?) {
+        loginCallback = callback
+    }
+
+    fun setActionBarVisible(visible: Boolean) {
+        if(visible) {
+            supportActionBar!!.A()
+        }
+        else  {
+            supportActionBar!!.l()
+        }
+    }
+
+    fun showUpdateDialog() {
+        var alert = AlertDialog.Builder(this)
+
+        alert.setTitle("New version available ")
+            .setMessage("An update for this application is available")
+            .setPositiveButton("Update now", DialogInterface.OnClickListener { dialogInterface: DialogInterface, i: Int ->
+                val appPackageName = packageName
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=$appPackageName")
+                        )
+                    )
+                } catch (activityNotFound: ActivityNotFoundException) {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                        )
+                    )
+                }
+            })
+            .setNeutralButton("Update later", NoOpDialogClickListener)
+
+
+        val dialog: AlertDialog = alert.create()
+        dialog.show()
+    }
+
+    fun localizeTitle(title: String): String {
+        val localizationList = getMilerenApplication().getLocalizations()
+        // Lookup uses the lower-cased title; when there is no entry, the title is returned
+        // unchanged.
+        if(localizationList.containsKey(title.toLowerCase())) {
+            return localizationList[title.toLowerCase()]!!
+        }
+        else {
+            return title
+        }
+    }
+
+    /**
+     * Items missing from the current menu come back as null; the notifications item and search
+     * item are dereferenced without checks, so every menu must contain them.
+     */
+    fun refreshMenu() {
+        var menu = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
+        var stateMenu = menu.getMenu()
+        var home = stateMenu.findItem(IdResources.home)
+        var search = stateMenu.findItem(IdResources.search)
+        var calendar = stateMenu.findItem(IdResources.calendar)
+        var account = stateMenu.findItem(IdResources.account)
+        var note = stateMenu.findItem(IdResources.notifications)
+
+        if(isNetworkConnected()) {
+            home?.setEnabled(true)
+            search?.setEnabled(true)
+            calendar?.setEnabled(true)
+        }
+        else {
+            home?.setEnabled(false)
+            search.setEnabled(false)
+            calendar?.setEnabled(false)
+        }
+
+        home?.setTitle(localizeTitle(home.getTitle().toString()))
+        search?.setTitle(localizeTitle(search.getTitle().toString()))
+        calendar?.setTitle(localizeTitle(calendar.getTitle().toString()))
+        account?.setTitle(localizeTitle(account.getTitle().toString()))
+        note.setTitle(localizeTitle(note.getTitle().toString()))
+
+        var number = realmManager!!.getNotificationCount()
+
+        var id = note.getItemId()
+
+        // A count above zero shows a number badge; zero or less removes the badge.
+        if (number > 0) {
+            var badge = menu.f(id)
+            badge.t(realmManager!!.getNotificationCount())
+        } else {
+            menu.h(id)
+        }
+    }
+
+    fun hideSoftKeyboard(view: View?) {
+        val ims = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+
+        // A null view throws here, because of the non-null assertion.
+        ims.hideSoftInputFromWindow(view!!.getWindowToken(), 0)
+    }
+
+    /**
+     * Re-syncs the catalogue only for signed-out users; the result is ignored.
+     */
+    fun refreshIfSignedOut(isSignedIn: Boolean) {
+        if(!isSignedIn) {
+            (application as MilerenApplication).getCatalogueService().sync(EmptyServiceCallback())
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(connectivityReceiver)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val filter = IntentFilter()
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
+        registerReceiver(connectivityReceiver, filter)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                true
+            }
+            else -> {
+                super.onOptionsItemSelected(item)
+            }
+        }
+    }
+
+    /**
+     * Puts a fixed key and value into the saved state before the superclass saves its own, so the
+     * bundle is never empty.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString(
+            "WORKAROUND_FOR_BUG_19917_KEY",
+            "WORKAROUND_FOR_BUG_19917_VALUE"
+        )
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if(requestCode == locationPermissionRequestCode) {
+            // An empty result array, as happens when the request is cancelled, is handled like a
+            // denial.
+            if (grantResults.isNotEmpty() && grantResults?.get(0) == PackageManager.PERMISSION_GRANTED) {
+                loginCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+
+                registerCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+            }
+            else {
+                loginCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+
+                registerCallback?.onLocationPermissionResult(
+                    registerForm!!,
+                    itemView!! as TextInputEditText
+                )
+            }
+        }
+    }
+
+    fun setItemView(itemView: View?) {
+        this.itemView = itemView
+    }
+}

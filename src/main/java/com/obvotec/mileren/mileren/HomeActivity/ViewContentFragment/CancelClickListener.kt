@@ -1,0 +1,12 @@
+package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless listener that cancels the dialog its button belongs to.
+ */
+internal object CancelClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+}

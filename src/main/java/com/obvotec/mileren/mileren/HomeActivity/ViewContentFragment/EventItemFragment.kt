@@ -1,0 +1,294 @@
+package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.obvotec.mileren.mileren.MilerenApplication
+import com.obvotec.mileren.mileren.BaseActivity
+import com.obvotec.mileren.mileren.ColorIds
+import com.obvotec.mileren.mileren.CustomUi.NotificationBottomSheet
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
+import com.obvotec.mileren.mileren.IdResources
+import com.obvotec.mileren.mileren.LayoutIds
+import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
+import com.obvotec.mileren.mileren.StringIds
+import com.obvotec.mileren.mileren.course.Course
+import com.obvotec.mileren.mileren.course.TrainingEvent
+import com.squareup.picasso.Picasso
+import io.realm.RealmResults
+import io.realm.Sort
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.util.Date
+
+class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialogListener {
+
+    private lateinit var titleTextView: TextView
+    private lateinit var headingImageView: ImageView
+    private lateinit var descriptionTextView: TextView
+    private lateinit var registerInterestButton: Button
+    private lateinit var itemsRecyclerView: RecyclerView
+    private lateinit var itemQuery: RealmResults<Course>
+
+    private lateinit var sessionsAdapter: SessionAdapter
+
+    private var attachmentSheet: NotificationBottomSheet?=null
+
+    private var item: Course? = null
+
+    private var registering = false
+
+    // Used to set values to views once the item has been fetched
+    private fun updateViews() {
+        val item = this.item ?: return
+
+        titleTextView.text = item.name
+
+        Picasso.get().load(item.getThumbnailUrl()).f().a().into(headingImageView)
+
+        val markwon = j.a.a.c.b(context!!)
+
+        item.description?.let { markwon.c(descriptionTextView, it) }
+
+        // Realm where() clauses combine by operator precedence, so this reads as "ends in the
+        // future OR attended OR attending", newest start first. Past sessions the user attended or
+        // is attending stay listed.
+        val sessions: List<TrainingEvent>? =
+                item.sessions?.where()?.
+                        greaterThan("endDate", Date())?.
+                        or()?.equalTo("status", TrainingEvent.Statuses.attendedStatus)?.
+                        or()?.equalTo("status", TrainingEvent.Statuses.attendingStatus)?.
+                        sort("startDate", Sort.DESCENDING)?.
+                        findAll()?.toList()
+
+        sessionsAdapter = SessionAdapter(this, sessions?: ArrayList())
+        itemsRecyclerView.adapter = sessionsAdapter
+
+        val enrolmentStatus = item.enrolmentStatus
+
+        if (enrolmentStatus.equals(Course.pendingAdminApprovalStatus)) {
+
+            registerInterestButton.isEnabled = false;
+            registerInterestButton.setText(StringIds.pendingApproval)
+            registerInterestButton.setBackgroundColor((activity as HomeActivity).resources.getColor(ColorIds.pendingButtonBackground))
+            registerInterestButton.setTextColor(Color.BLACK)
+            registerInterestButton.setOnClickListener(null)
+
+        } else {
+            val application = activity?.application as MilerenApplication
+
+            registerInterestButton.isEnabled = application.getUserManager().isSignedIn
+            registerInterestButton.setText(StringIds.registerInterest)
+            registerInterestButton.setOnClickListener { registerInterest() }
+        }
+
+        val baseActivity = activity as BaseActivity
+        // Applied after both branches so a request in flight always disables the button, whatever
+        // the sign-in or enrolment state set above.
+        registerInterestButton.isEnabled = registerInterestButton.isEnabled && !registering
+        baseActivity.translateView(registerInterestButton)
+    }
+
+    private fun registerInterest() {
+
+        // Set before the request and redrawn at once, so the button is disabled while the call
+        // runs and a second tap cannot send a duplicate registration.
+        registering = true
+        updateViews()
+
+        val application = (activity as BaseActivity).milerenApplication
+        val papiService = PapiEndpointService(application)
+
+        papiService.registerEventInterest(application.getUserManager().getUserUID(), item?.id!!, object : Callback<Void> {
+
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                // On success the view is not redrawn here. The data refresh updates the Realm
+                // item, and the change listener registered in onViewCreated calls updateViews,
+                // which re-enables the button with the new enrolment status.
+                registering = false
+                application.getDataManager().refresh(null)
+            }
+
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                // On failure no data changes, so nothing would trigger the listener; updateViews
+                // is called directly to clear the disabled state.
+                registering = false
+                updateViews()
+            }
+        })
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+
+        attachmentSheet=NotificationBottomSheet()
+        titleTextView = view.findViewById(IdResources.title_txt)
+        headingImageView = view.findViewById(IdResources.expandedImage)
+        descriptionTextView = view.findViewById(IdResources.description_txt)
+        registerInterestButton = view.findViewById(IdResources.registerInterestButton)
+        itemsRecyclerView = view.findViewById(IdResources.sessions_list)
+        itemsRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        itemsRecyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+
+        view.findViewById<Toolbar>(IdResources.toolbar).setNavigationOnClickListener { activity!!.onBackPressed() }
+
+        val realmStore = (activity as BaseActivity).realmManager
+        val itemId = arguments!!.getSerializable("catalogueItemId") as String
+
+        itemQuery = realmStore!!.findCatalogueItemsAsync(itemId)
+        // Runs a second query and reads its first row at once, so item is set before
+        // loadAttachments needs item!!.id. An empty result throws here instead of leaving item
+        // null.
+        item = realmStore.findCatalogueItemsAsync(itemId).get(0) as Course
+        itemQuery.addChangeListener { items, _ ->
+
+            item = items.getOrNull(0)
+            updateViews()
+        }
+
+        // Called after item has been assigned because the request uses item!!.id.
+        loadAttachments()
+    }
+    fun getAttachmentSheet():NotificationBottomSheet?{
+        return attachmentSheet
+    }
+
+
+    fun loadAttachments() {
+        val application= (activity as HomeActivity).milerenApplication
+        val papiService = PapiEndpointService(application)
+        papiService.getAttachments(item!!.id,calback=object : Callback<List<NotificationResponse>> {
+            override fun onResponse(
+                call: Call<List<NotificationResponse>>,
+                response: Response<List<NotificationResponse>>
+            ) {
+                if(response.isSuccessful){
+                    val attachmentList= response.body()!!
+                    // An empty successful list leaves the button at its layout default visibility;
+                    // only an error response or a failure hides it explicitly.
+                    if(attachmentList.isNotEmpty()){
+                        requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.VISIBLE
+                        // Singular text only for exactly one attachment, e.g. 1 gives "1
+                        // attachment" and 3 gives "3 attachments".
+                        val attachmentText=if(attachmentList.size>1){
+                            "${attachmentList.size} attachments"
+                        }else{
+                            "${attachmentList.size} attachment"
+                        }
+                        requireView().findViewById<TextView>(IdResources.attachment_btn).text=attachmentText
+                        // The sheet is given the list before the click listener is set, so it is
+                        // never shown without content.
+                        attachmentSheet!!.setNotifications(attachmentList,item!!.id)
+                        requireView().findViewById<TextView>(IdResources.attachment_btn).setOnClickListener {
+                            attachmentSheet!!.show((activity as BaseActivity).supportFragmentManager,"ModalBottomSheet")
+                        }
+                    }
+
+                }else{
+                    requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.INVISIBLE
+                }
+
+            }
+
+            override fun onFailure(call: Call<List<NotificationResponse>>, t: Throwable) {
+
+                requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.INVISIBLE
+            }
+        })
+    }
+
+    /**
+     * Each early return below leaves the user with no dialog: signed out, course without
+     * self-enrolment, an attended or missed session, no seats, a session already started or past
+     * its enrolment deadline, or an attending session past its cancellation deadline.
+     */
+    fun showSessionActions(sessionId: String) {
+        val item = this.item ?: return
+        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+
+        val application = activity?.application as MilerenApplication
+
+        if (!application.getUserManager().isSignedIn()) {
+            return
+        } else if (item.enrolmentMode == Course.withoutSelfEnrollmentStatus) {
+            return;
+        } else if ((session.status == TrainingEvent.Statuses.attendedStatus) || (session.status == TrainingEvent.Statuses.notAttendedStatus) ||
+            (session.availableSeats == 0)
+            || (session.startDate!!.before(Date())) || (session.enrolmentDeadline!!.before(Date())))
+        {
+            return;
+        } else if((session.status == TrainingEvent.Statuses.attendingStatus) && (session.cancellationDeadline!!.before(Date()))) {
+            return;
+        }
+
+        // The dialog offers the opposite of the current state: a not-enrolled session asks to
+        // enrol, any other enrolment value asks to unenrol.
+        val actionKey = if (session.enrolment == Course.notEnrolledStatus) Course.enrolledStatus else Course.notEnrolledStatus
+
+        val dialog = EnrolActionDialogFragment()
+        val bundle = Bundle()
+        bundle.putString("sessionId", sessionId)
+        bundle.putString("actionKey", actionKey)
+        bundle.putString("message",
+            context?.
+                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolMessage else StringIds.unenrolMessage))
+        bundle.putString("positiveAction",
+            context?.
+                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolAction else StringIds.unenrolAction))
+
+        dialog.setArguments(bundle)
+        // The target fragment lets the dialog call back into onEnrolAction on this instance.
+        dialog.setTargetFragment(this, 0)
+
+        dialog.show(fragmentManager!!, "EnrolActionDialogFragment")
+    }
+
+    override fun onEnrolAction(sessionId: String, action: String) {
+        val item = this.item ?: return
+        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+
+        // Same in-flight guard as registerInterest: the button stays disabled until the enrolment
+        // call returns.
+        registering = true
+        updateViews()
+
+        val application = (activity as BaseActivity).milerenApplication
+        val papiService = PapiEndpointService(application)
+
+        papiService.updateSessionEnrolment(application.getUserManager().getUserUID(), sessionId, action, object : Callback<Void> {
+
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                registering = false
+                application.getDataManager().refresh(null)
+            }
+
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                registering = false
+                updateViews()
+            }
+        })
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(LayoutIds.eventItem, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Listeners on the async query would otherwise keep calling updateViews against views that
+        // no longer exist after the view is destroyed.
+        itemQuery.removeAllChangeListeners()
+    }
+}

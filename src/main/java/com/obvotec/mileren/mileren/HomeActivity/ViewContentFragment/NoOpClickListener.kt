@@ -1,0 +1,12 @@
+package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless listener for buttons that should only dismiss the dialog.
+ */
+internal object NoOpClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        // NO OP
+    }
+}

@@ -1,0 +1,705 @@
+package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
+
+import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+
+import com.obvotec.mileren.mileren.BaseActivity
+import com.obvotec.mileren.mileren.CustomUi.NotificationBottomSheet
+import com.obvotec.mileren.mileren.DrawableResources
+import com.obvotec.mileren.mileren.IdResources
+import com.obvotec.mileren.mileren.LayoutIds
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
+import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
+import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
+import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
+import com.obvotec.mileren.mileren.course.Course
+import com.obvotec.mileren.mileren.download.DeleteFileTask
+import com.obvotec.mileren.mileren.download.DownloadManager
+import com.obvotec.mileren.mileren.download.DownloadState
+import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.ui.c_2
+
+import d.d.a.a.f0
+import d.d.a.a.o0.f_2
+import d.d.a.a.o0.h_2
+
+import i.b_2
+import i.d_2
+import i.r
+
+import io.realm.h0
+import io.realm.x
+
+class VideoLandingFragment : Fragment(), DownloadCallback {
+
+    private var notificationManager: c_2? = null
+    protected var content: Course? = null
+    private var contentResults: h0<Course>? = null
+    protected var player: f0? = null
+    private var playerView: PlayerView? = null
+    private var statusView: TextView? = null
+    private var rootView: View? = null
+    private var actionIcon: ImageView? = null
+    private var progressBar: ProgressBar? = null
+    private var fullscreen = false
+    var customUi: NotificationBottomSheet? = null
+
+    protected var actionButton: TextView? = null
+        private set
+
+    private var savedHeight: Int = 0
+    private var savedWidth: Int = 0
+
+    private var progressHandler: Handler? = null
+    private var progressRunnable: Runnable? = null
+
+    var startPositionSeconds: Int = 0
+    private var showDownloadButton = true
+
+    lateinit var mFullScreenDialog: Dialog
+
+    lateinit var progressUpdateReceiver: BroadcastReceiver
+
+    private fun buildMediaSource(uri: Uri, isLocal: Boolean): h_2 {
+        if (isLocal) {
+            val dataSourceFactory = d.d.a.a.r0.j_2()
+            return f_2(uri, dataSourceFactory, d.d.a.a.l0.c_2(), null, null)
+        } else {
+            return f_2.d_2(d.d.a.a.r0.h_2("exoplayer-codelab")).a(uri)
+        }
+    }
+
+    /**
+     * This undoes enterFullscreen: it locks the orientation back to portrait, moves the player
+     * back into player_container and restores the saved width and height.
+     */
+    private fun exitFullscreen() {
+        (activity as BaseActivity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        (playerView!!.parent as ViewGroup).removeView(playerView)
+        (rootView!!.findViewById<FrameLayout>(IdResources.player_container)).addView(playerView)
+        fullscreen = false
+        val params = FrameLayout.LayoutParams(savedWidth, savedHeight)
+        params.gravity = Gravity.CENTER
+        playerView!!.layoutParams = params
+
+        // The dialog is dismissed here rather than through cancelation, because it is set as not
+        // cancelable.
+        mFullScreenDialog.dismiss()
+    }
+
+    private fun setFullscreenButtonListener() {
+        val fullscreenButton = playerView!!.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+                .findViewById<ImageView>(IdResources.fullscreen_button)
+        fullscreenButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (!fullscreen) {
+                    enterFullscreen()
+                } else {
+                    exitFullscreen()
+                }
+            }
+        })
+    }
+
+    private fun createFullscreenDialog() {
+        mFullScreenDialog = object : Dialog(activity!!, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+            // Back in fullscreen first returns the player to the page. The super call then runs
+            // with the dialog already dismissed.
+            override fun onBackPressed() {
+                if (fullscreen) {
+                    exitFullscreen()
+                }
+                super.onBackPressed()
+            }
+        }
+        mFullScreenDialog.setCanceledOnTouchOutside(true)
+        // Since the dialog is not cancelable, Back cannot close it on its own and leave the player
+        // stranded inside it.
+        mFullScreenDialog.setCancelable(false)
+    }
+
+    private fun requestContentLaunch() {
+        val service = CloudContentService2((activity as BaseActivity).getMilerenApplication())
+        service.requestDownloadUrl(content!!, this, false)
+    }
+
+    private fun enterFullscreen() {
+        (activity as BaseActivity).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+        // The inline size is saved here so exitFullscreen can restore it exactly.
+        val layoutParams = playerView!!.layoutParams
+        savedWidth = layoutParams.width
+        savedHeight = layoutParams.height
+        (playerView!!.parent as ViewGroup).removeView(playerView)
+        mFullScreenDialog.addContentView(playerView!!, ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT))
+        fullscreen = true
+        mFullScreenDialog.show()
+    }
+
+    /**
+     * Releases the player and detaches it from the notification manager.
+     */
+    private fun releasePlayer() {
+        // The notification manager is detached before release so it does not keep a released
+        // player.
+        if (player != null) {
+            notificationManager?.r(null)
+            player!!.a()
+            player = null
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The id is read again here rather than cached, so the query always matches the item that
+        // onCreateView loaded into content.
+        val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
+        val moduleManager = (activity as BaseActivity).getRealmManager()!!
+        val q = moduleManager.getRealm().q0(Course::class.java)
+        q.h("primaryKey", catalogueItemId)
+        // At most one row is expected, since the filter is on the primary key.
+        q.v(1)
+        contentResults = q.l()
+        // The listener only refreshes the status label from the first result; an empty result
+        // leaves the label unchanged.
+        contentResults!!.x(contentChangeListener)
+        // This receiver is registered here and unregistered in onStop, so updates only arrive
+        // while the fragment is started.
+        progressUpdateReceiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                Log.i(TAG, "onReceive: Received content update notification")
+                val learningObjectId = intent.getStringExtra("id")
+                // Ids are compared ignoring case, so an "ABC" broadcast matches a content id of
+                // "abc".
+                if (learningObjectId.equals(content!!.getId()!!, true)) {
+                    val progress = intent.getIntExtra("progress", 0)
+                    updateActionButton()
+                }
+            }
+        }
+
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(DownloadManager.getProgressUpdateAction())
+        // Broadcasts use the local broadcast manager, so only senders in this app process reach
+        // the receiver.
+        c.o.a.a.b(context!!).c(progressUpdateReceiver, intentFilter)
+    }
+
+    private val contentChangeListener = object : x<h0<Course>> {
+        override fun a(element: h0<Course>) {
+            if (element.size() > 0) {
+                val item = element.i()!!
+                statusView!!.text = item.getEnrolmentDisplayText()
+                (activity as BaseActivity).translateView(statusView!!)
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (player != null) {
+            // The position is read before releasePlayer, which clears player. The value is in
+            // whole seconds, so 95500 ms is saved as 95.
+            val currentTimeMs = ((player as f0).g() / 1000).toInt()
+            if (content != null) {
+                content!!.setSavedTime(activity!!, currentTimeMs)
+            }
+        }
+        // Releasing the player here means initializePlayer builds a new one after the next start.
+        releasePlayer()
+        contentResults!!.C()
+
+        val localBroadcastManager =
+                c.o.a.a.b(context!!)
+        localBroadcastManager.e(progressUpdateReceiver)
+        // Removing the runnable stops the once-a-second progress loop. Without this, it keeps
+        // posting itself after the player is released.
+        if (progressHandler != null && progressRunnable != null) {
+            progressHandler!!.removeCallbacks(progressRunnable!!)
+            progressHandler = null
+        }
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        this.rootView = view
+        val controlBar = view.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+        val imageView = view.findViewById<ImageView>(IdResources.image_view)
+        imageView.visibility = View.INVISIBLE
+        actionButton = (view.findViewById(IdResources.action_button))
+        val attachmentButton = (view.findViewById<TextView>(IdResources.attachment_btn))
+        val catalogueCategoryLabel: TextView = view.findViewById(IdResources.catalogue_category_label)
+        playerView = view.findViewById<PlayerView>(IdResources.player_view)
+        actionIcon = view.findViewById<ImageView>(IdResources.action_icon)
+        progressBar = view.findViewById<ProgressBar>(IdResources.progress_bar)
+        val contentTitle = view.findViewById<TextView>(IdResources.title)
+        contentTitle.text = content!!.getName()
+        statusView = view.findViewById<TextView>(IdResources.status_view)
+        statusView!!.text = content!!.getEnrolmentDisplayText()
+        (activity as BaseActivity).translateView(statusView!!)
+
+        val theme = (activity as HomeActivity).getMilerenApplication().getApplicationTheme()
+        val primaryColor = theme?.getPrimaryColorr()
+        catalogueCategoryLabel.setTextColor(primaryColor!!)
+        val buttonDrawable =
+                resources.getDrawable(DrawableResources.rounded_button).mutate()
+        buttonDrawable.setColorFilter(
+                PorterDuffColorFilter(primaryColor, PorterDuff.Mode.SRC_IN)
+        )
+        actionButton!!.setBackground(buttonDrawable)
+        val contentDescription = view.findViewById<TextView>(IdResources.content_description)
+        val markwon = j.a.a.c_2.b(context!!)
+        if (content!!.getDescription() != null) {
+            val description = content!!.getDescription()
+            markwon.c(contentDescription, chunkText(description!!))
+
+        }
+
+
+        val displaymetrics = DisplayMetrics()
+
+        (activity as BaseActivity).windowManager.getDefaultDisplay().getMetrics(
+                displaymetrics
+        )
+        activity!!.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics)
+
+        // The cast assumes player_view sits directly in a FrameLayout.
+        val params = playerView!!.layoutParams as FrameLayout.LayoutParams
+
+        // The size is given in dp and converted to pixels. At density 2.0, 500×250 dp becomes
+        // 1000×500 px.
+        params.width = (500 * displaymetrics.density).toInt()
+        params.height = (250 * displaymetrics.density).toInt()
+        params.leftMargin = 0
+        playerView!!.layoutParams = params
+        // This sets the click handlers and returns the label. It must run before
+        // updateActionButton, which can hide actionIcon again.
+        var buttonText = updateEnrolmentButton(actionButton!!.text.toString())
+        actionButton!!.text = buttonText
+        val backNavToolBar = view.findViewById<Toolbar>(IdResources.toolbar)
+
+        backNavToolBar.setNavigationOnClickListener(object: View.OnClickListener{
+            override fun onClick(v: View?) {
+                activity!!.onBackPressed()
+            }
+        })
+        updateActionButton()
+
+        (activity as BaseActivity).translateView((actionButton as TextView))
+        loadAttachments()
+    }
+
+    fun requestEnrolment() {
+
+        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
+        val scope =(activity as HomeActivity).getMilerenApplication().getTenantScope()!!
+        val tenantDomain = scope.getHost()
+        val profile = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val ref = profile.getRef()
+        // The member id is "host:contentId:userRef". cancelEnrolment builds the same string, so
+        // the two must stay in step.
+        val memberId = "$tenantDomain:${content!!.getId()}:$ref"
+
+        val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        service.requestEnrolment(profile1.getUsername(), memberId, object : d_2<Void> {
+            override fun a(call: b_2<Void>, response: r<Void>) {
+                if (response.e()) {
+                    actionButton!!.setText("Cancel")
+                    actionButton!!.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            cancelEnrolment()
+                        }
+                    })
+
+                    (activity as HomeActivity).refreshCatalogue(false)
+
+                }
+
+            }
+            override fun b(call: b_2<Void>, t: Throwable) {
+                TODO("Not yet implemented")
+            }
+        })
+    }
+
+    fun updateEnrolmentButton(current: String): String {
+        var buttonText = current
+        val enrolmentMode = content!!.getEnrolmentMode()
+        val enrolmentStatus = content!!.getEnrolmentStatus()
+
+        // These modes need no enrolment step, so the button launches playback directly and also
+        // marks the status "In progress".
+        if (enrolmentMode == "RequiredWithNoApproval" || enrolmentMode == "RequiredWithoutSelfEnrolment" || enrolmentMode == "NotRequired") {
+            actionIcon!!.visibility = View.VISIBLE
+            actionButton!!.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    if (player != null) {
+                        // 3: the player is already ready, nothing to launch
+                        if (player!!.n() == 3) {
+                            return
+                        }
+                    }
+                    // Online, the launch URL is requested and playback starts in onItemReady.
+                    // Offline, only a downloaded file can play; otherwise the click does nothing.
+                    if ((activity as HomeActivity).isOnline()) {
+                        statusView!!.setText("In progress")
+                        requestContentLaunch()
+                    } else {
+                        if (content!!.isDownloaded(context!!)) {
+                            statusView!!.setText("In progress")
+                            initializePlayer("file:///${content!!.getContentFilePath(context!!)}", true)
+                        }
+                    }
+                }
+            })
+        } else {
+            when (enrolmentStatus) {
+                "Enrolled" -> {
+                    actionIcon!!.visibility = View.VISIBLE
+                    actionButton!!.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            if (player != null) {
+                                // 3: the player is already ready, nothing to launch
+                                if (player!!.n() == 3) {
+                                    return
+                                }
+                            }
+                            if ((activity as HomeActivity).isOnline()) {
+                                requestContentLaunch()
+                            } else {
+                                if (content!!.isDownloaded(context!!)) {
+                                    initializePlayer("file:///${content!!.getContentFilePath(context!!)}", true)
+                                }
+                            }
+                        }
+                    })
+                }
+                "NotEnrolled", "PendingAdminApproval" -> {
+                    // Only approval-based modes get an Enrol or Cancel button. Other modes only
+                    // show "Enrol" in the status text.
+                    if (enrolmentMode == "RequiredWithAdminApprover" || enrolmentMode == "RequiredWithDesignatedApprover") {
+                        buttonText = "Enrol"
+                        // Hiding the download option here makes updateActionButton hide
+                        // actionIcon.
+                        showDownloadButton = false
+                        actionIcon!!.visibility = View.INVISIBLE
+                        actionButton!!.visibility = View.VISIBLE
+                        actionButton!!.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View?) {
+                                statusView!!.setText("Pending approval")
+                                requestEnrolment()
+                            }
+                        })
+                        // A pending request replaces the Enrol handler with Cancel, so the last
+                        // listener set wins.
+                        if (enrolmentStatus == "PendingAdminApproval") {
+                            buttonText = "Cancel"
+                            actionButton!!.setOnClickListener(object : View.OnClickListener {
+                                override fun onClick(v: View?) {
+                                    cancelEnrolment()
+                                }
+                            })
+                        }
+                    } else {
+                        statusView!!.setText("Enrol")
+                    }
+                }
+                else -> {
+                    actionIcon!!.visibility = View.INVISIBLE
+                    actionButton!!.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            cancelEnrolment()
+                        }
+                    })
+                    buttonText = " Cancel enrolment"
+                }
+
+            }
+        }
+        return buttonText
+    }
+
+
+    /**
+     * The text is cut into 60-character slices and joined again without separators, so the result
+     * has the same characters as the input. For example, 130 characters become slices of 60, 60
+     * and 10, rejoined to the same 130.
+     */
+    fun chunkText(text: String): String {
+
+        val s = text
+        var output_string = ""
+        var input_string = s
+        // Text of 60 characters or fewer skips the loop and is returned whole.
+        while(input_string.length>60){
+            val slicer = 60
+            output_string = output_string+input_string.substring(0,slicer)
+            input_string = input_string.substring(slicer)
+        }
+        output_string = output_string+input_string.substring(0)
+        return output_string
+    }
+
+    fun initializePlayer(path: String, isLocal: Boolean) {
+        Log.i(TAG, "initializePlayer: opening video at $path")
+        // A player that already exists is reused, so repeated launches do not create a second
+        // player or a second progress loop.
+        if (player == null) {
+            if (activity != null&& activity!!.getApplicationContext() != null) {
+                // Create the player
+                player = d.d.a.a.j_2.a(d.d.a.a.g_2(activity), d.d.a.a.q0.b_2(), d.d.a.a.e_2())
+                // The view is bound before the source is prepared, so the first frames render into
+                // it.
+                playerView!!.player = player
+
+                val uri = Uri.parse(path)
+                val mediaSource = buildMediaSource(uri, isLocal)
+
+                player!!.d(true)
+                player!!.b(mediaSource, false, false)
+                // The saved start is in seconds, and the player position is in milliseconds.
+                // Converting to Long before multiplying keeps large values from overflowing Int.
+                // For example, 95 s becomes 95000 ms.
+                player!!.H(startPositionSeconds.toLong() * 1000)
+                // The fullscreen button and dialog are only set up once a player exists.
+                // mFullScreenDialog is lateinit, so entering fullscreen depends on this call
+                // having run.
+                setFullscreenButtonListener()
+                createFullscreenDialog()
+
+                content!!.sendExperiencedStatement((activity as BaseActivity).getMilerenApplication())
+                progressHandler = Handler()
+                // The runnable checks every second whether playback has reached the outro and, if
+                // so, marks the content complete.
+                progressRunnable = object : Runnable {
+                    override fun run() {
+                        val configService = (activity as BaseActivity).getMilerenApplication().getConfigurationScope()
+                        if (configService!!.getOutroTime() != null) {
+                            val outro_time =
+                                    configService.getOutroTime()!!.toInt()
+                            val video_time: Int? = ((player!!.C()) / 1000).toInt()
+                            // tailTimer is the second at which the video counts as complete. For
+                            // example, a 300 s video with a 20 s outro gives 280, so any position
+                            // from 280 s on sends the completed statement.
+                            val tailTimer: Int = video_time!! - outro_time
+                            val intTime = ((player!!.g()) / 1000).toInt()
+                            // This check runs on every tick past tailTimer, so the completed
+                            // statement can be sent more than once.
+                            if (intTime >= tailTimer) {
+                                (content!!.sendCompletedStatement((activity as BaseActivity).getMilerenApplication()))
+                                statusView!!.setText("Complete")
+                                (activity as BaseActivity).translateView(statusView!!)
+                            }
+
+                            Log.d("VideoFrag", (tailTimer).toString())
+                            player!!.N()
+                        }
+                        // The runnable is rescheduled even when no outro time is configured. The
+                        // loop keeps running until onStop removes it.
+                        progressHandler!!.postDelayed(progressRunnable!!, 1000)
+                    }
+                }
+                // A delay of 0 runs the first check on the next pass of the main thread's queue.
+                progressHandler!!.postDelayed(progressRunnable!!, 0)
+            }
+
+        }
+    }
+    fun loadAttachments() {
+        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
+        service.getAttachments(content!!.getId(), object : d_2<Any> {
+            override fun a(call: b_2<Any>, response: r<Any>) {
+                if (response.e()) {
+                    // An empty list leaves the attachment button as the layout defines it.
+                    if (!(response.a() as List<*>).isEmpty()) {
+
+                        requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.VISIBLE
+                        // More than one item gives a plural label, as in "3 attachments"; exactly
+                        // one gives "1 attachment".
+                        if ((response.a() as List<*>).size > 1) {
+                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.a() as List<*>).size} attachments"
+                        } else {
+                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.a() as List<*>).size} attachment"
+                        }
+                        // customUi is created in onCreateView, which runs before this request is
+                        // made from onViewCreated.
+                        customUi!!.setNotifications(response.a() as List<*>, content!!.getId())
+                        requireView().findViewById<View>(IdResources.attachment_btn).setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View?) {
+                                customUi!!.L1((activity as BaseActivity).supportFragmentManager, "ModalBottomSheet")
+                            }
+                        })
+                    }
+
+
+                } else {
+                    requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.INVISIBLE
+                }
+
+            }
+
+            override fun b(call: b_2<Any>, t: Throwable) {
+                requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.INVISIBLE
+            }
+        })
+    }
+
+    /**
+     * Streamed content uses the remote path of buildMediaSource.
+     */
+    override fun onItemReady(item: Course, requestResponse: ContentRequestResponse) {
+        initializePlayer(requestResponse.getLaunchUrl(), false)
+    }
+
+    override fun onLaunchUrlReady(name: String, url: String, requestResponse: ContentRequestResponse) {
+        TODO("Not yet implemented")
+    }
+
+    fun cancelEnrolment() {
+
+        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
+        val scope =(activity as HomeActivity).getMilerenApplication().getTenantScope()!!
+        val tenantDomain = scope.getHost()
+        val profile = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val ref = profile.getRef()
+        val memberId = "$tenantDomain:${content!!.getId()}:$ref"
+
+        val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        service.cancelEnrolment(profile1.getUsername(), memberId, object : d_2<Void> {
+            override fun a(call: b_2<Void>, response: r<Void>) {
+                if (response.e()) {
+                    actionButton!!.setText("Enrol")
+                    actionButton!!.setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View?) {
+                            requestEnrolment()
+                        }
+                    })
+                    (activity as HomeActivity).refreshCatalogue(false)
+
+                }
+
+            }
+            override fun b(call: b_2<Void>, t: Throwable) {
+                TODO("Not yet implemented")
+            }
+        })
+    }
+
+    /**
+     * Download controls are shown only when downloads are allowed and the type is not "Course". In
+     * every other case, actionIcon ends up hidden.
+     */
+    fun updateActionButton() {
+        if (showDownloadButton) {
+            if (content!!.getType() != "Course") {
+                when (content!!.getDownloadState()!!) {
+                    DownloadState.DOWNLOADED -> {
+                        progressBar!!.visibility = View.INVISIBLE
+                        val deleteIcon = context!!.resources.getDrawable(DrawableResources.ic_delete)
+                        actionIcon!!.background = deleteIcon
+                        actionIcon!!.visibility = View.VISIBLE
+                    }
+                    DownloadState.QUEUED -> {
+                        val queuedIcon = context!!.resources.getDrawable(DrawableResources.ic_queued)
+                        actionIcon!!.background = queuedIcon
+                        progressBar!!.visibility = View.INVISIBLE
+                        actionIcon!!.visibility = View.VISIBLE
+                    }
+                    // While work is in progress, the spinner replaces the icon.
+                    DownloadState.PROCESSING, DownloadState.DOWNLOADING -> {
+                        val tempIcon = context!!.resources.getDrawable(DrawableResources.ic_downloading)
+                        actionIcon!!.background = tempIcon
+                        actionIcon!!.visibility = View.INVISIBLE
+                        progressBar!!.visibility = View.VISIBLE
+                    }
+                    else -> {
+                        val newDownloadButton = context!!.resources.getDrawable(DrawableResources.ic_download)
+                        actionIcon!!.background = newDownloadButton
+                        progressBar!!.visibility = View.INVISIBLE
+                        actionIcon!!.visibility = View.VISIBLE
+                    }
+                }
+                actionIcon!!.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+
+                        // A click on a downloaded item deletes its files; otherwise it queues a
+                        // download.
+                        if (content!!.isDownloaded(activity as BaseActivity)) {
+                            val task = DeleteFileTask(activity!!.getApplicationContext())
+                            task.execute(content!!.getContentDirectory(activity!!.getApplicationContext()), content)
+
+                        } else {
+                            (activity as BaseActivity).getMilerenApplication().getDownloadManager().addDownloadTask(content!!, false)
+
+                        }
+                    }
+                })
+                // The return skips the final line, which would hide the icon just set.
+                return
+
+            } else {
+                progressBar!!.visibility = View.INVISIBLE
+            }
+
+        }
+        actionIcon!!.visibility = View.INVISIBLE
+    }
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val moduleManager = (activity as BaseActivity).getRealmManager()
+        val view = inflater.inflate(LayoutIds.fragment_video_landing, container, false)
+        val catalogueItemId = (arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY)) as String
+        // content is loaded here before the view exists, because onViewCreated and the
+        // notification adapter both read it without a null check.
+        content = moduleManager!!.getCatalogueItem(catalogueItemId)
+
+        notificationManager = c_2(activity!!,
+                "exoplayer-notifications",
+                1,
+
+                PlaybackDescriptionAdapter(this, content!!))
+        // The saved position is in seconds; initializePlayer converts it to milliseconds.
+        startPositionSeconds = content?.getSavedTime(activity!!)!!
+
+        customUi = NotificationBottomSheet()
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+
+        private val TAG = "VideoLandingFrag"
+
+        private val CATALOGUE_ITEM_ID_KEY = "catalogueItemId"
+    }
+
+}

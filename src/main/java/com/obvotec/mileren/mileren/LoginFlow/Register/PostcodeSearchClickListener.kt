@@ -1,0 +1,15 @@
+package com.obvotec.mileren.mileren.LoginFlow.Register
+
+import android.view.View
+import com.google.android.gms.maps.GoogleMap
+
+class PostcodeSearchClickListener(val mapReady: MapReadyCallback, val map: GoogleMap) :
+    View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The query is the text in postcodeLabel, which is not trimmed or checked here.
+        mapReady.apiRef.element.searchPostcode(
+            mapReady.postcodeLabel.element.text.toString(),
+            PostcodeResultCallback(this)
+        )
+    }
+}

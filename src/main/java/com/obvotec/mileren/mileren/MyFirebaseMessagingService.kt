@@ -1,0 +1,109 @@
+package com.obvotec.mileren.mileren
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Build
+import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity
+import com.obvotec.mileren.mileren.model.Module
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import java.util.Date
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+    private var packageName: String = ""
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        super.onMessageReceived(remoteMessage)
+        remoteMessage!!.notification
+        val data = remoteMessage.data
+        val oldDate: String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        packageName = baseContext.packageName
+
+        val module = Module()
+        module.updateDescription(remoteMessage.data["message"] as String)
+        module.updateSubtitle(oldDate)
+        module.updateIndex((System.currentTimeMillis() and 0xfffffff).toInt())
+
+        module.updateKey(oldDate)
+        data.put("prime", module.key)
+        data.put("id", module.index.toString())
+        if (remoteMessage.data.containsKey("content_ref")) {
+            val data1 = remoteMessage.data["content_ref"] as String
+            module.updateFooter(data1)
+        }
+        val store = RealmStore(applicationContext)
+        store.saveModule(module)
+        showNotification(data)
+
+    }
+
+    private fun showNotification(data: MutableMap<String, String>) {
+        val largeIconDrawableId: Int = R.drawable.ic_notification
+        val largeIcon = BitmapFactory.decodeResource(resources, largeIconDrawableId)
+        val mainIntent = Intent(baseContext, StartupActivity::class.java)
+        //Add Any key-value to pass extras to intent
+        if (data.containsKey("content_ref")) {
+            mainIntent.putExtra("CONTENT_REF", data["content_ref"])
+        }
+        mainIntent.putExtra("PRIMARY_KEY", data["prime"])
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT
+        val resultPendingIntent =
+                PendingIntent.getActivity(baseContext, 0, mainIntent, flags)
+
+        val notificationChannelId = "channel_id"
+
+        var notificationBuilder = androidx.core.app.i.c(this, notificationChannelId)
+        data.containsKey("title")
+        notificationBuilder.r(data["title"])
+        data.containsKey("message")
+        notificationBuilder.q(data["message"])
+        notificationBuilder.j(true)
+        notificationBuilder.p(resultPendingIntent)
+        notificationBuilder.D(android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION))
+        notificationBuilder.p(resultPendingIntent)
+        data.containsKey("title")
+        notificationBuilder.o(data["title"])
+        notificationBuilder.w(largeIcon)
+        notificationBuilder.x(Color.RED, 1000, 300)
+        notificationBuilder.s(2)
+        notificationBuilder.C(largeIconDrawableId)
+
+        val style = androidx.core.app.i.d()
+        style.k(data["message"])
+        notificationBuilder.E(style)
+
+        notificationBuilder.v(packageName)
+
+        val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+        //Higher version
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "User Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+
+            /// Configure the notification channel.
+            notificationChannel.description = "channel description"
+            notificationChannel.setShowBadge(true)
+            notificationChannel.canShowBadge()
+            notificationChannel.enableLights(true)
+            notificationChannel.lightColor = Color.BLUE
+            notificationChannel.enableVibration(true)
+            notificationChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500)
+            notificationManager.createNotificationChannel(notificationChannel)
+        }
+        val id = data["id"]!!
+
+        notificationManager.notify(id.toInt(), notificationBuilder.c())
+    }
+
+    private companion object {
+        const val NOTIFICATION_CHANNEL_ID = "channel_id"
+    }
+
+}

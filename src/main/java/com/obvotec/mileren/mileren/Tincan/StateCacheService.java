@@ -1,0 +1,238 @@
+package com.obvotec.mileren.mileren.Tincan;
+
+import android.util.Log;
+
+import com.obvotec.mileren.mileren.MilerenApplication;
+import com.obvotec.mileren.mileren.model.Agent;
+import com.obvotec.mileren.mileren.tracking.ActivityState;
+import com.obvotec.mileren.mileren.network.lrs.LrsClient;
+
+import d.d.e.m;
+
+import e.z;
+
+import i.r;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * State cache service
+ */
+public final class StateCacheService {
+    private final MilerenApplication application;
+    private final RealmConfiguration realmConfiguration;
+
+    /**
+     * Opened at the start of a sync and closed only after a successful fetch; a failed upload or
+     * fetch leaves it open.
+     */
+    private Realm realm;
+
+    private static final String TAG = "StateCacheService";
+
+    /**
+     * Guards against overlapping syncs; every exit path of a started sync resets it, except an
+     * exception thrown inside a callback.
+     */
+    private boolean syncing;
+
+    public StateCacheService(MilerenApplication application) {
+        this.application = application;
+        this.realmConfiguration = application.getDatabaseManager().getRealmConfiguration();
+    }
+
+
+    // Groups the cached states by activity id, then by state id
+    private m buildStateDocument() {
+        final m stateDocument = new m();
+
+        // Sorted by activity id so states of one activity are visited together.
+        for (ActivityState activityState : realm.q0(ActivityState.class).l().r("activityId")) {
+            m activity;
+            if (!stateDocument.C(activityState.getActivityId())) {
+                activity = new m();
+                stateDocument.r(activityState.getActivityId(), activity);
+            } else {
+                activity = stateDocument.B(activityState.getActivityId());
+            }
+
+            m state = new m();
+
+            state.v("document", activityState.getTitle());
+            state.v("documentType", activityState.getResult());
+            Date date = activityState.getTimestamp();
+            // A cached state without a timestamp aborts building the whole document.
+            if (date != null)
+                state.v("timestamp", date.toString());
+            else
+                throw new NullPointerException();
+
+            if (activity != null)
+                activity.r(activityState.getStateId(), state);
+            else
+                throw new NullPointerException();
+
+        }
+
+        Log.i(TAG, "SyncState: Generated state document: " + stateDocument);
+
+        return stateDocument;
+    }
+
+    /**
+     * Runs in its own realm instance, separate from the one held during a sync.
+     */
+    private void replaceStates(final List<ActivityState> states) {
+        try (Realm r = Realm.h0(realmConfiguration)) {
+            r.f0(new ReplaceStatesTransaction(r.q0(ActivityState.class).l(), states));
+        }
+    }
+
+    /**
+     * Returns a detached copy holding only title and result, so the caller can use it after the
+     * realm is closed.
+     */
+    public final ActivityState getCachedState(String activityId, String stateId, String registration) {
+        if (!application.getUserManager().isSignedIn()) {
+            return null;
+        } else {
+            ActivityState resultState;
+            try (Realm r = Realm.h0(realmConfiguration)) {
+                RealmQuery query = r.q0(ActivityState.class);
+                // The lookup key must be built the same way as buildStateKey() does when saving,
+                // or cached states are never found.
+                String keyBuilder = ActivityState.KEY_BUILDER.createKey(activityId, stateId, registration);
+                query.h("key", keyBuilder);
+                ActivityState state = (ActivityState) query.n();
+                if (state != null) {
+                    resultState = new ActivityState();
+                    resultState.setTitle(state.getTitle());
+                    resultState.setResult(state.getResult());
+                } else {
+                    resultState = null;
+                }
+            }
+
+            Log.i(TAG, "GetCachedState: Getting state for " + activityId + " with id " + stateId + " value: " + (resultState == null ? " not found" : resultState.getTitle()));
+
+            return resultState;
+        }
+    }
+
+
+    public final void setCachedState(String activityId, String stateId, String registration, String mimeType, String stateValue) {
+        if (application.getUserManager().isSignedIn()) {
+            Log.i(TAG, "SetCachedState: Caching state for " + activityId + " with ID " + stateId + " for registration " + registration);
+            final ActivityState state = new ActivityState();
+            state.setStateId(stateId);
+            state.setActivityId(activityId);
+            state.setRegistration(registration);
+            state.buildStateKey();
+            state.setResult(mimeType);
+            state.setTitle(stateValue);
+            state.setTimestamp(new Date());
+
+            // Saving can replace an entry with the same key, so setting a state twice for the same
+            // activity, state and registration keeps the latest one.
+            try (Realm r = Realm.h0(realmConfiguration)) {
+                r.f0(new SaveStateTransaction(state));
+            }
+
+        }
+    }
+
+    public final void syncState(final e.g0.c.a<z> stateCacheServiceCallback) {
+        // The unsynchronized check is a fast path; the synchronized block re-checks so two callers
+        // cannot both start a sync.
+        if (!syncing && application.getUserManager().isSignedIn()) {
+            synchronized (this) {
+                if (syncing)
+                    return;
+                syncing = true;
+            }
+
+            Log.i(TAG, "SyncState: Starting state sync");
+            realm = Realm.h0(realmConfiguration);
+            Agent agent = application.getUserManager().getUserFromRealm().getLrsConfig();
+
+            final LrsClient lrsClient = new LrsClient(agent);
+            // Local states are uploaded first; the server copy is fetched only after the upload
+            // succeeds, so local changes are not overwritten before they are sent.
+            lrsClient.postStates(buildStateDocument(), new i.d_2<Void>() {
+                @Override
+                public void a(i.b_2<Void> call, r<Void> response) {
+                    if (!response.e()) {
+                        Log.e(TAG, "onResponse: Error setting state");
+                        // On failure the callback is not invoked, so callers waiting on it get no
+                        // signal.
+                        syncing = false;
+                    } else {
+                        Log.i(TAG, "onResponse: uploaded local states");
+                        lrsClient.fetchStates(new i.d_2<m>() {
+                            @Override
+                            public void a(i.b_2<m> call, r<m> response) {
+                                Log.i(TAG, "onResponse: " + response.a().toString());
+
+                                final List states = new ArrayList();
+                                for (Map.Entry<String, d.d.e.j_2> activity : response.a().z()) {
+                                    String activityId = activity.getKey();
+                                    for (Map.Entry<String, d.d.e.j_2> state : activity.getValue().b().z()) {
+                                        String stateId = state.getKey();
+                                        m stateDocument = state.getValue().b();
+                                        d.d.e.j_2 document = stateDocument.A("document");
+
+                                        ActivityState activityState = new ActivityState();
+                                        activityState.setActivityId(activityId);
+                                        activityState.setStateId(stateId);
+                                        // A missing or JSON-null document is stored as a null
+                                        // title.
+                                        activityState.setTitle(document != null && !document.n() ? document.j() : null);
+                                        d.d.e.j_2 documentType = stateDocument.A("documentType");
+                                        // A state without "documentType" throws here and the whole
+                                        // fetch result is discarded.
+                                        activityState.setResult(documentType.j());
+                                        activityState.setTimestamp(new Date());
+                                        activityState.buildStateKey();
+                                        states.add(activityState);
+                                    }
+                                }
+
+                                // The server copy becomes the whole local cache; states fetched
+                                // here lose their original timestamps.
+                                replaceStates(states);
+                                Log.i(TAG, "onResponse: state sync complete");
+                                syncing = false;
+                                if (realm != null) {
+                                    realm.close();
+                                    realm = null;
+                                }
+                                stateCacheServiceCallback.invoke();
+                            }
+
+                            @Override
+                            public void b(i.b_2<m> call, Throwable t) {
+                                syncing = false;
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void b(i.b_2<Void> call, Throwable t) {
+                    syncing = false;
+                }
+            });
+        } else {
+            // Also reached when a sync is already running or nobody is signed in, so the callback
+            // runs at once without waiting.
+            stateCacheServiceCallback.invoke();
+        }
+    }
+}

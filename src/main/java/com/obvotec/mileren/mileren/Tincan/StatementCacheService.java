@@ -1,0 +1,361 @@
+package com.obvotec.mileren.mileren.Tincan;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.obvotec.mileren.mileren.MilerenApplication;
+import com.obvotec.mileren.mileren.model.Agent;
+import com.obvotec.mileren.mileren.course.Course;
+import com.obvotec.mileren.mileren.tracking.ActivityLog;
+import com.obvotec.mileren.mileren.network.lrs.LrsClient;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.UUID;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public final class StatementCacheService {
+
+   private static final String TAG = "StatementCacheSvc";
+   private Realm mRealm;
+
+   private final MilerenApplication mApplication;
+   private final RealmConfiguration mRealmConfig;
+   private boolean syncing;
+   private LrsClient lrsClient;
+   private Function0<Unit> completionCallback;
+
+   public StatementCacheService(MilerenApplication application) {
+      mApplication = (MilerenApplication)application;
+      mRealmConfig = mApplication.getRealmManager().getConfiguration();
+   }
+
+   public final void cacheStatements(String statementBody) {
+
+      Handler handler = new Handler(Looper.getMainLooper());
+      Runnable task = (Runnable) (new Runnable() {
+         public final void run() {
+            Log.d("UI thread", "I am the UI thread");
+            if (!StatementCacheService.this.mApplication.getUserManager().isSignedIn()) {
+               if(statementBody == null) {
+                  Log.e(StatementCacheService.TAG, "CacheStatementsJson: Attempt to cache null statement");
+                  throw  new IllegalArgumentException("Attempt to cache null statement");
+               }
+            } else {
+               Log.i(StatementCacheService.TAG, "CacheStatementsJson: " + statementBody);
+               if(statementBody.charAt(0) == '['){
+                  JsonParser jsonParser = new JsonParser();
+                  JsonElement jsonElement = jsonParser.parse(statementBody);
+                  Intrinsics.checkExpressionValueIsNotNull(jsonElement, "jsonParser.parse(statementBody)");
+                  JsonArray jsonArray = jsonElement.getAsJsonArray();
+                  Iterator iterator = jsonArray.iterator();
+
+                  while(iterator.hasNext()) {
+                     JsonElement statementObject = (JsonElement)iterator.next();
+
+                     Intrinsics.checkExpressionValueIsNotNull(statementObject, "statementObject");
+                     if(statementObject.isJsonObject()) {
+                        StatementCacheService service = StatementCacheService.this;
+                        String statementJson = statementObject.toString();
+                        Intrinsics.checkExpressionValueIsNotNull(statementJson, "statementObject.toString()");
+                        service.recordStatement(statementJson);
+                     }
+                  }
+               } else{
+                  // if single statement insert in Db
+                 StatementCacheService.this.recordStatement(statementBody);
+               }
+            }
+         }
+      });
+
+      (handler).post(task);
+   }
+
+   private final void handleBatchResult(boolean success) {
+      if(success) {
+         this.finishSync();
+         }
+   }
+
+   private final void finishSync() {
+      if (!this.sendNextBatch()) {
+         Log.i(TAG, "sendStatementsBatch: statement sync complete");
+         this.syncing = false;
+         if (this.mRealm != null) {
+            Realm realm = this.mRealm;
+            if (realm == null) {
+               Intrinsics.throwNpe();
+            }
+
+            realm.close();
+            this.mRealm = (Realm)null;
+         }
+
+         if (this.completionCallback != null) {
+            Function0 callback = this.completionCallback;
+            if (callback == null) {
+               Intrinsics.throwNpe();
+            }
+
+            callback.invoke();
+            this.completionCallback = (Function0)null;
+         }
+      }
+   }
+
+
+   /**
+    * Fetches the next batch of statements from the queue and sends them to the LRS.
+    * @return true if there was another batch to send, false if the queue was empty.
+    */
+   private final boolean sendNextBatch() {
+      JsonParser jsonParser = new JsonParser();
+      RealmResults results;
+      if (mRealm != null) {
+         Realm realm = this.mRealm;
+         if (realm == null) {
+            Intrinsics.throwNpe();
+         }
+
+         RealmQuery query = realm.where(ActivityLog.class);
+         query.limit(20L);
+         results = query.findAll();
+      } else {
+         results = (RealmResults)null;
+      }
+
+      if (results != null && results.size() > 0) {
+         Log.i(TAG, "sendStatementsBatch: Started batch of " + (results != null ? results.size() : 0) + " statements");
+
+         ArrayList statementList = new ArrayList(results.size());
+         Iterator iterator = results.iterator();
+
+         while (true) {
+            JsonObject jsonObject = null;
+            do {
+               if (!iterator.hasNext()) {
+                  LrsClient client = this.lrsClient;
+                  ArrayList statements = statementList;
+                  Callback<Void> callback = (Callback<Void>) (new Callback<Void>() {
+
+                     @Override public void onResponse(Call<Void> call, Response<Void> response) {
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(response, "response");
+                        Log.i(StatementCacheService.TAG, "onResponse: onResponse received with status: " + response.code());
+                        if (StatementCacheService.this.mRealm != null) {
+                           Realm realm = StatementCacheService.this.mRealm;
+                           if (realm == null) {
+                              Intrinsics.throwNpe();
+                           }
+
+                           // remove the statements of this batch once the LRS has them
+                           realm.executeTransaction(new Realm.Transaction() {
+
+                              @Override
+                              public final void execute(Realm transactionRealm) {
+                                 results.deleteAllFromRealm();
+                              }
+                           });
+                        }
+
+                        StatementCacheService.this.handleBatchResult(true);
+                     }
+                     @Override public void onFailure(Call<Void> call, Throwable t) {
+                        Intrinsics.checkParameterIsNotNull(call, "call");
+                        Intrinsics.checkParameterIsNotNull(t, "t");
+                        Log.i(StatementCacheService.TAG, "onFailure: failure making xAPI call");
+                        StatementCacheService.this.handleBatchResult(false);
+                     }
+                  });
+                  client.postStatements(statements, callback);
+                  return true;
+               }
+
+               Object item = iterator.next();
+                  ActivityLog statement = (ActivityLog) item;
+               try {
+                  if (statement.getStatementBody() == null) {
+                     Log.e(StatementCacheService.TAG, "sendStatementsBatch: queued statement with null body");
+                  }
+                  else {
+                     String body = statement.getStatementBody();
+                     if (body == null) {
+                        Intrinsics.throwNpe();
+                     }
+                     JsonElement parsed = (JsonElement) jsonParser.parse(body);
+                     Intrinsics.checkExpressionValueIsNotNull(parsed, "jsonParser.parse(statement.statementBody!!)");
+                     jsonObject = parsed.getAsJsonObject();
+                     if (!jsonObject.has("id")) {
+                        jsonObject.addProperty("id", UUID.randomUUID().toString());
+                     }
+                     statementList.add(jsonObject);
+                  }
+               } catch (JsonSyntaxException | IllegalStateException error) {
+                  Log.e(StatementCacheService.TAG, "SyncCachedContent: unable to parse statement", error);
+               }
+            } while (jsonObject != null);
+
+         }
+      } else {
+         return false;
+      }
+   }
+   public final void startSync(Function0<Unit> callback) {
+      Intrinsics.checkParameterIsNotNull(callback, "callback");
+      if (!this.syncing && this.mApplication.getUserManager().isSignedIn()) {
+         // re-check under the lock so only one sync runs at a time
+         synchronized(this) {
+            if (!this.syncing) {
+               this.syncing = true;
+               Unit unit = Unit.INSTANCE;
+            } else {
+               return;
+            }
+         }
+         this.mRealm = Realm.getInstance(this.mRealmConfig);
+         this.completionCallback = callback;
+         Agent lrsConfig = this.mApplication.getUserManager().getUserFromRealm().getLrsConfig();
+         this.lrsClient = new LrsClient(lrsConfig);
+         RealmQuery query = mRealm.where(ActivityLog.class);
+         long count = query.count();
+         Log.i(TAG, "sendStatementsBatch: Total statement count: " + count);
+         this.finishSync();
+      } else {
+         callback.invoke();
+      }
+   }
+   public final void recordStatement(final String statementBody) {
+      Intrinsics.checkParameterIsNotNull(statementBody, "statementBody");
+      if(this.mApplication.getUserManager().isSignedIn()){
+     Realm realm = mApplication.getRealmManager().getRealm();
+      this.mRealm = realm;
+      if (this.mRealm == null) {
+         Intrinsics.throwNpe();
+      }
+
+      this.mRealm.executeTransaction(new Realm.Transaction() {
+         @Override
+         public final void execute(Realm transactionRealm) {
+            ActivityLog statement = (ActivityLog)transactionRealm.createObject(ActivityLog.class);
+            statement.setStatementBody(statementBody);
+            statement.setDateValue(new Date());
+         }
+      });
+
+         JsonParser jsonParser = new JsonParser();
+         JsonObject statementJson = jsonParser.parse(statementBody).getAsJsonObject();
+         JsonObject objectJson;
+         String activityId;
+         if (statementJson.has("object") && (objectJson = statementJson.getAsJsonObject("object")).has("id")) {
+            JsonElement objectIdElement = objectJson.get("id");
+            Intrinsics.checkExpressionValueIsNotNull(objectIdElement, "`object`.get(\"id\")");
+            activityId = objectIdElement.getAsString();
+         } else {
+            activityId = (String)null;
+         }
+
+         JsonObject verbJson;
+         JsonElement verbIdElement;
+         String verbId;
+         final String newStatus;
+         if (statementJson.has("verb") && (verbJson = statementJson.getAsJsonObject("verb")).has("id")) {
+         verbIdElement = verbJson.get("id");
+         Intrinsics.checkExpressionValueIsNotNull(verbIdElement, "verb.get(\"id\")");
+         verbId = verbIdElement.getAsString();
+      } else {
+         verbId = (String)null;
+      }
+         Object newStatus1;
+         if (activityId != null) {
+             Realm courseRealm = mRealm;
+             if (courseRealm == null) {
+                 Intrinsics.throwNpe();
+             }
+
+             RealmQuery query = courseRealm.where(Course.class);
+             query.equalTo("activityId", activityId);
+             Course course = (Course)query.findFirst();
+             if (course != null && verbId != null) {
+                 String currentStatus = course.getCompletionStatus();
+                 boolean wasNotAttempted = Intrinsics.areEqual(currentStatus, "NotAttempted");
+                 boolean verbMatches;
+                 if (wasNotAttempted) {
+                  verbMatches = Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/attempted");
+                 } else {
+                  verbMatches = false;
+                 }
+
+                 Course.Companion companion;
+                 if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/initialized") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/experienced")) {
+                  if (!Intrinsics.areEqual(course.getCompletionStatus(), "NotAttempted") && !Intrinsics.areEqual(course.getCompletionStatus(), "Attempted") || !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
+                     verbMatches = false;
+                  } else {
+                     verbMatches = true;
+                  }
+
+                  if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/passed") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/failed")) {
+                     newStatus1 = (Object)null;
+                  } else {
+                     companion = Course.COMPANION;
+                     newStatus1 = companion.getCompletedStatus();
+                  }
+               } else {
+                  companion = Course.COMPANION;
+                  newStatus1 = companion.getAttemptedStatus();
+               }
+
+                 newStatus = (String)newStatus1;
+                 if (newStatus1 != null) {
+                     Realm updateRealm = mRealm;
+                     if (updateRealm == null) {
+                         Intrinsics.throwNpe();
+                     }
+
+                     updateRealm.executeTransaction(new Realm.Transaction() {
+                         @Override
+                         public final void execute(Realm transactionRealm) {
+                             course.updateCompletion(newStatus);
+                         }
+                     });
+                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus())) {
+                         course.sendCompletedStatement(mApplication);
+                     }
+                 }
+             }
+         }
+
+         if (this.mRealm != null) {
+             Realm openRealm = this.mRealm;
+             if (openRealm == null) {
+                 Intrinsics.throwNpe();
+             }
+
+             openRealm.close();
+             this.mRealm = (Realm)null;
+         }
+
+      }
+   }
+
+}

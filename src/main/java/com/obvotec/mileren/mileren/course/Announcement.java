@@ -1,0 +1,251 @@
+package com.obvotec.mileren.mileren.course;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.h1;
+import io.realm.internal.RealmObjectProxy;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kotlin.text.StringsKt;
+
+/**
+ * This is a Realm model decoded from JSON. The dates are kept as ISO-8601 strings ending in "Z"
+ * and are parsed only on demand.
+ */
+public class Announcement extends RealmObject implements h1 {
+
+    @SerializedName("action")
+    private String action;
+    @SerializedName("detail")
+    private String detail;
+    @SerializedName("CreatedOn")
+    private String createdOn;
+    @SerializedName("ModifiedOn")
+    private String modifiedOn;
+    @SerializedName("image")
+    private String image;
+    @SerializedName("ref")
+    private String ref;
+    @SerializedName("title")
+    private String title;
+    @SerializedName("type")
+    private String type;
+    @SerializedName("PriorityOrder")
+    private int priorityOrder;
+
+    /**
+     * Every string starts empty. The two dates start at a fixed placeholder timestamp, so the
+     * parse methods have a valid value to work with.
+     */
+    public Announcement() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        realmSet$ref("");
+        realmSet$title("");
+        realmSet$detail("");
+        realmSet$type("");
+        setImage("");
+        realmSet$action("");
+        setModifiedOn("2001-01-01T00:00:00.000Z");
+        setCreatedOn("2001-01-01T00:00:00.000Z");
+    }
+
+    @Override
+    public String I() {
+        return this.createdOn;
+    }
+
+    public final String getImage() {
+        return realmGet$image();
+    }
+
+    /**
+     * A value containing "." is parsed with milliseconds, for example "2001-01-01T00:00:00.000Z";
+     * any other value is parsed without them. The "Z" is matched as a literal, so the time is read
+     * in the device's default time zone rather than as UTC. A null value or a value that fails to
+     * parse raises an exception, and a ParseException is rethrown unchecked.
+     */
+    public final Date parseCreatedDate() {
+        try {
+            SimpleDateFormat inputFormat;
+            String pattern;
+            if (StringsKt.contains(I(), ".", false)) {
+                pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+            } else {
+                pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+            }
+            inputFormat = new SimpleDateFormat(pattern);
+            // The dd-MM-yyyy output is only printed to standard output. The method returns the
+            // parsed Date, not this formatted text.
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+            Date date = inputFormat.parse(I());
+            String formatted = outputFormat.format(date);
+            System.out.println(formatted);
+            return date;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * This follows the same rules as parseCreatedDate, applied to modifiedOn.
+     */
+    public final Date parseModifiedDate() {
+        try {
+            SimpleDateFormat inputFormat;
+            String pattern;
+
+            if (StringsKt.contains(y(), ".", false)) {
+                pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+            } else {
+                pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+            }
+            inputFormat = new SimpleDateFormat(pattern);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
+            Date date = inputFormat.parse(y());
+            String formatted = outputFormat.format(date);
+            System.out.println(formatted);
+            return date;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public void setCreatedOn(String str) {
+        this.createdOn = str;
+    }
+
+    public void setImage(String str) {
+        this.image = str;
+    }
+
+    public void setModifiedOn(String str) {
+        this.modifiedOn = str;
+    }
+
+    public void setPriorityOrder(int value) {
+        this.priorityOrder = value;
+    }
+
+    public final void updateCreatedOn(String str) {
+        setCreatedOn(str);
+    }
+
+    public final void updateImage(String str) {
+        setImage(str);
+    }
+
+    public final void updateModifiedOn(String str) {
+        setModifiedOn(str);
+    }
+
+    public final void updatePriorityOrder(int value) {
+        setPriorityOrder(value);
+    }
+
+    @Override
+    public int g() {
+        return this.priorityOrder;
+    }
+
+    @Override
+    public String realmGet$action() {
+        return this.action;
+    }
+
+    public final String getAction() {
+        return realmGet$action();
+    }
+
+    @Override
+    public String realmGet$detail() {
+        return this.detail;
+    }
+
+    public final String getDetail() {
+        return realmGet$detail();
+    }
+
+    @Override
+    public String realmGet$image() {
+        return this.image;
+    }
+
+    @Override
+    public String realmGet$ref() {
+        return this.ref;
+    }
+
+    public final String getRef() {
+        return realmGet$ref();
+    }
+
+    @Override
+    public String realmGet$title() {
+        return this.title;
+    }
+
+    public final String getTitle() {
+        return realmGet$title();
+    }
+
+    @Override
+    public String realmGet$type() {
+        return this.type;
+    }
+
+    public final String getType() {
+        return realmGet$type();
+    }
+
+    public void realmSet$action(String str) {
+        this.action = str;
+    }
+
+    public void realmSet$detail(String str) {
+        this.detail = str;
+    }
+
+    public void realmSet$ref(String str) {
+        this.ref = str;
+    }
+
+    public void realmSet$title(String str) {
+        this.title = str;
+    }
+
+    public void realmSet$type(String str) {
+        this.type = str;
+    }
+
+    public final void setAction(String str) {
+        realmSet$action(str);
+    }
+
+    public final void setDetail(String str) {
+        realmSet$detail(str);
+    }
+
+    public final void setRef(String str) {
+        realmSet$ref(str);
+    }
+
+    public final void setTitle(String str) {
+        realmSet$title(str);
+    }
+
+    @Override
+    public String y() {
+        return this.modifiedOn;
+    }
+
+    // Rethrows checked exceptions such as ParseException without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,46 @@
+package com.obvotec.mileren.mileren.course;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.n1;
+
+import java.io.Serializable;
+
+/**
+ * This is a Realm model whose phoneApp field comes from the "PhoneApp" JSON key. The public url
+ * field has no JSON mapping and starts as null.
+ */
+public class AppLink extends RealmObject implements RealmModel, Serializable, n1 {
+
+    public String url;
+    @SerializedName("PhoneApp")
+    private String phoneApp;
+
+    public AppLink() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setPhoneApp("");
+    }
+
+    @Override
+    public String V() {
+        return this.phoneApp;
+    }
+
+    public final String getPhoneApp() {
+        return V();
+    }
+
+    @Override
+    public String a() {
+        return this.url;
+    }
+
+    public void setPhoneApp(String str) {
+        this.phoneApp = str;
+    }
+}

@@ -1,0 +1,75 @@
+package com.obvotec.mileren.mileren.course;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.r1;
+
+import java.io.Serializable;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * This class implements RealmModel directly rather than extending RealmObject. The items field is
+ * left null until it is filled from JSON or Realm, and getItems throws while it is null.
+ */
+public class Catalogue implements Serializable, RealmModel, r1 {
+
+    private String id;
+    @SerializedName("Categories")
+    private RealmList<CatalogueItem> categories;
+    @SerializedName("Items")
+    public RealmList<Course> items;
+
+    public Catalogue() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setId("");
+        setCategories(new RealmList<>());
+    }
+
+    @Override
+    public RealmList f() {
+        return this.categories;
+    }
+
+    public final RealmList<CatalogueItem> getCategories() {
+        return f();
+    }
+
+    @Override
+    public String realmGet$id() {
+        return this.id;
+    }
+
+    @Override
+    public RealmList realmGet$items() {
+        RealmList<Course> list = this.items;
+        return list;
+    }
+
+    /**
+     * When items is null, this raises Kotlin's UninitializedPropertyAccessException. The "throw
+     * null" line after it is never reached.
+     */
+    public final RealmList<Course> getItems() {
+        RealmList list = realmGet$items();
+        if (list == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("items");
+            throw null;
+        }
+        return list;
+    }
+
+    public void setCategories(RealmList list) {
+        this.categories = list;
+    }
+
+    public void setId(String str) {
+        this.id = str;
+    }
+
+}

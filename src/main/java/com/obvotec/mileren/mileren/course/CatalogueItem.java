@@ -1,0 +1,107 @@
+package com.obvotec.mileren.mileren.course;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.d1;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * This is a Realm model mapped from JSON with capitalised keys. The key field has no JSON mapping,
+ * so it stays null until assignKey or setKey sets it.
+ */
+public class CatalogueItem extends RealmObject implements RealmModel, d1 {
+
+    private String key;
+    @SerializedName("CreatedOn")
+    private String createdOn;
+    @SerializedName("Description")
+    private String description;
+    @SerializedName("Id")
+    private String id;
+    @SerializedName("Index")
+    private String index;
+    @SerializedName("ModifiedOn")
+    private String modifiedOn;
+    @SerializedName("Name")
+    private String name;
+    @SerializedName("ThumbnailUrl")
+    private String thumbnailUrl;
+    @SerializedName("ShowContentInCatalogue")
+    private boolean showInCatalogue;
+
+    /**
+     * No defaults are assigned, so every string field is null and showInCatalogue is false until
+     * Gson or a setter fills them.
+     */
+    public CatalogueItem() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * Both assignKey and setKey write the same field.
+     */
+    public void assignKey(String primaryKey) {
+        this.key = primaryKey;
+    }
+
+    @Override
+    public String a() {
+        return this.key;
+    }
+
+    @Override
+    public String b() {
+        return this.description;
+    }
+
+    @Override
+    public String d() {
+        return this.index;
+    }
+
+    @Override
+    public String realmGet$id() {
+        return this.id;
+    }
+
+    public final String getId() {
+        return realmGet$id();
+    }
+
+    @Override
+    public String i() {
+        return this.modifiedOn;
+    }
+
+    @Override
+    public String k0() {
+        return this.thumbnailUrl;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return this.name;
+    }
+
+    public final String getName() {
+        return realmGet$name();
+    }
+
+    @Override
+    public boolean n0() {
+        return this.showInCatalogue;
+    }
+
+    @Override
+    public String s() {
+        return this.createdOn;
+    }
+
+    public final void setKey(String primaryKey) {
+        assignKey(primaryKey);
+    }
+}

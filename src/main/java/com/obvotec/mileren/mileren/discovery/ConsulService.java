@@ -1,0 +1,42 @@
+package com.obvotec.mileren.mileren.discovery;
+
+import com.google.gson.annotations.SerializedName;
+
+import i.y.f_2;
+import i.y.s;
+
+import java.util.ArrayList;
+
+/**
+ * Consul catalog lookup of the nodes providing a service
+ */
+public interface ConsulService {
+
+    /**
+     * The leading slash makes the path resolve from the root of the base URL.
+     */
+    @f_2("/v1/catalog/service/{name}")
+    i.b_2<ArrayList<ServiceEntry>> getService(@s("name") String service);
+
+    final class ServiceEntry {
+
+        @SerializedName("ServiceAddress")
+        private String address = "";
+
+        /**
+         * Defaults to an empty list, so an entry without tags never matches the environment.
+         */
+        @SerializedName("ServiceTags")
+        private ArrayList<String> tags = new ArrayList<String>();
+
+        public final String getAddress() {
+            return(this.address);
+        }
+
+        public final ArrayList<String> getTags() {
+            return(this.tags);
+        }
+
+    }
+
+}

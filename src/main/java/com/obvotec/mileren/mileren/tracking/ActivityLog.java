@@ -1,0 +1,64 @@
+package com.obvotec.mileren.mileren.tracking;
+
+import io.realm.RealmModel;
+import io.realm.RealmObject;
+import io.realm.d2;
+import io.realm.internal.RealmObjectProxy;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Realm-stored text entry with a date
+ */
+public class ActivityLog extends RealmObject implements Serializable, RealmModel, d2 {
+
+  private String text;
+  private Date date;
+
+  /**
+   * Text and date are not initialised, so both stay null until they are set.
+   */
+  public ActivityLog() {
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).realm$injectObjectContext();
+    }
+  }
+
+  //
+  // Getters
+  //
+
+  @Override
+  public String x0() {return text;}
+
+  @Override
+  public Date d0() {return date;}
+
+  //
+  // Setters
+  //
+
+
+  public void G0(String text) {
+    this.text = text;
+  }
+
+  public void F0(Date date) {
+    this.date = date;
+  }
+
+  //
+  // Camel-Style Def's
+  //
+
+  public final String getText() {return x0();}
+
+  /**
+   * Routes through G0 so a Realm proxy can intercept the write.
+   */
+  public final void setTextValue(String text) {G0(text);}
+
+  public final void setDateValue(Date date) {F0(date);}
+
+}

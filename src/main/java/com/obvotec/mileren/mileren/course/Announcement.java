@@ -3,7 +3,6 @@ package com.obvotec.mileren.mileren.course;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.h1;
 import io.realm.internal.RealmObjectProxy;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +14,7 @@ import kotlin.text.StringsKt;
  * This is a Realm model decoded from JSON. The dates are kept as ISO-8601 strings ending in "Z"
  * and are parsed only on demand.
  */
-public class Announcement extends RealmObject implements h1 {
+public class Announcement extends RealmObject {
 
     @SerializedName("action")
     private String action;
@@ -54,7 +53,6 @@ public class Announcement extends RealmObject implements h1 {
         setCreatedOn("2001-01-01T00:00:00.000Z");
     }
 
-    @Override
     public String I() {
         return this.createdOn;
     }
@@ -147,12 +145,10 @@ public class Announcement extends RealmObject implements h1 {
         setPriorityOrder(value);
     }
 
-    @Override
     public int g() {
         return this.priorityOrder;
     }
 
-    @Override
     public String realmGet$action() {
         return this.action;
     }
@@ -161,7 +157,6 @@ public class Announcement extends RealmObject implements h1 {
         return realmGet$action();
     }
 
-    @Override
     public String realmGet$detail() {
         return this.detail;
     }
@@ -170,12 +165,10 @@ public class Announcement extends RealmObject implements h1 {
         return realmGet$detail();
     }
 
-    @Override
     public String realmGet$image() {
         return this.image;
     }
 
-    @Override
     public String realmGet$ref() {
         return this.ref;
     }
@@ -184,7 +177,6 @@ public class Announcement extends RealmObject implements h1 {
         return realmGet$ref();
     }
 
-    @Override
     public String realmGet$title() {
         return this.title;
     }
@@ -193,7 +185,6 @@ public class Announcement extends RealmObject implements h1 {
         return realmGet$title();
     }
 
-    @Override
     public String realmGet$type() {
         return this.type;
     }
@@ -238,7 +229,6 @@ public class Announcement extends RealmObject implements h1 {
         realmSet$title(str);
     }
 
-    @Override
     public String y() {
         return this.modifiedOn;
     }

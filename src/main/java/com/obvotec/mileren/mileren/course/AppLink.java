@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n1;
 
 import java.io.Serializable;
 
@@ -13,7 +12,7 @@ import java.io.Serializable;
  * This is a Realm model whose phoneApp field comes from the "PhoneApp" JSON key. The public url
  * field has no JSON mapping and starts as null.
  */
-public class AppLink extends RealmObject implements RealmModel, Serializable, n1 {
+public class AppLink extends RealmObject implements RealmModel, Serializable {
 
     public String url;
     @SerializedName("PhoneApp")
@@ -26,7 +25,6 @@ public class AppLink extends RealmObject implements RealmModel, Serializable, n1
         setPhoneApp("");
     }
 
-    @Override
     public String V() {
         return this.phoneApp;
     }
@@ -35,7 +33,6 @@ public class AppLink extends RealmObject implements RealmModel, Serializable, n1
         return V();
     }
 
-    @Override
     public String a() {
         return this.url;
     }

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r1;
 
 import java.io.Serializable;
 
@@ -15,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
  * This class implements RealmModel directly rather than extending RealmObject. The items field is
  * left null until it is filled from JSON or Realm, and getItems throws while it is null.
  */
-public class Catalogue implements Serializable, RealmModel, r1 {
+public class Catalogue implements Serializable, RealmModel {
 
     private String id;
     @SerializedName("Categories")
@@ -31,7 +30,6 @@ public class Catalogue implements Serializable, RealmModel, r1 {
         setCategories(new RealmList<>());
     }
 
-    @Override
     public RealmList f() {
         return this.categories;
     }
@@ -40,12 +38,10 @@ public class Catalogue implements Serializable, RealmModel, r1 {
         return f();
     }
 
-    @Override
     public String realmGet$id() {
         return this.id;
     }
 
-    @Override
     public RealmList realmGet$items() {
         RealmList<Course> list = this.items;
         return list;

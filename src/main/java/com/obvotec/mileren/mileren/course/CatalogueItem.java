@@ -4,14 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.d1;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * This is a Realm model mapped from JSON with capitalised keys. The key field has no JSON mapping,
  * so it stays null until assignKey or setKey sets it.
  */
-public class CatalogueItem extends RealmObject implements RealmModel, d1 {
+public class CatalogueItem extends RealmObject implements RealmModel {
 
     private String key;
     @SerializedName("CreatedOn")
@@ -48,22 +47,18 @@ public class CatalogueItem extends RealmObject implements RealmModel, d1 {
         this.key = primaryKey;
     }
 
-    @Override
     public String a() {
         return this.key;
     }
 
-    @Override
     public String b() {
         return this.description;
     }
 
-    @Override
     public String d() {
         return this.index;
     }
 
-    @Override
     public String realmGet$id() {
         return this.id;
     }
@@ -72,17 +67,14 @@ public class CatalogueItem extends RealmObject implements RealmModel, d1 {
         return realmGet$id();
     }
 
-    @Override
     public String i() {
         return this.modifiedOn;
     }
 
-    @Override
     public String k0() {
         return this.thumbnailUrl;
     }
 
-    @Override
     public String realmGet$name() {
         return this.name;
     }
@@ -91,12 +83,10 @@ public class CatalogueItem extends RealmObject implements RealmModel, d1 {
         return realmGet$name();
     }
 
-    @Override
     public boolean n0() {
         return this.showInCatalogue;
     }
 
-    @Override
     public String s() {
         return this.createdOn;
     }

@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j1;
 
 import java.io.Serializable;
 
@@ -13,7 +12,7 @@ import java.io.Serializable;
  * This is a Realm model for a titled list of announcements. The loadedItems field is transient and
  * has no Realm accessor, so only "items" is persisted and decoded from JSON.
  */
-public class ItemCollection extends RealmObject implements Serializable, j1 {
+public class ItemCollection extends RealmObject implements Serializable {
 
     @SerializedName("filter")
     private String filter;
@@ -48,12 +47,10 @@ public class ItemCollection extends RealmObject implements Serializable, j1 {
         loadedItems = new RealmList<>();
     }
 
-    @Override
     public RealmList F() {
         return this.items;
     }
 
-    @Override
     public String Y() {
         return this.filter;
     }
@@ -62,7 +59,6 @@ public class ItemCollection extends RealmObject implements Serializable, j1 {
         return Y();
     }
 
-    @Override
     public RealmList i0() {
         return this.sort;
     }
@@ -71,7 +67,6 @@ public class ItemCollection extends RealmObject implements Serializable, j1 {
         return i0();
     }
 
-    @Override
     public String realmGet$source() {
         return this.source;
     }
@@ -80,7 +75,6 @@ public class ItemCollection extends RealmObject implements Serializable, j1 {
         return realmGet$source();
     }
 
-    @Override
     public String realmGet$title() {
         return this.title;
     }
@@ -89,7 +83,6 @@ public class ItemCollection extends RealmObject implements Serializable, j1 {
         return realmGet$title();
     }
 
-    @Override
     public String realmGet$params() {
         return this.params;
     }

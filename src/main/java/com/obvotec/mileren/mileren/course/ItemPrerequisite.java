@@ -5,14 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.f1;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * This is a Realm model for a prerequisite entry decoded from JSON. The parentId and note fields
  * have no JSON key and are filled only through their setters.
  */
-public class ItemPrerequisite extends RealmObject implements RealmModel, f1 {
+public class ItemPrerequisite extends RealmObject implements RealmModel {
 
     @SerializedName("CompletionMode")
     private String completionMode;
@@ -44,22 +43,18 @@ public class ItemPrerequisite extends RealmObject implements RealmModel, f1 {
         setNote("");
     }
 
-    @Override
     public String J() {
         return this.note;
     }
 
-    @Override
     public boolean N() {
         return this.requiredForCompletion;
     }
 
-    @Override
     public String b0() {
         return this.completionMode;
     }
 
-    @Override
     public int d() {
         return this.index;
     }
@@ -68,7 +63,6 @@ public class ItemPrerequisite extends RealmObject implements RealmModel, f1 {
         return d();
     }
 
-    @Override
     public String k() {
         return this.itemId;
     }
@@ -77,7 +71,6 @@ public class ItemPrerequisite extends RealmObject implements RealmModel, f1 {
         return k();
     }
 
-    @Override
     public RealmList m0() {
         return this.prerequisiteIds;
     }
@@ -86,12 +79,10 @@ public class ItemPrerequisite extends RealmObject implements RealmModel, f1 {
         return m0();
     }
 
-    @Override
     public String r() {
         return this.parentId;
     }
 
-    @Override
     public int z() {
         return this.requiredPrereqCount;
     }

@@ -2,13 +2,12 @@ package com.obvotec.mileren.mileren.course;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l1;
 
 /**
  * This is a Realm model holding one label and value pair, both starting as empty strings.
  * ItemCollection uses it for its sort list.
  */
-public class Reference extends RealmObject implements l1 {
+public class Reference extends RealmObject {
 
     private String label;
     private String value;
@@ -21,7 +20,6 @@ public class Reference extends RealmObject implements l1 {
         setValue("");
     }
 
-    @Override
     public String c() {
         return this.label;
     }
@@ -30,7 +28,6 @@ public class Reference extends RealmObject implements l1 {
         return c();
     }
 
-    @Override
     public String t() {
         return this.value;
     }

@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p1;
 
 import java.util.Date;
 
@@ -14,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * This is a Realm model for a scheduled event decoded from JSON. The constructor sets no defaults,
  * so every date and string can be null and the seat counts start at 0.
  */
-public class TrainingEvent extends RealmObject implements p1 {
+public class TrainingEvent extends RealmObject {
 
     /**
      * These are the status strings that TrainingEvent exposes through its getters. The status
@@ -63,57 +62,46 @@ public class TrainingEvent extends RealmObject implements p1 {
         }
     }
 
-    @Override
     public String D() {
         return this.location;
     }
 
-    @Override
     public String D0() {
         return this.organiserUserName;
     }
 
-    @Override
     public String E() {
         return this.status;
     }
 
-    @Override
     public int G() {
         return this.seats;
     }
 
-    @Override
     public Date O() {
         return this.endDate;
     }
 
-    @Override
     public String P() {
         return this.enrolment;
     }
 
-    @Override
     public Date R() {
         return this.startDate;
     }
 
-    @Override
     public String b() {
         return this.description;
     }
 
-    @Override
     public String h() {
         return this.enrolmentMode;
     }
 
-    @Override
     public int j0() {
         return this.availableSeats;
     }
 
-    @Override
     public Date q0() {
         return this.creationDate;
     }
@@ -130,7 +118,6 @@ public class TrainingEvent extends RealmObject implements p1 {
         return NOT_ATTENDED;
     }
 
-    @Override
     public String realmGet$id() {
         return this.id;
     }
@@ -139,12 +126,10 @@ public class TrainingEvent extends RealmObject implements p1 {
         return realmGet$id();
     }
 
-    @Override
     public Date t0() {
         return this.cancellationDeadline;
     }
 
-    @Override
     public Date v0() {
         return this.enrolmentDeadline;
     }

@@ -4,15 +4,14 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v1;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * This is a Realm model whose fields are also mapped to JSON through Gson. The single-letter
- * overrides are the accessors required by the Realm interface it implements.
+ * methods are the accessors of its fields.
  */
-public class Agent extends RealmObject implements v1 {
+public class Agent extends RealmObject {
 
     public static final Factory COMPANION = new Factory(null);
 
@@ -38,7 +37,6 @@ public class Agent extends RealmObject implements v1 {
         setAgent("");
     }
 
-    @Override
     public String C0() {
         return this.agent;
     }
@@ -71,12 +69,10 @@ public class Agent extends RealmObject implements v1 {
         setAgent(str);
     }
 
-    @Override
     public String f0() {
         return this.authToken;
     }
 
-    @Override
     public String o0() {
         return this.endpoint;
     }

@@ -3,7 +3,6 @@ package com.obvotec.mileren.mileren.model;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * This is a Realm model. The primaryKey field stays null until it is assigned, and getPrimaryKey
  * throws while it is null.
  */
-public class Module extends RealmObject implements RealmModel, x1 {
+public class Module extends RealmObject implements RealmModel {
 
     public String primaryKey;
     private String description;
@@ -36,7 +35,6 @@ public class Module extends RealmObject implements RealmModel, x1 {
         setFooter("");
     }
 
-    @Override
     public String A0() {
         return this.footer;
     }
@@ -45,12 +43,10 @@ public class Module extends RealmObject implements RealmModel, x1 {
         return A0();
     }
 
-    @Override
     public String a() {
         return this.primaryKey;
     }
 
-    @Override
     public String e0() {
         return this.subtitle;
     }
@@ -59,7 +55,6 @@ public class Module extends RealmObject implements RealmModel, x1 {
         return e0();
     }
 
-    @Override
     public int realmGet$id() {
         return this.id;
     }
@@ -68,7 +63,6 @@ public class Module extends RealmObject implements RealmModel, x1 {
         return realmGet$id();
     }
 
-    @Override
     public String w() {
         return this.description;
     }
@@ -77,7 +71,6 @@ public class Module extends RealmObject implements RealmModel, x1 {
         return w();
     }
 
-    @Override
     public String realmGet$title() {
         return this.title;
     }
@@ -95,7 +88,6 @@ public class Module extends RealmObject implements RealmModel, x1 {
         return key;
     }
 
-    @Override
     public boolean x() {
         return this.enabled;
     }

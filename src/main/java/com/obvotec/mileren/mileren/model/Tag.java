@@ -3,12 +3,11 @@ package com.obvotec.mileren.mileren.model;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z1;
 
 /**
  * This is a Realm model that holds one name string.
  */
-public class Tag extends RealmObject implements RealmModel, z1 {
+public class Tag extends RealmObject implements RealmModel {
     private String name;
 
     public Tag() {
@@ -19,7 +18,6 @@ public class Tag extends RealmObject implements RealmModel, z1 {
         realmSet$name("adfa");
     }
 
-    @Override
     public String realmGet$name() {
         return this.name;
     }

@@ -3,14 +3,13 @@ package com.obvotec.mileren.mileren.persistence;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t1;
 
 import java.io.Serializable;
 
 /**
  * Realm-stored text value with a count
  */
-public class StoredRecord extends RealmObject implements RealmModel, Serializable, t1 {
+public class StoredRecord extends RealmObject implements RealmModel, Serializable {
 
   private String value;
   private int count;
@@ -32,12 +31,10 @@ public class StoredRecord extends RealmObject implements RealmModel, Serializabl
   // Getters
   //
 
-  @Override
   public String k() {
     return value;
   }
 
-  @Override
   public int j() {
     return count;
   }

@@ -2,7 +2,6 @@ package com.obvotec.mileren.mileren.tracking;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.d2;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -11,7 +10,7 @@ import java.util.Date;
 /**
  * Realm-stored text entry with a date
  */
-public class ActivityLog extends RealmObject implements Serializable, RealmModel, d2 {
+public class ActivityLog extends RealmObject implements Serializable, RealmModel {
 
   private String text;
   private Date date;
@@ -29,10 +28,8 @@ public class ActivityLog extends RealmObject implements Serializable, RealmModel
   // Getters
   //
 
-  @Override
   public String x0() {return text;}
 
-  @Override
   public Date d0() {return date;}
 
   //

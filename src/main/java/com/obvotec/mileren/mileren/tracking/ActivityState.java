@@ -1,7 +1,6 @@
 package com.obvotec.mileren.mileren.tracking;
 
 import io.realm.RealmObject;
-import io.realm.b2;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -10,7 +9,7 @@ import java.util.Date;
 /**
  * Tracking state of an activity, keyed by activity, state and registration
  */
-public class ActivityState extends RealmObject implements Serializable, b2 {
+public class ActivityState extends RealmObject implements Serializable {
 
   /**
    * One shared builder; its constructor is private, so this is the only instance.
@@ -45,22 +44,16 @@ public class ActivityState extends RealmObject implements Serializable, b2 {
   // Getters
   //
 
-  @Override
   public Date p() { return timestamp; }
 
-  @Override
   public String a0() { return stateId; }
 
-  @Override
   public String e() { return activityId; }
 
-  @Override
   public String W() { return result; }
 
-  @Override
   public String L() { return title; }
 
-  @Override
   public String c() { return stateKey; }
 
   //
@@ -144,12 +137,10 @@ public class ActivityState extends RealmObject implements Serializable, b2 {
     O0(timestamp);
   }
 
-  @Override
   public String realmGet$registration() {
     return registration;
   }
 
-  @Override
   public void realmSet$registration(String value) {
     registration = value;
   }

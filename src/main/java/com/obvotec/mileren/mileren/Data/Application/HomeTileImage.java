@@ -5,10 +5,9 @@ import androidx.annotation.Keep;
 import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.RealmObject;
-import io.realm.v0;
 
 @Keep
-public class HomeTileImage  extends RealmObject implements v0 {
+public class HomeTileImage  extends RealmObject {
 	private String source;
 	private double scale;
 	
@@ -29,12 +28,10 @@ public class HomeTileImage  extends RealmObject implements v0 {
 		return realmGet$source();
 	}
 	
-	@Override
 	public double realmGet$scale() {
 		return this.scale;
 	}
 	
-	@Override
 	public String realmGet$source() {
 		return this.source;
 	}

@@ -6,10 +6,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.z0;
 
 @Keep
-public class HomeTileSet extends RealmObject implements z0 {
+public class HomeTileSet extends RealmObject {
 	private String name;
 	private RealmList<HomeTile> tiles;
 	
@@ -33,12 +32,10 @@ public class HomeTileSet extends RealmObject implements z0 {
 		return this.realmGet$tiles();
 	}
 	
-	@Override
 	public String realmGet$name() {
 		return this.name;
 	}
 	
-	@Override
 	public RealmList realmGet$tiles() {
 		return this.tiles;
 	}

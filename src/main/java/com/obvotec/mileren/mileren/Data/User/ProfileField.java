@@ -1,9 +1,8 @@
 package com.obvotec.mileren.mileren.Data.User;
 
 import io.realm.RealmObject;
-import io.realm.l2;
 
-public class ProfileField extends RealmObject implements l2 {
+public class ProfileField extends RealmObject {
 	private String key;
 	private String value;
 	
@@ -38,12 +37,10 @@ public class ProfileField extends RealmObject implements l2 {
 		this.setValue(value);
 	}
 	
-	@Override
 	public String c() {
 		return this.key;
 	}
 	
-	@Override
 	public String u0() {
 		return this.value;
 	}

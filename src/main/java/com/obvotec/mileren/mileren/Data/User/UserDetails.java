@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.h2;
 
 import java.io.Serializable;
 
@@ -12,7 +11,7 @@ import java.io.Serializable;
  * Every string field is set to "" in the constructor, so the accessors return non-null text until
  * a field is set to null.
  */
-public class UserDetails extends RealmObject implements RealmModel, Serializable, h2 {
+public class UserDetails extends RealmObject implements RealmModel, Serializable {
 	private String address1;
 	private String address2;
 	private String city;
@@ -55,17 +54,14 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.realmSet$username("");
 	}
 	
-	@Override
 	public String A() {
 		return this.postcode;
 	}
 	
-	@Override
 	public String B() {
 		return this.mail;
 	}
 	
-	@Override
 	public String B0() {
 		return this.country;
 	}
@@ -82,7 +78,6 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.mail = mail;
 	}
 	
-	@Override
 	public String H() {
 		return this.surname;
 	}
@@ -107,7 +102,6 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.phone = phone;
 	}
 	
-	@Override
 	public String M() {
 		return this.address1;
 	}
@@ -132,37 +126,30 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.title = title;
 	}
 	
-	@Override
 	public String S() {
 		return this.city;
 	}
 	
-	@Override
 	public String U() {
 		return this.title;
 	}
 	
-	@Override
 	public String c0() {
 		return this.forename;
 	}
 	
-	@Override
 	public String i() {
 		return this.mobile;
 	}
 	
-	@Override
 	public String o() {
 		return this.dateOfBirth;
 	}
 	
-	@Override
 	public String realmGet$name() {
 		return this.name;
 	}
 	
-	@Override
 	public String realmGet$username() {
 		return this.username;
 	}
@@ -175,17 +162,14 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.username = username;
 	}
 	
-	@Override
 	public String s0() {
 		return this.gender;
 	}
 	
-	@Override
 	public String u() {
 		return this.address2;
 	}
 	
-	@Override
 	public String y0() {
 		return this.phone;
 	}

@@ -2,9 +2,8 @@ package com.obvotec.mileren.mileren.Data.User;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.j2;
 
-public class UserFieldList extends RealmObject implements j2 {
+public class UserFieldList extends RealmObject {
 	private RealmList<ProfileField> fields;
 	
 	/**
@@ -22,7 +21,6 @@ public class UserFieldList extends RealmObject implements j2 {
 		this.fields = fields;
 	}
 	
-	@Override
 	public RealmList w0() {
 		return this.fields;
 	}

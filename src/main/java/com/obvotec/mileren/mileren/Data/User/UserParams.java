@@ -4,11 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.f2;
 
 import java.io.Serializable;
 
-public class UserParams extends RealmObject implements RealmModel, Serializable, f2 {
+public class UserParams extends RealmObject implements RealmModel, Serializable {
 	@SerializedName("uid")
 	private String username;
 	@SerializedName("ref")
@@ -26,12 +25,10 @@ public class UserParams extends RealmObject implements RealmModel, Serializable,
 		return this.realmGet$ref();
 	}
 	
-	@Override
 	public String realmGet$ref() {
 		return this.ref;
 	}
 	
-	@Override
 	public String realmGet$username() {
 		return this.username;
 	}

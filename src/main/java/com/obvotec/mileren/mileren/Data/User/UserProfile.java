@@ -9,7 +9,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
-import io.realm.n2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 @Keep
-public class UserProfile extends RealmObject implements RealmModel, Serializable, n2 {
+public class UserProfile extends RealmObject implements RealmModel, Serializable {
 	
 	@SerializedName("profile")
 	private LinkedHashMap<String, Object> profile;
@@ -112,7 +111,6 @@ public class UserProfile extends RealmObject implements RealmModel, Serializable
 		return String.valueOf(this.profile.get("username"));
 	}
 	
-	@Override
 	public UserParams realmGet$params() {
 		return this.params;
 	}

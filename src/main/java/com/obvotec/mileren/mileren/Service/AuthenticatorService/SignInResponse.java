@@ -7,12 +7,11 @@ import com.obvotec.mileren.mileren.model.Agent;
 import io.realm.RealmModel;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p2;
 
 import kotlin.jvm.internal.Intrinsics;
 
 @Keep
-public class SignInResponse extends RealmObject implements RealmModel, p2 {
+public class SignInResponse extends RealmObject implements RealmModel {
     public String scope;
     public Agent lrsConfig;
     public String userId;
@@ -90,7 +89,6 @@ public class SignInResponse extends RealmObject implements RealmModel, p2 {
         realmSet$userName(userName);
     }
 
-    @Override
     public Agent realmGet$lrsConfig() {
         return this.lrsConfig;
     }
@@ -99,7 +97,6 @@ public class SignInResponse extends RealmObject implements RealmModel, p2 {
         this.lrsConfig = lrsConfig;
     }
 
-    @Override
     public String realmGet$scope() {
         return this.scope;
     }
@@ -108,7 +105,6 @@ public class SignInResponse extends RealmObject implements RealmModel, p2 {
         this.scope = scope;
     }
 
-    @Override
     public String realmGet$userId() {
         return this.userId;
     }
@@ -117,7 +113,6 @@ public class SignInResponse extends RealmObject implements RealmModel, p2 {
         this.userId = userId;
     }
 
-    @Override
     public String realmGet$userName() {
         return this.userName;
     }

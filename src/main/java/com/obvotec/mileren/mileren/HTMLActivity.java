@@ -86,8 +86,8 @@ public final class HTMLActivity extends BaseActivity
 
         final ActionBar actionBar = getSupportActionBar();
         //noinspection ConstantConditions
-        actionBar.v(true);
-        actionBar.t(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

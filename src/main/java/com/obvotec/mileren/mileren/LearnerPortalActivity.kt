@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException
 class LearnerPortalActivity : BaseActivity() {
 
     lateinit var webView: WebView
+    private val chromeClient = LearnerPortalChromeClient()
     private var baseUrl: String? = null
 
     private fun encodeBase64(raw: String): String {
@@ -28,7 +29,7 @@ class LearnerPortalActivity : BaseActivity() {
             val secretKey = javax.crypto.spec.SecretKeySpec(key.toByteArray(charset("UTF-8")), HMAC_SHA256)
             mac.init(secretKey)
             val digest = mac.doFinal(encodedUrl.toByteArray(charset("UTF-8")))
-            val str = com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).toLowerCase()
+            val str = com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).lowercase()
             return str
         } catch (_: Exception) {
             println("Error")
@@ -52,9 +53,9 @@ class LearnerPortalActivity : BaseActivity() {
         setContentView(R.layout.activity_learner_portal)
 
         val expiry = getExpiryTimestamp()
-        val apiKey = (application as MilerenApplication).getApplicationScope()?.getApiKey()
-        val domainPrefix = (application as MilerenApplication).getApplicationScope()?.getHost()
-        val user = (application as MilerenApplication).getDataStore().getUserFromRealm().getUserName()
+        val apiKey = intent.getStringExtra("key")
+        val domainPrefix = intent.getStringExtra("host")
+        val user = intent.getStringExtra("user")
 
         val encodeME = "user=" + user + "&exp=" + expiry
         baseUrl = intent.extras?.get("loc") as String?
@@ -90,7 +91,7 @@ class LearnerPortalActivity : BaseActivity() {
 
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
-        webView.webChromeClient = LearnerPortalChromeClient()
+        webView.webChromeClient = chromeClient
 
         val readAsset: (String) -> ByteArray? = { filename ->
             var fstream: InputStream? = null
@@ -141,6 +142,15 @@ class LearnerPortalActivity : BaseActivity() {
 
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        }
+    }
+
+    // Hands the files picked for the portal's file input back to the page
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LearnerPortalChromeClient.FILE_CHOOSER_REQUEST) {
+            chromeClient.filePathCallback?.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data))
+            chromeClient.filePathCallback = null
         }
     }
 }

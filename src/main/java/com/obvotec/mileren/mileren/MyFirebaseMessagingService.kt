@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity
 import com.obvotec.mileren.mileren.model.Module
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -53,33 +54,33 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         mainIntent.putExtra("PRIMARY_KEY", data["prime"])
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         val resultPendingIntent =
                 PendingIntent.getActivity(baseContext, 0, mainIntent, flags)
 
         val notificationChannelId = "channel_id"
 
-        var notificationBuilder = androidx.core.app.i.c(this, notificationChannelId)
+        var notificationBuilder = NotificationCompat.Builder(this, notificationChannelId)
         data.containsKey("title")
-        notificationBuilder.r(data["title"])
+        notificationBuilder.setContentTitle(data["title"])
         data.containsKey("message")
-        notificationBuilder.q(data["message"])
-        notificationBuilder.j(true)
-        notificationBuilder.p(resultPendingIntent)
-        notificationBuilder.D(android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION))
-        notificationBuilder.p(resultPendingIntent)
+        notificationBuilder.setContentText(data["message"])
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentIntent(resultPendingIntent)
+        notificationBuilder.setSound(android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION))
+        notificationBuilder.setContentIntent(resultPendingIntent)
         data.containsKey("title")
-        notificationBuilder.o(data["title"])
-        notificationBuilder.w(largeIcon)
-        notificationBuilder.x(Color.RED, 1000, 300)
-        notificationBuilder.s(2)
-        notificationBuilder.C(largeIconDrawableId)
+        notificationBuilder.setContentInfo(data["title"])
+        notificationBuilder.setLargeIcon(largeIcon)
+        notificationBuilder.setLights(Color.RED, 1000, 300)
+        notificationBuilder.setDefaults(2)
+        notificationBuilder.setSmallIcon(largeIconDrawableId)
 
-        val style = androidx.core.app.i.d()
-        style.k(data["message"])
-        notificationBuilder.E(style)
+        val style = NotificationCompat.InboxStyle()
+        style.addLine(data["message"])
+        notificationBuilder.setStyle(style)
 
-        notificationBuilder.v(packageName)
+        notificationBuilder.setGroup(packageName)
 
         val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -99,7 +100,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         val id = data["id"]!!
 
-        notificationManager.notify(id.toInt(), notificationBuilder.c())
+        notificationManager.notify(id.toInt(), notificationBuilder.build())
     }
 
     private companion object {

@@ -8,14 +8,14 @@ import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig
 import com.obvotec.mileren.mileren.Data.Application.ApplicationService
 import com.obvotec.mileren.mileren.Data.User.UserFieldList
 import com.obvotec.mileren.mileren.Data.User.UserProfile
-import com.obvotec.mileren.mileren.Data.User.UserProfileEntry
+import com.obvotec.mileren.mileren.Data.User.ProfileField as UserProfileEntry
 import com.obvotec.mileren.mileren.Service.AuthenticatorService.SignInResponse
 import com.obvotec.mileren.mileren.download.DownloadState
 import com.obvotec.mileren.mileren.download.Store
-import com.obvotec.mileren.mileren.model.StoredNotification
+import com.obvotec.mileren.mileren.model.Module as StoredNotification
 import com.obvotec.mileren.mileren.course.Catalogue
-import com.obvotec.mileren.mileren.course.CatalogueItem
-import com.obvotec.mileren.mileren.model.course.Category
+import com.obvotec.mileren.mileren.course.CatalogueItem as Category
+import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.persistence.StoredRecord
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -32,8 +32,20 @@ class RealmStore(context: Context) {
      * reads context and the stored key before the rest of the object exists; moving context below
      * this line would break it.
      */
-    val realm: Realm = Realm.getInstance(realmConfig)
+    @get:JvmName("realm") val realm: Realm = Realm.getInstance(realmConfig)
     private val logTag: String = "Realm DB"
+
+    // The names callers use for these members.
+    fun getRealm(): Realm = realm
+    fun getConfiguration(): RealmConfiguration = realm.configuration
+    fun getRealmConfiguration(): RealmConfiguration = realm.configuration
+    fun getStoredNotifications(): RealmResults<StoredNotification> = getNotificationResults()
+    fun getNotificationCount(): Int = countUnreadNotifications()
+    fun findContentItem(ref: String?): Course? = ref?.let { findCatalogueItemById(it) }
+    fun saveModule(module: StoredNotification) = saveNotification(module)
+    fun addRecord(record: StoredRecord) = saveDownload(record)
+    fun getStoredRecord(id: String): StoredRecord? = getDownload(id)
+    @get:JvmName("visibleCategoriesValue") val visibleCategories: List<Category> get() = getVisibleCategories()
 
     fun clearAll() {
         realm.executeTransaction { transactionRealm: Realm ->
@@ -97,24 +109,24 @@ class RealmStore(context: Context) {
             .findAll()
     }
 
-    fun getCatalogueItem(primaryKey: String): CatalogueItem? {
+    fun getCatalogueItem(id: String): Course? {
         // The asynchronous query result is discarded; the value returned comes from the
         // synchronous query below, which also throws when nothing matches.
-        findCatalogueItemsAsync(primaryKey)
-        return realm.where(CatalogueItem::class.java)
-            .equalTo("primaryKey", primaryKey)
+        findCatalogueItemsAsync(id)
+        return realm.where(Course::class.java)
+            .equalTo("primaryKey", id)
             .findAll()
             .first()
     }
 
-    fun getCatalogueItemByActivityId(id: String): CatalogueItem? {
-        return realm.where(CatalogueItem::class.java)
+    fun getCatalogueItemByActivityId(id: String): Course? {
+        return realm.where(Course::class.java)
             .equalTo("activityId", id)
             .findFirst()
     }
 
-    fun findCatalogueItemById(key: String): CatalogueItem? {
-        val items = realm.where(CatalogueItem::class.java)
+    fun findCatalogueItemById(key: String): Course? {
+        val items = realm.where(Course::class.java)
             .equalTo("id", key)
             .findAll()
         // Guarded so that an unknown id returns null instead of throwing from first().
@@ -125,8 +137,8 @@ class RealmStore(context: Context) {
 
     fun findCatalogueItemsAsync(
         primaryKey: String
-    ): RealmResults<CatalogueItem> {
-        return realm.where(CatalogueItem::class.java)
+    ): RealmResults<Course> {
+        return realm.where(Course::class.java)
             .equalTo("primaryKey", primaryKey)
             .findAllAsync()
     }
@@ -142,7 +154,7 @@ class RealmStore(context: Context) {
     // downloads -----------------------------------------------------------------------------------
     fun getDownload(key: String): StoredRecord? {
         val download = realm.where(StoredRecord::class.java)
-            .equalTo("itemId", key)
+            .equalTo("value", key)
             .findAll()
         if (download.size > 0) {
             return download.first()
@@ -200,6 +212,12 @@ class RealmStore(context: Context) {
     fun getNotificationResults(): RealmResults<StoredNotification> {
         return realm.where(StoredNotification::class.java)
             .findAll()
+    }
+
+    /** Marks the notification opened from a push message as read; an unknown key changes nothing. */
+    fun openNotification(key: String?) {
+        val note = realm.where(StoredNotification::class.java).equalTo("primaryKey", key).findFirst() ?: return
+        realm.executeTransaction { note.setRead(true) }
     }
 
     fun saveNotification(note: StoredNotification) {
@@ -288,7 +306,7 @@ class RealmStore(context: Context) {
             realm.copyToRealmOrUpdate(userCatalogue)
 
             // delete stored items that are no longer part of the catalogue
-            for (storedItem in realm.where<CatalogueItem>().findAll()) {
+            for (storedItem in realm.where<Course>().findAll()) {
                 if (userCatalogue.items.find { it.id == storedItem.id } == null) {
                     storedItem.deleteFromRealm()
                 }

@@ -1,5 +1,6 @@
 package com.obvotec.mileren.mileren;
 
+import android.app.Activity;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -11,10 +12,10 @@ public final class TitleChromeClient extends WebChromeClient
     @Override
     public void onReceivedTitle(WebView view, String aTitle)
     {
-        // Null titles are ignored. The call below needs a non-null string.
-        if (aTitle != null)
+        // Null titles and titles that are only the page address are ignored.
+        if (aTitle != null && !aTitle.startsWith("http") && view.getContext() instanceof Activity)
         {
-            e.l0.j_2.x(aTitle, "http", false, 2, null);
+            ((Activity) view.getContext()).setTitle(aTitle);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.obvotec.mileren.mileren.LayoutIds;
 import com.obvotec.mileren.mileren.model.AppInfo;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import e.g0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,30 +48,30 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Rejects a null view before any lookup.
-        j_2.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (RecyclerView)view.findViewById(IdResources.recyclerView);
-        Context context = o();
+        Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            j_2.h();
+            Intrinsics.throwNpe();
             throw null;
         } else {
             recyclerView.setLayoutManager(layoutManager);
             ViewGroup server2 = this.recyclerView;
             if (server2 == null) {
-                j_2.h();
+                Intrinsics.throwNpe();
                 throw null;
             } else {
                 Context server1 = server2.getContext();
                 // The divider follows the layout manager's orientation so the lines match the
                 // scroll direction.
-                int orientation = layoutManager.p2();
+                int orientation = layoutManager.getOrientation();
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(server1, orientation);
                 RecyclerView recyclerView2 = this.recyclerView;
                 if (recyclerView2 == null) {
-                    j_2.h();
+                    Intrinsics.throwNpe();
                     throw null;
                 } else {
                     recyclerView2.addItemDecoration(dividerItemDecoration);
@@ -80,22 +80,22 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
                     // setNotifications must be called before the view is created; otherwise this
                     // throws instead of showing an empty list.
                     if (list == null) {
-                        j_2.h();
+                        Intrinsics.throwNpe();
                         throw null;
                     } else {
                         // The context is fetched again here because the adapter requires a
                         // non-null one, unlike the layout manager above.
-                        context = o();
+                        context = getContext();
                         if (context == null) {
-                            j_2.h();
+                            Intrinsics.throwNpe();
                             throw null;
                         } else {
-                            j_2.b(context, "context!!");
+                            Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                             // The adapter is also kept in a field so it outlives this method.
                             NotificationAdapter notificationAdapter = this.adapter = new NotificationAdapter(notificationId, list, context);
                             RecyclerView recyclerView3 = this.recyclerView;
                             if (recyclerView3 == null) {
-                                j_2.h();
+                                Intrinsics.throwNpe();
                                 throw null;
                             } else {
                                 recyclerView3.setAdapter(notificationAdapter);
@@ -112,29 +112,29 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
      * calling later does not refresh a visible list.
      */
     public void setNotifications(List<AppInfo> list, String id) {
-        j_2.c(list, "list");
-        j_2.c(id, "id");
+        Intrinsics.checkParameterIsNotNull(list, "list");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.notificationId = id;
         this.notifications = list;
     }
 
     @Override
     public void onAttach(Context context) {
-        j_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j_2.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Not attached to the container; the dialog attaches the view itself.
         return inflater.inflate(LayoutIds.notificationBottomSheet, container, false);
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // The cache is cleared after the superclass teardown.
-        super.o0();
+        super.onDestroyView();
         this.clearCache();
     }
 }

@@ -11,7 +11,7 @@ import com.obvotec.mileren.mileren.IdResources;
 import com.obvotec.mileren.mileren.LayoutIds;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import e.g0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -22,6 +22,28 @@ import java.io.File;
 @Keep
 public final class PDFViewer extends AppCompatActivity {
     public final void loadPdf() {
+        PDFView pDFView = (PDFView) findViewById(IdResources.pdfView);
+        Intent intent = getIntent();
+        String stringExtra2 = intent.getStringExtra("FILE");
+        PDFView.Configurator configurator;
+        // In-memory bytes take precedence over a file path
+        if (intent.hasExtra("BYTES")) {
+            byte[] byteArrayExtra = intent.getByteArrayExtra("BYTES");
+            // The null check on the view runs only on this branch; the file branch dereferences it
+            // unchecked.
+            if (pDFView == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            configurator = pDFView.fromBytes(byteArrayExtra);
+            configurator.onLoad(NoOpPageListener.instance);
+        } else {
+            // Reached only without a BYTES extra; FILE must then be present, since a null path
+            // makes the File constructor throw.
+            configurator = pDFView.fromFile(new File(stringExtra2));
+        }
+        // Nothing renders until the configurator is finished by this call.
+        configurator.load();
     }
 
     @Override
@@ -31,44 +53,24 @@ public final class PDFViewer extends AppCompatActivity {
         // A missing action bar ends creation with an exception here, so the hosting theme must
         // supply one.
         if (supportActionBar == null) {
-            j_2.h();
+            Intrinsics.throwNpe();
             throw null;
         }
-        supportActionBar.t(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 == null) {
-            j_2.h();
+            Intrinsics.throwNpe();
             throw null;
         }
-        supportActionBar2.u(true);
+        supportActionBar2.setDisplayShowHomeEnabled(true);
         setContentView(LayoutIds.activityPdfViewer);
-        PDFView pDFView = (PDFView) findViewById(IdResources.pdfView);
         Intent intent = getIntent();
         String stringExtra = intent.getStringExtra("TITLE");
         // Without a TITLE extra the activity keeps its default title.
         if (stringExtra != null) {
             setTitle(stringExtra);
         }
-        String stringExtra2 = intent.getStringExtra("FILE");
-        PDFView.Configurator configurator;
-        // In-memory bytes take precedence over a file path
-        if (intent.hasExtra("BYTES")) {
-            byte[] byteArrayExtra = intent.getByteArrayExtra("BYTES");
-            // The null check on the view runs only on this branch; the file branch dereferences it
-            // unchecked.
-            if (pDFView == null) {
-                j_2.h();
-                throw null;
-            }
-            configurator = pDFView.fromBytes(byteArrayExtra);
-            configurator.b(NoOpPageListener.instance);
-        } else {
-            // Reached only without a BYTES extra; FILE must then be present, since a null path
-            // makes the File constructor throw.
-            configurator = pDFView.fromFile(new File(stringExtra2));
-        }
-        // Nothing renders until the configurator is finished by this call.
-        configurator.a();
+        loadPdf();
     }
 
     @Override

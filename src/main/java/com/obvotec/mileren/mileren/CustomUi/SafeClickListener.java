@@ -3,10 +3,10 @@ package com.obvotec.mileren.mileren.CustomUi;
 import android.os.SystemClock;
 import android.view.View;
 
-import e.g0.c.l;
-import e.g0.d.g_2;
-import e.g0.d.j_2;
-import e.z;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SafeClickListener implements View.OnClickListener {
     /**
@@ -14,22 +14,26 @@ public final class SafeClickListener implements View.OnClickListener {
      */
     private int minIntervalMillis;
     private long lastClickTime;
-    private final l<View, z> onSafeClick;
+    private final Function1<View, Unit> onSafeClick;
 
-    public SafeClickListener(int minIntervalMillis, l<? super View, z> onSafeCLick) {
-        j_2.c(onSafeCLick, "onSafeCLick");
+    public SafeClickListener(int minIntervalMillis, Function1<? super View, Unit> onSafeCLick) {
+        Intrinsics.checkParameterIsNotNull(onSafeCLick, "onSafeCLick");
         this.minIntervalMillis = minIntervalMillis;
-        this.onSafeClick = (l<View, z>) onSafeCLick;
+        this.onSafeClick = (Function1<View, Unit>) onSafeCLick;
     }
 
     // Falls back to a 1000 ms interval when bit 0 of the mask is set
-    public SafeClickListener(int minIntervalMillis, l onSafeClick, int mask, g_2 marker) {
+    public SafeClickListener(int minIntervalMillis, Function1 onSafeClick, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 1000 : minIntervalMillis, onSafeClick);
+    }
+
+    public SafeClickListener(Function1<? super View, Unit> onSafeClick) {
+        this(0, onSafeClick, 1, null);
     }
 
     @Override
     public void onClick(View v) {
-        j_2.c(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         // elapsedRealtime is monotonic, so wall-clock changes cannot block or unblock clicks. With
         // a 1000 ms interval, a click at 1500 after one at 1000 is dropped.
         if (SystemClock.elapsedRealtime() - this.lastClickTime < this.minIntervalMillis) {
@@ -38,6 +42,6 @@ public final class SafeClickListener implements View.OnClickListener {
 
         // Only accepted clicks reset the timer, so ignored taps do not extend the wait.
         this.lastClickTime = SystemClock.elapsedRealtime();
-        this.onSafeClick.t(v);
+        this.onSafeClick.invoke(v);
     }
 }

@@ -22,9 +22,10 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.i_2
-import androidx.navigation.p
+import androidx.navigation.ui.NavigationUI
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.MilerenService.CatalogueService
 import com.obvotec.mileren.mileren.BaseActivity
@@ -41,20 +42,24 @@ import com.obvotec.mileren.mileren.LoginFlow.Register.FieldListAdapter
 import com.obvotec.mileren.mileren.LoginFlow.Register.RegisterFieldWatcher
 import com.obvotec.mileren.mileren.StringIds
 import com.obvotec.mileren.mileren.Tincan.FocusedTinCanFragment
-import com.obvotec.mileren.mileren.models.StoredNotification
+import com.obvotec.mileren.mileren.model.Module as StoredNotification
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
-import io.realm.h0
-import io.realm.x
-import io.realm.z
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.gms.tasks.OnSuccessListener
+import io.realm.RealmChangeListener
+import io.realm.RealmList
+import io.realm.RealmResults
 
 @Suppress("DEPRECATION")
 class HomeActivity : BaseActivity() {
-    private var tileSets: z<HomeTileSet>? = null
+    private var tileSets: RealmList<HomeTileSet>? = null
     private var config: ApplicationConfig? = null
     private var homeTabEnabled: Boolean = false
 
-    lateinit var storedNotifications: h0<StoredNotification>
+    lateinit var storedNotifications: RealmResults<StoredNotification>
     private var locationManager: LocationManager? = null
 
     private var loginCallback: FieldListAdapter.Listener? = null
@@ -74,20 +79,20 @@ class HomeActivity : BaseActivity() {
             // When offline, jump to the account destination, since home, search and calendar are
             // disabled by refreshMenu.
             if(isNetworkConnected() == false) {
-                setNavController(p.a(this@HomeActivity, IdResources.nav_host_fragment))
-                getNavController()?.l(IdResources.account)
+                setNavController(Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment))
+                getNavController()?.navigate(IdResources.account)
             }
         }
     }
 
     private fun checkForAppUpdate() {
-        val appUpdateManager: d.d.a.d.a.a.b_2 = d.d.a.d.a.a.c_2.a(this)
-        val appUpdateInfoTask = appUpdateManager.a()
+        val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(this)
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
-        appUpdateInfoTask.b(object: d.d.a.d.a.g.b_2<d.d.a.d.a.a.a> {
-            override fun b(updateInfo: d.d.a.d.a.a.a) {
+        appUpdateInfoTask.addOnSuccessListener(object: OnSuccessListener<AppUpdateInfo> {
+            override fun onSuccess(updateInfo: AppUpdateInfo) {
                 // Only an availability value of 2 shows the dialog; any other value does nothing.
-                if(updateInfo.n() == 2) {
+                if(updateInfo.updateAvailability() == 2) {
                     showUpdateDialog()
                 }
 
@@ -109,43 +114,43 @@ class HomeActivity : BaseActivity() {
         // layout choice in onCreate, or the first tab shown will not match the menu.
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
-                b.g(LayoutResources.home_tiles_menu)
+                b.inflateMenu(LayoutResources.home_tiles_menu)
             }
             else {
-                b.g(LayoutResources.home_tiles_signed_out_menu)
+                b.inflateMenu(LayoutResources.home_tiles_signed_out_menu)
             }
         }
         else {
-            b.g(LayoutResources.bottom_nav_menu)
+            b.inflateMenu(LayoutResources.bottom_nav_menu)
         }
         
         refreshMenu()
-        setNavController(p.a(this, IdResources.nav_host_fragment))
+        setNavController(Navigation.findNavController(this, IdResources.nav_host_fragment))
 
-        getNavController()?.a(object: NavController.b_2 {
-            override fun a(controller: NavController, destination: i_2, arguments: Bundle?) {
+        getNavController()?.addOnDestinationChangedListener(object: NavController.OnDestinationChangedListener {
+            override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
                 hideSoftKeyboard(b)
             }
         })
 
         val navController = getNavController()!!
-        androidx.navigation.v.a.d(b, navController)
+        NavigationUI.setupWithNavController(b, navController)
 
         // Assumes the nav host is the first fragment in the support manager; any other fragment at
         // index 0 makes this cast throw.
-        val navHostFragment = getSupportFragmentManager().i0()[0] as NavHostFragment
-        val navController2 = navHostFragment.n()
+        val navHostFragment = getSupportFragmentManager().fragments[0] as NavHostFragment
+        val navController2 = navHostFragment.childFragmentManager
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
-                getNavController()?.l(IdResources.home_tiles)
+                getNavController()?.navigate(IdResources.home_tiles)
             }
             else {
-                getNavController()?.l(IdResources.calendar)
+                getNavController()?.navigate(IdResources.calendar)
             }
 
         }
         else {
-            getNavController()?.l(IdResources.home)
+            getNavController()?.navigate(IdResources.home)
         }
     }
 
@@ -157,8 +162,8 @@ class HomeActivity : BaseActivity() {
         // Both fine and coarse permissions are required; missing either returns null rather than
         // throwing.
         if (
-            androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-            androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+            androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return null
         }
@@ -173,11 +178,11 @@ class HomeActivity : BaseActivity() {
      * non-null assertions throw.
      */
     fun requestLocationPermission() {
-        if (androidx.core.content.a.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED) {
 
-            if(androidx.core.app.a.t(this,
+            if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 loginCallback?.onLocationPermissionResult(
                     registerForm!!,
@@ -233,13 +238,13 @@ class HomeActivity : BaseActivity() {
         setContentView(if(homeTabEnabled && homeController.getProfile() !== null && isSignedIn) LayoutIds.activity_home_tiles else LayoutIds.activity_home)
 
         val actionBar = supportActionBar!!
-        actionBar.x(StringIds.app_name)
-        actionBar.l()
+        actionBar.setTitle(StringIds.app_name)
+        actionBar.hide()
 
         // The listener refreshes the menu badge whenever the stored notification results change.
         storedNotifications = realmManager?.getStoredNotifications()!!
-        storedNotifications.x(object: x<h0<StoredNotification>> {
-            override fun a(notifications: h0<StoredNotification>?) {
+        storedNotifications.addChangeListener(object: RealmChangeListener<RealmResults<StoredNotification>> {
+            override fun onChange(notifications: RealmResults<StoredNotification>) {
                 refreshMenu()
             }
         })
@@ -298,7 +303,7 @@ class HomeActivity : BaseActivity() {
         }
         else {
             // The item is not stored yet: sync the catalogue and try again.
-            (application as MilerenApplication).getCatalogueService().sync(object: CatalogueService.SyncListener {
+            (application as MilerenApplication).getCatalogueService().syncCatalogue(object: CatalogueService.SyncListener {
                 override fun onSyncResult(success: Boolean) {
                     if (success) {
                         // Looks the item up again by the intent's CONTENT_REF extra, not by
@@ -315,17 +320,17 @@ class HomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Any fragment tagged "download_item" is removed before the back press is handled.
-        val downloadingFragment = supportFragmentManager.Y("download_item")
+        val downloadingFragment = supportFragmentManager.findFragmentByTag("download_item")
         if (downloadingFragment != null) {
-            val ft = supportFragmentManager.i()
-            ft.p(downloadingFragment)
-            ft.i()
+            val ft = supportFragmentManager.beginTransaction()
+            ft.remove(downloadingFragment)
+            ft.commit()
         }
 
-        var navHostFragment = getSupportFragmentManager().i0()[0] as NavHostFragment
-        hideSoftKeyboard(navHostFragment.N())
-        var navController = navHostFragment.n()
-        var fragment = navController.i0()[0] as Fragment
+        var navHostFragment = getSupportFragmentManager().fragments[0] as NavHostFragment
+        hideSoftKeyboard(navHostFragment.view)
+        var navController = navHostFragment.childFragmentManager
+        var fragment = navController.fragments[0] as Fragment
 
         // On the login dialog, back acts as a tap on the first bottom-menu item instead of popping
         // the stack.
@@ -350,11 +355,11 @@ class HomeActivity : BaseActivity() {
      * The position is stored as a string, so the see-all screen has to read it back as a string.
      */
     fun openSeeAll(tileSetPosition: Int) {
-        setNavController(p.a(this@HomeActivity, IdResources.nav_host_fragment))
+        setNavController(Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment))
         var bundle = Bundle()
-        bundle.putInt(SeeAllFragment.getKeyCatalogueType(), SeeAllFragment.getValueCatalogueType())
-        bundle.putString(SeeAllFragment.getKeyTilePosition(), tileSetPosition.toString())
-        getNavController()?.m(IdResources.see_all, bundle)
+        bundle.putInt(SeeAllFragment.getArgSearchType(), SeeAllFragment.getSearchByHomeSection())
+        bundle.putString(SeeAllFragment.getArgQuery(), tileSetPosition.toString())
+        getNavController()?.navigate(IdResources.see_all, bundle)
     }
 
     fun setRegisterCallback(callback: RegisterFieldWatcher.Listener?) {
@@ -371,10 +376,10 @@ class HomeActivity : BaseActivity() {
 
     fun setActionBarVisible(visible: Boolean) {
         if(visible) {
-            supportActionBar!!.A()
+            supportActionBar!!.show()
         }
         else  {
-            supportActionBar!!.l()
+            supportActionBar!!.hide()
         }
     }
 
@@ -456,10 +461,10 @@ class HomeActivity : BaseActivity() {
 
         // A count above zero shows a number badge; zero or less removes the badge.
         if (number > 0) {
-            var badge = menu.f(id)
-            badge.t(realmManager!!.getNotificationCount())
+            var badge = menu.getOrCreateBadge(id)
+            badge.number = realmManager!!.getNotificationCount()
         } else {
-            menu.h(id)
+            menu.removeBadge(id)
         }
     }
 
@@ -475,9 +480,15 @@ class HomeActivity : BaseActivity() {
      */
     fun refreshIfSignedOut(isSignedIn: Boolean) {
         if(!isSignedIn) {
-            (application as MilerenApplication).getCatalogueService().sync(EmptyServiceCallback())
+            (application as MilerenApplication).getCatalogueService().syncCatalogue(EmptyServiceCallback())
         }
     }
+
+    fun refreshCatalogue(isSignedIn: Boolean) = refreshIfSignedOut(isSignedIn)
+    fun isOnline() = isNetworkConnected()
+    var tabsVisible: Boolean
+        get() = isEditProfile
+        set(value) { isEditProfile = value }
 
     override fun onPause() {
         super.onPause()

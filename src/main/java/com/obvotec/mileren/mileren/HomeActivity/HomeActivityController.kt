@@ -12,12 +12,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.ChatBotActivity
 import com.obvotec.mileren.mileren.CustomUi.PDFViewer
 import com.obvotec.mileren.mileren.Data.User.UserProfile
 import com.obvotec.mileren.mileren.BaseActivity
+import com.obvotec.mileren.mileren.HomeActivity.HomeFragment.HomeViewModel
 import com.obvotec.mileren.mileren.HomeActivity.SeeAllFragment.SeeAllFragment
 import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.ImageFragment
 import com.obvotec.mileren.mileren.LearnerPortalActivity
@@ -71,7 +73,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 }
 
                 override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                    DebugLog.getInstance().logDebug(
+                    DebugLog.COMPANION.getInstance().logDebug(
                         "HomeActivityController",
                         "Failed to fetch user information " + username
                     )
@@ -119,6 +121,11 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         return item?.getStoredItems()?.firstOrNull{it.ref == "focus"};
     }
 
+    fun getPendingAnnouncement() = getFocusItem()
+    fun getProfile(): UserProfile? = (homeActivity.application as MilerenApplication).userProfileService.userProfileFromRealm
+    fun completeSetup(function: Unit) = refreshUserProfile(function)
+    fun loadHome() = ViewModelProviders.of(homeActivity).get(HomeViewModel::class.java).refresh()
+
     fun getHomeActivity() : BaseActivity {
         return homeActivity
     }
@@ -126,8 +133,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
     fun openSeeAll(search: String, type: Int) {
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment);
         var bundle = Bundle();
-        bundle.putInt(SeeAllFragment.ARG_SEARCH_TYPE, type)
-        bundle.putString(SeeAllFragment.ARG_QUERY, search)
+        bundle.putInt(SeeAllFragment.getArgSearchType(), type)
+        bundle.putString(SeeAllFragment.getArgQuery(), search)
         navController.navigate(R.id.nav_see_all, bundle)
     }
 
@@ -186,7 +193,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 if (!isDownloaded) {
                     //make sure catalogue item fetch again
                     homeActivity.getMilerenApplication().getDownload()
-                        .queueDownload(item, true)
+                        .addDownloadTask(item, true)
                     navController.navigate(R.id.nav_item_download, bundle)
                 } else {
                     navigateToItem(item, false)
@@ -337,6 +344,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         downloadtask.execute(path, fileName)
     }
 
+    fun performAction(actionUri: String) = handleActionUri(actionUri)
+    fun handleAction(actionUri: String) = handleActionUri(actionUri)
     fun handleActionUri(actionUri: String)
     {
         val uri = Uri.parse(actionUri);
@@ -418,6 +427,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         dialog.show()
     }
 
+    fun openContent(item: Course, isCatalogue: Boolean) = navigateToItem(item, isCatalogue)
+    fun openCourse(item: Course, isCatalogue: Boolean) = navigateToItem(item, isCatalogue)
     fun navigateToItem(item: Course, isCatalogue: Boolean) {
         // navigate to correct view
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment)

@@ -8,12 +8,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
+import com.obvotec.mileren.mileren.LoginFlow.Register.LegalInfoAdapter
 import com.obvotec.mileren.mileren.avatar.AvatarLoader
 import java.io.BufferedReader
 import java.io.FileReader
@@ -79,7 +81,7 @@ class AccountDialogFragment: Fragment(){
         super.onResume()
         // A new adapter is built on every resume. The order itself is read only once, in onCreate,
         // so later edits to the file are not picked up.
-        configList.adapter = LoginItemAdapter(loginController, configOrder)
+        configList.adapter = LegalInfoAdapter(loginController, configOrder, "user-info")
         configList.layoutManager = LinearLayoutManager(context)
     }
 
@@ -125,8 +127,8 @@ class AccountDialogFragment: Fragment(){
 
                 this.arguments!!.remove("go_to_edit")
                 // Go to the edit page
-                androidx.navigation.fragment.a.a(this)
-                    .m(
+                NavHostFragment.findNavController(this)
+                    .navigate(
                         IdResources.edit_user, bundle2
                     )
             }
@@ -163,7 +165,7 @@ class AccountDialogFragment: Fragment(){
         val primaryColor = baseActivity.getThemeProvider().getApplicationTheme()?.primaryColor
 
         val loginActivity = activity as BaseActivity
-        loginController = loginActivity.getLoginController()
+        loginController = loginActivity.loginController
 
         val application =  loginActivity.application as MilerenApplication
 
@@ -177,8 +179,8 @@ class AccountDialogFragment: Fragment(){
 
         userHolder.setOnClickListener {
             // Go to the edit user page
-            androidx.navigation.fragment.a.a(this)
-                .l(
+            NavHostFragment.findNavController(this)
+                .navigate(
                     IdResources.edit_user
                 )
 

@@ -1,6 +1,7 @@
 package com.obvotec.mileren.mileren.LoginFlow
 
-import android.app.DialogFragment
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -81,11 +82,21 @@ class LoginController(val activity: BaseActivity) {
         }
 
     fun setLoginDialogLoading(value: Boolean) {
-        val f = activity.fragmentManager.findFragmentByTag("login_dialog")
+        val f = findFragmentByTag("login_dialog")
         if (f is AuthLoginDialogFragment) {
             f.setLoading(value)
         }
     }
+    // A dialog shown under its tag, else the nav host's current screen (the login dialog is the
+    // welcome destination).
+    private fun findFragmentByTag(tag: String): Fragment? = activity.supportFragmentManager.findFragmentByTag(tag)
+        ?: activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+            ?.takeIf { tag == "login_dialog" && it is AuthLoginDialogFragment }
+
+    fun showLogin(hideNavigation: Boolean) = setNavigationHidden(hideNavigation)
+
+    fun showProfile() = navigateToLanding()
+
     /**
      * Only "Success" continues to signIn. Any status not listed here produces no navigation.
      */
@@ -104,9 +115,9 @@ class LoginController(val activity: BaseActivity) {
      * dialog is present.
      */
     fun dismissDialogs() {
-        var f = activity.fragmentManager.findFragmentByTag("reset_finished") as DialogFragment?
+        var f = findFragmentByTag("reset_finished") as DialogFragment?
         if (f == null) {
-            f = activity.fragmentManager.findFragmentByTag("login_dialog") as DialogFragment?
+            f = findFragmentByTag("login_dialog") as DialogFragment?
             if (f == null){return}
         }
         f.dismiss()
@@ -150,7 +161,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                DebugLog.instance.logDebug("HomeActivityController", "Failed to fetch user information " + userId)
+                DebugLog.COMPANION.instance.logDebug("HomeActivityController", "Failed to fetch user information " + userId)
             }
         })
     }
@@ -192,7 +203,7 @@ class LoginController(val activity: BaseActivity) {
         // wrapped in the Google Docs viewer so HTMLActivity can show it.
         if (myFiles[0].name.contains("link")) {
             try {
-                val url = FileUtils.readLineAt(0, myFiles[0].absolutePath)
+                val url = FileUtils.INSTANCE.readLineAt(0, myFiles[0].absolutePath)
                 val i = Intent(activity, HTMLActivity::class.java)
                 i.putExtra("URL", if (url.endsWith(".pdf")) {
                     "https://docs.google.com/viewer?url=$url"
@@ -268,7 +279,7 @@ class LoginController(val activity: BaseActivity) {
         val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
         fetch.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
-                DebugLog.instance.logDebug("LoginController", "")
+                DebugLog.COMPANION.instance.logDebug("LoginController", "")
                 print(response.body().toString())
                 // Prefers upn as the sign-in name and falls back to nickname. The body must be
                 // non-null.
@@ -280,7 +291,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<SSOUser>, t: Throwable) {
-                DebugLog.instance.logDebug("LoginController", t.toString())
+                DebugLog.COMPANION.instance.logDebug("LoginController", t.toString())
             }
         })
     }

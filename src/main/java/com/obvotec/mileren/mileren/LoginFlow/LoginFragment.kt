@@ -150,11 +150,11 @@ class LoginFragment : Fragment() {
         loginButton = rootView.findViewById<TextView>(IdResources.login_btn)
         resetPasswordButton = rootView.findViewById<TextView>(IdResources.reset_pass_btn)
         // Throws if the application theme or its primary color is null.
-        resetPasswordButton.setTextColor(ColorParser.parseRgba(primaryColor!!))
+        resetPasswordButton.setTextColor(ColorParser.INSTANCE.parseRgba(primaryColor!!))
         registerButton = rootView.findViewById(IdResources.register_btn)
         legalList = rootView.findViewById<RecyclerView>(IdResources.legal_list)
 
-        registerButton.setTextColor(ColorParser.parseRgba(primaryColor))
+        registerButton.setTextColor(ColorParser.INSTANCE.parseRgba(primaryColor))
         userName = rootView.findViewById(IdResources.user_name_txt)
         password = rootView.findViewById(IdResources.password)
         endPointView = rootView.findViewById(IdResources.end_point_txt)

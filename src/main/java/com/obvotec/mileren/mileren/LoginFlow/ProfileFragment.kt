@@ -82,8 +82,8 @@ class ProfileFragment : Fragment() {
         // Every resume asks the activity to refresh, if it is ready, and then offers a catalogue
         // refresh. This runs each time the fragment comes back to the foreground.
         val baseActivity = activity as BaseActivity
-        if (baseActivity.isReady()) {
-            baseActivity.homeController()
+        if (baseActivity.isReady) {
+            baseActivity.homeController.refreshUserProfile(Unit)
             showRefreshDialog()
         }
 
@@ -135,7 +135,7 @@ class ProfileFragment : Fragment() {
 
     private class DialogDismissListener(private val homeActivity: HomeActivity): DialogInterface.OnDismissListener {
         override fun onDismiss(di: DialogInterface?) {
-            if(homeActivity.isReady()) {
+            if(homeActivity.isReady) {
                 homeActivity.refreshIfSignedOut(true)
             }
         }
@@ -159,7 +159,7 @@ class ProfileFragment : Fragment() {
             requireActivity().onBackPressed()
         }
 
-        if ((activity as BaseActivity).isProfileEditable()) {
+        if ((activity as BaseActivity).isProfileEditable) {
             requireView().findViewById<ImageButton>(IdResources.edit_btn).setOnClickListener {
                 Log.i("ProfileFragment", "onRefresh called from SwipeRefreshLayout")
 
@@ -204,7 +204,7 @@ class ProfileFragment : Fragment() {
             // A failed decode passes a null bitmap, and the non-null assertion would throw. The
             // image is set only after palette generation completes.
             Palette.from(bitmap!!).generate { palette ->
-                val colour = palette?.run { f() }
+                val colour = palette?.run { dominantSwatch }
                 circleImageView.setImageBitmap(bitmap)
             }
         }
@@ -329,7 +329,7 @@ class ProfileFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                        DebugLog.instance
+                        DebugLog.COMPANION.instance
                             .logDebug(
                                 "HomeActivityController",
                                 "Failed to fetch user information " + username

@@ -91,18 +91,18 @@ public final class ItemListAdapter extends RealmRecyclerViewAdapter<Course, Item
             downloadButton = (ImageView) mainView.findViewById(IdResources.download_btn);
             downloadProgress = (ProgressBar) mainView.findViewById(IdResources.download_progressbar);
 
-            // Click listeners are set once per holder, not on each bind. j() is evaluated when the
+            // Click listeners are set once per holder, not on each bind. getAdapterPosition() is evaluated when the
             // click happens, not when the listener is created.
             mainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openClickListener.onItemClick(ItemViewHolder.this.mainView, ItemViewHolder.this.j());
+                    openClickListener.onItemClick(ItemViewHolder.this.mainView, ItemViewHolder.this.getAdapterPosition());
                 }
             });
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteClickListener.onItemClick(ItemViewHolder.this.mainView, ItemViewHolder.this.j());
+                    deleteClickListener.onItemClick(ItemViewHolder.this.mainView, ItemViewHolder.this.getAdapterPosition());
                 }
             });
         }
@@ -182,8 +182,8 @@ public final class ItemListAdapter extends RealmRecyclerViewAdapter<Course, Item
             // The thumbnail loads asynchronously into imageView. Picasso drops the earlier request
             // for the same view when the holder is reused.
             RequestCreator creator = Picasso.get().load(item.getThumbnailUrl());
-            creator.o(200, 150);
-            creator.a();
+            creator.resize(200, 150);
+            creator.centerCrop();
             creator.into(imageView);
         }
 

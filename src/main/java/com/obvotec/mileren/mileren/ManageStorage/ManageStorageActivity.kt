@@ -71,7 +71,7 @@ class ManageStorageActivity : BaseActivity() {
         storageUsed = findViewById(IdResources.storage_used_txt)
         documentsUsed = findViewById(IdResources.documents_storage_txt)
 
-        var filePath: String = Environment.getExternalStorageDirectory().toString() + "/mileren/";
+        var filePath: String = filesDir.absolutePath + "/content/";
 
         measureDirectory(File(filePath))
 

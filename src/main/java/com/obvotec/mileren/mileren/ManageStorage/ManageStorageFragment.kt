@@ -1,5 +1,6 @@
 package com.obvotec.mileren.mileren.ManageStorage
 
+import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -20,7 +21,7 @@ import com.obvotec.mileren.mileren.ColorIds
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
-import com.obvotec.mileren.mileren.database.catalogue.CatalogueItem
+import com.obvotec.mileren.mileren.course.Course as CatalogueItem
 import com.obvotec.mileren.mileren.download.ColorParser
 import com.obvotec.mileren.mileren.download.DeleteFileTask
 import com.obvotec.mileren.mileren.download.DownloadState
@@ -53,7 +54,7 @@ class ManageStorageFragment : Fragment() {
         val theme = (activity as BaseActivity).milerenApplication.applicationTheme
         var color: Int
         if (theme != null && theme.hasPrimaryColor()) {
-            color = ColorParser.parseRgba(theme.primaryColor!!)
+            color = ColorParser.INSTANCE.parseRgba(theme.primaryColor!!)
         } else {
             val typedValue = TypedValue()
             activity!!.theme.resolveAttribute(ColorIds.colorPrimary, typedValue, true)
@@ -119,18 +120,19 @@ class ManageStorageFragment : Fragment() {
 
         val realmManager = (activity as BaseActivity).realmManager
         realm = realmManager!!.realm
-        // Lists only items whose download state equals DEFAULT, sorted by name. Realm keeps this
+        // Lists only items whose download state equals DOWNLOADED, sorted by name. Realm keeps this
         // result live, so the change listener below fires on later updates.
-        items = realm.where(CatalogueItem::class.java).equalTo(CatalogueItem::downloadState.name, DownloadState.DEFAULT.name).sort(CatalogueItem::name.name).findAll()
+        items = realm.where(CatalogueItem::class.java).equalTo("downloadState", DownloadState.DOWNLOADED.name).sort(CatalogueItem::name.name).findAll()
 
         val onClickItemListener: OnItemClickListener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val course: CatalogueItem? = items.get(position)
-                val homeActivity: HomeActivity? = activity as HomeActivity?
+                val homeActivity: HomeActivity? = activity as? HomeActivity
 
-                if (course != null && course!!.downloadStateEnum == DownloadState.DOWNLOADED) {
+                if (course != null && course!!.getDownloadStateEnum() == DownloadState.DOWNLOADED) {
 
-                    homeActivity!!.homeController.openItem(course, false)
+                    if (homeActivity != null) homeActivity.homeController.openItem(course, false)
+                    else startActivity(Intent(activity, HomeActivity::class.java).putExtra("CONTENT_REF", course.id))
                 }
 
             }
@@ -176,9 +178,9 @@ class ManageStorageFragment : Fragment() {
         // and "Video" to media, and every other type to documents.
         for(thisCourse in items) {
             var thisSize = thisCourse.getSizeInKb(context!!);
-            if (thisCourse.getFriendlyType().equals("Course")) {
+            if (thisCourse.friendlyType.equals("Course")) {
                 courseSize += thisSize / 1024;
-            } else if (thisCourse.getFriendlyType().equals("Audio") || thisCourse.getFriendlyType().equals("Video")) {
+            } else if (thisCourse.friendlyType.equals("Audio") || thisCourse.friendlyType.equals("Video")) {
                 mediaSize += thisSize / 1024;
             } else {
                 documentSize += thisSize / 1024;

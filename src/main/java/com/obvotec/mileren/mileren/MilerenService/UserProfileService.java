@@ -44,7 +44,7 @@ public final class UserProfileService {
             return signedInUser;
         }
         SignInResponse response = new SignInResponse();
-        response.setLrsConfig(Agent.lrsConfig.get());
+        response.setLrsConfig(Agent.COMPANION.createDefault());
         return response;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.obvotec.mileren.mileren.MilerenApplication
-import com.obvotec.mileren.mileren.MilerenService
+import com.obvotec.mileren.mileren.MilerenService.CatalogueService
 import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig
 import com.obvotec.mileren.mileren.Data.Application.ApplicationScope
@@ -21,9 +21,9 @@ import com.obvotec.mileren.mileren.download.FileDownloadTask
 import com.obvotec.mileren.mileren.download.FileDownloadTask2
 import com.obvotec.mileren.mileren.network.consul.ConsulServiceCallback
 import com.obvotec.mileren.mileren.network.consul.ConsulServiceLoader
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import io.realm.Realm
 import java.io.BufferedReader
 import java.io.File
@@ -80,7 +80,7 @@ class StartupController : ConsulServiceCallback {
     override fun onServices(services: List<ApplicationService>) {
         (activity.applicationContext as MilerenApplication).services = services
         val store = activity.realmManager!!
-        store.realm.f0(ServicesTransaction(services))
+        store.realm.executeTransaction(ServicesTransaction(services))
         loader.loadSettings(this)
     }
 
@@ -89,10 +89,10 @@ class StartupController : ConsulServiceCallback {
         realm.saveApplicationConfig(config)
         (activity.applicationContext as MilerenApplication).config = config
         val store = activity.realmManager!!
-        store.realm.f0(EmptyTransaction)
+        store.realm.executeTransaction(EmptyTransaction)
         val catalogue = activity.milerenApplication.catalogueService
         val scope = activity.milerenApplication.scope
-        catalogue.syncCatalogue(object: MilerenService.CatalogueService.SyncListener {
+        catalogue.syncCatalogue(object: CatalogueService.SyncListener {
             override fun onSyncResult(success: Boolean) {
                 // Runs whether or not the catalogue sync succeeded, so startup goes on even when
                 // the sync fails.
@@ -113,7 +113,7 @@ class StartupController : ConsulServiceCallback {
         (activity.applicationContext as MilerenApplication).theme = theme
 
         val realm = activity.realmManager!!
-        realm.realm.f0(ThemeTransaction(theme))
+        realm.realm.executeTransaction(ThemeTransaction(theme))
     }
 
     fun downloadResources() {
@@ -129,20 +129,20 @@ class StartupController : ConsulServiceCallback {
         val servicePort : String = ((activity.application as MilerenApplication).services[0].servicePort)
         // Throws if no current scope has been set.
         var service = CloudContentService(serviceURL,servicePort, scope!!)
-        service.requestDownloadUrl(request, object: d_2<ContentRequestResponse> {
-            override fun a(call: b_2<ContentRequestResponse>, response: r<ContentRequestResponse>) {
-                if (response.e() ) {
+        service.requestDownloadUrl(request, object: Callback<ContentRequestResponse> {
+            override fun onResponse(call: Call<ContentRequestResponse>, response: Response<ContentRequestResponse>) {
+                if (response.isSuccessful ) {
                     // The download URL is the first host plus the launch path, with the token
                     // passed as access_token and bypass_rewrite=true.
-                    var path : String = "https://" + response.a()!!.hosts.get(0) + response.a()!!.launch + "?access_token=" + response.a()!!.token + "&bypass_rewrite=true"
+                    var path : String = "https://" + response.body()!!.hosts.get(0) + response.body()!!.launch + "?access_token=" + response.body()!!.token + "&bypass_rewrite=true"
                    FileDownloadTask(activity, this@StartupController).execute(path,"res.zip")
                 } else {
-                    DebugLog.getInstance().logDebug("StartupController", "Download Resources unSuccessful: " + response.f())
+                    DebugLog.getInstance().logDebug("StartupController", "Download Resources unSuccessful: " + response.message())
 
                 }
             }
 
-            override fun b(call: b_2<ContentRequestResponse>, t: Throwable) {
+            override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
                 t.toString()
                 DebugLog.getInstance().logDebug("StartupController", "Fetched Resources Failed: " + t.message)
             }
@@ -183,18 +183,18 @@ class StartupController : ConsulServiceCallback {
         val serviceURL :String = ((activity.application as MilerenApplication).services[0].serviceAddress)
         val servicePort : String = ((activity.application as MilerenApplication).services[0].servicePort)
         var service = CloudContentService(serviceURL,servicePort, scope)
-        service.requestDownloadUrl(request, object: d_2<ContentRequestResponse> {
-            override fun a(call: b_2<ContentRequestResponse>, response: r<ContentRequestResponse>) {
-                if (response.e()) {
-                    var path : String = "https://" + response.a()!!.hosts.get(0) + response.a()!!.launch + "?access_token=" + response.a()!!.token + "&bypass_rewrite=true"
+        service.requestDownloadUrl(request, object: Callback<ContentRequestResponse> {
+            override fun onResponse(call: Call<ContentRequestResponse>, response: Response<ContentRequestResponse>) {
+                if (response.isSuccessful) {
+                    var path : String = "https://" + response.body()!!.hosts.get(0) + response.body()!!.launch + "?access_token=" + response.body()!!.token + "&bypass_rewrite=true"
                     // The response's ref is passed to the download task along with the URL.
-                    FileDownloadTask2(activity, this@StartupController).execute(path, response.a()!!.ref)
+                    FileDownloadTask2(activity, this@StartupController).execute(path, response.body()!!.ref)
                 } else {
-                    DebugLog.getInstance().logDebug("StartupController", "Fetched sha unSuccessful: " + response.f())
+                    DebugLog.getInstance().logDebug("StartupController", "Fetched sha unSuccessful: " + response.message())
 
                 }
             }
-            override fun b(call: b_2<ContentRequestResponse>, t: Throwable) {
+            override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
                 t.toString()
                 DebugLog.getInstance().logDebug("StartupController", "Fetched sha Failed: " + t.message)
             }
@@ -202,6 +202,58 @@ class StartupController : ConsulServiceCallback {
     }
 
     /// Methods
+
+    private var chainStarted = false
+
+    /**
+     * Shows the start screen; with a network the start-up chain runs at once, without one the
+     * connectivity broadcast decides between offline and OfflineActivity.
+     */
+    fun start() {
+        showFirstFragment()
+        if (activity.isNetworkConnected) onNetworkAvailable()
+    }
+
+    fun onNetworkAvailable() {
+        if (chainStarted) return
+        chainStarted = true
+        showSecondFragment()
+    }
+
+    fun onNetworkUnavailable() {
+        openOffline()
+    }
+
+    /**
+     * No network but a stored catalogue: home opens on what start-up stored last time.
+     */
+    fun continueOffline() {
+        val store = activity.realmManager!!
+        activity.milerenApplication.config = store.getApplicationConfig()
+        activity.milerenApplication.services = store.getApplicationServices()
+        goToHome()
+    }
+
+    /**
+     * The resources sha file arrived (null when the download failed). The zip is fetched only when
+     * the sha differs from the one stored by the last start.
+     */
+    fun onDownloadResult(fileName: String?) {
+        if (fileName == null) {
+            goToHome()
+            return
+        }
+        val sha = File(activity.filesDir, fileName).readText().trim()
+        val stored = activity.getPreferences(Context.MODE_PRIVATE).getString("RESOURCESSHA", null)
+        if (sha != "" && stored == activity.filesDir.absolutePath + "/" + sha) goToHome() else storeResourcesSha(sha)
+    }
+
+    /**
+     * The resources zip has been unzipped into filesDir.
+     */
+    fun onDownloadComplete() {
+        goToHome()
+    }
 
     fun requestScope() {
         loader.loadScope(this)
@@ -253,8 +305,8 @@ class StartupController : ConsulServiceCallback {
 
     fun showSecondFragment() {
         val t = activity.supportFragmentManager.beginTransaction()
-        t.q(R.id.startup_container, StartupFragmentTwo.newInstance())
-        t.j()
+        t.replace(R.id.startup_container, StartupFragmentTwo.Companion.newInstance())
+        t.commitAllowingStateLoss()
 
         // Theme and scope are requested only after the second fragment is shown, and the scope
         // request starts the rest of the chain.
@@ -264,8 +316,8 @@ class StartupController : ConsulServiceCallback {
 
     fun showFirstFragment() {
         val t = activity.supportFragmentManager.beginTransaction()
-        t.q(R.id.startup_container, StartupFragmentOne.newInstance())
-        t.j()
+        t.replace(R.id.startup_container, StartupFragmentOne.Companion.newInstance())
+        t.commitAllowingStateLoss()
     }
 
     /// Realm transactions
@@ -276,15 +328,15 @@ class StartupController : ConsulServiceCallback {
 
     private class ServicesTransaction(val services: List<ApplicationService>): Realm.Transaction {
         override fun execute(realm: Realm) {
-            realm.e0(ApplicationService::class.java)
-            realm.m0(services)
+            realm.delete(ApplicationService::class.java)
+            realm.insert(services)
         }
     }
 
     private class ThemeTransaction(val theme: ApplicationTheme): Realm.Transaction {
         override fun execute(realm: Realm) {
-            realm.e0(ApplicationTheme::class.java)
-            realm.l0(theme)
+            realm.delete(ApplicationTheme::class.java)
+            realm.insert(theme)
         }
     }
 

@@ -26,14 +26,14 @@ public final class StartupFragmentTwo extends Fragment {
     private HashMap findViewCache;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragmentStartupTwo, container, false);
     }
 
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

@@ -5,6 +5,6 @@ import java.util.TimerTask
 class ClearDownTask(val server: LocalServer) : TimerTask() {
 
         override fun run() {
-            server.t()
+            server.stop()
         }
     }

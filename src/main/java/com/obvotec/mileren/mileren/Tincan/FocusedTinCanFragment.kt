@@ -48,14 +48,14 @@ class FocusedTinCanFragment : Fragment() {
 
     fun launchCourse() {
         val homeActivity = this.getActivity() as (HomeActivity)
-        val cloudContentService = CloudContentService2(homeActivity.getMilerenApplication())
+        val cloudContentService = CloudContentService2(homeActivity.milerenApplication)
         cloudContentService.requestDownloadUrl(
                 this.contentItem!!, object : DownloadCallback {
             override fun onItemReady(item: Course, requestResponse: ContentRequestResponse) {
                 val url = requestResponse.getCourseUrl(item)
-                item.sendExperiencedStatement(homeActivity.getMilerenApplication())
+                item.sendExperiencedStatement(homeActivity.milerenApplication)
                 val launchInfo = HashMap<String, String>()
-                launchInfo.put("ITEMID", item.getId())
+                launchInfo.put("ITEMID", item.id)
                 launchInfo.put("STARTURL", url)
                 launchInfo.put("LAUNCH_MODE", "online")
                 loadCourse(launchInfo)
@@ -84,15 +84,15 @@ class FocusedTinCanFragment : Fragment() {
 
             this.avatarView!!.setOnClickListener(View.OnClickListener {
                 if (!loggedIn) {
-                    (getActivity() as (HomeActivity)).getLoginController().showLogin(false)
+                    (getActivity() as (HomeActivity)).loginController.setNavigationHidden(false)
                 } else {
-                    (getActivity() as (HomeActivity)).getLoginController().showProfile()
+                    (getActivity() as (HomeActivity)).loginController.navigateToLanding()
                 }
             })
         }
 
         var homeActivity = this.getActivity() as HomeActivity
-        val announcement = homeActivity.getHomeController().getPendingAnnouncement()
+        val announcement = homeActivity.homeController.getFocusItem()
         if (announcement != null) {
             this.launchInfo = announcement
             val activity = getActivity() as BaseActivity
@@ -179,13 +179,13 @@ class FocusedTinCanFragment : Fragment() {
         })
         this.webView?.setWebChromeClient(TitleChromeClient())
         val homeActivity = this.getActivity() as (HomeActivity)
-        val lrsConfig = homeActivity.getMilerenApplication().getConfigManager().getLrsConfig()
+        val lrsConfig = homeActivity.milerenApplication.getConfigManager().getLrsConfig()
         this.startUrl = ((urlMap.get("STARTURL")).toString())
         val launchBuilder = Uri.parse(this.startUrl).buildUpon()
         launchBuilder.appendQueryParameter("endpoint", lrsConfig.getEndpoint())
-        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.getActivityId())
+        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.activityId)
         launchBuilder.appendQueryParameter("actor", lrsConfig.getAgent())
-        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.getActivityId())
+        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.activityId)
         launchBuilder.appendQueryParameter("auth", lrsConfig.getAuthToken())
         val finalUrl = launchBuilder.toString()
         this.webView.loadUrl(finalUrl)

@@ -1,6 +1,7 @@
 package com.obvotec.mileren.mileren.Tincan
 
 import android.util.Log
+import fi.iki.elonen.NanoHTTPD
 import com.obvotec.mileren.mileren.BaseActivity
 import java.io.File
 import java.io.FileInputStream
@@ -9,38 +10,38 @@ import java.io.IOException
 import java.util.Collections
 import java.util.HashMap
 
-class LocalServer : h.c.a.a.d_2 {
+class LocalServer : NanoHTTPD {
 
 
-    private val mContentDir: File
-    private val mBridgeDir: File
-    private val mStatementStore: StatementStore
-    private val mStateStore: StateStore
+    private val mContentDir: File?
+    private val mBridgeDir: File?
+    private val mStatementStore: StatementCacheService
+    private val mStateStore: StateCacheService
 
-    constructor(activity: BaseActivity, host:String, port:Int, contentdir: File, bridgedir: File): super(port)
+    constructor(activity: BaseActivity, host:String, port:Int, contentdir: File?, bridgedir: File?): super(port)
     {
 
         mContentDir = contentdir
         mBridgeDir = bridgedir
 
-        mStatementStore = activity.getMilerenApplication().getStatementCache()
-        mStateStore = activity.getMilerenApplication().getStateCache()
+        mStatementStore = activity.milerenApplication.getStatementCache()
+        mStateStore = activity.milerenApplication.getStateCache()
     }
 
     companion object {
         private val TAG = "AppWebServer"
 
-        fun createResponse(status: h.c.a.a.h.b_2, mimeType: String, message: String): h.c.a.a.h.c_2 {
-            val resp = h.c.a.a.h.c_2.q(status, mimeType, message)
-            resp.h("Accept-Ranges", "bytes")
+        fun createResponse(status: NanoHTTPD.Response.IStatus, mimeType: String, message: String): NanoHTTPD.Response {
+            val resp = NanoHTTPD.newFixedLengthResponse(status, mimeType, message)
+            resp.addHeader("Accept-Ranges", "bytes")
             return resp
         }
     }
 
     @Throws(FileNotFoundException::class)
-    private fun newFileResponse(f: File, mimeType: String): h.c.a.a.h.c_2 {
-        val resp = h.c.a.a.h.c_2.o(h.c.a.a.h.d_2.OK, mimeType, FileInputStream(f), f.length().toInt().toLong())
-        resp.h("Accept-Ranges", "bytes")
+    private fun newFileResponse(f: File, mimeType: String): NanoHTTPD.Response {
+        val resp = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, mimeType, FileInputStream(f), f.length().toInt().toLong())
+        resp.addHeader("Accept-Ranges", "bytes")
         return resp
 
     }
@@ -51,7 +52,7 @@ class LocalServer : h.c.a.a.d_2 {
         return lines.joinToString(NL)
     }
 
-    private fun handleRoute(headers: Map<String, String>, session: h.c.a.a.c_2, uri: String): h.c.a.a.h.c_2 {
+    private fun handleRoute(headers: Map<String, String>, session: NanoHTTPD.IHTTPSession, uri: String): NanoHTTPD.Response {
 
         // Remove URL arguments
         var uri = uri
@@ -60,7 +61,7 @@ class LocalServer : h.c.a.a.d_2 {
         if (uri.indexOf('?') >= 0) {
             uri = uri.substring(0, uri.indexOf('?'))
         }
-        Log.i(TAG, "respond: Handling " + session.e() + " URI: " + uri)
+        Log.i(TAG, "respond: Handling " + session.method + " URI: " + uri)
 
         if (uri.startsWith("/content/")) {
 
@@ -69,13 +70,13 @@ class LocalServer : h.c.a.a.d_2 {
 
             if (!isInsideDir(mContentDir, file) || !file.exists()) {
                 Log.i(TAG, "respond: 404 - " + fname + " not found")
-                return plainTextResponse(h.c.a.a.h.d_2.NOT_FOUND, "File not found")
+                return plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "File not found")
             } else {
-                val res = serveRangedFile(headers, file, h.c.a.a.d_2.e(uri))
-                res.T(false)
-                res.L(false)
+                val res = serveRangedFile(headers, file, NanoHTTPD.getMimeTypeForFile(uri))
+                res.setGzipEncoding(false)
+                res.setChunkedTransfer(false)
 
-                Log.i(TAG, "respond: " + res.k())
+                Log.i(TAG, "respond: " + res.status)
                 return res
             }
         } else if (uri.startsWith("/bridge/")) {
@@ -85,12 +86,12 @@ class LocalServer : h.c.a.a.d_2 {
 
             if (!isInsideDir(mBridgeDir, file) || !file.exists()) {
                 Log.i(TAG, "respond: 404 - " + fname + " not found")
-                return plainTextResponse(h.c.a.a.h.d_2.NOT_FOUND, "File not found")
+                return plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "File not found")
             } else {
-                val res = serveRangedFile(headers, file, h.c.a.a.d_2.e(uri))
-                res.T(false)
-                res.L(false)
-                Log.i(TAG, "respond: " + res.k())
+                val res = serveRangedFile(headers, file, NanoHTTPD.getMimeTypeForFile(uri))
+                res.setGzipEncoding(false)
+                res.setChunkedTransfer(false)
+                Log.i(TAG, "respond: " + res.status)
                 return res
             }
         } else if (uri.startsWith("/tincan/")) {
@@ -102,12 +103,12 @@ class LocalServer : h.c.a.a.d_2 {
         }
 
         Log.i(TAG, "respond: 404 - route not handled")
-        return plainTextResponse(h.c.a.a.h.d_2.NOT_FOUND, "Route not found")
+        return plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "Route not found")
     }
 
-    private fun isInsideDir(base: File, file: File): Boolean {
+    private fun isInsideDir(base: File?, file: File): Boolean {
         return try {
-            val basePath = base.canonicalPath
+            val basePath = (base ?: return false).canonicalPath
             val filePath = file.canonicalPath
             filePath == basePath || filePath.startsWith(basePath + File.separator)
         } catch (e: IOException) {
@@ -115,58 +116,58 @@ class LocalServer : h.c.a.a.d_2 {
         }
     }
 
-    private fun addAcceptRangesHeader(resp: h.c.a.a.h.c_2) {
-        resp.h("Accept-Ranges", "bytes")
+    private fun addAcceptRangesHeader(resp: NanoHTTPD.Response) {
+        resp.addHeader("Accept-Ranges", "bytes")
     }
 
-    private fun addCorsHeaders(resp: h.c.a.a.h.c_2) {
+    private fun addCorsHeaders(resp: NanoHTTPD.Response) {
 
-        resp.h("Access-Control-Allow-Origin", "*")
-        resp.h("Access-Control-Allow-Methods", "PUT,POST,GET")
-        resp.h(
+        resp.addHeader("Access-Control-Allow-Origin", "*")
+        resp.addHeader("Access-Control-Allow-Methods", "PUT,POST,GET")
+        resp.addHeader(
             "Access-Control-Allow-Headers",
             "X-Experience-API-Version, Authorization, origin, content-type, etag"
         )
     }
 
-    private fun plainTextResponse(status: h.c.a.a.h.b_2, msg: String): h.c.a.a.h.c_2 {
+    private fun plainTextResponse(status: NanoHTTPD.Response.IStatus, msg: String): NanoHTTPD.Response {
 
-        val resp = h.c.a.a.h.c_2.q(status, "text/plain", msg)
+        val resp = NanoHTTPD.newFixedLengthResponse(status, "text/plain", msg)
         addAcceptRangesHeader(resp)
         return resp
     }
 
     private fun handleTinCanRequest(
         headers: Map<String, String>,
-        session: h.c.a.a.c_2,
+        session: NanoHTTPD.IHTTPSession,
         api: String
-    ): h.c.a.a.h.c_2 {
+    ): NanoHTTPD.Response {
 
         // headers includes content-type and content-length etc but not the TinCan specific inputs
         // parse them from the URL
-        val params = session.c()
+        val params = session.parms
 
 
         // The POST body is delivered
         // either as POST data with content-type = application/x-www-form-urlencoded, or
         // POST body content file, with content-type = multipart/form-data
         val body = HashMap<String, String>()
-        if(session.e() == h.c.a.a.g.a.OPTIONS)
+        if(session.method == NanoHTTPD.Method.OPTIONS)
         {
-            val resp = h.c.a.a.h.c_2.n("")
-            resp.S(h.c.a.a.h.d_2.NO_CONTENT)
+            val resp = NanoHTTPD.newFixedLengthResponse("")
+            resp.setStatus(NanoHTTPD.Response.Status.NO_CONTENT)
 
             return resp
         }
         try {
-            session.d(body)
+            session.parseBody(body)
         } catch (e: IOException) {
             e.printStackTrace()
-        } catch (e: h.c.a.a.d_2.b_2) {
+        } catch (e: NanoHTTPD.ResponseException) {
             e.printStackTrace()
         }
 
-        var m = session.e()
+        var m = session.method
         var content: String? = null
 
         if(body.containsKey("content"))
@@ -183,22 +184,22 @@ class LocalServer : h.c.a.a.d_2 {
             content = body.get("postData")
         }
 
-        if (m == h.c.a.a.g.a.POST && params.containsKey("method")) {
+        if (m == NanoHTTPD.Method.POST && params.containsKey("method")) {
             if (params.containsKey("content")) {
                 content = params["content"]
             }
 
             if (params["method"].equals("GET")) {
-                m = h.c.a.a.g.a.GET
+                m = NanoHTTPD.Method.GET
             } else if (params["method"].equals("PUT")) {
-                m = h.c.a.a.g.a.PUT
+                m = NanoHTTPD.Method.PUT
             } else if (params["method"].equals("POST")) {
-                m = h.c.a.a.g.a.POST
+                m = NanoHTTPD.Method.POST
             }
         }
 
         if (api.equals("statements", ignoreCase = true)) {
-            if (m === h.c.a.a.g.a.POST) {
+            if (m === NanoHTTPD.Method.POST) {
 
                 if(content == null)
                     Log.w(TAG, "handleTinCanRequest: statements API with null statement?")
@@ -206,15 +207,15 @@ class LocalServer : h.c.a.a.d_2 {
                 Log.d("AWS", "Received POST statement: " + content!!)
 
                 this.mStatementStore.cacheStatements(content!!)
-                return plainTextResponse(h.c.a.a.h.d_2.NO_CONTENT, "")
-            } else if (m === h.c.a.a.g.a.PUT) {
+                return plainTextResponse(NanoHTTPD.Response.Status.NO_CONTENT, "")
+            } else if (m === NanoHTTPD.Method.PUT) {
 
                 if(content == null)
                     Log.w(TAG, "handleTinCanRequest: statements API with null statement?")
 
 
                 this.mStatementStore.cacheStatements(content!!)
-                return plainTextResponse(h.c.a.a.h.d_2.NO_CONTENT, "")
+                return plainTextResponse(NanoHTTPD.Response.Status.NO_CONTENT, "")
             }
         } else if (api.equals("activities/state", ignoreCase = true)) {
 
@@ -223,34 +224,34 @@ class LocalServer : h.c.a.a.d_2 {
             val agentId = params["registration"] ?: ""
 
             if (stateId != null) {
-                if (m === h.c.a.a.g.a.PUT || m === h.c.a.a.g.a.POST) {
+                if (m === NanoHTTPD.Method.PUT || m === NanoHTTPD.Method.POST) {
 
 
                     val contentType = checkNotNull(headers["content-type"]) { "" }
                     mStateStore.setCachedState(activityId!!, stateId, agentId, contentType, content!!)
 
-                    return plainTextResponse(h.c.a.a.h.d_2.NO_CONTENT, "State saved")
-                } else if (m === h.c.a.a.g.a.GET) {
+                    return plainTextResponse(NanoHTTPD.Response.Status.NO_CONTENT, "State saved")
+                } else if (m === NanoHTTPD.Method.GET) {
 
                     val state = mStateStore.getCachedState(activityId!!, stateId, agentId)
                     return if (state == null) {
-                        plainTextResponse(h.c.a.a.h.d_2.NOT_FOUND, "State not found")
+                        plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "State not found")
                     } else {
 
-                        h.c.a.a.h.c_2.q(h.c.a.a.h.d_2.OK, state.result, state.stateBody)
+                        NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, state.result, state.stateBody)
                     }
                 }
             }
         }
 
-        return plainTextResponse(h.c.a.a.h.d_2.NOT_FOUND, "TinCan not implemented yet")
+        return plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "TinCan not implemented yet")
     }
 
 
 
-    fun serveRangedFile(header: Map<String, String>, file: File, mime: String): h.c.a.a.h.c_2 {
+    fun serveRangedFile(header: Map<String, String>, file: File, mime: String): NanoHTTPD.Response {
 
-        var res: h.c.a.a.h.c_2
+        var res: NanoHTTPD.Response
 
 
         try {
@@ -299,8 +300,8 @@ class LocalServer : h.c.a.a.d_2 {
                     // and the startFrom of the range is satisfiable
                     // would return range from file
                     // respond with not-modified
-                    res = createResponse(h.c.a.a.h.d_2.NOT_MODIFIED, mime, "")
-                    res.h("ETag", etag)
+                    res = createResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mime, "")
+                    res.addHeader("ETag", etag)
                 } else {
                     if (endAt < 0) {
                         endAt = fileLen - 1
@@ -313,14 +314,14 @@ class LocalServer : h.c.a.a.d_2 {
                     val fis = FileInputStream(file)
                     fis.skip(startFrom)
 
-                    res = h.c.a.a.h.c_2.o(h.c.a.a.h.d_2.PARTIAL_CONTENT, mime, fis, newLen)
-                    res!!.h("Accept-Ranges", "bytes")
-                    res!!.h("Content-Length", "" + newLen)
-                    res!!.h(
+                    res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, fis, newLen)
+                    res!!.addHeader("Accept-Ranges", "bytes")
+                    res!!.addHeader("Content-Length", "" + newLen)
+                    res!!.addHeader(
                         "Content-Range",
                         "bytes " + startFrom + "-" + endAt + "/" + fileLen
                     )
-                    res!!.h("ETag", etag)
+                    res!!.addHeader("ETag", etag)
                 }
             } else {
 
@@ -328,31 +329,31 @@ class LocalServer : h.c.a.a.d_2 {
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
                     res = createResponse(
-                        h.c.a.a.h.d_2.RANGE_NOT_SATISFIABLE,
+                        NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE,
                         "text/plain",
                         ""
                     )
-                    res!!.h("Content-Range", "bytes */" + fileLen)
-                    res!!.h("ETag", etag)
+                    res!!.addHeader("Content-Range", "bytes */" + fileLen)
+                    res!!.addHeader("ETag", etag)
                 } else if (range == null && headerIfNoneMatchPresentAndMatching) {
                     // full-file-fetch request
                     // would return entire file
                     // respond with not-modified
-                    res = createResponse(h.c.a.a.h.d_2.NOT_MODIFIED, mime, "")
-                    res!!.h("ETag", etag)
+                    res = createResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mime, "")
+                    res!!.addHeader("ETag", etag)
                 } else if (!headerIfRangeMissingOrMatching && headerIfNoneMatchPresentAndMatching) {
                     // range request that doesn't match current etag
                     // would return entire (different) file
                     // respond with not-modified
 
-                    res = createResponse(h.c.a.a.h.d_2.NOT_MODIFIED, mime, "")
-                    res!!.h("ETag", etag)
+                    res = createResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mime, "")
+                    res!!.addHeader("ETag", etag)
                 } else {
                     // supply the file
                     res = newFileResponse(file, mime)
 
-                    res!!.h("Content-Length", "" + fileLen)
-                    res!!.h("ETag", etag)
+                    res!!.addHeader("Content-Length", "" + fileLen)
+                    res!!.addHeader("ETag", etag)
 
                 }
             }
@@ -364,17 +365,17 @@ class LocalServer : h.c.a.a.d_2 {
         return res
     }
 
-    protected fun forbiddenResponse(s: String): h.c.a.a.h.c_2 {
-        return h.c.a.a.h.c_2.q(
-            h.c.a.a.h.d_2.FORBIDDEN, "text/plain",
+    protected fun forbiddenResponse(s: String): NanoHTTPD.Response {
+        return NanoHTTPD.newFixedLengthResponse(
+            NanoHTTPD.Response.Status.FORBIDDEN, "text/plain",
             "FORBIDDEN: $s"
         )
     }
 
-    override fun n(session: h.c.a.a.c_2): h.c.a.a.h.c_2 {
-        var response: h.c.a.a.h.c_2? = null
-        val header = session.b()
-        val uri = session.a()
+    override fun serve(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
+        var response: NanoHTTPD.Response? = null
+        val header = session.headers
+        val uri = session.uri
 
         val unmodifiableMap = Collections.unmodifiableMap(header)
 

@@ -16,10 +16,10 @@ final class ReplaceStatesTransaction implements Realm.Transaction {
     }
 
     @Override
-    public final void a(Realm realm) {
+    public final void execute(Realm realm) {
         // Delete and insert run in one transaction, so a failure keeps the old states instead of
         // leaving the cache empty.
-        this.results.b();
-        realm.X(this.states);
+        this.results.deleteAllFromRealm();
+        realm.copyToRealmOrUpdate(this.states);
     }
 }

@@ -12,9 +12,9 @@ final class SaveStateTransaction implements Realm.Transaction {
     }
 
     @Override
-    public final void a(Realm realm) {
+    public final void execute(Realm realm) {
         // Writes the given state inside the caller's transaction; the state object is prepared
         // fully before being handed in.
-        realm.n0(this.activityState);
+        realm.insertOrUpdate(this.activityState);
     }
 }

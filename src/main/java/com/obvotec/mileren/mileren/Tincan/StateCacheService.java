@@ -7,11 +7,15 @@ import com.obvotec.mileren.mileren.model.Agent;
 import com.obvotec.mileren.mileren.tracking.ActivityState;
 import com.obvotec.mileren.mileren.network.lrs.LrsClient;
 
-import d.d.e.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import e.z;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -50,32 +54,32 @@ public final class StateCacheService {
 
 
     // Groups the cached states by activity id, then by state id
-    private m buildStateDocument() {
-        final m stateDocument = new m();
+    private JsonObject buildStateDocument() {
+        final JsonObject stateDocument = new JsonObject();
 
         // Sorted by activity id so states of one activity are visited together.
-        for (ActivityState activityState : realm.q0(ActivityState.class).l().r("activityId")) {
-            m activity;
-            if (!stateDocument.C(activityState.getActivityId())) {
-                activity = new m();
-                stateDocument.r(activityState.getActivityId(), activity);
+        for (ActivityState activityState : realm.where(ActivityState.class).findAll().sort("activityId")) {
+            JsonObject activity;
+            if (!stateDocument.has(activityState.getActivityId())) {
+                activity = new JsonObject();
+                stateDocument.add(activityState.getActivityId(), activity);
             } else {
-                activity = stateDocument.B(activityState.getActivityId());
+                activity = stateDocument.getAsJsonObject(activityState.getActivityId());
             }
 
-            m state = new m();
+            JsonObject state = new JsonObject();
 
-            state.v("document", activityState.getTitle());
-            state.v("documentType", activityState.getResult());
+            state.addProperty("document", activityState.getTitle());
+            state.addProperty("documentType", activityState.getResult());
             Date date = activityState.getTimestamp();
             // A cached state without a timestamp aborts building the whole document.
             if (date != null)
-                state.v("timestamp", date.toString());
+                state.addProperty("timestamp", date.toString());
             else
                 throw new NullPointerException();
 
             if (activity != null)
-                activity.r(activityState.getStateId(), state);
+                activity.add(activityState.getStateId(), state);
             else
                 throw new NullPointerException();
 
@@ -90,8 +94,8 @@ public final class StateCacheService {
      * Runs in its own realm instance, separate from the one held during a sync.
      */
     private void replaceStates(final List<ActivityState> states) {
-        try (Realm r = Realm.h0(realmConfiguration)) {
-            r.f0(new ReplaceStatesTransaction(r.q0(ActivityState.class).l(), states));
+        try (Realm r = Realm.getInstance(realmConfiguration)) {
+            r.executeTransaction(new ReplaceStatesTransaction(r.where(ActivityState.class).findAll(), states));
         }
     }
 
@@ -104,13 +108,13 @@ public final class StateCacheService {
             return null;
         } else {
             ActivityState resultState;
-            try (Realm r = Realm.h0(realmConfiguration)) {
-                RealmQuery query = r.q0(ActivityState.class);
+            try (Realm r = Realm.getInstance(realmConfiguration)) {
+                RealmQuery query = r.where(ActivityState.class);
                 // The lookup key must be built the same way as buildStateKey() does when saving,
                 // or cached states are never found.
-                String keyBuilder = ActivityState.KEY_BUILDER.createKey(activityId, stateId, registration);
-                query.h("key", keyBuilder);
-                ActivityState state = (ActivityState) query.n();
+                String keyBuilder = ActivityState.KEY_BUILDER.buildKey(activityId, stateId, registration);
+                query.equalTo("stateKey", keyBuilder);
+                ActivityState state = (ActivityState) query.findFirst();
                 if (state != null) {
                     resultState = new ActivityState();
                     resultState.setTitle(state.getTitle());
@@ -141,14 +145,14 @@ public final class StateCacheService {
 
             // Saving can replace an entry with the same key, so setting a state twice for the same
             // activity, state and registration keeps the latest one.
-            try (Realm r = Realm.h0(realmConfiguration)) {
-                r.f0(new SaveStateTransaction(state));
+            try (Realm r = Realm.getInstance(realmConfiguration)) {
+                r.executeTransaction(new SaveStateTransaction(state));
             }
 
         }
     }
 
-    public final void syncState(final e.g0.c.a<z> stateCacheServiceCallback) {
+    public final void syncState(final Function0<Unit> stateCacheServiceCallback) {
         // The unsynchronized check is a fast path; the synchronized block re-checks so two callers
         // cannot both start a sync.
         if (!syncing && application.getUserManager().isSignedIn()) {
@@ -159,45 +163,45 @@ public final class StateCacheService {
             }
 
             Log.i(TAG, "SyncState: Starting state sync");
-            realm = Realm.h0(realmConfiguration);
+            realm = Realm.getInstance(realmConfiguration);
             Agent agent = application.getUserManager().getUserFromRealm().getLrsConfig();
 
             final LrsClient lrsClient = new LrsClient(agent);
             // Local states are uploaded first; the server copy is fetched only after the upload
             // succeeds, so local changes are not overwritten before they are sent.
-            lrsClient.postStates(buildStateDocument(), new i.d_2<Void>() {
+            lrsClient.postStates(buildStateDocument(), new Callback<Void>() {
                 @Override
-                public void a(i.b_2<Void> call, r<Void> response) {
-                    if (!response.e()) {
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                    if (!response.isSuccessful()) {
                         Log.e(TAG, "onResponse: Error setting state");
                         // On failure the callback is not invoked, so callers waiting on it get no
                         // signal.
                         syncing = false;
                     } else {
                         Log.i(TAG, "onResponse: uploaded local states");
-                        lrsClient.fetchStates(new i.d_2<m>() {
+                        lrsClient.fetchStates(new Callback<JsonObject>() {
                             @Override
-                            public void a(i.b_2<m> call, r<m> response) {
-                                Log.i(TAG, "onResponse: " + response.a().toString());
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                Log.i(TAG, "onResponse: " + response.body().toString());
 
                                 final List states = new ArrayList();
-                                for (Map.Entry<String, d.d.e.j_2> activity : response.a().z()) {
+                                for (Map.Entry<String, JsonElement> activity : response.body().entrySet()) {
                                     String activityId = activity.getKey();
-                                    for (Map.Entry<String, d.d.e.j_2> state : activity.getValue().b().z()) {
+                                    for (Map.Entry<String, JsonElement> state : activity.getValue().getAsJsonObject().entrySet()) {
                                         String stateId = state.getKey();
-                                        m stateDocument = state.getValue().b();
-                                        d.d.e.j_2 document = stateDocument.A("document");
+                                        JsonObject stateDocument = state.getValue().getAsJsonObject();
+                                        JsonElement document = stateDocument.get("document");
 
                                         ActivityState activityState = new ActivityState();
                                         activityState.setActivityId(activityId);
                                         activityState.setStateId(stateId);
                                         // A missing or JSON-null document is stored as a null
                                         // title.
-                                        activityState.setTitle(document != null && !document.n() ? document.j() : null);
-                                        d.d.e.j_2 documentType = stateDocument.A("documentType");
+                                        activityState.setTitle(document != null && !document.isJsonNull() ? document.getAsString() : null);
+                                        JsonElement documentType = stateDocument.get("documentType");
                                         // A state without "documentType" throws here and the whole
                                         // fetch result is discarded.
-                                        activityState.setResult(documentType.j());
+                                        activityState.setResult(documentType.getAsString());
                                         activityState.setTimestamp(new Date());
                                         activityState.buildStateKey();
                                         states.add(activityState);
@@ -217,7 +221,7 @@ public final class StateCacheService {
                             }
 
                             @Override
-                            public void b(i.b_2<m> call, Throwable t) {
+                            public void onFailure(Call<JsonObject> call, Throwable t) {
                                 syncing = false;
                             }
                         });
@@ -225,7 +229,7 @@ public final class StateCacheService {
                 }
 
                 @Override
-                public void b(i.b_2<Void> call, Throwable t) {
+                public void onFailure(Call<Void> call, Throwable t) {
                     syncing = false;
                 }
             });

@@ -195,11 +195,11 @@ public final class StatementCacheService {
                Object item = iterator.next();
                   ActivityLog statement = (ActivityLog) item;
                try {
-                  if (statement.getStatementBody() == null) {
+                  if (statement.getText() == null) {
                      Log.e(StatementCacheService.TAG, "sendStatementsBatch: queued statement with null body");
                   }
                   else {
-                     String body = statement.getStatementBody();
+                     String body = statement.getText();
                      if (body == null) {
                         Intrinsics.throwNpe();
                      }
@@ -258,7 +258,7 @@ public final class StatementCacheService {
          @Override
          public final void execute(Realm transactionRealm) {
             ActivityLog statement = (ActivityLog)transactionRealm.createObject(ActivityLog.class);
-            statement.setStatementBody(statementBody);
+            statement.setTextValue(statementBody);
             statement.setDateValue(new Date());
          }
       });
@@ -317,11 +317,11 @@ public final class StatementCacheService {
                   if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/passed") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/failed")) {
                      newStatus1 = (Object)null;
                   } else {
-                     companion = Course.COMPANION;
+                     companion = Course.Companion;
                      newStatus1 = companion.getCompletedStatus();
                   }
                } else {
-                  companion = Course.COMPANION;
+                  companion = Course.Companion;
                   newStatus1 = companion.getAttemptedStatus();
                }
 
@@ -338,7 +338,7 @@ public final class StatementCacheService {
                              course.updateCompletion(newStatus);
                          }
                      });
-                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus())) {
+                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.Companion.getCompletedStatus())) {
                          course.sendCompletedStatement(mApplication);
                      }
                  }

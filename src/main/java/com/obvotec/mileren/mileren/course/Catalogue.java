@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -16,6 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class Catalogue implements Serializable, RealmModel {
 
+    @PrimaryKey
     private String id;
     @SerializedName("Categories")
     private RealmList<CatalogueItem> categories;

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,6 +13,7 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class CatalogueItem extends RealmObject implements RealmModel {
 
+    @PrimaryKey
     private String key;
     @SerializedName("CreatedOn")
     private String createdOn;

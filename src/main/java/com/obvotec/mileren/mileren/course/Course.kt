@@ -19,9 +19,9 @@ import java.util.UUID
 
 open class Course: RealmObject(), RealmModel, Serializable {
 
-    @PrimaryKey lateinit var primaryKey: String
+    @get:JvmName("primaryKey") @PrimaryKey lateinit var primaryKey: String
     lateinit var image: String
-    private var downloadState: String = "DEFAULT"
+    @get:JvmName("downloadState") var downloadState: String = "DEFAULT"
     /**
      * Not persisted by Realm, so every freshly loaded copy measures the size again.
      */
@@ -35,27 +35,43 @@ open class Course: RealmObject(), RealmModel, Serializable {
     @SerializedName("ContentVersion") private var contentVersion: Int = 0
     @SerializedName("Platforms") private var platforms: AppLink? = null;
 
-    @SerializedName("Type") lateinit var type: String
-    @SerializedName("LinkText") lateinit var linkText: String
-    @SerializedName("FriendlyType") lateinit var friendlyType: String
+    @get:JvmName("type") @SerializedName("Type") lateinit var type: String
+    @get:JvmName("linkText") @SerializedName("LinkText") lateinit var linkText: String
+    @get:JvmName("friendlyType") @SerializedName("FriendlyType") lateinit var friendlyType: String
     @SerializedName("ModifiedOn") private var modifiedOn: String? = ""
     @SerializedName("CreatedOn") lateinit var createdOn: String
     @SerializedName("TargetingMode") lateinit var targetingMode: String
-    @SerializedName("Id") lateinit var id: String
+    @get:JvmName("id") @SerializedName("Id") lateinit var id: String
     @SerializedName("OriginalFilename") private var originalFilename: String? = ""
-    @SerializedName("Name") lateinit var name: String
-    @SerializedName("Description") private var description: String? = ""
+    @get:JvmName("name") @SerializedName("Name") lateinit var name: String
+    @get:JvmName("description") @SerializedName("Description") var description: String? = ""
     @SerializedName("Entries") private var entries: RealmList<ItemPrerequisite> = RealmList()
-    @SerializedName("PriorityOrder") private var priorityOrder: Int = 0
-    @SerializedName("Sessions") private var sessions: RealmList<TrainingEvent> = RealmList()
-    @SerializedName("Categories") private var categories: RealmList<String> = RealmList();
-    @SerializedName("LaunchPath") private var launchPath: String = "";
+    @get:JvmName("priorityOrder") @SerializedName("PriorityOrder") var priorityOrder: Int = 0
+    @get:JvmName("sessions") @SerializedName("Sessions") var sessions: RealmList<TrainingEvent> = RealmList()
+    @get:JvmName("categories") @SerializedName("Categories") var categories: RealmList<String> = RealmList();
+    @get:JvmName("launchPath") @SerializedName("LaunchPath") var launchPath: String = "";
     @SerializedName("Completion") lateinit var completion: String
-    @SerializedName("ThumbnailUrl") lateinit var thumbnailUrl: String
-    @SerializedName("ActivityId") lateinit var activityId: String
-    @SerializedName("Enrolment") lateinit var enrolmentStatus: String
+    @get:JvmName("thumbnailUrl") @SerializedName("ThumbnailUrl") lateinit var thumbnailUrl: String
+    @get:JvmName("activityId") @SerializedName("ActivityId") lateinit var activityId: String
+    @get:JvmName("enrolmentStatus") @SerializedName("Enrolment") lateinit var enrolmentStatus: String
 
-    @SerializedName("EnrolmentMode") private var enrolmentMode: String = "";
+    @get:JvmName("enrolmentMode") @SerializedName("EnrolmentMode") var enrolmentMode: String = "";
+
+    // Callers read these both as properties and through get-style calls.
+    fun getPrimaryKey(): String = primaryKey
+    fun getType(): String = type
+    fun getLinkText(): String = linkText
+    fun getFriendlyType(): String = friendlyType
+    fun getId(): String = id
+    fun getName(): String = name
+    fun getThumbnailUrl(): String = thumbnailUrl
+    fun getActivityId(): String = activityId
+    fun getEnrolmentStatus(): String = enrolmentStatus
+    fun getCompletionStatus(): String = completion
+    @get:JvmName("downloadStateEnumValue") val downloadStateEnum: DownloadState get() = getDownloadStateEnum()
+    @get:JvmName("enrolmentDisplayTextValue") val enrolmentDisplayText: String get() = getEnrolmentDisplayText()
+    @get:JvmName("downloadable") val isDownloadable: Boolean get() = isDownloadable()
+    @get:JvmName("hiddenValue") val isHidden: Boolean get() = isHidden()
 
     fun getDownloadStateEnum(): DownloadState {
         // Any stored value outside the five known names, including a misspelling, reads back as
@@ -85,8 +101,8 @@ open class Course: RealmObject(), RealmModel, Serializable {
 
         return this.cachedSize;
     }
-     fun setHidden(isHidden: Boolean) {
-        hidden = isHidden;
+     fun setHidden(value: Boolean) {
+        hidden = value;
     }
 
     fun updateExtra(xAll: String) {
@@ -107,6 +123,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
         }
     }
 
+    fun setSavedTime(context: Context, time: Int) = saveTime(context, time)
     fun saveTime(context: Context, time: Int) {
         // Times are keyed by course id in the shared "TIMES" file, also read by getSavedTime.
         val prefs = context.getSharedPreferences("TIMES", Context.MODE_PRIVATE);
@@ -123,10 +140,17 @@ open class Course: RealmObject(), RealmModel, Serializable {
         private val CURRICULUM_TYPE = "curriculum";
         val LINK_TYPE = "link";
         val FILE_TYPE = "file";
+        val tincanType get() = TINCAN_TYPE
+        val scormType get() = SCORM_TYPE
+        val linkType get() = LINK_TYPE
+        val fileType get() = FILE_TYPE
+        fun companionType() = LINK_TYPE
 
         private val COMPLETION_NOT_ATTEMPTED = "NotAttempted";
         val COMPLETION_ATTEMPTED = "Attempted";
         val COMPLETION_COMPLETED = "Completed";
+        val attemptedStatus get() = COMPLETION_ATTEMPTED
+        val completedStatus get() = COMPLETION_COMPLETED
 
         private val ENROLMENT_NOT_REQUIRED = "NotRequired";
         val ENROLMENT_NOT_ENROLLED = "NotEnrolled";
@@ -135,6 +159,12 @@ open class Course: RealmObject(), RealmModel, Serializable {
         private val ENROLMENT_REQUIRED_NO_APPROVAL = "RequiredWithNoApproval";
         val ENROLMENT_ENROLLED = "Enrolled";
         val ENROLMENT_WITHOUT_SELF_ENROLLMENT = "EnrollmentWithoutSelfEnrollment";
+        val notEnrolledStatus get() = ENROLMENT_NOT_ENROLLED
+        val enrolledStatus get() = ENROLMENT_ENROLLED
+        val pendingAdminApprovalStatus get() = ENROLMENT_PENDING_ADMIN_APPROVAL
+        val withoutSelfEnrollmentStatus get() = ENROLMENT_WITHOUT_SELF_ENROLLMENT
+        val needsApproval get() = ENROLMENT_PENDING_ADMIN_APPROVAL
+        val needsUserApproval get() = ENROLMENT_PENDING_USER_APPROVAL
 
         // Total size in bytes of all files below the given directory
         fun getDirectorySize(dir: File): Long {
@@ -188,7 +218,9 @@ open class Course: RealmObject(), RealmModel, Serializable {
         }
     }
 
-    fun setDownloadState(status: String) { this.downloadState = status}
+    fun updateDownloadState(status: String) { this.downloadState = status}
+    fun updateCompletion(status: String) { this.completion = status }
+    fun updateRootPath(id: String) { this.primaryKey = id }
     fun getDescription(): String? { return description}
 
     fun getContentDirectory(context: Context): String {
@@ -258,7 +290,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
                 "    \"id\": \"" + verb + "\"\n" +
                 "  },\n" +
                 "  \"context\": {\n" +
-                "    \"platform\": \""+"app-android-"+ context.getResources().getString(R.string.consul_name).toLowerCase()+"\" \n" +
+                "    \"platform\": \""+"app-android-"+ context.getResources().getString(R.string.consul_name).lowercase()+"\" \n" +
                 "  },\n" +
                 "  \"object\": {\n" +
                 "    \"id\": \"" + this.activityId + "\",\n" +
@@ -302,14 +334,14 @@ open class Course: RealmObject(), RealmModel, Serializable {
         if (app.getUserSession().isSignedIn()) {
             val cacheService = app.getStatementCache();
             val tincanService = app.getTincanService().lrsConfig;
-            val user = tincanService.getActorJson();
+            val user = tincanService.getAgent();
 
             val statement = buildStatement("http://adlnet.gov/expapi/verbs/completed", user, app.applicationContext)
 
             // The statement is cached before the flush, so this flush can include it. If sending
             // fails, it stays in the cache.
             cacheService.recordStatement(statement);
-            app.getTincanSync().flush();
+            app.getTincanSync().startSync {};
         }
     }
     fun sendExperiencedStatement(app: MilerenApplication) {
@@ -323,12 +355,12 @@ open class Course: RealmObject(), RealmModel, Serializable {
             if (verb != null) {
                 val cacheService = app.getStatementCache();
                 val tincanService = app.getTincanService().lrsConfig;
-                val user = tincanService.getActorJson();
+                val user = tincanService.getAgent();
 
                 val statement = buildStatement(verb, user, app.applicationContext)
 
                 cacheService.recordStatement(statement);
-                app.getTincanSync().flush()
+                app.getTincanSync().startSync {}
             }
 
         }

@@ -31,20 +31,23 @@ public final class Submission {
     }
 
     /**
-     * This class has no fields, so JSON content under "task" is dropped.
+     * The task's name, summary and detail from the JSON under "task".
      */
     public static final class TaskInfo {
-        // Each accessor always throws a NullPointerException.
+        private String detail = "";
+        private String name = "";
+        private String summary = "";
+
         public final String getDetail() {
-            throw null;
+            return this.detail;
         }
 
         public final String getName() {
-            throw null;
+            return this.name;
         }
 
         public final String getSummary() {
-            throw null;
+            return this.summary;
         }
     }
 }

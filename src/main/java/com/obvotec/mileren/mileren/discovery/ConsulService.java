@@ -2,8 +2,9 @@ package com.obvotec.mileren.mileren.discovery;
 
 import com.google.gson.annotations.SerializedName;
 
-import i.y.f_2;
-import i.y.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 import java.util.ArrayList;
 
@@ -15,8 +16,8 @@ public interface ConsulService {
     /**
      * The leading slash makes the path resolve from the root of the base URL.
      */
-    @f_2("/v1/catalog/service/{name}")
-    i.b_2<ArrayList<ServiceEntry>> getService(@s("name") String service);
+    @GET("/v1/catalog/service/{name}")
+    Call<ArrayList<ServiceEntry>> getService(@Path("name") String service);
 
     final class ServiceEntry {
 

@@ -6,15 +6,16 @@ import com.obvotec.mileren.mileren.R;
 import com.obvotec.mileren.mileren.download.DebugLog;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import f.a0;
-import f.c0;
-import f.u;
-import f.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import i.d_2;
-import i.r;
-import i.s;
-import i.x.b.k;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -60,22 +61,22 @@ public abstract class DiscoverableServiceManager<API> {
    */
   private final API buildService(String address) {
 
-    final x.b_2 okBuilder = new x.b_2();
-    okBuilder.b(new StethoInterceptor());
-    okBuilder.a(ResponseLogger.INSTANCE);
+    final OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+    okBuilder.addNetworkInterceptor(new StethoInterceptor());
+    okBuilder.addInterceptor(ResponseLogger.INSTANCE);
 
-    final x httpClient = okBuilder.c();
+    final OkHttpClient httpClient = okBuilder.build();
 
-    s.b_2 retrofitBuilder = new s.b_2();
-    retrofitBuilder.b("https://" + address + "/");
-    retrofitBuilder.a(k.f());
-    retrofitBuilder.a(i.x.a.a.f());
-    retrofitBuilder.f(httpClient);
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+    retrofitBuilder.baseUrl("https://" + address + "/");
+    retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+    retrofitBuilder.client(httpClient);
 
-    final s retrofit = retrofitBuilder.d();
+    final Retrofit retrofit = retrofitBuilder.build();
     final Class<API> klass = this.klass;
 
-    return retrofit.b(klass);
+    return retrofit.create(klass);
   }
 
   /**
@@ -103,9 +104,9 @@ public abstract class DiscoverableServiceManager<API> {
       return;
     }
 
-    createConsulCall(new d_2<ArrayList<ConsulService.ServiceEntry>>() {
+    createConsulCall(new Callback<ArrayList<ConsulService.ServiceEntry>>() {
       @Override
-      public void b(i.b_2<ArrayList<ConsulService.ServiceEntry>> call, Throwable t) {
+      public void onFailure(Call<ArrayList<ConsulService.ServiceEntry>> call, Throwable t) {
         DebugLog.COMPANION.getInstance().logDebug("DiscoverableServiceManager", "Fetched Resources failed: " + t.getMessage());
 
         // Thrown inside the async callback, not to the caller of withService.
@@ -113,19 +114,19 @@ public abstract class DiscoverableServiceManager<API> {
       }
 
       @Override
-      public void a(i.b_2<ArrayList<ConsulService.ServiceEntry>> call, r<ArrayList<ConsulService.ServiceEntry>> response) {
+      public void onResponse(Call<ArrayList<ConsulService.ServiceEntry>> call, Response<ArrayList<ConsulService.ServiceEntry>> response) {
 
         // On a non-success reply the callback is never called and nothing is cached.
-        if (response.e()) {
+        if (response.isSuccessful()) {
           final ApplicationScope scope = application.getApplicationScope();
           final String env = scope != null ? scope.getEnv() : null;
 
           // Takes the first entry as the default, so an empty list throws here. If no tag matches
           // the environment, or the scope is null, the first entry is used.
-          String host = response.a().get(0).getAddress();
+          String host = response.body().get(0).getAddress();
 
           // The last entry tagged with the current environment wins
-          for (ConsulService.ServiceEntry entry : response.a()) {
+          for (ConsulService.ServiceEntry entry : response.body()) {
             if (CollectionsKt.contains(entry.getTags(), env)) {
               host = entry.getAddress();
             }
@@ -138,52 +139,52 @@ public abstract class DiscoverableServiceManager<API> {
           callback.invoke(service.element);
 
         } else {
-          DebugLog.COMPANION.getInstance().logDebug("DiscoverableServiceManager", "Fetched Resources unSuccessful: " + response.f());
+          DebugLog.COMPANION.getInstance().logDebug("DiscoverableServiceManager", "Fetched Resources unSuccessful: " + response.message());
         }
       }
     });
   }
 
-  private final i.b_2<ArrayList<ConsulService.ServiceEntry>> createConsulCall(d_2<ArrayList<ConsulService.ServiceEntry>> callback) {
+  private final Call<ArrayList<ConsulService.ServiceEntry>> createConsulCall(Callback<ArrayList<ConsulService.ServiceEntry>> callback) {
 
-    final x.b_2 okBuilder = new x.b_2();
-    okBuilder.b(new StethoInterceptor());
-    okBuilder.a(new u() {
+    final OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+    okBuilder.addNetworkInterceptor(new StethoInterceptor());
+    okBuilder.addInterceptor(new Interceptor() {
       @Override
-      public final c0 intercept(a chain) {
+      public final okhttp3.Response intercept(Chain chain) throws IOException {
 
-        final a0 request = chain.b();
+        final Request request = chain.request();
 
         // The token is fetched again on every Consul request, inside the interceptor's thread.
         final String tokenName = DiscoverableServiceManager.this.getApplication().getApplicationContext().getString(R.string.aws_token_name);
         final java.lang.String token = DiscoverableServiceManager.this.fetchToken(tokenName);
 
-        final a0.a requestBuilder = request.h();
-        requestBuilder.c("X-Consul-Token", token);
+        final Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.header("X-Consul-Token", token);
 
-        return chain.e(requestBuilder.a());
+        return chain.proceed(requestBuilder.build());
       }
     });
 
     // Both timeouts are raised to 60 seconds for the Consul call only.
-    okBuilder.e(60L, TimeUnit.SECONDS);
-    okBuilder.f(60L, TimeUnit.SECONDS);
+    okBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+    okBuilder.readTimeout(60L, TimeUnit.SECONDS);
 
-    final x httpClient = okBuilder.c();
+    final OkHttpClient httpClient = okBuilder.build();
 
-    s.b_2 retrofitBuilder = new s.b_2();
-    retrofitBuilder.b("https://consul.discovery.example");
-    retrofitBuilder.a(k.f());
-    retrofitBuilder.a(i.x.a.a.f());
-    retrofitBuilder.f(httpClient);
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+    retrofitBuilder.baseUrl("https://consul.discovery.example");
+    retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+    retrofitBuilder.client(httpClient);
 
-    s retrofit = retrofitBuilder.d();
+    Retrofit retrofit = retrofitBuilder.build();
 
-    final ConsulService fetchService = retrofit.b(ConsulService.class);
+    final ConsulService fetchService = retrofit.create(ConsulService.class);
 
-    final i.b_2<ArrayList<ConsulService.ServiceEntry>> call = fetchService.getService(getServiceName());
+    final Call<ArrayList<ConsulService.ServiceEntry>> call = fetchService.getService(getServiceName());
     // Enqueues the call at once, so the returned call is already running.
-    call.x(callback);
+    call.enqueue(callback);
 
     return call;
   }

@@ -2,14 +2,16 @@ package com.obvotec.mileren.mileren.discovery;
 
 import com.obvotec.mileren.mileren.download.DebugLog;
 
-import f.a0;
-import f.c0;
-import f.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import java.io.IOException;
 
 /**
  * Logs failed responses and passes every response through unchanged.
  */
-final class ResponseLogger implements u {
+final class ResponseLogger implements Interceptor {
 
     /**
      * Stateless, so one shared instance serves every client.
@@ -17,13 +19,13 @@ final class ResponseLogger implements u {
     public static final ResponseLogger INSTANCE = new ResponseLogger();
 
     @Override
-    public final c0 intercept(a chain) {
-        final a0 request = chain.b();
-        final c0 response = chain.e(request);
+    public final Response intercept(Chain chain) throws IOException {
+        final Request request = chain.request();
+        final Response response = chain.proceed(request);
 
         // Only non-success responses are logged; successes and their bodies are not touched.
-        if (!response.q()) {
-            DebugLog.COMPANION.getInstance().logDebug("DiscoverableService", "Unsuccessful call to: " + request.j().toString() + " " + response.t());
+        if (!response.isSuccessful()) {
+            DebugLog.COMPANION.getInstance().logDebug("DiscoverableService", "Unsuccessful call to: " + request.url().toString() + " " + response.message());
         }
 
         return response;

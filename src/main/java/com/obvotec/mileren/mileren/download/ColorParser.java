@@ -13,7 +13,7 @@ public final class ColorParser {
      * Accepts every format Color.parseColor takes, and also the nine-character #RRGGBBAA form,
      * which it reorders.
      */
-    public final int parseRgba(String rgbaString) {
+    public static int parseRgba(String rgbaString) {
         String colorString = rgbaString;
 
         // If the color string has #RRGGBBAA format, convert it to #AARRGGBB format.

@@ -3,22 +3,23 @@ package com.obvotec.mileren.mileren.download;
 import android.util.Log;
 
 /**
- * Regardless of the build type, log the message to Logcat and, when enabled, to an additional logger.
+ * Regardless of the build type, log the message to Logcat.
  */
 public final class DebugLog {
     private DebugLog() {
     }
 
     public final void logDebug(String tag, String message) {
-        // The extra logger only receives the message when its d() check returns true.
-        if (d.b.a.b_2.d()) {
-            d.b.a.b_2.e(message);
-        }
-        // Always sent to Logcat, whatever the build type or the extra logger's state.
+        // Always sent to Logcat, whatever the build type.
         Log.d(tag, message);
     }
 
     private static final DebugLog INSTANCE = new DebugLog();
+    public static final DebugLog instance = INSTANCE;
+
+    public static DebugLog getInstance() {
+        return INSTANCE;
+    }
 
     public final static class Companion {
         private Companion() {

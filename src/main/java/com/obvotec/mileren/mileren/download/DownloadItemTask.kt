@@ -105,8 +105,8 @@ class DownloadItemTask(context: Context?, val catalogueItem: Course, private val
             // instead of the file
             if (connection!!.responseCode != HttpURLConnection.HTTP_OK) {
                 // Any non-null return value is treated as a failure by onPostExecute.
-                return "Server returned HTTP " + connection!!.responseCode + " "
-                        + connection!!.responseMessage
+                return "Server returned HTTP " + connection!!.responseCode + " " +
+                        connection!!.responseMessage
             }
 
             // this will be useful to display download percentage

@@ -22,7 +22,7 @@ import java.util.Vector;
 public final class DownloadManager {
     private static final String TAG = "DownloadManager";
 
-    private static final String ACTION_ITEM_STATUS_UPDATE = "com.mileren.action.ITEM_STATUS_UPDATE";
+    public static final String ACTION_ITEM_STATUS_UPDATE = "com.mileren.action.ITEM_STATUS_UPDATE";
 
     private final MilerenApplication application;
     private final MilerenApplication applicationRef;
@@ -92,6 +92,17 @@ public final class DownloadManager {
         // runningCount is not reset here.
         downloadTasks.clear();
     }
+
+    // The names callers use for the progress action and for queueing.
+    public static String contentUpdate() { return ACTION_ITEM_STATUS_UPDATE; }
+
+    public static String contentDownloadTopic() { return ACTION_ITEM_STATUS_UPDATE; }
+
+    public static String getProgressUpdateAction() { return ACTION_ITEM_STATUS_UPDATE; }
+
+    public void startDownload(Course item, boolean addToFront) { addDownloadTask(item, addToFront); }
+
+    public void queueDownload(Course item, boolean addToFront) { addDownloadTask(item, addToFront); }
 
     public void addDownloadTask(Course item, boolean addToFront) {
         if (!item.isDownloadable()) {
@@ -172,11 +183,10 @@ public final class DownloadManager {
             }
         }
 
-        // The state change is wrapped between the realm calls a() and j(), the same as in
-        // broadcastProgress.
-        item.getRealm().a();
+        // The state change is wrapped in a realm transaction, the same as in broadcastProgress.
+        item.getRealm().beginTransaction();
         item.updateDownloadState(DownloadState.DEFAULT.toString());
-        item.getRealm().j();
+        item.getRealm().commitTransaction();
     }
 
     public void broadcastProgress(final Course item, final DownloadState downloadState, final int progress) {
@@ -187,9 +197,9 @@ public final class DownloadManager {
         intent.putExtra("id", item.getId());
         intent.putExtra("progress", progress);
 
-        item.getRealm().a();
+        item.getRealm().beginTransaction();
         item.updateDownloadState(downloadState.toString());
-        item.getRealm().j();
+        item.getRealm().commitTransaction();
 
         // Only broadcast at the start or at the end of a job.
         if (progress <= 0 || progress >= 100) {

@@ -16,7 +16,7 @@ public final class FileUtils {
     /**
      * Recursively deletes directories and/or files.
      */
-    public final void deleteRecursively(File fileOrDirectory) {
+    public static void deleteRecursively(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory()) {
             // listFiles can return null, for example on an I/O error, and this loop would then
             // throw.
@@ -29,7 +29,7 @@ public final class FileUtils {
     /**
      * Read the nth (0-indexed) line of the file at the specified path.
      */
-    public final String readLineAt(int lineNum, String path) throws IOException {
+    public static String readLineAt(int lineNum, String path) throws IOException {
         // The whole file is read into memory even though only one line is returned.
         ArrayList<String> lines = new ArrayList<>();
         File file = new File(path);

@@ -18,7 +18,7 @@ public final class ZipUtils {
      * Extracts every entry under targetDirectory; all errors are swallowed, so the caller gets no
      * sign of failure.
      */
-    public final void unzip(String zipFile, String targetDirectory) {
+    public static void unzip(String zipFile, String targetDirectory) {
         ZipInputStream zis = null;
         byte[] buffer = new byte[8192];  // TODO: Eliminate the hard-coded number
         try {

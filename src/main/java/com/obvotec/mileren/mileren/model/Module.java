@@ -2,6 +2,7 @@ package com.obvotec.mileren.mileren.model;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -12,11 +13,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class Module extends RealmObject implements RealmModel {
 
+    @PrimaryKey
     public String primaryKey;
     private String description;
     private String footer;
     private int id;
     private boolean enabled;
+    private boolean read;
 
     private String subtitle;
     private String title;
@@ -147,5 +150,18 @@ public class Module extends RealmObject implements RealmModel {
     public final void updateEnabled(boolean value) {
         setEnabled(value);
     }
+
+    // Push messages are stored as notifications under these names.
+    public final String getKey() { return getPrimaryKey(); }
+
+    public final void updateKey(String str) { updatePrimaryKey(str); }
+
+    public final int getIndex() { return getId(); }
+
+    public final void updateIndex(int value) { updateId(value); }
+
+    public final boolean isRead() { return read; }
+
+    public final void setRead(boolean value) { read = value; }
 
 }

@@ -2,6 +2,7 @@ package com.obvotec.mileren.mileren.persistence;
 
 import io.realm.RealmModel;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -11,6 +12,7 @@ import java.io.Serializable;
  */
 public class StoredRecord extends RealmObject implements RealmModel, Serializable {
 
+  @PrimaryKey
   private String value;
   private int count;
 

@@ -1,6 +1,7 @@
 package com.obvotec.mileren.mileren.tracking;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
@@ -21,6 +22,7 @@ public class ActivityState extends RealmObject implements Serializable {
    * Holds the joined key from buildStateKey; it is not updated when activityId, stateId or
    * registration change later.
    */
+  @PrimaryKey
   public String stateKey;
   private String title;
   private String stateId;
@@ -111,6 +113,11 @@ public class ActivityState extends RealmObject implements Serializable {
 
   public final void setTitle(String title) {
     L0(title);
+  }
+
+  /** The state document is kept in title. */
+  public final String getStateBody() {
+    return L();
   }
 
   public final String getStateId() {

@@ -16,8 +16,6 @@ import com.obvotec.mileren.mileren.R
 import com.obvotec.mileren.mileren.RealmStore
 import com.obvotec.mileren.mileren.model.Module
 
-import e.b0.k
-
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 
@@ -49,7 +47,7 @@ class NotificationFragment: Fragment() {
         this.notifications.clear()
         this.notifications.addAll(this.notificationStore!!.notifications)
         // Called after each refill, before the adapter is notified.
-        k.E(this.notifications)
+        this.notifications.reverse()
 
         this.adapter?.notifyDataSetChanged()
     }
@@ -75,7 +73,7 @@ class NotificationFragment: Fragment() {
             override fun onChange(results: RealmResults<Module>) {
                 this@NotificationFragment.notifications.clear()
                 this@NotificationFragment.notifications.addAll(notificationStore!!.notifications)
-                k.E(this@NotificationFragment.notifications)
+                this@NotificationFragment.notifications.reverse()
 
                 // The adapter may still be null here, because it is assigned below in this same
                 // method.

@@ -19,8 +19,6 @@ import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.course.Course
 
-import e.b0.k
-
 import io.realm.Case
 import io.realm.RealmResults
 
@@ -49,9 +47,9 @@ class SearchFragment : Fragment() {
         categoryNames  = ArrayList<String>()
         val manager = (activity as BaseActivity).realmManager
         val courses = ArrayList<Course>()
-        val coursequery = manager!!.realm.q0(Course::class.java)
-        coursequery.t("id")
-        courses.addAll(coursequery.l().r("type"))
+        val coursequery = manager!!.realm.where(Course::class.java)
+        coursequery.isNotNull("id")
+        courses.addAll(coursequery.findAll().sort("type"))
         for (course in courses)
         {
             val type = course.getFriendlyType()
@@ -78,7 +76,7 @@ class SearchFragment : Fragment() {
                         if (!categoryNames.contains(category.name!!)) {
                             categoryNames.add(category.name!!)
                         }
-                        k.r(categoryNames)
+                        categoryNames.sort()
                     }
                 }
             }
@@ -101,13 +99,13 @@ class SearchFragment : Fragment() {
                     // later, in the order posted.
                     handler.postDelayed({
                         val dbManager = (this@SearchFragment.activity as BaseActivity).realmManager
-                        val queryTextChange = dbManager!!.realm.q0(Course::class.java)
-                        queryTextChange.a("xAll",  newText, Case.INSENSITIVE)
+                        val queryTextChange = dbManager!!.realm.where(Course::class.java)
+                        queryTextChange.contains("extra",  newText, Case.INSENSITIVE)
                         // Caps the result set at 40 courses before it is handed to the item
                         // adapter.
                         queryTextChange.limit(40)
 
-                        val results = queryTextChange.l()
+                        val results = queryTextChange.findAll()
                         // An empty result leaves the previous results and lists on screen, so a
                         // query that stops matching still shows the last hits.
                         if(results.size > 0) {
@@ -197,7 +195,7 @@ class SearchFragment : Fragment() {
             override fun onClick(v: View?) {
                 // Clicking anywhere on the SearchView, not only its icon, is routed to c() on the
                 // view.
-                this@SearchFragment.searchView!!.c()
+                this@SearchFragment.searchView!!.onActionViewExpanded()
             }
 
         })

@@ -83,7 +83,7 @@ class SeeAllFragment:Fragment() {
 
         (activity as HomeActivity).setActionBarVisible(true)
         var archive = (activity as HomeActivity).supportActionBar
-        archive!!.t(true)
+        archive!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onPause() {
@@ -163,7 +163,7 @@ class SeeAllFragment:Fragment() {
             val courses = ArrayList<Course>()
 
             categories.addAll(foundCategories);
-            courses.addAll(e.b0.k.h0(pos));
+            courses.addAll(pos.toList());
 
             // A course listed in several matching categories is added once per category, so
             // duplicates are possible.

@@ -91,7 +91,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             if (item.type == "list-cell") {
 
                 val container = itemView.findViewById<LinearLayout>(IdResources.listContainer)
-                val announcements = fragment.getHomeModel().announcementsFor(item)
+                val announcements = fragment.model.getTileItems(item)
                 val limited = announcements.subList(0, min(3, announcements.size))
 
                 // Rows are cleared first because a recycled holder still holds the rows of the
@@ -165,7 +165,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
                 view.setBackgroundResource(DrawableResources.defaultAvatar)
             }
             view.setOnClickListener {
-                fragment.updateSignInState()
+                fragment.refreshUserProfileState()
             }
         } else if (position > 0) {
             // Shifts the adapter position back by one for the header: position 3 reads items[2].

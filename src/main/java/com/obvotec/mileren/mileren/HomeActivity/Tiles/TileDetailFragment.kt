@@ -70,7 +70,7 @@ class TileDetailFragment: Fragment() {
         // tile's views in the list for the shared-element animation to pair them.
         imageView.transitionName = "image-${this.tilePosition}"
         tile.image?.let {
-            Picasso.get().load(it.source).f().a().l().into(
+            Picasso.get().load(it.source).fit().centerCrop().noPlaceholder().into(
                 this.requireView().findViewById<ImageView>(IdResources.titleImage))
         } ?: run {
             // With no image, a height of zero collapses the title image so the header and list sit

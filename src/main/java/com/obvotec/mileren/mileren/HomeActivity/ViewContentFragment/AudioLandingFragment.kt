@@ -21,7 +21,7 @@ class AudioLandingFragment : VideoLandingFragment(){
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val realm = (activity as BaseActivity).realmManager
         val view =  inflater.inflate(LayoutIds.fragmentAudioLanding, container, false)
         // content must be set before the next two lines, which both dereference it with !!. A

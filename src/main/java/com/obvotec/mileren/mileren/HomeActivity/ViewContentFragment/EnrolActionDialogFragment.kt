@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.obvotec.mileren.mileren.StringIds
 
 /**
- * Confirms an enrolment action and reports it to the parent fragment, which must implement
+ * Confirms an enrolment action and reports it to the target fragment, which must implement
  * EnrolActionDialogListener.
  */
 class EnrolActionDialogFragment : DialogFragment() {
@@ -37,26 +37,25 @@ class EnrolActionDialogFragment : DialogFragment() {
                     }
             )
 
-            // The lookup key is " negativeAction" with a leading space, so a caller's argument
-            // must use exactly that key or the default label is shown.
-            builder.setNegativeButton(arguments?.getString(" negativeAction", context?.getString(StringIds.defaultNegative)), NoOpClickListener)
+            // Without a "negativeAction" argument the default label is shown.
+            builder.setNegativeButton(arguments?.getString("negativeAction", context?.getString(StringIds.defaultNegative)), NoOpClickListener)
             // Create the AlertDialog object and return it
             builder.create()
         } ?: throw IllegalStateException("Activity cannot be null")
     }
 
     /**
-     * The listener is taken from the parent fragment, not the activity, so this dialog has to be
-     * shown from a fragment's child fragment manager.
+     * The listener is the target fragment set with setTargetFragment by the fragment showing
+     * this dialog.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Verify that the parent fragment implements the callback interface
+        // Verify that the target fragment implements the callback interface
         try {
-            // Keep the parent fragment as the listener so we can send events to it
-            listener = parentFragment as EnrolActionDialogListener
+            // Keep the target fragment as the listener so we can send events to it
+            listener = targetFragment as EnrolActionDialogListener
         } catch (e: ClassCastException) {
-            // The parent fragment doesn't implement the interface, throw exception
+            // The target fragment doesn't implement the interface, throw exception
             throw ClassCastException("$context must implement EnrolActionDialogListener")
         }
 

@@ -460,7 +460,7 @@ class FileLandingFragment : Fragment() {
     fun updateStatusIcon(progress: Int) {
         // Companion items never show a download status, and neither does an item with showStatus
         // off.
-        if (showStatus && !(item!!.type!!.equals(Course.COMPANION.companionType(), ignoreCase = true))) {
+        if (showStatus && !(item!!.type!!.equals(Course.companionType(), ignoreCase = true))) {
             when (item!!.downloadStateEnum!!) {
                 DownloadState.DOWNLOADED -> {
                     progressBar!!.visibility = View.INVISIBLE

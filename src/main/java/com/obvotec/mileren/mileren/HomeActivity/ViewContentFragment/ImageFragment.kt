@@ -20,6 +20,7 @@ class ImageFragment : Fragment(), DownloadCallback{
     companion object {
         private val pathKey = "path"
         fun getPathKey() = pathKey
+        val argFilePath = pathKey
 
     }
 
@@ -31,7 +32,6 @@ class ImageFragment : Fragment(), DownloadCallback{
         url: String,
         requestResponse: ContentRequestResponse
     ) {
-        TODO("Not yet implemented")
     }
 
     override fun onCreateView(

@@ -35,12 +35,12 @@ public final class PlaybackDescriptionAdapter implements MediaDescriptionAdapter
     }
 
     @Override
-    public String c(Player player) {
+    public String getCurrentContentText(Player player) {
         return this.item.getDescription();
     }
 
     @Override
-    public String d(Player player) {
+    public String getCurrentContentTitle(Player player) {
         return this.item.getName();
     }
 }

@@ -16,7 +16,7 @@ import com.obvotec.mileren.mileren.StringIds;
 import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.course.TrainingEvent;
 
-import j.a.a.c_2;
+import io.noties.markwon.Markwon;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
         private final View view;
         private final EventItemFragment fragment;
         private final Resources resources;
-        private final c_2 markdown;
+        private final Markwon markdown;
         private final TextView locationView;
         private final TextView descriptionView;
         private final TextView startDateView;
@@ -77,7 +77,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
             this.resources = view.getResources();
             // Throws if the fragment is no longer attached when a row is created.
             Context context = Objects.requireNonNull(fragment.getContext());
-            this.markdown = c_2.b(context);
+            this.markdown = Markwon.create(context);
             this.locationView = view.findViewById(IdResources.TRAINING_EVENT_LOCATION);
             this.descriptionView = view.findViewById(IdResources.TRAINING_EVENT_DESCRIPTION);
             this.startDateView = view.findViewById(IdResources.TRAINING_EVENT_START_DATE);
@@ -108,11 +108,11 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
             // An empty or missing description hides the view so it leaves no blank gap.
             if (description != null && description.length() > 0) {
                 this.descriptionView.setVisibility(View.VISIBLE);
-                this.markdown.c(this.descriptionView, description);
+                this.markdown.setMarkdown(this.descriptionView, description);
             } else {
                 this.descriptionView.setVisibility(View.GONE);
             }
-            TrainingEvent.Companion statuses = TrainingEvent.Companion;
+            TrainingEvent.Statuses statuses = TrainingEvent.COMPANION;
             // Attending and attended take priority over enrolment state; only other statuses look
             // at enrolment.
             if (Objects.equals(session.getStatus(), statuses.getAttendingStatus())) {
@@ -132,7 +132,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
             } else {
                 Course.Companion enrolments = Course.Companion;
                 // Both approval levels show the same pending-admin label.
-                if (Objects.equals(session.getEnrolment(), enrolments.getNeedsApproval())
+                if (Objects.equals(session.getEnrolment(), enrolments.getENROLMENT_PENDING_ADMIN_APPROVAL())
                         || Objects.equals(session.getEnrolment(), "PendingSecondLevelApproval")) {
                     this.attendingLabelView.setVisibility(View.VISIBLE);
                     this.attendingLabelView.setText(StringIds.PENDING_ADMIN_APPROVAL);
@@ -140,7 +140,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
                     this.deadlineView.setVisibility(View.VISIBLE);
                     this.deadlineLabelView.setText(StringIds.CANCELLATION_DEADLINE);
                     this.deadlineView.setText(dateTimeFormat.format(session.getCancellationDeadline()));
-                } else if (Objects.equals(session.getEnrolment(), enrolments.getNeedsUserApproval())) {
+                } else if (Objects.equals(session.getEnrolment(), enrolments.getENROLMENT_PENDING_USER_APPROVAL())) {
                     this.attendingLabelView.setVisibility(View.VISIBLE);
                     this.attendingLabelView.setText(StringIds.PENDING_USER_APPROVAL);
                     this.deadlineLabelView.setVisibility(View.VISIBLE);

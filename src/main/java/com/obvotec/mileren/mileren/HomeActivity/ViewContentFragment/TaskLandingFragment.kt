@@ -51,7 +51,7 @@ class TaskLandingFragment : Fragment() {
 
     private val resultsListener: RealmChangeListener<RealmResults<Course>> = RealmChangeListener<RealmResults<Course>> { realmResults ->
         if (realmResults.size > 0) {
-            var firstItem = realmResults.i()
+            var firstItem = realmResults.first()
             (activity as BaseActivity).translateView(captionView!!);
         }
     }
@@ -86,10 +86,10 @@ class TaskLandingFragment : Fragment() {
         // so the results hold at most one course.
         var id = arguments!!.getSerializable(catalogueItemIdKey) as String
         var realmStore = (activity as BaseActivity).getRealmManager()!!
-        var query = realmStore.realm.q0(Course::class.java)
-        query.h("primaryKey", id)
+        var query = realmStore.realm.where(Course::class.java)
+        query.equalTo("primaryKey", id)
         query.limit(1)
-        results = query.l()
+        results = query.findAll()
         // The listener is added in onStart and removed in onStop so that it only fires while the
         // fragment is visible; it re-translates the caption whenever the stored course changes.
         results!!.addChangeListener(resultsListener)
@@ -125,14 +125,14 @@ class TaskLandingFragment : Fragment() {
         super.onStop()
         // Called before unregistering the receiver so no change callback runs against a stopped
         // fragment.
-        results!!.C()
+        results!!.removeAllChangeListeners()
         var broadcastManager = LocalBroadcastManager.getInstance(context!!)
         broadcastManager.unregisterReceiver(progressUpdateReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.i(TAG, "onViewCreated: creating view for item " + item!!.id + " of type: " + item!!.type)
-        (activity as HomeActivity).supportActionBar!!.t(
+        (activity as HomeActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(
             true
         )
         captionView = view.findViewById(R.id.enrolment_text)
@@ -144,10 +144,10 @@ class TaskLandingFragment : Fragment() {
         // tag.
         Picasso.get()
             .load(thumbnailUrl)
-            .n()
-            .p("LANDING_IMAGE")
-            .f()
-            .a()
+            .noFade()
+            .tag("LANDING_IMAGE")
+            .fit()
+            .centerCrop()
             .into(imageView)
         captionView!!.text = item!!.enrolmentDisplayText
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
@@ -255,7 +255,7 @@ class TaskLandingFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Picasso.get().d("LANDING_IMAGE")
+        Picasso.get().cancelTag("LANDING_IMAGE")
     }
 
     companion object {

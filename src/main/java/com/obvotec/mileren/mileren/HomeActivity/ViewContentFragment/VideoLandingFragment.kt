@@ -40,27 +40,36 @@ import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.download.DeleteFileTask
 import com.obvotec.mileren.mileren.download.DownloadManager
 import com.obvotec.mileren.mileren.download.DownloadState
-import com.google.android.exoplayer2.ui.PlaybackControlView
+import com.obvotec.mileren.mileren.model.AppInfo
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.c_2
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory
 
-import d.d.a.a.f0
-import d.d.a.a.o0.f_2
-import d.d.a.a.o0.h_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.noties.markwon.Markwon
 
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-import io.realm.h0
-import io.realm.x
+import io.realm.RealmResults
+import io.realm.RealmChangeListener
 
-class VideoLandingFragment : Fragment(), DownloadCallback {
+open class VideoLandingFragment : Fragment(), DownloadCallback {
 
-    private var notificationManager: c_2? = null
+    private var notificationManager: PlayerNotificationManager? = null
     protected var content: Course? = null
-    private var contentResults: h0<Course>? = null
-    protected var player: f0? = null
+    private var contentResults: RealmResults<Course>? = null
+    protected var player: SimpleExoPlayer? = null
     private var playerView: PlayerView? = null
     private var statusView: TextView? = null
     private var rootView: View? = null
@@ -79,18 +88,19 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
     private var progressRunnable: Runnable? = null
 
     var startPositionSeconds: Int = 0
+    private var completionSent = false
     private var showDownloadButton = true
 
     lateinit var mFullScreenDialog: Dialog
 
     lateinit var progressUpdateReceiver: BroadcastReceiver
 
-    private fun buildMediaSource(uri: Uri, isLocal: Boolean): h_2 {
+    private fun buildMediaSource(uri: Uri, isLocal: Boolean): MediaSource {
         if (isLocal) {
-            val dataSourceFactory = d.d.a.a.r0.j_2()
-            return f_2(uri, dataSourceFactory, d.d.a.a.l0.c_2(), null, null)
+            val dataSourceFactory = FileDataSourceFactory()
+            return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(uri)
         } else {
-            return f_2.d_2(d.d.a.a.r0.h_2("exoplayer-codelab")).a(uri)
+            return ProgressiveMediaSource.Factory(DefaultHttpDataSourceFactory("exoplayer-codelab")).createMediaSource(uri)
         }
     }
 
@@ -113,7 +123,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     private fun setFullscreenButtonListener() {
-        val fullscreenButton = playerView!!.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+        val fullscreenButton = playerView!!.findViewById<PlayerControlView>(IdResources.playback_control_view)
                 .findViewById<ImageView>(IdResources.fullscreen_button)
         fullscreenButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -168,8 +178,8 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         // The notification manager is detached before release so it does not keep a released
         // player.
         if (player != null) {
-            notificationManager?.r(null)
-            player!!.a()
+            notificationManager?.setPlayer(null)
+            player!!.release()
             player = null
         }
     }
@@ -180,14 +190,14 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         // onCreateView loaded into content.
         val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
         val moduleManager = (activity as BaseActivity).getRealmManager()!!
-        val q = moduleManager.getRealm().q0(Course::class.java)
-        q.h("primaryKey", catalogueItemId)
+        val q = moduleManager.realm.where(Course::class.java)
+        q.equalTo("primaryKey", catalogueItemId)
         // At most one row is expected, since the filter is on the primary key.
-        q.v(1)
-        contentResults = q.l()
+        q.limit(1)
+        contentResults = q.findAll()
         // The listener only refreshes the status label from the first result; an empty result
         // leaves the label unchanged.
-        contentResults!!.x(contentChangeListener)
+        contentResults!!.addChangeListener(contentChangeListener)
         // This receiver is registered here and unregistered in onStop, so updates only arrive
         // while the fragment is started.
         progressUpdateReceiver = object : BroadcastReceiver() {
@@ -207,13 +217,13 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         intentFilter.addAction(DownloadManager.getProgressUpdateAction())
         // Broadcasts use the local broadcast manager, so only senders in this app process reach
         // the receiver.
-        c.o.a.a.b(context!!).c(progressUpdateReceiver, intentFilter)
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(progressUpdateReceiver, intentFilter)
     }
 
-    private val contentChangeListener = object : x<h0<Course>> {
-        override fun a(element: h0<Course>) {
-            if (element.size() > 0) {
-                val item = element.i()!!
+    private val contentChangeListener = object : RealmChangeListener<RealmResults<Course>> {
+        override fun onChange(element: RealmResults<Course>) {
+            if (element.size > 0) {
+                val item = element.first()!!
                 statusView!!.text = item.getEnrolmentDisplayText()
                 (activity as BaseActivity).translateView(statusView!!)
             }
@@ -225,18 +235,18 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         if (player != null) {
             // The position is read before releasePlayer, which clears player. The value is in
             // whole seconds, so 95500 ms is saved as 95.
-            val currentTimeMs = ((player as f0).g() / 1000).toInt()
+            val currentTimeMs = (player!!.currentPosition / 1000).toInt()
             if (content != null) {
                 content!!.setSavedTime(activity!!, currentTimeMs)
             }
         }
         // Releasing the player here means initializePlayer builds a new one after the next start.
         releasePlayer()
-        contentResults!!.C()
+        contentResults!!.removeAllChangeListeners()
 
         val localBroadcastManager =
-                c.o.a.a.b(context!!)
-        localBroadcastManager.e(progressUpdateReceiver)
+                LocalBroadcastManager.getInstance(context!!)
+        localBroadcastManager.unregisterReceiver(progressUpdateReceiver)
         // Removing the runnable stops the once-a-second progress loop. Without this, it keeps
         // posting itself after the player is released.
         if (progressHandler != null && progressRunnable != null) {
@@ -248,7 +258,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
-        val controlBar = view.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+        val controlBar = view.findViewById<PlayerControlView>(IdResources.playback_control_view)
         val imageView = view.findViewById<ImageView>(IdResources.image_view)
         imageView.visibility = View.INVISIBLE
         actionButton = (view.findViewById(IdResources.action_button))
@@ -263,7 +273,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         statusView!!.text = content!!.getEnrolmentDisplayText()
         (activity as BaseActivity).translateView(statusView!!)
 
-        val theme = (activity as HomeActivity).getMilerenApplication().getApplicationTheme()
+        val theme = (activity as HomeActivity).milerenApplication.applicationTheme
         val primaryColor = theme?.getPrimaryColorr()
         catalogueCategoryLabel.setTextColor(primaryColor!!)
         val buttonDrawable =
@@ -273,10 +283,10 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         )
         actionButton!!.setBackground(buttonDrawable)
         val contentDescription = view.findViewById<TextView>(IdResources.content_description)
-        val markwon = j.a.a.c_2.b(context!!)
+        val markwon = Markwon.create(context!!)
         if (content!!.getDescription() != null) {
             val description = content!!.getDescription()
-            markwon.c(contentDescription, chunkText(description!!))
+            markwon.setMarkdown(contentDescription, chunkText(description!!))
 
         }
 
@@ -326,9 +336,9 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         val memberId = "$tenantDomain:${content!!.getId()}:$ref"
 
         val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
-        service.requestEnrolment(profile1.getUsername(), memberId, object : d_2<Void> {
-            override fun a(call: b_2<Void>, response: r<Void>) {
-                if (response.e()) {
+        service.startTask(profile1.getUsername(), memberId, object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if (response.isSuccessful) {
                     actionButton!!.setText("Cancel")
                     actionButton!!.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -341,8 +351,8 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
                 }
 
             }
-            override fun b(call: b_2<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                Log.e(TAG, "requestEnrolment: " + t.message)
             }
         })
     }
@@ -360,7 +370,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
                 override fun onClick(v: View?) {
                     if (player != null) {
                         // 3: the player is already ready, nothing to launch
-                        if (player!!.n() == 3) {
+                        if (player!!.playbackState == 3) {
                             return
                         }
                     }
@@ -385,7 +395,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
                         override fun onClick(v: View?) {
                             if (player != null) {
                                 // 3: the player is already ready, nothing to launch
-                                if (player!!.n() == 3) {
+                                if (player!!.playbackState == 3) {
                                     return
                                 }
                             }
@@ -472,20 +482,21 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         if (player == null) {
             if (activity != null&& activity!!.getApplicationContext() != null) {
                 // Create the player
-                player = d.d.a.a.j_2.a(d.d.a.a.g_2(activity), d.d.a.a.q0.b_2(), d.d.a.a.e_2())
+                player = SimpleExoPlayer.Builder(activity!!, DefaultRenderersFactory(activity!!)).setTrackSelector(DefaultTrackSelector(activity!!)).setLoadControl(DefaultLoadControl()).build()
                 // The view is bound before the source is prepared, so the first frames render into
                 // it.
                 playerView!!.player = player
+                notificationManager?.setPlayer(player)
 
                 val uri = Uri.parse(path)
                 val mediaSource = buildMediaSource(uri, isLocal)
 
-                player!!.d(true)
-                player!!.b(mediaSource, false, false)
+                player!!.playWhenReady = true
+                player!!.prepare(mediaSource, false, false)
                 // The saved start is in seconds, and the player position is in milliseconds.
                 // Converting to Long before multiplying keeps large values from overflowing Int.
                 // For example, 95 s becomes 95000 ms.
-                player!!.H(startPositionSeconds.toLong() * 1000)
+                player!!.seekTo(startPositionSeconds.toLong() * 1000)
                 // The fullscreen button and dialog are only set up once a player exists.
                 // mFullScreenDialog is lateinit, so entering fullscreen depends on this call
                 // having run.
@@ -502,22 +513,23 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
                         if (configService!!.getOutroTime() != null) {
                             val outro_time =
                                     configService.getOutroTime()!!.toInt()
-                            val video_time: Int? = ((player!!.C()) / 1000).toInt()
+                            val video_time: Int? = ((player!!.duration) / 1000).toInt()
                             // tailTimer is the second at which the video counts as complete. For
                             // example, a 300 s video with a 20 s outro gives 280, so any position
                             // from 280 s on sends the completed statement.
                             val tailTimer: Int = video_time!! - outro_time
-                            val intTime = ((player!!.g()) / 1000).toInt()
-                            // This check runs on every tick past tailTimer, so the completed
-                            // statement can be sent more than once.
-                            if (intTime >= tailTimer) {
+                            val intTime = ((player!!.currentPosition) / 1000).toInt()
+                            // This check runs on every tick past tailTimer; completionSent keeps the
+                            // completed statement to one per fragment.
+                            if (intTime >= tailTimer && !completionSent) {
+                                completionSent = true
                                 (content!!.sendCompletedStatement((activity as BaseActivity).getMilerenApplication()))
                                 statusView!!.setText("Complete")
                                 (activity as BaseActivity).translateView(statusView!!)
                             }
 
                             Log.d("VideoFrag", (tailTimer).toString())
-                            player!!.N()
+                            player!!.bufferedPosition
                         }
                         // The runnable is rescheduled even when no outro time is configured. The
                         // loop keeps running until onStop removes it.
@@ -532,26 +544,26 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
     }
     fun loadAttachments() {
         val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
-        service.getAttachments(content!!.getId(), object : d_2<Any> {
-            override fun a(call: b_2<Any>, response: r<Any>) {
-                if (response.e()) {
+        service.getAttachments(content!!.getId(), object : Callback<List<AppInfo>> {
+            override fun onResponse(call: Call<List<AppInfo>>, response: Response<List<AppInfo>>) {
+                if (response.isSuccessful) {
                     // An empty list leaves the attachment button as the layout defines it.
-                    if (!(response.a() as List<*>).isEmpty()) {
+                    if (!(response.body()!!).isEmpty()) {
 
                         requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.VISIBLE
                         // More than one item gives a plural label, as in "3 attachments"; exactly
                         // one gives "1 attachment".
-                        if ((response.a() as List<*>).size > 1) {
-                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.a() as List<*>).size} attachments"
+                        if ((response.body()!!).size > 1) {
+                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.body()!!).size} attachments"
                         } else {
-                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.a() as List<*>).size} attachment"
+                            requireView().findViewById<TextView>(IdResources.attachment_btn).text = "${(response.body()!!).size} attachment"
                         }
                         // customUi is created in onCreateView, which runs before this request is
                         // made from onViewCreated.
-                        customUi!!.setNotifications(response.a() as List<*>, content!!.getId())
+                        customUi!!.setNotifications(response.body()!!, content!!.getId())
                         requireView().findViewById<View>(IdResources.attachment_btn).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                customUi!!.L1((activity as BaseActivity).supportFragmentManager, "ModalBottomSheet")
+                                customUi!!.show((activity as BaseActivity).supportFragmentManager, "ModalBottomSheet")
                             }
                         })
                     }
@@ -563,7 +575,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
 
             }
 
-            override fun b(call: b_2<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
                 requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.INVISIBLE
             }
         })
@@ -577,7 +589,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     override fun onLaunchUrlReady(name: String, url: String, requestResponse: ContentRequestResponse) {
-        TODO("Not yet implemented")
+        initializePlayer(url, false)
     }
 
     fun cancelEnrolment() {
@@ -590,9 +602,9 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         val memberId = "$tenantDomain:${content!!.getId()}:$ref"
 
         val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
-        service.cancelEnrolment(profile1.getUsername(), memberId, object : d_2<Void> {
-            override fun a(call: b_2<Void>, response: r<Void>) {
-                if (response.e()) {
+        service.stopTask(profile1.getUsername(), memberId, object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if (response.isSuccessful) {
                     actionButton!!.setText("Enrol")
                     actionButton!!.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
@@ -604,8 +616,8 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
                 }
 
             }
-            override fun b(call: b_2<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+            override fun onFailure(call: Call<Void>, t: Throwable) {
+                Log.e(TAG, "cancelEnrolment: " + t.message)
             }
         })
     }
@@ -617,7 +629,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
     fun updateActionButton() {
         if (showDownloadButton) {
             if (content!!.getType() != "Course") {
-                when (content!!.getDownloadState()!!) {
+                when (content!!.getDownloadStateEnum()) {
                     DownloadState.DOWNLOADED -> {
                         progressBar!!.visibility = View.INVISIBLE
                         val deleteIcon = context!!.resources.getDrawable(DrawableResources.ic_delete)
@@ -679,7 +691,7 @@ class VideoLandingFragment : Fragment(), DownloadCallback {
         // notification adapter both read it without a null check.
         content = moduleManager!!.getCatalogueItem(catalogueItemId)
 
-        notificationManager = c_2(activity!!,
+        notificationManager = PlayerNotificationManager(activity!!,
                 "exoplayer-notifications",
                 1,
 

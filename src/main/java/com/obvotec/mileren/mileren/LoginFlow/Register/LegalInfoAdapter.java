@@ -17,16 +17,22 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Lists legal document names; tapping one asks the login controller to open that file from the
- * "legal-info" location.
+ * Lists document names; tapping one asks the login controller to open that file from the folder
+ * ("legal-info" unless given, "user-info" on the account screen).
  */
 public final class LegalInfoAdapter extends RecyclerView.Adapter<LegalInfoAdapter.ItemViewHolder> {
 
     private LoginController loginController;
     private ArrayList<String> items;
+    private final String folder;
 
     public LegalInfoAdapter(LoginController loginController, ArrayList<String> items) {
+        this(loginController, items, "legal-info");
+    }
+
+    public LegalInfoAdapter(LoginController loginController, ArrayList<String> items, String folder) {
         super();
+        this.folder = folder;
         Intrinsics.checkParameterIsNotNull(loginController, "loginController");
         Intrinsics.checkParameterIsNotNull(items, "items");
 
@@ -54,7 +60,7 @@ public final class LegalInfoAdapter extends RecyclerView.Adapter<LegalInfoAdapte
                 // shown or a click could open the wrong item or go out of range.
                 Object item = items.get(position);
                 Intrinsics.checkExpressionValueIsNotNull(item, "items[position]");
-                controller.openUserFile("legal-info", (String)item);
+                controller.openUserFile(folder, (String)item);
             }
         });
         itemText.setText((CharSequence)items.get(position));

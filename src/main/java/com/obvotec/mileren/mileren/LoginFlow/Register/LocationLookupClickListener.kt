@@ -12,7 +12,7 @@ class LocationLookupClickListener(val mapReady: MapReadyCallback, val map: Googl
     override fun onClick(v: View?) {
         val location = mapReady.location.element
         // Throws if the location was cleared after the listener was set.
-        mapReady.apiRef.element.reverseGeocode(
+        mapReady.apiRef.element.searchByLocation(
             location!!.longitude.toString(),
             location.latitude.toString(),
             MapPostcodeLookupCallback(this)

@@ -1,25 +1,25 @@
 package com.obvotec.mileren.mileren.LoginFlow.Register
 
-import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeListResult
+import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeSearchResponse
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.MarkerOptions
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MapPostcodeLookupCallback(val listener: LocationLookupClickListener) :
-    d_2<PostcodeListResult> {
-    override fun a(call: b_2<PostcodeListResult>, response: r<PostcodeListResult>) {
-        if (response.e()) {
+    Callback<PostcodeSearchResponse> {
+    override fun onResponse(call: Call<PostcodeSearchResponse>, response: Response<PostcodeSearchResponse>) {
+        if (response.isSuccessful) {
             val markerOptions = MarkerOptions()
             if (null != listener.mapReady.markerRef.element) {
-                listener.mapReady.markerRef.element!!.a()
+                listener.mapReady.markerRef.element!!.remove()
             }
             // The camera recentres on the position captured at setup, not on the refreshed
             // location.
-            listener.map.b(CameraUpdateFactory.newLatLngZoom(listener.latLng, 15f))
+            listener.map.moveCamera(CameraUpdateFactory.newLatLngZoom(listener.latLng, 15f))
             // Takes only the first result; an empty list throws.
-            val result = response.a()!!.results!![0]
+            val result = response.body()!!.results!![0]
             listener.mapReady.holder.getFormValues()[listener.mapReady.field.label] =
                 result.postcode
             // For example, "51.5" and "-0.12" become "51.5,-0.12".
@@ -29,14 +29,14 @@ class MapPostcodeLookupCallback(val listener: LocationLookupClickListener) :
             listener.mapReady.holder.getFormValues()["geoCcg"] = result.ccg
 
             markerOptions.position(listener.latLng)
-            markerOptions.u(result.postcode)
+            markerOptions.title(result.postcode)
             listener.mapReady.markerRef.element = listener.map.addMarker(markerOptions)
             listener.mapReady.postcodeLabel.element.setText(result.postcode)
             listener.mapReady.postcodeEntry.setText(result.postcode)
         }
     }
 
-    override fun b(call: b_2<PostcodeListResult>, t: Throwable) {
+    override fun onFailure(call: Call<PostcodeSearchResponse>, t: Throwable) {
         // Network failures are ignored silently.
         call.toString()
     }

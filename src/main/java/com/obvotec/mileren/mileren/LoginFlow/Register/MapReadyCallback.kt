@@ -1,7 +1,7 @@
 package com.obvotec.mileren.mileren.LoginFlow.Register
 
 import android.location.Location
-import androidx.appcompat.widget.l
+import androidx.appcompat.widget.AppCompatImageButton
 import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeApi
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -19,8 +19,8 @@ class MapReadyCallback(
     val field: FieldDefinition,
     val postcodeLabel: Ref.ObjectRef<TextInputEditText>,
     val postcodeEntry: TextInputEditText,
-    val lookupButtonRef: Ref.ObjectRef<l>,
-    val searchButtonRef: Ref.ObjectRef<l>
+    val lookupButtonRef: Ref.ObjectRef<AppCompatImageButton>,
+    val searchButtonRef: Ref.ObjectRef<AppCompatImageButton>
 ) : OnMapReadyCallback {
     override fun onMapReady(map: GoogleMap) {
         // If we have a location... zoom to the location
@@ -29,7 +29,7 @@ class MapReadyCallback(
 
             val currentPosition = LatLng(location!!.latitude, location.longitude)
             // Arguments go longitude first, then latitude.
-            apiRef.element.reverseGeocode(
+            apiRef.element.searchByLocation(
                 location.longitude.toString(),
                 location.latitude.toString(),
                 PostcodeLookupCallback(
@@ -38,7 +38,7 @@ class MapReadyCallback(
                 )
             )
             // Zoom level 15 centres the camera on the current position.
-            map.b(CameraUpdateFactory.newLatLngZoom(currentPosition, 15f))
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 15f))
 
             // The lookup button is only wired when a location exists, since
             // LocationLookupClickListener dereferences it with !!.

@@ -1,25 +1,25 @@
 package com.obvotec.mileren.mileren.LoginFlow.Register
 
-import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeListResult
+import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeSearchResponse
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class PostcodeLookupCallback(val mapReady: MapReadyCallback, val map: GoogleMap, val latLng: LatLng) :
-    d_2<PostcodeListResult> {
-    override fun a(call: b_2<PostcodeListResult>, response: r<PostcodeListResult>) {
-        if (response.e()) {
+    Callback<PostcodeSearchResponse> {
+    override fun onResponse(call: Call<PostcodeSearchResponse>, response: Response<PostcodeSearchResponse>) {
+        if (response.isSuccessful) {
             val markerOptions = MarkerOptions()
             if (null != mapReady.markerRef.element) {
                 // Any previous marker is removed so only one is on the map.
-                mapReady.markerRef.element!!.a()
+                mapReady.markerRef.element!!.remove()
             }
 
             // Only the first result is used; an empty or null list throws here.
-            val result = response.a()!!.results!![0]
+            val result = response.body()!!.results!![0]
             mapReady.holder.getFormValues()[mapReady.field.label] = result.postcode
             // Stored as "lat,long" by string concatenation, e.g. "51.5,-0.12".
             mapReady.holder.getFormValues()["geoLocation"] = result.latitude + ',' + result.longitude
@@ -27,14 +27,14 @@ class PostcodeLookupCallback(val mapReady: MapReadyCallback, val map: GoogleMap,
             mapReady.holder.getFormValues()["geoCcg"] = result.ccg
 
             markerOptions.position(latLng)
-            markerOptions.u(result.postcode)
+            markerOptions.title(result.postcode)
             mapReady.markerRef.element = map.addMarker(markerOptions)
             mapReady.postcodeLabel.element.setText(result.postcode)
             mapReady.postcodeEntry.setText(result.postcode)
         }
     }
 
-    override fun b(call: b_2<PostcodeListResult>, t: Throwable) {
+    override fun onFailure(call: Call<PostcodeSearchResponse>, t: Throwable) {
         // Failures are ignored; the form and map stay unchanged.
         call.toString()
     }

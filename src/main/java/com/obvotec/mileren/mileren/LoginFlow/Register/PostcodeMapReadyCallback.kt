@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.location.Location
 import android.util.Log
 import android.view.View
-import androidx.appcompat.widget.l
+import androidx.appcompat.widget.AppCompatImageButton
 import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeApi
 import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeResult
 import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeSearchResponse
@@ -34,8 +34,8 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                                 private val definition: FieldDefinition,
                                 private val postcodeInputRef: Ref.ObjectRef<TextInputEditText>,
                                 private val postcodeText: TextInputEditText,
-                                private val locationButtonRef : Ref.ObjectRef<l>,
-                                private val searchButtonRef : Ref.ObjectRef<l>) : OnMapReadyCallback {
+                                private val locationButtonRef : Ref.ObjectRef<AppCompatImageButton>,
+                                private val searchButtonRef : Ref.ObjectRef<AppCompatImageButton>) : OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         // Without a location, no reverse lookup runs and the location button gets no listener. The
         // search button is still wired below.
@@ -54,7 +54,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                     ) {
                         if (response.isSuccessful) {
                             // Removes the previous marker so that only one is on the map.
-                            marker.element?.a()
+                            marker.element?.remove()
                             // Only the first result is used. A null body or an empty or null
                             // results list throws here.
                             val data = response.body()!!.results
@@ -67,7 +67,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                             postcodeFields.element["geoCcg"] = data?.get(0)!!.ccg
                             val markerOptions = MarkerOptions()
                             markerOptions.position(latLng)
-                            markerOptions.u(
+                            markerOptions.title(
                                 data?.get(0)!!.postcode
                             )
                             marker.element = googleMap.addMarker(markerOptions)
@@ -87,7 +87,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                     }
                 })
             // The camera moves at once, without waiting for the lookup, to zoom level 15.
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
 
             // Repeats the reverse lookup on demand. latLng stays the position captured when the
             // map became ready, while the request reads location.element again at click time.
@@ -101,8 +101,8 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                             response: Response<PostcodeSearchResponse>
                         ) {
                             if (response.isSuccessful) {
-                                marker.element?.a()
-                                googleMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
+                                marker.element?.remove()
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
                                 val data = response.body()!!.results
                                 postcodeFields.element[definition.label] =
                                     data?.get(0)!!.postcode
@@ -112,7 +112,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                                 postcodeFields.element["geoCcg"] = data?.get(0)!!.ccg
                                 val markerOptions = MarkerOptions()
                                 markerOptions.position(latLng)
-                                markerOptions.u(
+                                markerOptions.title(
                                     data?.get(0)!!.postcode
                                 )
                                 marker.element = googleMap.addMarker(markerOptions)
@@ -156,7 +156,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                             Log.v("POOSTCODE", lon.toString())
 
                             val requestedLatLng = LatLng(lat, lon)
-                            marker.element?.a()
+                            marker.element?.remove()
 
                             postcodeFields.element[definition.label] =
                                 result.results!!.postcode
@@ -168,9 +168,9 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                             postcodeFields.element["geoCcg"] = result.results!!.ccg
                             val markerOptions = MarkerOptions()
                             markerOptions.position(requestedLatLng)
-                            markerOptions.u(response.body()!!.results!!.postcode)
+                            markerOptions.title(response.body()!!.results!!.postcode)
                             marker.element = googleMap.addMarker(markerOptions)
-                            googleMap.b(
+                            googleMap.moveCamera(
                                 CameraUpdateFactory.newLatLngZoom(requestedLatLng, 15.0f)
                             )
                             // postcodeInputRef is not rewritten here because it holds the text

@@ -5,23 +5,23 @@ import com.obvotec.mileren.mileren.Service.PostcodeService.PostcodeResult
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import i.b_2
-import i.d_2
-import i.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class PostcodeResultCallback(val listener: PostcodeSearchClickListener): d_2<PostcodeResult> {
-    override fun a(call: b_2<PostcodeResult>, response: r<PostcodeResult>) {
+class PostcodeResultCallback(val listener: PostcodeSearchClickListener): Callback<PostcodeResult> {
+    override fun onResponse(call: Call<PostcodeResult>, response: Response<PostcodeResult>) {
         android.util.Log.i("POSTCODE","Serach API")
         // The body is read before the success check; it is only dereferenced on success.
-        val result = response.a()
-        if(response.e()) {
+        val result = response.body()
+        if(response.isSuccessful) {
             val latLng = LatLng(
                 result!!.results!!.latitude.toDoubleOrNull()!!,
                 result.results!!.longitude.toDoubleOrNull()!!
             )
             val markerOptions = MarkerOptions()
             if (null != listener.mapReady.markerRef.element) {
-                listener.mapReady.markerRef.element!!.a()
+                listener.mapReady.markerRef.element!!.remove()
             }
             listener.mapReady.holder.getFormValues()[listener.mapReady.field.label] = result.results!!.postcode
             listener.mapReady.holder.getFormValues()["geoLocation"] = result.results!!.latitude + ',' + result.results!!.longitude
@@ -29,23 +29,23 @@ class PostcodeResultCallback(val listener: PostcodeSearchClickListener): d_2<Pos
             listener.mapReady.holder.getFormValues()["geoCcg"] = result.results!!.ccg
 
             markerOptions.position(latLng)
-            markerOptions.u(result.results!!.postcode)
+            markerOptions.title(result.results!!.postcode)
             // Unlike the reverse lookups, postcodeLabel is not overwritten, so the typed query
             // stays.
             listener.mapReady.markerRef.element = listener.map!!.addMarker(markerOptions)
-            listener.map.b(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+            listener.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
             listener.mapReady.postcodeEntry.setText(result.results!!.postcode)
         }
         else{
             // Alert!
-            val builder = AlertDialog.Builder(listener.mapReady.holder.getHostContext())
+            val builder = AlertDialog.Builder(listener.mapReady.holder.context)
             builder.setTitle("Requested postcode not found")
             builder.setPositiveButton(android.R.string.ok, OkClickListener)
             builder.show()
         }
     }
 
-    override fun b(call: b_2<PostcodeResult>, t: Throwable) {
+    override fun onFailure(call: Call<PostcodeResult>, t: Throwable) {
         call.toString()
     }
 }

@@ -7,7 +7,7 @@ class PostcodeSearchClickListener(val mapReady: MapReadyCallback, val map: Googl
     View.OnClickListener {
     override fun onClick(v: View?) {
         // The query is the text in postcodeLabel, which is not trimmed or checked here.
-        mapReady.apiRef.element.searchPostcode(
+        mapReady.apiRef.element.searchByPostcode(
             mapReady.postcodeLabel.element.text.toString(),
             PostcodeResultCallback(this)
         )

@@ -76,7 +76,7 @@ class RegisterFragment : Fragment() {
                             // zero. Items already kept are then revisited, and their stringValues
                             // entries are simply overwritten with the same values.
                             while(i < field.fields.size){
-                                if(field.fields[i].adminOnly){
+                                if(field.fields[i].isAdminOnly){
                                     (field.fields).remove(field.fields[i]);
                                     // Restart the scan after removing an item.
                                     i = 0;

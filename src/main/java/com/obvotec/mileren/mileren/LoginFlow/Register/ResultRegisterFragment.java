@@ -10,9 +10,10 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
-import androidx.navigation.n;
+import androidx.navigation.NavOptions;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.obvotec.mileren.mileren.IdResources;
 import com.obvotec.mileren.mileren.LayoutIds;
@@ -46,24 +47,24 @@ public final class ResultRegisterFragment extends Fragment {
      * stack.
      */
     public final void navigateBack() {
-        m mngr = this.u();
+        FragmentManager mngr = this.getFragmentManager();
         if(mngr == null) {
             Intrinsics.throwNpe();
             throw null;
         } else {
-            mngr.i().p(this);
-            NavController controller = androidx.navigation.fragment.a.a(this);
+            mngr.beginTransaction().remove(this);
+            NavController controller = NavHostFragment.findNavController(this);
             int resId = IdResources.back_destination;
-            n.a builder = new n.a();
-            builder.g(IdResources.pop_up_destination, false);
-            controller.n(resId, (Bundle)null, builder.a());
+            NavOptions.Builder builder = new NavOptions.Builder();
+            builder.setPopUpTo(IdResources.pop_up_destination, false);
+            controller.navigate(resId, (Bundle)null, builder.build());
         }
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        super.G0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         View textView = view.findViewById(IdResources.result_txt);
         Intrinsics.checkExpressionValueIsNotNull(textView, "view.findViewById(R.id.result_txt)");
         this.resultText = (TextView)textView;
@@ -104,35 +105,35 @@ public final class ResultRegisterFragment extends Fragment {
                     ResultRegisterFragment.this.navigateBack();
                 }
             };
-            ComponentActivity activity = this.f1();
+            ComponentActivity activity = this.requireActivity();
             Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
             // Bound to the view lifecycle owner, so the back callback goes away with the view and
             // is not added twice when the view is recreated.
-            activity.getOnBackPressedDispatcher().addCallback(this.O(), callback);
+            activity.getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), callback);
         }
     }
 
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        Bundle arguments = this.m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         if(arguments != null) {
             arguments.getString("RESULT");
         }
 
         // Read in the create step so the message is set before the view is built; null if there
         // are no arguments or no "RESULT" key.
-        Bundle resultArguments = this.m();
+        Bundle resultArguments = this.getArguments();
         resultMessage = resultArguments != null ? resultArguments.getString("RESULT") : null;
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return inflater.inflate(LayoutIds.fragment_result_register, container, false); }
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return inflater.inflate(LayoutIds.fragment_result_register, container, false); }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 }

@@ -1,15 +1,17 @@
 package com.obvotec.mileren.mileren.Service.AuthenticatorService
 
+import android.util.Base64
+
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.discovery.DiscoverableServiceManager
 
-import d.d.e.e_2
+import com.google.gson.Gson
 
-import f.b0
-import f.v
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 
-import i.b_2
-import i.d_2
+import retrofit2.Call
+import retrofit2.Callback
 
 class AuthenticatorService(application: MilerenApplication) : DiscoverableServiceManager<AuthService>(application, AuthService::class.java) {
 
@@ -21,38 +23,38 @@ class AuthenticatorService(application: MilerenApplication) : DiscoverableServic
     private fun buildAuthorization(): String {
         // Credentials are read from the service scope on every call, so a change to them applies
         // to the next request; a null scope throws here.
-        return "Basic " + d.d.b.a.a.a.a.a.a.a.a.o(this.application.getServiceScope()!!.getCredentials().toByteArray())
+        return "Basic " + Base64.encodeToString(this.application.getServiceScope()!!.getCredentials().toByteArray(), Base64.NO_WRAP)
     }
 
-    public fun authenticate(authCallBody: AuthCallBody, callback: d_2<AuthResponse>) {
+    public fun authenticate(authCallBody: AuthCallBody, callback: Callback<AuthResponse>) {
         this.withService {
-            // Each call serialises with a new e_2 instance, so no serializer state is shared
+            // Each call serialises with a new Gson instance, so no serializer state is shared
             // between calls.
-            var bodyString = e_2().r(authCallBody)
+            var bodyString = Gson().toJson(authCallBody)
             // The JSON is sent as a text/plain body rather than as a JSON media type.
-            var body = b0.c(v.d("text/plain"), bodyString);
+            var body = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
             var authHeader = this.buildAuthorization()
-            val authorizeCall: b_2<AuthResponse> = it.validateCredentials(
+            val authorizeCall: Call<AuthResponse> = it.validateCredentials(
                 authHeader,
                 body
             )
-            authorizeCall.x(callback)
+            authorizeCall.enqueue(callback)
         }
     }
 
-    public fun signIn(username: String, callback: d_2<SignInResponse>) {
+    public fun signIn(username: String, callback: Callback<SignInResponse>) {
         this.withService {
             // The app field joins the fixed prefix "android/" with the app scope name, for example
             // "android/" plus "Demo" gives "android/Demo".
-            var signInBody = SignInCallBody(uid = username, app = "android/" + this.application.getAppScope()!!.getName())
-            var bodyString = e_2().r(signInBody)
-            var body = b0.c(v.d("text/plain"), bodyString);
+            var signInBody = SignInCallBody(username, "android/" + this.application.getAppScope()!!.getName())
+            var bodyString = Gson().toJson(signInBody)
+            var body = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
             var authHeader = this.buildAuthorization()
-            val authorizeCall: b_2<SignInResponse> = it.signIn(
+            val authorizeCall: Call<SignInResponse> = it.signIn(
                 authHeader,
                 body
             )
-            authorizeCall.x(callback)
+            authorizeCall.enqueue(callback)
         }
     }
 }

@@ -1,34 +1,36 @@
 package com.obvotec.mileren.mileren.Service.CloudContent
 
+import android.util.Base64
 import android.util.Log
 
 import com.obvotec.mileren.mileren.Data.Application.ApplicationScope
 
-import d.d.e.e_2
+import com.google.gson.Gson
 
-import f.b0
-import f.c0
-import f.u
-import f.v
-import f.x
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
-import i.b_2
-import i.d_2
-import i.s
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class CloudContentService(hostName: String,
                               port: String,
                               applicationScope: ApplicationScope) {
 
-    private inner class AuthInterceptor : u {
-        override fun intercept(chain: u.a): c0 {
+    private inner class AuthInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val token = authorization
-            val request = chain.b()
-            val authorisedRequestBuilder = request.h()
-                .c("Authorization", token)
+            val request = chain.request()
+            val authorisedRequestBuilder = request.newBuilder()
+                .header("Authorization", token)
             // Every request through this client gets the same header, taken from authorization
             // when the request runs.
-            return chain.e(authorisedRequestBuilder.a())
+            return chain.proceed(authorisedRequestBuilder.build())
         }
     }
 
@@ -40,39 +42,39 @@ class CloudContentService(hostName: String,
          * Shared by all instances, so creating another CloudContentService replaces the host and
          * credentials used by every caller.
          */
-        lateinit var retrofit: s
+        lateinit var retrofit: Retrofit
     }
 
     init {
-        val httpClientBuilder: x.b_2 = x.b_2()
-        httpClientBuilder.a(AuthInterceptor())
-        httpClientBuilder.c()
+        val httpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
+        httpClientBuilder.addInterceptor(AuthInterceptor())
+        httpClientBuilder.build()
         val okHttpClient = httpClientBuilder
-            .c()
+            .build()
 
         authorization = applicationScope.getCredentials()
         // Basic auth header built from the encoded credentials
-        authorization = "Basic " + d.d.b.a.a.a.a.a.a.a.a.o(authorization.toByteArray())
+        authorization = "Basic " + Base64.encodeToString(authorization.toByteArray(), Base64.NO_WRAP)
 
-        val retrofitBuilder: s.b_2 = s.b_2()
-        retrofitBuilder.b("https://" + hostName + "/")
+        val retrofitBuilder: Retrofit.Builder = Retrofit.Builder()
+        retrofitBuilder.baseUrl("https://" + hostName + "/")
 
-        retrofitBuilder.a(i.x.a.a.f())
-        retrofitBuilder.f(okHttpClient)
-        retrofit = retrofitBuilder.d()
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+        retrofitBuilder.client(okHttpClient)
+        retrofit = retrofitBuilder.build()
     }
 
-    fun requestDownloadUrl(contentRequest: DownloadRequest, callback: d_2<ContentRequestResponse>): b_2<ContentRequestResponse> {
-        var service = CloudContentService.retrofit.b(ContentApi::class.java)
+    fun requestDownloadUrl(contentRequest: DownloadRequest, callback: Callback<ContentRequestResponse>): Call<ContentRequestResponse> {
+        var service = CloudContentService.retrofit.create(ContentApi::class.java)
         var body = GetDownloadURLBody(contentRequest.launch, contentRequest.ref)
-        var bodyString = e_2().r(body);
-        var body2 = b0.c(v.d("text/plain"), bodyString);
+        var bodyString = Gson().toJson(body);
+        var body2 = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
         // Logs the full request body in debug output.
         Log.d("API", bodyString)
         var call = service.requestDownload(body2);
         // The call is queued with the callback before being returned, so the caller gets a call
         // that is already running.
-        call.x(callback)
+        call.enqueue(callback)
         return call;
     }
 }

@@ -60,19 +60,19 @@ public final class CloudContentService2 {
         Intrinsics.checkParameterIsNotNull(item, "item");
 
         String launchPath;
-        Course.Companion companion = Course.COMPANION;
+        Course.Companion companion = Course.Companion;
         // Launch path rules. Types other than tincan, scorm and file use the resolved path. A name
         // ending in ".zip" (case-sensitive) uses "package.zip". For scorm, launchPath
         // "a/index.html" becomes ".orbit/bridge/index.html?launch_path=a/index.html", which
         // getPackageUrl strips again. Otherwise a non-empty launchPath is used, or else the
         // resolved path.
-        if (!Intrinsics.areEqual(item.getType(), companion.getTincanType()) &&
-            !Intrinsics.areEqual(item.getType(), companion.getScormType()) &&
-            !Intrinsics.areEqual(item.getType(), companion.getFileType())) {
+        if (!Intrinsics.areEqual(item.getType(), companion.getTINCAN_TYPE()) &&
+            !Intrinsics.areEqual(item.getType(), companion.getSCORM_TYPE()) &&
+            !Intrinsics.areEqual(item.getType(), companion.getFILE_TYPE())) {
             launchPath = item.getResolvedLaunchPath();
         } else if (StringsKt.endsWith(item.getName(), ".zip", false)) {
             launchPath = "package.zip";
-        } else if (Intrinsics.areEqual(item.getType(), companion.getScormType())) {
+        } else if (Intrinsics.areEqual(item.getType(), companion.getSCORM_TYPE())) {
             launchPath = ".orbit/bridge/index.html?launch_path=" + item.getLaunchPath();
         } else if (item.getLaunchPath().length() > 0) {
             launchPath = item.getLaunchPath();

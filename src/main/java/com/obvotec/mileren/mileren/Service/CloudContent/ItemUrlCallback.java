@@ -35,7 +35,7 @@ public final class ItemUrlCallback implements Callback<ContentRequestResponse> {
             }
 
         } else {
-            DebugLog.COMPANION.getInstance().logDebug("CloudContentService", "GetDownloadUrl unSuccessful: " + response.f());
+            DebugLog.COMPANION.getInstance().logDebug("CloudContentService", "GetDownloadUrl unSuccessful: " + response.message());
         }
     }
 

@@ -42,7 +42,7 @@ public final class LaunchUrlCallback implements Callback<ContentRequestResponse>
             }
 
         } else {
-            DebugLog.COMPANION.getInstance().logDebug("CloudContentService", "GetDownloadUrl unSuccessful: " + response.f());
+            DebugLog.COMPANION.getInstance().logDebug("CloudContentService", "GetDownloadUrl unSuccessful: " + response.message());
         }
     }
 

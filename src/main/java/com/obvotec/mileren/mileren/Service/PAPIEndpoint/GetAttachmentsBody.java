@@ -27,8 +27,11 @@ public final class GetAttachmentsBody {
 	}
 
 	public final class Params {
+		private String ref;
+
 		public Params(String ref) {
 			Intrinsics.checkParameterIsNotNull(ref, "ref");
+			this.ref = ref;
 		}
 	}
 }

@@ -34,9 +34,14 @@ public final class GetCertBody {
 
 
 	public final class CertParams {
+		private String uid;
+		private String ref;
+
 		public CertParams(String uid, String ref) {
 			Intrinsics.checkParameterIsNotNull(uid, "uid");
 			Intrinsics.checkParameterIsNotNull(ref, "ref");
+			this.uid = uid;
+			this.ref = ref;
 		}
 	}
 }

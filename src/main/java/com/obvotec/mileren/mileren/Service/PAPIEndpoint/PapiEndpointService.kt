@@ -1,5 +1,7 @@
 package com.obvotec.mileren.mileren.Service.PAPIEndpoint
 
+import android.util.Base64
+
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.Data.User.UserProfile
 import com.obvotec.mileren.mileren.LoginFlow.Register.Field
@@ -16,8 +18,8 @@ import com.obvotec.mileren.mileren.download.DebugLog
 
 import com.google.gson.Gson
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 
 import retrofit2.Call
@@ -53,7 +55,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 		val bytes = (auth.credentials as String).toByteArray(Charsets.UTF_8)
 		// The "Basic " prefix follows the HTTP Basic authentication header scheme, so the encoded
 		// credentials must follow it after a single space.
-		return "Basic ${d.d.b.a.a.a.a.a.a.a.a.o(bytes)}"
+		return "Basic ${Base64.encodeToString(bytes, Base64.NO_WRAP)}"
 	}
 
     override fun getServiceName(): String {
@@ -109,7 +111,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			val json = Gson().toJson(info)
 			// The JSON is sent as a text/plain body rather than a typed object. The server side
 			// receives it exactly as Gson serialised it here.
-			val body = RequestBody.create(MediaType.parse("text/plain"), json)
+			val body = json.toRequestBody("text/plain".toMediaTypeOrNull())
 			service.getUser(getAuthorizationHeader(this), body).enqueue(callback)
 		}
 	}
@@ -121,7 +123,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 		this.withService { service ->
 			val deviceInfo = RegisterDeviceBody(platform, name, uuid, token)
 			val json = Gson().toJson(deviceInfo)
-			val body = RequestBody.create(MediaType.parse("text/plain"), json)
+			val body = json.toRequestBody("text/plain".toMediaTypeOrNull())
 
 			// Device registration has no caller callback, so results only reach the debug log and
 			// callers cannot react to a failed registration.
@@ -130,14 +132,14 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 					// A non-successful HTTP status still arrives in onResponse, so it is checked
 					// here separately from transport failures.
 					if (!response.isSuccessful) {
-						DebugLog.getInstance().logDebug("NotificationService", "NotificationService unSuccessful: ${response.f()}")
+						DebugLog.COMPANION.getInstance().logDebug("NotificationService", "NotificationService unSuccessful: ${response.message()}")
 					}
 				}
 
 				// Called for network or conversion errors where no HTTP response was available at
 				// all.
 				override fun onFailure(call: Call<Void>, t: Throwable) {
-					DebugLog.getInstance().logDebug("NotificationService", "NotificationService failed: ${t.message}")
+					DebugLog.COMPANION.getInstance().logDebug("NotificationService", "NotificationService failed: ${t.message}")
 				}
 			})
 		}
@@ -154,7 +156,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			val body = RegisterEventInterestBody(params)
 			var json = Gson().toJson(body)
 			var request =
-				RequestBody.create(MediaType.parse("text/plain"), json)
+				json.toRequestBody("text/plain".toMediaTypeOrNull())
 			service.setUserEventInterest(getAuthorizationHeader(this), request).enqueue(callback)
 		}
 	}
@@ -168,7 +170,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			val body = ResetUserPasswordBody(userId)
 			val json = Gson().toJson(body)
 			val request =
-				RequestBody.create(MediaType.parse("text/plain"), json)
+				json.toRequestBody("text/plain".toMediaTypeOrNull())
 			service.resetPassword(getAuthorizationHeader(this), request).enqueue(callback)
 		}
 	}
@@ -185,7 +187,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			val body = UpdateSessionEnrolmentBody(params)
 			val json = Gson().toJson(body)
 			val request =
-				RequestBody.create(MediaType.parse("text/plain"), json)
+				json.toRequestBody("text/plain".toMediaTypeOrNull())
 			service.setUserSessionEnrollment(getAuthorizationHeader(this), request).enqueue(callback)
 		}
 	}
@@ -274,7 +276,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 		this.withService { service ->
 			val json = Gson().toJson(registerUserBody)
 			val request =
-				RequestBody.create(MediaType.parse("text/plain"), json)
+				json.toRequestBody("text/plain".toMediaTypeOrNull())
 
 			// Registration and profile updates both go through setUser, so the server tells them
 			// apart only by the body that is sent.
@@ -304,7 +306,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 		this.withService { service ->
 			val json = Gson().toJson(editUserBody)
 			val request =
-				RequestBody.create(MediaType.parse("text/plain"), json)
+				json.toRequestBody("text/plain".toMediaTypeOrNull())
 			// This uses the same setUser endpoint as registerUser, with an UpdateUserBody
 			// serialised in its place.
 			service.setUser(getAuthorizationHeader(this), request).enqueue(callback)

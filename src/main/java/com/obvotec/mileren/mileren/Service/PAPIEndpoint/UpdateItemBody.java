@@ -34,11 +34,17 @@ public final class UpdateItemBody {
 	 * second.
 	 */
 	public final class ItemParams {
+		private String uid;
+		private String ref;
+		private String status;
 
 		public ItemParams(String uid, String ref, String status) {
 			Intrinsics.checkParameterIsNotNull(uid, "uid");
 			Intrinsics.checkParameterIsNotNull(ref, "ref");
 			Intrinsics.checkParameterIsNotNull(status, "status");
+			this.uid = uid;
+			this.ref = ref;
+			this.status = status;
 		}
 	}
 }

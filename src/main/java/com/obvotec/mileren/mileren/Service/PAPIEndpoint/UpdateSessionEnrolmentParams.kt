@@ -2,13 +2,13 @@ package com.obvotec.mileren.mileren.Service.PAPIEndpoint
 
 import androidx.annotation.Keep
 
-import d.d.e.w.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class UpdateSessionEnrolmentParams(
-    @c_2("uid") private val _userId: String?,
-    @c_2("ref") private val _sessionId: String?,
-    @c_2("status") private val _status: String?) {
+    @SerializedName("uid") private val _userId: String?,
+    @SerializedName("ref") private val _sessionId: String?,
+    @SerializedName("status") private val _status: String?) {
 
     companion object {
         /**

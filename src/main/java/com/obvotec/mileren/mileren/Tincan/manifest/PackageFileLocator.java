@@ -50,7 +50,7 @@ public abstract class PackageFileLocator {
             Intrinsics.checkExpressionValueIsNotNull(file, "fileList[i]");
             String path = file.getPath();
             Intrinsics.checkExpressionValueIsNotNull(path, "fileList[i].path");
-            if (StringsKt.contains$default((CharSequence)path, (CharSequence)fileName, false, 2, (Object)null)) {
+            if (path.contains(fileName)) {
                file = files[i];
                Intrinsics.checkExpressionValueIsNotNull(file, "fileList[i]");
                fileList.add(file);
@@ -85,7 +85,7 @@ public abstract class PackageFileLocator {
       String foundPath = this.findFile(fileName, new File(rootFolder));
       if (foundPath != null) {
          this.filePath = foundPath;
-         this.relativeBasePath = StringsKt.replace$default(StringsKt.replace$default(this.filePath, rootFolder, "", false, 4, (Object)null), this.getFileName(), "", false, 4, (Object)null);
+         this.relativeBasePath = this.filePath.replace(rootFolder, "").replace(this.getFileName(), "");
       }
    }
 

@@ -46,13 +46,13 @@ public final class ConsulClient {
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     // Every request goes through TokenInterceptor, so each Consul call first makes a blocking
     // token download.
-    httpClient.a(new TokenInterceptor());
+    httpClient.addInterceptor(new TokenInterceptor());
     httpClient.build();
     OkHttpClient client = httpClient.build();
     retrofit = new Retrofit.Builder()
         .baseUrl("https://consul.config.example")
         .addConverterFactory(GsonConverterFactory.create())
-        .f(client)
+        .client(client)
         .build();
   }
 
@@ -71,7 +71,7 @@ public final class ConsulClient {
       String token = fetchToken(tokenName);
       Request request = chain.request()
           .newBuilder()
-          .c("X-Consul-Token", token)
+          .header("X-Consul-Token", token)
           .build();
       return chain.proceed(request);
     }

@@ -29,7 +29,7 @@ public final class ThemeCallback implements Callback<ApplicationTheme> {
     } else {
       callback.onTheme(new ApplicationTheme());
       // Logs the request of the failed call for diagnosis after the fallback theme is delivered.
-      Log.e("ConsulService", call.b().j().toString());
+      Log.e("ConsulService", call.request().url().toString());
     }
   }
 

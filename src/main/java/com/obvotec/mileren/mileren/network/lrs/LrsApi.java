@@ -1,7 +1,7 @@
 package com.obvotec.mileren.mileren.network.lrs;
 
-import d.d.e.g_2;
-import d.d.e.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -21,13 +21,13 @@ public interface LrsApi {
   @POST("/statements")
   Call<Void> postStatements(
       @Header("Authorization") String authorization,
-      @Body g_2 statements);
+      @Body JsonArray statements);
 
   /**
    * The agent value is sent URL-encoded as the agent query parameter.
    */
   @GET("/agent/states")
-  Call<m> fetchStates(
+  Call<JsonObject> fetchStates(
       @Header("Authorization") String authorization,
       @Query(value = "agent") String agent);
 
@@ -35,6 +35,6 @@ public interface LrsApi {
   Call<Void> postStates(
       @Header("Authorization") String authorization,
       @Query(value = "agent") String agent,
-      @Body m states);
+      @Body JsonObject states);
 
 }

@@ -3,8 +3,8 @@ package com.obvotec.mileren.mileren.network.lrs;
 import com.obvotec.mileren.mileren.model.Agent;
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import d.d.e.g_2;
-import d.d.e.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import okhttp3.OkHttpClient;
 
@@ -31,7 +31,7 @@ public final class LrsClient {
 
     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
     // Stetho's interceptor lets requests be inspected through the Stetho debug bridge.
-    httpClient.b(new StethoInterceptor());
+    httpClient.addNetworkInterceptor(new StethoInterceptor());
     OkHttpClient client = httpClient.build();
 
     // The endpoint is the base URL. Because LrsApi paths start with a slash, they resolve from the
@@ -39,13 +39,13 @@ public final class LrsClient {
     retrofit = new Retrofit.Builder()
         .baseUrl(lrsConfig.getEndpoint())
         .addConverterFactory(GsonConverterFactory.create())
-        .f(client)
+        .client(client)
         .build();
   }
 
-  public final void fetchStates(Callback<m> callback) {
+  public final void fetchStates(Callback<JsonObject> callback) {
     LrsApi lrsApi = retrofit.create(LrsApi.class);
-        Call<m> state = lrsApi.fetchStates(
+        Call<JsonObject> state = lrsApi.fetchStates(
         lrsConfig.getAuthToken(),
         lrsConfig.getAgent());
     state.enqueue(callback);
@@ -55,11 +55,11 @@ public final class LrsClient {
    * Packs the statements into one JSON array and sends them in a single POST; an empty list posts
    * an empty array.
    */
-  public final void postStatements(List<m> statements, Callback<Void> callback) {
+  public final void postStatements(List<JsonObject> statements, Callback<Void> callback) {
     LrsApi lrsApi = retrofit.create(LrsApi.class);
-    g_2 statementArray = new g_2();
-    for (m statement : statements) {
-      statementArray.r(statement);
+    JsonArray statementArray = new JsonArray();
+    for (JsonObject statement : statements) {
+      statementArray.add(statement);
     }
     lrsApi.postStatements(
         lrsConfig.getAuthToken(),
@@ -70,7 +70,7 @@ public final class LrsClient {
   /**
    * Replaces the stored state for the configured agent with the given object.
    */
-  public final void postStates(m states, Callback<Void> callback) {
+  public final void postStates(JsonObject states, Callback<Void> callback) {
     LrsApi lrsApi = retrofit.create(LrsApi.class);
     lrsApi.postStates(lrsConfig.getAuthToken(), lrsConfig.getAgent(), states).enqueue(callback);
   }

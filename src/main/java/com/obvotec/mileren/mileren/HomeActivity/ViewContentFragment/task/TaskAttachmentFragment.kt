@@ -13,6 +13,7 @@ import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.course.Submission
+import io.noties.markwon.Markwon
 
 /**
  * landingFragment may be null in the signature, but it must be set whenever the submission has
@@ -32,12 +33,12 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
 
         val contentHtml = view.findViewById<TextView>(IdResources.content_txt)
 
-        j.a.a.c_2.b(context!!)
-        // With a description this always ends in a NullPointerException
-        if (item.description != null) {
-            item.description
-            taskItem.task!!.detail
-            throw NullPointerException()
+        val markwon = Markwon.create(context!!)
+        // The item's description is shown with the task's detail below it.
+        if (item.getDescription() != null) {
+            val description = item.getDescription()
+            val detail = taskItem.task?.detail ?: ""
+            markwon.setMarkdown(contentHtml, description + "\n\n" + detail)
         }
 
 
@@ -70,11 +71,11 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
 
             // Each call replaces the landing fragment's sheet with a new one holding the current
             // attachments.
-            landingFragment!!.bottomSheet = NotificationBottomSheet()
-            landingFragment!!.bottomSheet!!.setNotifications(pageData, this.item.id)
+            landingFragment!!.setBottomSheet(NotificationBottomSheet())
+            landingFragment!!.getBottomSheet()!!.setNotifications(pageData, this.item.id)
             // Open the bottom sheet on click
             attachments.setOnClickListener {
-                landingFragment!!.bottomSheet!!.L1(
+                landingFragment!!.getBottomSheet()!!.show(
                     (activity as BaseActivity).supportFragmentManager, "ModalBottomSheet"
                 )
 

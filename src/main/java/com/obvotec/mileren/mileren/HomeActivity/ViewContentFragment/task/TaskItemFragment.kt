@@ -31,7 +31,7 @@ class TaskItemFragment(private val taskItem: Submission) : Fragment() {
             // Assumes the host is an AppCompatActivity; any other context makes this cast throw.
             setToolbar((context as AppCompatActivity).findViewById(IdResources.collapsing_toolbar))
             scrollView = (context as AppCompatActivity).findViewById(IdResources.nested_scroll_view)
-            scrollView!!.t(130)
+            scrollView!!.fullScroll(130)
 
         });
 
@@ -98,9 +98,9 @@ class TaskItemFragment(private val taskItem: Submission) : Fragment() {
 
         // Set the on click listener for the reply button
         replyButton.setOnClickListener {
-            // This handler always ends in a NullPointerException
-            taskItem.task!!.summary
-            throw NullPointerException()
+            // The reply picks a file, titled with the task's summary; onActivityResult receives it.
+            val summary = taskItem.task?.summary
+            startActivityForResult(Intent.createChooser(Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), summary), 1)
         }
 
     }

@@ -1,5 +1,7 @@
 // Stands in for Realm's io.realm.Realm (in-memory Realm stand-in, for running under Robolectric): one store
-// in memory per RealmConfiguration name, holding the callers' own instances; nothing is written to disk.
+// in memory per RealmConfiguration path (the app's files directory and the name, where Realm keeps its file),
+// holding the callers' own instances; nothing is written to disk. A new files directory (a fresh install, as
+// Robolectric gives each test) starts with empty stores.
 package io.realm;
 
 import android.content.Context;
@@ -25,6 +27,8 @@ import java.util.function.Consumer;
 
 public class Realm implements Closeable {
     static volatile boolean initialized;
+    /** Where Realm keeps its files: the files directory of the context given to init. */
+    static volatile java.io.File directory;
 
     final RealmConfiguration configuration;
     final Store store;
@@ -35,10 +39,11 @@ public class Realm implements Closeable {
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
-        this.store = Store.named(configuration.getName());
+        this.store = Store.named(configuration.getPath());
     }
 
     public static void init(Context context) {
+        directory = context.getFilesDir();
         initialized = true;
     }
 
@@ -96,7 +101,10 @@ public class Realm implements Closeable {
         return putAll(objects, false);
     }
 
-    /** Replaces a stored object with the same primary key; objects without one are added. */
+    /**
+     * Updates a stored object with the same primary key in place (objects already read from the store see the
+     * new values, as with Realm's live objects) and returns it; objects without one are added.
+     */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         return store.put(this, object, true, new IdentityHashMap<>());
     }
@@ -252,11 +260,16 @@ public class Realm implements Closeable {
             }
         }
 
-        /** Stores an object and, following its fields, the objects and lists of objects it links to. */
-        <E> E put(Realm realm, E object, boolean update, Map<Object, Object> visited) {
+        /**
+         * Stores an object and, following its fields, the objects and lists of objects it links to. An update of
+         * an object stored under the same primary key copies the new field values into the stored one.
+         */
+        @SuppressWarnings("unchecked")
+        <E> E put(Realm realm, E given, boolean update, Map<Object, Object> visited) {
             checkWrite();
-            if (visited.put(object, object) != null) return object;
-            Field key = primaryKey(object.getClass());
+            if (visited.containsKey(given)) return (E) visited.get(given);
+            Field key = primaryKey(given.getClass());
+            E object = given;
             synchronized (this) {
                 List<Object> table = tables.computeIfAbsent(object.getClass(), c -> new ArrayList<>());
                 int at = -1;
@@ -267,8 +280,13 @@ public class Realm implements Closeable {
                 if (at >= 0 && key != null && !update) {
                     throw new IllegalArgumentException("Primary key value already exists: " + get(key, object));
                 }
-                if (at >= 0) table.set(at, object);
-                else table.add(object);
+                if (at >= 0 && key != null && table.get(at) != given) {
+                    object = (E) table.get(at);
+                    copyFields(given, object);
+                } else if (at < 0) {
+                    table.add(object);
+                }
+                visited.put(given, object);
                 version++;
             }
             if (object instanceof RealmObject) ((RealmObject) object).realm = realm;
@@ -277,15 +295,31 @@ public class Realm implements Closeable {
                     if (!stored(f)) continue;
                     f.setAccessible(true);
                     Object value = get(f, object);
-                    if (value instanceof RealmModel) put(realm, value, true, visited);
+                    // links point at the stored objects, as a managed object's links do
+                    if (value instanceof RealmModel) {
+                        Object stored = put(realm, value, true, visited);
+                        if (stored != value) set(f, object, stored);
+                    }
                     if (value instanceof RealmList) {
-                        for (Object element : (RealmList<?>) value) {
-                            if (element instanceof RealmModel) put(realm, element, true, visited);
+                        @SuppressWarnings("unchecked") RealmList<Object> list = (RealmList<Object>) value;
+                        for (int i = 0; i < list.size(); i++) {
+                            Object element = list.get(i);
+                            if (element instanceof RealmModel) list.set(i, put(realm, element, true, visited));
                         }
                     }
                 }
             }
             return object;
+        }
+
+        private static void copyFields(Object from, Object to) {
+            for (Class<?> c = from.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!stored(f)) continue;
+                    f.setAccessible(true);
+                    set(f, to, get(f, from));
+                }
+            }
         }
 
         void remove(Object object) {
@@ -336,6 +370,14 @@ public class Realm implements Closeable {
                 }
             }
             return null;
+        }
+
+        private static void set(Field f, Object o, Object value) {
+            try {
+                f.set(o, value);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         private static Object get(Field f, Object o) {

@@ -1,17 +1,17 @@
 // Stands in for Realm's io.realm.RealmConfiguration (in-memory Realm stand-in, for running under Robolectric):
-// only the name matters, it picks the in-memory store; schema version, encryption key and migration
-// setting are accepted and not used.
+// only the path (files directory and name) matters, it picks the in-memory store; schema version, encryption
+// key and migration setting are accepted and not used.
 package io.realm;
 
 public class RealmConfiguration {
-    private final String name;
+    private final String path;
 
-    private RealmConfiguration(String name) {
-        this.name = name;
+    private RealmConfiguration(String path) {
+        this.path = path;
     }
 
-    String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 
     public static class Builder {
@@ -41,7 +41,7 @@ public class RealmConfiguration {
         }
 
         public RealmConfiguration build() {
-            return new RealmConfiguration(name);
+            return new RealmConfiguration(new java.io.File(Realm.directory, name).getAbsolutePath());
         }
     }
 }

@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException
 class LearnerPortalActivity : BaseActivity() {
 
     lateinit var webView: WebView
-    private val chromeClient = LearnerPortalChromeClient()
     private var baseUrl: String? = null
 
     private fun encodeBase64(raw: String): String {
@@ -53,9 +52,9 @@ class LearnerPortalActivity : BaseActivity() {
         setContentView(R.layout.activity_learner_portal)
 
         val expiry = getExpiryTimestamp()
-        val apiKey = intent.getStringExtra("key")
-        val domainPrefix = intent.getStringExtra("host")
-        val user = intent.getStringExtra("user")
+        val apiKey = (application as MilerenApplication).getApplicationScope()?.getApiKey()
+        val domainPrefix = (application as MilerenApplication).getApplicationScope()?.getHost()
+        val user = (application as MilerenApplication).getDataStore().getUserFromRealm().getUserName()
 
         val encodeME = "user=" + user + "&exp=" + expiry
         baseUrl = intent.extras?.get("loc") as String?
@@ -91,7 +90,7 @@ class LearnerPortalActivity : BaseActivity() {
 
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
-        webView.webChromeClient = chromeClient
+        webView.webChromeClient = LearnerPortalChromeClient()
 
         val readAsset: (String) -> ByteArray? = { filename ->
             var fstream: InputStream? = null
@@ -148,6 +147,7 @@ class LearnerPortalActivity : BaseActivity() {
     // Hands the files picked for the portal's file input back to the page
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        val chromeClient = webView.webChromeClient as LearnerPortalChromeClient
         if (requestCode == LearnerPortalChromeClient.FILE_CHOOSER_REQUEST) {
             chromeClient.filePathCallback?.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data))
             chromeClient.filePathCallback = null

@@ -85,11 +85,9 @@ public class MilerenApplication extends Application {
 
     public ApplicationConfig getConfigurationScope() { return config; }
 
-    public ApplicationTheme getTheme() { return theme; }
-
-    public void setTheme(ApplicationTheme theme) { this.theme = theme; }
-
     public ApplicationTheme getApplicationTheme() { return theme; }
+
+    public void setApplicationTheme(ApplicationTheme theme) { this.theme = theme; }
 
     public List<ApplicationService> getServices() { return services; }
 

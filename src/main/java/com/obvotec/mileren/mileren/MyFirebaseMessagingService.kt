@@ -19,7 +19,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private var packageName: String = ""
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         remoteMessage!!.notification
         val data = remoteMessage.data

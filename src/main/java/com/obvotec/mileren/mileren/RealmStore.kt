@@ -14,8 +14,10 @@ import com.obvotec.mileren.mileren.download.DownloadState
 import com.obvotec.mileren.mileren.download.Store
 import com.obvotec.mileren.mileren.model.Module as StoredNotification
 import com.obvotec.mileren.mileren.course.Catalogue
-import com.obvotec.mileren.mileren.course.CatalogueItem as Category
+// The catalogue items are Course objects; course.CatalogueItem is a category.
 import com.obvotec.mileren.mileren.course.Course
+import com.obvotec.mileren.mileren.course.Course as CatalogueItem
+import com.obvotec.mileren.mileren.course.CatalogueItem as Category
 import com.obvotec.mileren.mileren.persistence.StoredRecord
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -23,6 +25,9 @@ import io.realm.RealmResults
 import io.realm.kotlin.where
 import java.io.IOException
 import java.security.SecureRandom
+
+// Callers also name the store RealmManager.
+typealias RealmManager = RealmStore
 
 class RealmStore(context: Context) {
     var context: Context = context
@@ -32,7 +37,8 @@ class RealmStore(context: Context) {
      * reads context and the stored key before the rest of the object exists; moving context below
      * this line would break it.
      */
-    @get:JvmName("realm") val realm: Realm = Realm.getInstance(realmConfig)
+    @get:JvmName("realm")
+    val realm: Realm = Realm.getInstance(realmConfig)
     private val logTag: String = "Realm DB"
 
     // The names callers use for these members.
@@ -46,6 +52,8 @@ class RealmStore(context: Context) {
     fun addRecord(record: StoredRecord) = saveDownload(record)
     fun getStoredRecord(id: String): StoredRecord? = getDownload(id)
     @get:JvmName("visibleCategoriesValue") val visibleCategories: List<Category> get() = getVisibleCategories()
+    @get:JvmName("notificationsValue") val notifications: List<StoredNotification> get() = getNotifications()
+    @get:JvmName("notificationResultsValue") val notificationResults: RealmResults<StoredNotification> get() = getNotificationResults()
 
     fun clearAll() {
         realm.executeTransaction { transactionRealm: Realm ->
@@ -109,24 +117,25 @@ class RealmStore(context: Context) {
             .findAll()
     }
 
-    fun getCatalogueItem(id: String): Course? {
+    fun getCatalogueItem(id: String): CatalogueItem? {
+        val primaryKey = id
         // The asynchronous query result is discarded; the value returned comes from the
         // synchronous query below, which also throws when nothing matches.
-        findCatalogueItemsAsync(id)
-        return realm.where(Course::class.java)
-            .equalTo("primaryKey", id)
+        findCatalogueItemsAsync(primaryKey)
+        return realm.where(CatalogueItem::class.java)
+            .equalTo("primaryKey", primaryKey)
             .findAll()
             .first()
     }
 
-    fun getCatalogueItemByActivityId(id: String): Course? {
-        return realm.where(Course::class.java)
+    fun getCatalogueItemByActivityId(id: String): CatalogueItem? {
+        return realm.where(CatalogueItem::class.java)
             .equalTo("activityId", id)
             .findFirst()
     }
 
-    fun findCatalogueItemById(key: String): Course? {
-        val items = realm.where(Course::class.java)
+    fun findCatalogueItemById(key: String): CatalogueItem? {
+        val items = realm.where(CatalogueItem::class.java)
             .equalTo("id", key)
             .findAll()
         // Guarded so that an unknown id returns null instead of throwing from first().
@@ -137,8 +146,8 @@ class RealmStore(context: Context) {
 
     fun findCatalogueItemsAsync(
         primaryKey: String
-    ): RealmResults<Course> {
-        return realm.where(Course::class.java)
+    ): RealmResults<CatalogueItem> {
+        return realm.where(CatalogueItem::class.java)
             .equalTo("primaryKey", primaryKey)
             .findAllAsync()
     }
@@ -306,7 +315,7 @@ class RealmStore(context: Context) {
             realm.copyToRealmOrUpdate(userCatalogue)
 
             // delete stored items that are no longer part of the catalogue
-            for (storedItem in realm.where<Course>().findAll()) {
+            for (storedItem in realm.where<CatalogueItem>().findAll()) {
                 if (userCatalogue.items.find { it.id == storedItem.id } == null) {
                     storedItem.deleteFromRealm()
                 }

@@ -157,6 +157,7 @@ class HomeActivity : BaseActivity() {
     fun isHomeTabEnabled(): Boolean {
         return homeTabEnabled
     }
+    val isHomeTabEnabled: Boolean @JvmName("homeTabEnabledValue") get() = homeTabEnabled
 
     fun getLastLocation(): Location? {
         // Both fine and coarse permissions are required; missing either returns null rather than
@@ -303,7 +304,7 @@ class HomeActivity : BaseActivity() {
         }
         else {
             // The item is not stored yet: sync the catalogue and try again.
-            (application as MilerenApplication).getCatalogueService().syncCatalogue(object: CatalogueService.SyncListener {
+            (application as MilerenApplication).getCatalogueService().sync(object: CatalogueService.SyncListener {
                 override fun onSyncResult(success: Boolean) {
                     if (success) {
                         // Looks the item up again by the intent's CONTENT_REF extra, not by
@@ -343,8 +344,8 @@ class HomeActivity : BaseActivity() {
         else if (fragment is FocusedTinCanFragment) {
             // Inside the TinCan web view, back only steps web history; when there is none, the
             // press is ignored.
-            if (fragment.getWebView().canGoBack()) {
-                fragment.getWebView().goBack()
+            if (fragment.webView.canGoBack()) {
+                fragment.webView.goBack()
             }
         }
         else
@@ -357,8 +358,8 @@ class HomeActivity : BaseActivity() {
     fun openSeeAll(tileSetPosition: Int) {
         setNavController(Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment))
         var bundle = Bundle()
-        bundle.putInt(SeeAllFragment.getArgSearchType(), SeeAllFragment.getSearchByHomeSection())
-        bundle.putString(SeeAllFragment.getArgQuery(), tileSetPosition.toString())
+        bundle.putInt(SeeAllFragment.getKeyCatalogueType(), SeeAllFragment.getValueCatalogueType())
+        bundle.putString(SeeAllFragment.getKeyTilePosition(), tileSetPosition.toString())
         getNavController()?.navigate(IdResources.see_all, bundle)
     }
 
@@ -417,8 +418,8 @@ class HomeActivity : BaseActivity() {
         val localizationList = getMilerenApplication().getLocalizations()
         // Lookup uses the lower-cased title; when there is no entry, the title is returned
         // unchanged.
-        if(localizationList.containsKey(title.toLowerCase())) {
-            return localizationList[title.toLowerCase()]!!
+        if(localizationList.containsKey(title.lowercase())) {
+            return localizationList[title.lowercase()]!!
         }
         else {
             return title
@@ -475,12 +476,16 @@ class HomeActivity : BaseActivity() {
         ims.hideSoftInputFromWindow(view!!.getWindowToken(), 0)
     }
 
+    /** The profile screen's answer to "refresh catalogue?" (ProfileFragment). */
+    private var refreshRequested = false
+    fun setRefreshRequested(requested: Boolean) { refreshRequested = requested }
+
     /**
      * Re-syncs the catalogue only for signed-out users; the result is ignored.
      */
     fun refreshIfSignedOut(isSignedIn: Boolean) {
         if(!isSignedIn) {
-            (application as MilerenApplication).getCatalogueService().syncCatalogue(EmptyServiceCallback())
+            (application as MilerenApplication).getCatalogueService().sync(EmptyServiceCallback())
         }
     }
 

@@ -46,6 +46,9 @@ import java.io.OutputStream
 import java.io.Serializable
 import java.net.URL
 
+// Callers also name the controller HomeController.
+typealias HomeController = HomeActivityController
+
 class HomeActivityController (private val homeActivity: BaseActivity) : Serializable {
     // Download all user related information to activate the mileren app
     fun refreshUserProfile(function: Unit) {
@@ -73,7 +76,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 }
 
                 override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                    DebugLog.COMPANION.getInstance().logDebug(
+                    DebugLog.getInstance().logDebug(
                         "HomeActivityController",
                         "Failed to fetch user information " + username
                     )
@@ -171,14 +174,14 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment);
         var bundle = Bundle();
         bundle.putString("catalogueItemId", item.getPrimaryKey())
-        when (item.type!!.toLowerCase()) {
+        when (item.type!!.lowercase()) {
             "file" ->
             {
                 if (item.getFriendlyType() == "Audio" || item.getFriendlyType() == "Video") {
                     // Audio or video without a package.zip in its launch path is played directly.
                     // When wrapped in a package it is launched as Tincan content so that progress
                     // can be tracked.
-                    if (    !item.getResolvedLaunchPath().contains("package.zip") ) {
+                    if (    !item.getResolvedLaunchPath()!!.contains("package.zip") ) {
                         navigateToItem(item, false)
                         return
                     }
@@ -193,7 +196,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 if (!isDownloaded) {
                     //make sure catalogue item fetch again
                     homeActivity.getMilerenApplication().getDownload()
-                        .addDownloadTask(item, true)
+                        .queueDownload(item, true)
                     navController.navigate(R.id.nav_item_download, bundle)
                 } else {
                     navigateToItem(item, false)
@@ -443,7 +446,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             "Video" -> {
                 // A video packaged as package.zip goes to the catalogue item page instead of the
                 // video player, which matches the Tincan handling in openItem.
-                navController.navigate(if(item.getResolvedLaunchPath().contains("package.zip")) R.id.nav_catalogue_item else R.id.nav_video, bundle)
+                navController.navigate(if(item.getResolvedLaunchPath()!!.contains("package.zip")) R.id.nav_catalogue_item else R.id.nav_video, bundle)
             }
             "Curriculum" -> navController.navigate(R.id.nav_curriculum, bundle)
             "Audio" -> navController.navigate(R.id.nav_audio, bundle)

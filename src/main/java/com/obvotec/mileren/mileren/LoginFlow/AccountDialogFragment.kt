@@ -15,7 +15,6 @@ import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
-import com.obvotec.mileren.mileren.LoginFlow.Register.LegalInfoAdapter
 import com.obvotec.mileren.mileren.avatar.AvatarLoader
 import java.io.BufferedReader
 import java.io.FileReader
@@ -81,7 +80,7 @@ class AccountDialogFragment: Fragment(){
         super.onResume()
         // A new adapter is built on every resume. The order itself is read only once, in onCreate,
         // so later edits to the file are not picked up.
-        configList.adapter = LegalInfoAdapter(loginController, configOrder, "user-info")
+        configList.adapter = LoginItemAdapter(loginController, configOrder)
         configList.layoutManager = LinearLayoutManager(context)
     }
 
@@ -165,7 +164,7 @@ class AccountDialogFragment: Fragment(){
         val primaryColor = baseActivity.getThemeProvider().getApplicationTheme()?.primaryColor
 
         val loginActivity = activity as BaseActivity
-        loginController = loginActivity.loginController
+        loginController = loginActivity.getLoginController()
 
         val application =  loginActivity.application as MilerenApplication
 
@@ -210,7 +209,7 @@ class AccountDialogFragment: Fragment(){
         // A missing config or a false flag hides the certificates row.
         if ((applicationConfig?.showCerts) == true) {
             examCenter?.setOnClickListener {
-                loginController?.navigateHome()
+                com.obvotec.mileren.mileren.certification.CertificatesFragment().show(parentFragmentManager, "certificates")
 
             }
         } else {

@@ -43,7 +43,7 @@ class EditProfileFragment : Fragment() {
             row.hint = (activity as BaseActivity).translate(field.label)
             val input = row.findViewById<TextInputEditText>(R.id.value)
             input.setText(userProfile.profile[field.name]?.toString() ?: "")
-            input.addTextChangedListener(RegisterFieldWatcher(field.name, changes))
+            input.addTextChangedListener(RegisterFieldWatcher(field.name, changes) {})
             rows.addView(row)
         }
         view.findViewById<View>(R.id.save_btn).setOnClickListener { save(userProfile) }
@@ -63,7 +63,7 @@ class EditProfileFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                DebugLog.COMPANION.instance.logDebug("EditProfileFragment", t.toString())
+                DebugLog.instance.logDebug("EditProfileFragment", t.toString())
             }
         })
     }

@@ -161,7 +161,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                DebugLog.COMPANION.instance.logDebug("HomeActivityController", "Failed to fetch user information " + userId)
+                DebugLog.instance.logDebug("HomeActivityController", "Failed to fetch user information " + userId)
             }
         })
     }
@@ -203,7 +203,7 @@ class LoginController(val activity: BaseActivity) {
         // wrapped in the Google Docs viewer so HTMLActivity can show it.
         if (myFiles[0].name.contains("link")) {
             try {
-                val url = FileUtils.INSTANCE.readLineAt(0, myFiles[0].absolutePath)
+                val url = FileUtils.readLineAt(0, myFiles[0].absolutePath)
                 val i = Intent(activity, HTMLActivity::class.java)
                 i.putExtra("URL", if (url.endsWith(".pdf")) {
                     "https://docs.google.com/viewer?url=$url"
@@ -279,7 +279,7 @@ class LoginController(val activity: BaseActivity) {
         val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
         fetch.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
-                DebugLog.COMPANION.instance.logDebug("LoginController", "")
+                DebugLog.instance.logDebug("LoginController", "")
                 print(response.body().toString())
                 // Prefers upn as the sign-in name and falls back to nickname. The body must be
                 // non-null.
@@ -291,7 +291,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<SSOUser>, t: Throwable) {
-                DebugLog.COMPANION.instance.logDebug("LoginController", t.toString())
+                DebugLog.instance.logDebug("LoginController", t.toString())
             }
         })
     }

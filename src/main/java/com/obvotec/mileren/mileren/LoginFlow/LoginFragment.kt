@@ -145,16 +145,16 @@ class LoginFragment : Fragment() {
     ): View {
         rootView = inflater.inflate(LayoutIds.login_layout, container, false)
         val milerenApplication = (activity as HomeActivity).milerenApplication
-        val theme = milerenApplication.theme
+        val theme = milerenApplication.applicationTheme
         val primaryColor = theme?.primaryColor
         loginButton = rootView.findViewById<TextView>(IdResources.login_btn)
         resetPasswordButton = rootView.findViewById<TextView>(IdResources.reset_pass_btn)
         // Throws if the application theme or its primary color is null.
-        resetPasswordButton.setTextColor(ColorParser.INSTANCE.parseRgba(primaryColor!!))
+        resetPasswordButton.setTextColor(ColorParser.parseRgba(primaryColor!!))
         registerButton = rootView.findViewById(IdResources.register_btn)
         legalList = rootView.findViewById<RecyclerView>(IdResources.legal_list)
 
-        registerButton.setTextColor(ColorParser.INSTANCE.parseRgba(primaryColor))
+        registerButton.setTextColor(ColorParser.parseRgba(primaryColor))
         userName = rootView.findViewById(IdResources.user_name_txt)
         password = rootView.findViewById(IdResources.password)
         endPointView = rootView.findViewById(IdResources.end_point_txt)

@@ -91,7 +91,7 @@ public final class ItemListAdapter extends RealmRecyclerViewAdapter<Course, Item
             downloadButton = (ImageView) mainView.findViewById(IdResources.download_btn);
             downloadProgress = (ProgressBar) mainView.findViewById(IdResources.download_progressbar);
 
-            // Click listeners are set once per holder, not on each bind. getAdapterPosition() is evaluated when the
+            // Click listeners are set once per holder, not on each bind. j() is evaluated when the
             // click happens, not when the listener is created.
             mainView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -54,7 +54,7 @@ class ManageStorageFragment : Fragment() {
         val theme = (activity as BaseActivity).milerenApplication.applicationTheme
         var color: Int
         if (theme != null && theme.hasPrimaryColor()) {
-            color = ColorParser.INSTANCE.parseRgba(theme.primaryColor!!)
+            color = ColorParser.parseRgba(theme.primaryColor!!)
         } else {
             val typedValue = TypedValue()
             activity!!.theme.resolveAttribute(ColorIds.colorPrimary, typedValue, true)
@@ -129,7 +129,7 @@ class ManageStorageFragment : Fragment() {
                 val course: CatalogueItem? = items.get(position)
                 val homeActivity: HomeActivity? = activity as? HomeActivity
 
-                if (course != null && course!!.getDownloadStateEnum() == DownloadState.DOWNLOADED) {
+                if (course != null && course!!.downloadStateEnum == DownloadState.DOWNLOADED) {
 
                     if (homeActivity != null) homeActivity.homeController.openItem(course, false)
                     else startActivity(Intent(activity, HomeActivity::class.java).putExtra("CONTENT_REF", course.id))
@@ -178,9 +178,9 @@ class ManageStorageFragment : Fragment() {
         // and "Video" to media, and every other type to documents.
         for(thisCourse in items) {
             var thisSize = thisCourse.getSizeInKb(context!!);
-            if (thisCourse.friendlyType.equals("Course")) {
+            if (thisCourse.getFriendlyType().equals("Course")) {
                 courseSize += thisSize / 1024;
-            } else if (thisCourse.friendlyType.equals("Audio") || thisCourse.friendlyType.equals("Video")) {
+            } else if (thisCourse.getFriendlyType().equals("Audio") || thisCourse.getFriendlyType().equals("Video")) {
                 mediaSize += thisSize / 1024;
             } else {
                 documentSize += thisSize / 1024;

@@ -37,7 +37,7 @@ public class StartupActivity extends BaseActivity {
             } else {
                 // When the network is gone, the result of the realm check picks between reporting
                 // the outage and continuing offline.
-                if (getRealmManager().getRealm().o0())
+                if (getRealmManager().getRealm().isEmpty())
                     getStartupController().onNetworkUnavailable();
                 else
                     getStartupController().continueOffline();
@@ -67,7 +67,7 @@ public class StartupActivity extends BaseActivity {
         Realm.init(this);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(StringIds.startupTitle);
+            actionBar.setTitle(StringIds.startupTitle);
             SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, 0);
             Resources resources = this.getResources();
             Locale locale = resources.getConfiguration().locale;
@@ -113,7 +113,7 @@ public class StartupActivity extends BaseActivity {
         super.onResume();
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(StringIds.startupTitle);
+            actionBar.setTitle(StringIds.startupTitle);
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             final SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, 0);

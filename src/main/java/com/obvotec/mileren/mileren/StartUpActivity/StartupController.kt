@@ -110,7 +110,7 @@ class StartupController : ConsulServiceCallback {
     }
 
     override fun onTheme(theme: ApplicationTheme) {
-        (activity.applicationContext as MilerenApplication).theme = theme
+        (activity.applicationContext as MilerenApplication).applicationTheme = theme
 
         val realm = activity.realmManager!!
         realm.realm.executeTransaction(ThemeTransaction(theme))
@@ -305,7 +305,7 @@ class StartupController : ConsulServiceCallback {
 
     fun showSecondFragment() {
         val t = activity.supportFragmentManager.beginTransaction()
-        t.replace(R.id.startup_container, StartupFragmentTwo.Companion.newInstance())
+        t.replace(R.id.startup_container, StartupFragmentTwo.newInstance())
         t.commitAllowingStateLoss()
 
         // Theme and scope are requested only after the second fragment is shown, and the scope
@@ -316,7 +316,7 @@ class StartupController : ConsulServiceCallback {
 
     fun showFirstFragment() {
         val t = activity.supportFragmentManager.beginTransaction()
-        t.replace(R.id.startup_container, StartupFragmentOne.Companion.newInstance())
+        t.replace(R.id.startup_container, StartupFragmentOne.newInstance())
         t.commitAllowingStateLoss()
     }
 

@@ -41,6 +41,10 @@ public final class StartupFragmentOne extends Fragment {
         this.clearViewCache();
     }
 
+    public static StartupFragmentOne newInstance() {
+        return Companion.newInstance();
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -37,6 +37,10 @@ public final class StartupFragmentTwo extends Fragment {
         this.clearViewCache();
     }
 
+    public static StartupFragmentTwo newInstance() {
+        return Companion.newInstance();
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -48,14 +48,14 @@ class FocusedTinCanFragment : Fragment() {
 
     fun launchCourse() {
         val homeActivity = this.getActivity() as (HomeActivity)
-        val cloudContentService = CloudContentService2(homeActivity.milerenApplication)
+        val cloudContentService = CloudContentService2(homeActivity.getMilerenApplication())
         cloudContentService.requestDownloadUrl(
                 this.contentItem!!, object : DownloadCallback {
             override fun onItemReady(item: Course, requestResponse: ContentRequestResponse) {
                 val url = requestResponse.getCourseUrl(item)
-                item.sendExperiencedStatement(homeActivity.milerenApplication)
+                item.sendExperiencedStatement(homeActivity.getMilerenApplication())
                 val launchInfo = HashMap<String, String>()
-                launchInfo.put("ITEMID", item.id)
+                launchInfo.put("ITEMID", item.getId())
                 launchInfo.put("STARTURL", url)
                 launchInfo.put("LAUNCH_MODE", "online")
                 loadCourse(launchInfo)
@@ -179,13 +179,13 @@ class FocusedTinCanFragment : Fragment() {
         })
         this.webView?.setWebChromeClient(TitleChromeClient())
         val homeActivity = this.getActivity() as (HomeActivity)
-        val lrsConfig = homeActivity.milerenApplication.getConfigManager().getLrsConfig()
+        val lrsConfig = homeActivity.getMilerenApplication().getConfigManager().getLrsConfig()
         this.startUrl = ((urlMap.get("STARTURL")).toString())
         val launchBuilder = Uri.parse(this.startUrl).buildUpon()
         launchBuilder.appendQueryParameter("endpoint", lrsConfig.getEndpoint())
-        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.activityId)
+        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.getActivityId())
         launchBuilder.appendQueryParameter("actor", lrsConfig.getAgent())
-        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.activityId)
+        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.getActivityId())
         launchBuilder.appendQueryParameter("auth", lrsConfig.getAuthToken())
         val finalUrl = launchBuilder.toString()
         this.webView.loadUrl(finalUrl)

@@ -10,13 +10,17 @@ import java.io.IOException
 import java.util.Collections
 import java.util.HashMap
 
+// The caches of statements and states the content sends
+typealias StatementStore = StatementCacheService
+typealias StateStore = StateCacheService
+
 class LocalServer : NanoHTTPD {
 
 
     private val mContentDir: File?
     private val mBridgeDir: File?
-    private val mStatementStore: StatementCacheService
-    private val mStateStore: StateCacheService
+    private val mStatementStore: StatementStore
+    private val mStateStore: StateStore
 
     constructor(activity: BaseActivity, host:String, port:Int, contentdir: File?, bridgedir: File?): super(port)
     {
@@ -24,12 +28,14 @@ class LocalServer : NanoHTTPD {
         mContentDir = contentdir
         mBridgeDir = bridgedir
 
-        mStatementStore = activity.milerenApplication.getStatementCache()
-        mStateStore = activity.milerenApplication.getStateCache()
+        mStatementStore = activity.getMilerenApplication().getStatementCache()
+        mStateStore = activity.getMilerenApplication().getStateCache()
     }
 
     companion object {
         private val TAG = "AppWebServer"
+        // TincanContentActivity reads it but does not use it
+        val whiteList: List<String> = emptyList()
 
         fun createResponse(status: NanoHTTPD.Response.IStatus, mimeType: String, message: String): NanoHTTPD.Response {
             val resp = NanoHTTPD.newFixedLengthResponse(status, mimeType, message)

@@ -195,11 +195,11 @@ public final class StatementCacheService {
                Object item = iterator.next();
                   ActivityLog statement = (ActivityLog) item;
                try {
-                  if (statement.getText() == null) {
+                  if (statement.getStatementBody() == null) {
                      Log.e(StatementCacheService.TAG, "sendStatementsBatch: queued statement with null body");
                   }
                   else {
-                     String body = statement.getText();
+                     String body = statement.getStatementBody();
                      if (body == null) {
                         Intrinsics.throwNpe();
                      }
@@ -245,6 +245,11 @@ public final class StatementCacheService {
          callback.invoke();
       }
    }
+   /** Sends the cached statements now (getTincanSync().flush()). */
+   public final void flush() {
+      startSync(() -> Unit.INSTANCE);
+   }
+
    public final void recordStatement(final String statementBody) {
       Intrinsics.checkParameterIsNotNull(statementBody, "statementBody");
       if(this.mApplication.getUserManager().isSignedIn()){
@@ -258,7 +263,7 @@ public final class StatementCacheService {
          @Override
          public final void execute(Realm transactionRealm) {
             ActivityLog statement = (ActivityLog)transactionRealm.createObject(ActivityLog.class);
-            statement.setTextValue(statementBody);
+            statement.setStatementBody(statementBody);
             statement.setDateValue(new Date());
          }
       });
@@ -317,11 +322,11 @@ public final class StatementCacheService {
                   if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/passed") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/failed")) {
                      newStatus1 = (Object)null;
                   } else {
-                     companion = Course.Companion;
+                     companion = Course.COMPANION;
                      newStatus1 = companion.getCompletedStatus();
                   }
                } else {
-                  companion = Course.Companion;
+                  companion = Course.COMPANION;
                   newStatus1 = companion.getAttemptedStatus();
                }
 
@@ -338,7 +343,7 @@ public final class StatementCacheService {
                              course.updateCompletion(newStatus);
                          }
                      });
-                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.Companion.getCompletedStatus())) {
+                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus())) {
                          course.sendCompletedStatement(mApplication);
                      }
                  }

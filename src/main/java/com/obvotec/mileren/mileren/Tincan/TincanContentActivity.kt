@@ -71,6 +71,7 @@ class TincanContentActivity : BaseActivity() {
         var url = ""
         val lrsConfig = this.milerenApplication.currentUser().lrsConfig
         if (this.item!!.isDownloaded(this.baseContext) && this.item!!.friendlyType != "Video") {
+            val whiteList = LocalServer.whiteList
             var contentUri: String? = null
             val rootDirectory = File(this.item!!.getContentDirectory(this))
             this.server = LocalServer(this, HOST, PORT, rootDirectory, bridgeDir)
@@ -84,15 +85,15 @@ class TincanContentActivity : BaseActivity() {
             }
 
             when {
-                this.item!!.type == Course.TINCAN_TYPE -> {
+                this.item!!.type == Course.tincanType -> {
                     val launcher = TinCanXmlLocator(this.item!!.getContentDirectory(this))
                     if (this.item!!.isDownloaded(this.baseContext)) {
-                        contentUri = "content/" + this.item!!.getLaunchPath()
+                        contentUri = "content/" + this.item!!.launchPath
 
                     }
                 }
 
-                this.item!!.type == Course.SCORM_TYPE -> { // extract the bridge if it is missing or older than bridge.zip
+                this.item!!.type == Course.scormType -> { // extract the bridge if it is missing or older than bridge.zip
                     var packageDir =
                         this.item!!.getContentDirectory(this)
                     val immanifestReader = ImsManifestLocator(packageDir)
@@ -102,7 +103,7 @@ class TincanContentActivity : BaseActivity() {
                             bridgeDir.delete()
                         }
                         try {
-                            ZipUtils.INSTANCE.unzip(bridgeZip.absolutePath, bridgeDir.absolutePath)
+                            ZipUtils.unzip(bridgeZip.absolutePath, bridgeDir.absolutePath)
                             bridgeDir.setLastModified(Date().time)
                         } catch (e: IOException) {
                             Log.e(TAG, "onStart: Unable to extract bridge", e)
@@ -132,6 +133,7 @@ class TincanContentActivity : BaseActivity() {
 
         } else {
 
+            val whiteList = LocalServer.whiteList
             this.server = LocalServer(this, HOST, PORT,null,null)
             try {
                 Log.d("SERVER", this.server.listeningPort.toString())

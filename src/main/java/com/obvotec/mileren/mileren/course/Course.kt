@@ -19,9 +19,10 @@ import java.util.UUID
 
 open class Course: RealmObject(), RealmModel, Serializable {
 
-    @get:JvmName("primaryKey") @PrimaryKey lateinit var primaryKey: String
+    @get:JvmName("primaryKey")
+    @PrimaryKey lateinit var primaryKey: String
     lateinit var image: String
-    @get:JvmName("downloadState") var downloadState: String = "DEFAULT"
+    @get:JvmName("downloadState") @set:JvmName("downloadState") var downloadState: String = "DEFAULT"
     /**
      * Not persisted by Realm, so every freshly loaded copy measures the size again.
      */
@@ -35,15 +36,20 @@ open class Course: RealmObject(), RealmModel, Serializable {
     @SerializedName("ContentVersion") private var contentVersion: Int = 0
     @SerializedName("Platforms") private var platforms: AppLink? = null;
 
-    @get:JvmName("type") @SerializedName("Type") lateinit var type: String
-    @get:JvmName("linkText") @SerializedName("LinkText") lateinit var linkText: String
-    @get:JvmName("friendlyType") @SerializedName("FriendlyType") lateinit var friendlyType: String
+    @get:JvmName("type")
+    @SerializedName("Type") lateinit var type: String
+    @get:JvmName("linkText")
+    @SerializedName("LinkText") lateinit var linkText: String
+    @get:JvmName("friendlyType")
+    @SerializedName("FriendlyType") lateinit var friendlyType: String
     @SerializedName("ModifiedOn") private var modifiedOn: String? = ""
     @SerializedName("CreatedOn") lateinit var createdOn: String
     @SerializedName("TargetingMode") lateinit var targetingMode: String
-    @get:JvmName("id") @SerializedName("Id") lateinit var id: String
+    @get:JvmName("id")
+    @SerializedName("Id") lateinit var id: String
     @SerializedName("OriginalFilename") private var originalFilename: String? = ""
-    @get:JvmName("name") @SerializedName("Name") lateinit var name: String
+    @get:JvmName("name")
+    @SerializedName("Name") lateinit var name: String
     @get:JvmName("description") @SerializedName("Description") var description: String? = ""
     @SerializedName("Entries") private var entries: RealmList<ItemPrerequisite> = RealmList()
     @get:JvmName("priorityOrder") @SerializedName("PriorityOrder") var priorityOrder: Int = 0
@@ -51,9 +57,12 @@ open class Course: RealmObject(), RealmModel, Serializable {
     @get:JvmName("categories") @SerializedName("Categories") var categories: RealmList<String> = RealmList();
     @get:JvmName("launchPath") @SerializedName("LaunchPath") var launchPath: String = "";
     @SerializedName("Completion") lateinit var completion: String
-    @get:JvmName("thumbnailUrl") @SerializedName("ThumbnailUrl") lateinit var thumbnailUrl: String
-    @get:JvmName("activityId") @SerializedName("ActivityId") lateinit var activityId: String
-    @get:JvmName("enrolmentStatus") @SerializedName("Enrolment") lateinit var enrolmentStatus: String
+    @get:JvmName("thumbnailUrl")
+    @SerializedName("ThumbnailUrl") lateinit var thumbnailUrl: String
+    @get:JvmName("activityId")
+    @SerializedName("ActivityId") lateinit var activityId: String
+    @get:JvmName("enrolmentStatus")
+    @SerializedName("Enrolment") lateinit var enrolmentStatus: String
 
     @get:JvmName("enrolmentMode") @SerializedName("EnrolmentMode") var enrolmentMode: String = "";
 
@@ -72,6 +81,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
     @get:JvmName("enrolmentDisplayTextValue") val enrolmentDisplayText: String get() = getEnrolmentDisplayText()
     @get:JvmName("downloadable") val isDownloadable: Boolean get() = isDownloadable()
     @get:JvmName("hiddenValue") val isHidden: Boolean get() = isHidden()
+    @get:JvmName("resolvedLaunchPathValue") val resolvedLaunchPath: String? get() = getResolvedLaunchPath()
 
     fun getDownloadStateEnum(): DownloadState {
         // Any stored value outside the five known names, including a misspelling, reads back as
@@ -101,8 +111,8 @@ open class Course: RealmObject(), RealmModel, Serializable {
 
         return this.cachedSize;
     }
-     fun setHidden(value: Boolean) {
-        hidden = value;
+     fun setHidden(isHidden: Boolean) {
+        hidden = isHidden;
     }
 
     fun updateExtra(xAll: String) {
@@ -145,6 +155,8 @@ open class Course: RealmObject(), RealmModel, Serializable {
         val linkType get() = LINK_TYPE
         val fileType get() = FILE_TYPE
         fun companionType() = LINK_TYPE
+        // Java callers reach the companion as Course.COMPANION.
+        @JvmField val COMPANION: Companion = this
 
         private val COMPLETION_NOT_ATTEMPTED = "NotAttempted";
         val COMPLETION_ATTEMPTED = "Attempted";
@@ -218,7 +230,8 @@ open class Course: RealmObject(), RealmModel, Serializable {
         }
     }
 
-    fun updateDownloadState(status: String) { this.downloadState = status}
+    fun setDownloadState(status: String) { this.downloadState = status}
+    fun updateDownloadState(status: String) = setDownloadState(status)
     fun updateCompletion(status: String) { this.completion = status }
     fun updateRootPath(id: String) { this.primaryKey = id }
     fun getDescription(): String? { return description}
@@ -334,14 +347,14 @@ open class Course: RealmObject(), RealmModel, Serializable {
         if (app.getUserSession().isSignedIn()) {
             val cacheService = app.getStatementCache();
             val tincanService = app.getTincanService().lrsConfig;
-            val user = tincanService.getAgent();
+            val user = tincanService.getActorJson();
 
             val statement = buildStatement("http://adlnet.gov/expapi/verbs/completed", user, app.applicationContext)
 
             // The statement is cached before the flush, so this flush can include it. If sending
             // fails, it stays in the cache.
             cacheService.recordStatement(statement);
-            app.getTincanSync().startSync {};
+            app.getTincanSync().flush();
         }
     }
     fun sendExperiencedStatement(app: MilerenApplication) {
@@ -355,12 +368,12 @@ open class Course: RealmObject(), RealmModel, Serializable {
             if (verb != null) {
                 val cacheService = app.getStatementCache();
                 val tincanService = app.getTincanService().lrsConfig;
-                val user = tincanService.getAgent();
+                val user = tincanService.getActorJson();
 
                 val statement = buildStatement(verb, user, app.applicationContext)
 
                 cacheService.recordStatement(statement);
-                app.getTincanSync().startSync {}
+                app.getTincanSync().flush()
             }
 
         }

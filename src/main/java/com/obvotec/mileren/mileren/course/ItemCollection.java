@@ -91,6 +91,11 @@ public class ItemCollection extends RealmObject implements Serializable {
         return realmGet$params();
     }
 
+    /** The filter's argument (for "category" the name, for "first" the count) is kept in params. */
+    public final String getFilterValue() {
+        return getParams();
+    }
+
     /**
      * This returns the in-memory list, not the "items" field; use getStoredItems for the persisted
      * one.

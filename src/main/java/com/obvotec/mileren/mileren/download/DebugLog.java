@@ -3,14 +3,14 @@ package com.obvotec.mileren.mileren.download;
 import android.util.Log;
 
 /**
- * Regardless of the build type, log the message to Logcat.
+ * Regardless of the build type, log the message to Logcat and, when enabled, to an additional logger.
  */
 public final class DebugLog {
     private DebugLog() {
     }
 
     public final void logDebug(String tag, String message) {
-        // Always sent to Logcat, whatever the build type.
+        // Always sent to Logcat, whatever the build type or the extra logger's state.
         Log.d(tag, message);
     }
 

@@ -183,7 +183,8 @@ public final class DownloadManager {
             }
         }
 
-        // The state change is wrapped in a realm transaction, the same as in broadcastProgress.
+        // The state change is wrapped between the realm calls a() and j(), the same as in
+        // broadcastProgress.
         item.getRealm().beginTransaction();
         item.updateDownloadState(DownloadState.DEFAULT.toString());
         item.getRealm().commitTransaction();

@@ -45,6 +45,11 @@ public class Agent extends RealmObject {
         return C0();
     }
 
+    /** The actor JSON sent in statements. */
+    public final String getActorJson() {
+        return getAgent();
+    }
+
     public final String getAuthToken() {
         return f0();
     }

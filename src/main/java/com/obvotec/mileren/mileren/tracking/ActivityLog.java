@@ -58,4 +58,9 @@ public class ActivityLog extends RealmObject implements Serializable, RealmModel
 
   public final void setDateValue(Date date) {F0(date);}
 
+  // The statement cache reads and writes the text as the statement body.
+  public final String getStatementBody() {return getText();}
+
+  public final void setStatementBody(String text) {setTextValue(text);}
+
 }

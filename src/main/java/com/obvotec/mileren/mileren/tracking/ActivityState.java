@@ -169,6 +169,11 @@ public class ActivityState extends RealmObject implements Serializable {
       return activityId + '|' + stateId + '|' + registration;
     }
 
+    /** The name the state cache uses for buildKey. */
+    public final String createKey(String activityId, String stateId, String registration) {
+      return buildKey(activityId, stateId, registration);
+    }
+
   }
 
 }

@@ -24,6 +24,9 @@ public class ApplicationConfig extends RealmObject {
 	private String outroTime;
 	private RealmList<HomeTileSet> tiles;
 	private RealmList<ItemCollection> items;
+	private String empty;
+
+	public final String getEmpty() { return this.empty; }
 
 	public final List<String> getTabs() { return this.tabs != null ? this.tabs : new RealmList<String>(); }
 

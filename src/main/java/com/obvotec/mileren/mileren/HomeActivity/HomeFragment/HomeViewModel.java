@@ -5,14 +5,14 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obvotec.mileren.mileren.MilerenApplication;
 import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig;
 import com.obvotec.mileren.mileren.Data.Application.HomeTile;
 import com.obvotec.mileren.mileren.Data.Application.HomeTileSet;
 import com.obvotec.mileren.mileren.course.Announcement;
-import com.obvotec.mileren.mileren.course.Collection2;
+import com.obvotec.mileren.mileren.course.ItemCollection;
 import com.obvotec.mileren.mileren.course.Course;
 
 import kotlin.collections.CollectionsKt;
@@ -25,14 +25,14 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class HomeViewModel  extends AndroidViewModel {
-	private final s<List<TileItemList>> sections;
+	private final MutableLiveData<List<TileItemList>> sections;
 	private static final String TAG;
 	
 	/**
 	 * Builds a list for one configured home section. The source picks where items come from; any
 	 * other source gives a list with only a title and sort keys.
 	 */
-	public final TileItemList toTileItemList(Collection2 homeItem) {
+	public final TileItemList toTileItemList(ItemCollection homeItem) {
 		Intrinsics.checkParameterIsNotNull(homeItem, "homeItem");
 		Application application = this.getApplication();
 		Intrinsics.checkExpressionValueIsNotNull(application, "getApplication<MilerenApplication>()");
@@ -119,7 +119,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 			Object item;
 			if (iterator.hasNext()) {
 				item = iterator.next();
-				Collection2 homeItem = (Collection2)item;
+				ItemCollection homeItem = (ItemCollection)item;
 				if (!Intrinsics.areEqual(homeItem.getTitle(), name)) {
 					continue;
 				}
@@ -127,7 +127,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 				item = null;
 			}
 			
-			Collection2 found = (Collection2)item;
+			ItemCollection found = (ItemCollection)item;
 			if (found != null) {
 				result = this.toTileItemList(found);
 			} else {
@@ -159,7 +159,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 		// Presizes to the item count, or to 10 when the iterable does not report a size.
 		ArrayList<TileItemList> tileItemLists = new ArrayList<TileItemList>(CollectionsKt.collectionSizeOrDefault(items, 10));
 		for (Object item : items) {
-			Collection2 homeItem = (Collection2)item;
+			ItemCollection homeItem = (ItemCollection)item;
 			Intrinsics.checkExpressionValueIsNotNull(homeItem, "it");
 			tileItemLists.add(this.toTileItemList(homeItem));
 		}
@@ -256,7 +256,11 @@ public final class HomeViewModel  extends AndroidViewModel {
 		return CollectionsKt.emptyList();
 	}
 	
-	public final s<List<TileItemList>> getSections() {
+	public final List<Announcement> announcementsFor(HomeTile tile) {
+		return this.getTileItems(tile);
+	}
+
+	public final MutableLiveData<List<TileItemList>> getSections() {
 		return this.sections;
 	}
 	
@@ -319,13 +323,13 @@ public final class HomeViewModel  extends AndroidViewModel {
 	 * Rebuilds every section and publishes the result to observers of getSections.
 	 */
 	public final void refresh() {
-		this.sections.h(this.getAllTileItemLists());
+		this.sections.setValue(this.getAllTileItemLists());
 	}
 
 	public HomeViewModel(Application application) {
 		super(application);
 		Intrinsics.checkParameterIsNotNull(application, "application");
-		this.sections = new s<List<TileItemList>>();
+		this.sections = new MutableLiveData<List<TileItemList>>();
 	}
 	
 	static {

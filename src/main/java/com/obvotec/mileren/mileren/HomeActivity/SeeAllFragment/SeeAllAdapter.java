@@ -72,7 +72,7 @@ public final class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.SeeA
             RequestCreator requestCreator = Picasso.get().load(item.getImage());
             // Thumbnails are decoded at 200 by 150 pixels whatever the source size.
             requestCreator = requestCreator.resize(200, 150);
-            requestCreator.a();
+            requestCreator.centerCrop();
             requestCreator.into(thumbnailView);
 
             /*We set the title first so the line count works properly*/

@@ -62,6 +62,11 @@ class SeeAllFragment:Fragment() {
         fun getArgQuery(): String {
             return ARG_QUERY
         }
+
+        // The names HomeActivity.openSeeAll writes a home section's arguments under.
+        fun getKeyCatalogueType() = ARG_SEARCH_TYPE
+        fun getValueCatalogueType() = SEARCH_BY_HOME_SECTION
+        fun getKeyTilePosition() = ARG_QUERY
     }
 
     private var homeViewModel:HomeViewModel? = null

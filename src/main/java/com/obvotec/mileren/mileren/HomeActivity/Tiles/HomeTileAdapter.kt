@@ -91,7 +91,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             if (item.type == "list-cell") {
 
                 val container = itemView.findViewById<LinearLayout>(IdResources.listContainer)
-                val announcements = fragment.model.getTileItems(item)
+                val announcements = fragment.getHomeModel().announcementsFor(item)
                 val limited = announcements.subList(0, min(3, announcements.size))
 
                 // Rows are cleared first because a recycled holder still holds the rows of the
@@ -133,8 +133,8 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
         fun translate(text:String):String {
             // Keys are matched in lower case, so "News" and "news" find the same entry; a miss is
             // logged verbosely and the text is returned as it is.
-            if (this.app.translations.containsKey(text.toLowerCase())) {
-                return this.app.translations.getValue(text.toLowerCase())
+            if (this.app.translations.containsKey(text.lowercase())) {
+                return this.app.translations.getValue(text.lowercase())
             }
             Log.v("TRANSLATION_MISSING", text)
             return text
@@ -165,7 +165,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
                 view.setBackgroundResource(DrawableResources.defaultAvatar)
             }
             view.setOnClickListener {
-                fragment.refreshUserProfileState()
+                fragment.updateSignInState()
             }
         } else if (position > 0) {
             // Shifts the adapter position back by one for the header: position 3 reads items[2].

@@ -190,7 +190,7 @@ class TileFragment : Fragment() {
                 val loginFlowController = LoginController(activity as BaseActivity)
                 // Matched in lower case, so "ShowUser" and "showuser" act the same. A missing name
                 // parameter throws.
-                val command = itemUri.getQueryParameter("name")!!.toLowerCase()
+                val command = itemUri.getQueryParameter("name")!!.lowercase()
                 when (command) {
                     "showuser" -> {
                         // Show user profile screen
@@ -207,6 +207,9 @@ class TileFragment : Fragment() {
         val sharedEnterTransition = (sharedElementEnterTransition as TransitionSet)
         sharedEnterTransition.excludeTarget(titleView, true)
     }
+
+    fun getHomeModel() = model
+    fun updateSignInState() = refreshUserProfileState()
 
     fun refreshUserProfileState() {
         val application = activity!!.application as MilerenApplication
@@ -247,7 +250,7 @@ class TileFragment : Fragment() {
         navigating = false
 
         val activity = activity as HomeActivity
-        if (!activity.isHomeTabEnabled()) {
+        if (!activity.isHomeTabEnabled) {
             val controller = activity.navController
             if (controller != null) {
                 controller.navigate(R.id.action_home_dest)

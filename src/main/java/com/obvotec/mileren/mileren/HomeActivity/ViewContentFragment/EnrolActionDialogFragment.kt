@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.obvotec.mileren.mileren.StringIds
 
 /**
- * Confirms an enrolment action and reports it to the target fragment, which must implement
+ * Confirms an enrolment action and reports it to the parent fragment, which must implement
  * EnrolActionDialogListener.
  */
 class EnrolActionDialogFragment : DialogFragment() {
@@ -45,17 +45,17 @@ class EnrolActionDialogFragment : DialogFragment() {
     }
 
     /**
-     * The listener is the target fragment set with setTargetFragment by the fragment showing
-     * this dialog.
+     * The listener is taken from the parent fragment, not the activity, so this dialog has to be
+     * shown from a fragment's child fragment manager.
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Verify that the target fragment implements the callback interface
+        // Verify that the parent fragment implements the callback interface
         try {
-            // Keep the target fragment as the listener so we can send events to it
-            listener = targetFragment as EnrolActionDialogListener
+            // Keep the parent fragment as the listener so we can send events to it
+            listener = parentFragment as EnrolActionDialogListener
         } catch (e: ClassCastException) {
-            // The target fragment doesn't implement the interface, throw exception
+            // The parent fragment doesn't implement the interface, throw exception
             throw ClassCastException("$context must implement EnrolActionDialogListener")
         }
 

@@ -24,7 +24,6 @@ import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
 import com.obvotec.mileren.mileren.StringIds
 import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.course.TrainingEvent
-import com.obvotec.mileren.mileren.model.AppInfo
 import com.squareup.picasso.Picasso
 import io.realm.RealmResults
 import io.realm.Sort
@@ -32,6 +31,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.util.Date
+
+// The attachments of an event are the AppInfo entries GetAttachments returns.
+typealias NotificationResponse = com.obvotec.mileren.mileren.model.AppInfo
 
 class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialogListener {
 
@@ -56,20 +58,20 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
         titleTextView.text = item.name
 
-        Picasso.get().load(item.thumbnailUrl).fit().centerCrop().into(headingImageView)
+        Picasso.get().load(item.getThumbnailUrl()).fit().centerCrop().into(headingImageView)
 
         val markwon = io.noties.markwon.Markwon.create(context!!)
 
-        item.getDescription()?.let { markwon.setMarkdown(descriptionTextView, it) }
+        item.description?.let { markwon.setMarkdown(descriptionTextView, it) }
 
         // Realm where() clauses combine by operator precedence, so this reads as "ends in the
         // future OR attended OR attending", newest start first. Past sessions the user attended or
         // is attending stay listed.
         val sessions: List<TrainingEvent>? =
-                item.getSessions()?.where()?.
+                item.sessions?.where()?.
                         greaterThan("endDate", Date())?.
-                        or()?.equalTo("status", TrainingEvent.getAttendedStatus())?.
-                        or()?.equalTo("status", TrainingEvent.getAttendingStatus())?.
+                        or()?.equalTo("status", TrainingEvent.Statuses.attendedStatus)?.
+                        or()?.equalTo("status", TrainingEvent.Statuses.attendingStatus)?.
                         sort("startDate", Sort.DESCENDING)?.
                         findAll()?.toList()
 
@@ -78,7 +80,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
         val enrolmentStatus = item.enrolmentStatus
 
-        if (enrolmentStatus.equals(Course.ENROLMENT_PENDING_ADMIN_APPROVAL)) {
+        if (enrolmentStatus.equals(Course.pendingAdminApprovalStatus)) {
 
             registerInterestButton.isEnabled = false;
             registerInterestButton.setText(StringIds.pendingApproval)
@@ -170,10 +172,10 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
     fun loadAttachments() {
         val application= (activity as HomeActivity).milerenApplication
         val papiService = PapiEndpointService(application)
-        papiService.getAttachments(item!!.id,callback=object : Callback<List<AppInfo>> {
+        papiService.getAttachments(item!!.id,callback=object : Callback<List<NotificationResponse>> {
             override fun onResponse(
-                call: Call<List<AppInfo>>,
-                response: Response<List<AppInfo>>
+                call: Call<List<NotificationResponse>>,
+                response: Response<List<NotificationResponse>>
             ) {
                 if(response.isSuccessful){
                     val attachmentList= response.body()!!
@@ -203,7 +205,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
             }
 
-            override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
+            override fun onFailure(call: Call<List<NotificationResponse>>, t: Throwable) {
 
                 requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.INVISIBLE
             }
@@ -217,26 +219,26 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
      */
     fun showSessionActions(sessionId: String) {
         val item = this.item ?: return
-        val session = item.getSessions()?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
 
         val application = activity?.application as MilerenApplication
 
         if (!application.getUserManager().isSignedIn()) {
             return
-        } else if (item.getEnrolmentMode() == Course.ENROLMENT_WITHOUT_SELF_ENROLLMENT) {
+        } else if (item.enrolmentMode == Course.withoutSelfEnrollmentStatus) {
             return;
-        } else if ((session.status == TrainingEvent.getAttendedStatus()) || (session.status == TrainingEvent.getNotAttendedStatus()) ||
+        } else if ((session.status == TrainingEvent.Statuses.attendedStatus) || (session.status == TrainingEvent.Statuses.notAttendedStatus) ||
             (session.availableSeats == 0)
             || (session.startDate!!.before(Date())) || (session.enrolmentDeadline!!.before(Date())))
         {
             return;
-        } else if((session.status == TrainingEvent.getAttendingStatus()) && (session.cancellationDeadline!!.before(Date()))) {
+        } else if((session.status == TrainingEvent.Statuses.attendingStatus) && (session.cancellationDeadline!!.before(Date()))) {
             return;
         }
 
         // The dialog offers the opposite of the current state: a not-enrolled session asks to
         // enrol, any other enrolment value asks to unenrol.
-        val actionKey = if (session.enrolment == Course.ENROLMENT_NOT_ENROLLED) Course.ENROLMENT_ENROLLED else Course.ENROLMENT_NOT_ENROLLED
+        val actionKey = if (session.enrolment == Course.notEnrolledStatus) Course.enrolledStatus else Course.notEnrolledStatus
 
         val dialog = EnrolActionDialogFragment()
         val bundle = Bundle()
@@ -244,21 +246,20 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         bundle.putString("actionKey", actionKey)
         bundle.putString("message",
             context?.
-                    getString(if (actionKey == Course.ENROLMENT_ENROLLED) StringIds.enrolMessage else StringIds.unenrolMessage))
+                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolMessage else StringIds.unenrolMessage))
         bundle.putString("positiveAction",
             context?.
-                    getString(if (actionKey == Course.ENROLMENT_ENROLLED) StringIds.enrolAction else StringIds.unenrolAction))
+                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolAction else StringIds.unenrolAction))
 
         dialog.setArguments(bundle)
-        // The target fragment lets the dialog call back into onEnrolAction on this instance.
-        dialog.setTargetFragment(this, 0)
 
-        dialog.show(fragmentManager!!, "EnrolActionDialogFragment")
+        // Shown as a child, so the dialog's parentFragment (this) receives onEnrolAction.
+        dialog.show(childFragmentManager, "EnrolActionDialogFragment")
     }
 
     override fun onEnrolAction(sessionId: String, action: String) {
         val item = this.item ?: return
-        val session = item.getSessions()?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
 
         // Same in-flight guard as registerInterest: the button stays disabled until the enrolment
         // call returns.

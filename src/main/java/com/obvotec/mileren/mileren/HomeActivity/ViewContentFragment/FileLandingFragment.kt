@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
 
 import android.content.BroadcastReceiver
@@ -29,6 +30,7 @@ import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.download.DeleteFileTask
 import com.obvotec.mileren.mileren.download.DownloadManager
 import com.obvotec.mileren.mileren.download.DownloadState
+import com.obvotec.mileren.mileren.model.AppInfo
 import com.squareup.picasso.Picasso
 import io.noties.markwon.Markwon
 import io.realm.RealmChangeListener
@@ -289,7 +291,7 @@ class FileLandingFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<Void?>, t: Throwable) {
-                    TODO("Not yet implemented")
+                    Log.e(TAG, "requestEnrolment: " + t.message)
                 }
             })
         }
@@ -386,8 +388,8 @@ class FileLandingFragment : Fragment() {
     fun loadAttachments() {
 
         val endpoint = PapiEndpointService((activity as HomeActivity).milerenApplication)
-        endpoint.getAttachments(item!!.id, object : Callback<List<*>?> {
-            override fun onResponse(call: Call<List<*>?>, response: Response<List<*>?>) {
+        endpoint.getAttachments(item!!.id, object : Callback<List<AppInfo>> {
+            override fun onResponse(call: Call<List<AppInfo>>, response: Response<List<AppInfo>>) {
                 if (response.isSuccessful) {
                     // A successful response with no body fails here.
                     val attachments = response.body()!!
@@ -417,7 +419,7 @@ class FileLandingFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<List<*>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
                 //Hide the attachment button when the request fails
                 (findCachedView(IdResources.ATTACHMENT_BUTTON) as TextView).visibility = View.INVISIBLE
             }
@@ -443,7 +445,7 @@ class FileLandingFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void?>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e(TAG, "cancelEnrolment: " + t.message)
             }
         })
     }
@@ -460,7 +462,7 @@ class FileLandingFragment : Fragment() {
     fun updateStatusIcon(progress: Int) {
         // Companion items never show a download status, and neither does an item with showStatus
         // off.
-        if (showStatus && !(item!!.type!!.equals(Course.companionType(), ignoreCase = true))) {
+        if (showStatus && !(item!!.type!!.equals(Course.COMPANION.companionType(), ignoreCase = true))) {
             when (item!!.downloadStateEnum!!) {
                 DownloadState.DOWNLOADED -> {
                     progressBar!!.visibility = View.INVISIBLE

@@ -62,7 +62,7 @@ class ForumFragment: Fragment() {
         private fun buildSsoUrl(path: String?, sso: String?, sig: String?): String? {
 
             if (signPayload(sso) != sig) {
-                DebugLog.COMPANION.instance.logDebug("FORUMFRAGMENT", "Hash did not match forum sig")
+                DebugLog.getInstance().logDebug("FORUMFRAGMENT", "Hash did not match forum sig")
                 return null
             }
 

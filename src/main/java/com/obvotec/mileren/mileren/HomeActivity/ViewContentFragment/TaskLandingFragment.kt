@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
 
 import android.content.BroadcastReceiver
@@ -47,7 +48,7 @@ class TaskLandingFragment : Fragment() {
         private set
     private lateinit var taskPagerAdaptor: TaskPagerAdapter
     private lateinit var viewPager: ViewPager
-    private var bottomSheet: NotificationBottomSheet? = null
+    internal var bottomSheet: NotificationBottomSheet? = null
 
     private val resultsListener: RealmChangeListener<RealmResults<Course>> = RealmChangeListener<RealmResults<Course>> { realmResults ->
         if (realmResults.size > 0) {

@@ -273,7 +273,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         statusView!!.text = content!!.getEnrolmentDisplayText()
         (activity as BaseActivity).translateView(statusView!!)
 
-        val theme = (activity as HomeActivity).milerenApplication.applicationTheme
+        val theme = (activity as HomeActivity).getMilerenApplication().getApplicationTheme()
         val primaryColor = theme?.getPrimaryColorr()
         catalogueCategoryLabel.setTextColor(primaryColor!!)
         val buttonDrawable =

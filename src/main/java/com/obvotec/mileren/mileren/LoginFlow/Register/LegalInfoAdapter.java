@@ -17,13 +17,14 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
- * Lists document names; tapping one asks the login controller to open that file from the folder
- * ("legal-info" unless given, "user-info" on the account screen).
+ * Lists legal document names; tapping one asks the login controller to open that file from the
+ * "legal-info" location.
  */
 public final class LegalInfoAdapter extends RecyclerView.Adapter<LegalInfoAdapter.ItemViewHolder> {
 
     private LoginController loginController;
     private ArrayList<String> items;
+    // The folder the names are in: "legal-info", or "user-info" for the account screen.
     private final String folder;
 
     public LegalInfoAdapter(LoginController loginController, ArrayList<String> items) {

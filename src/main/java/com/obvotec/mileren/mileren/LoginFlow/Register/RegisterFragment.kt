@@ -377,6 +377,17 @@ class RegisterFragment : Fragment() {
         formValues[field] = value;
     }
 
+    /** The row helpers' names for putFormValue and updateNextButton (FieldViewHolder.getFormController()). */
+    fun setFieldValue(field: String, value: Any) = putFormValue(field, value)
+
+    fun notifyChanged() = updateNextButton()
+
+    /** Stores several values at once (FieldViewHolder.findPresenter()) and re-checks Next. */
+    fun applyValues(values: Map<String, Any>) {
+        formValues.putAll(values)
+        updateNextButton()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }

@@ -60,7 +60,7 @@ public final class CloudContentService2 {
         Intrinsics.checkParameterIsNotNull(item, "item");
 
         String launchPath;
-        Course.Companion companion = Course.Companion;
+        Course.Companion companion = Course.COMPANION;
         // Launch path rules. Types other than tincan, scorm and file use the resolved path. A name
         // ending in ".zip" (case-sensitive) uses "package.zip". For scorm, launchPath
         // "a/index.html" becomes ".orbit/bridge/index.html?launch_path=a/index.html", which

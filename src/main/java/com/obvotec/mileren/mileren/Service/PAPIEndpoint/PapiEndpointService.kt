@@ -132,14 +132,14 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 					// A non-successful HTTP status still arrives in onResponse, so it is checked
 					// here separately from transport failures.
 					if (!response.isSuccessful) {
-						DebugLog.COMPANION.getInstance().logDebug("NotificationService", "NotificationService unSuccessful: ${response.message()}")
+						DebugLog.getInstance().logDebug("NotificationService", "NotificationService unSuccessful: ${response.message()}")
 					}
 				}
 
 				// Called for network or conversion errors where no HTTP response was available at
 				// all.
 				override fun onFailure(call: Call<Void>, t: Throwable) {
-					DebugLog.COMPANION.getInstance().logDebug("NotificationService", "NotificationService failed: ${t.message}")
+					DebugLog.getInstance().logDebug("NotificationService", "NotificationService failed: ${t.message}")
 				}
 			})
 		}
@@ -296,6 +296,9 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			api.unenrolLearner(getAuthorizationHeader(this), params).enqueue(callback)
 		}
 	}
+	// Callers that declare Callback<Void?> (FileLandingFragment).
+	@JvmName("startTaskNullable") fun startTask(user: String, ref: String, callback: Callback<Void?>) = startTask(user, ref, callback as Callback<Void>)
+	@JvmName("stopTaskNullable") fun stopTask(user: String, ref: String, callback: Callback<Void?>) = stopTask(user, ref, callback as Callback<Void>)
 
 	/**
 	 * Update the current user profile on the server.

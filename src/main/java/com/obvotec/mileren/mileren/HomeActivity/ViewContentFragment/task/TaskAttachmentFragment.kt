@@ -35,8 +35,8 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
 
         val markwon = Markwon.create(context!!)
         // The item's description is shown with the task's detail below it.
-        if (item.getDescription() != null) {
-            val description = item.getDescription()
+        if (item.description != null) {
+            val description = item.description
             val detail = taskItem.task?.detail ?: ""
             markwon.setMarkdown(contentHtml, description + "\n\n" + detail)
         }
@@ -71,11 +71,11 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
 
             // Each call replaces the landing fragment's sheet with a new one holding the current
             // attachments.
-            landingFragment!!.setBottomSheet(NotificationBottomSheet())
-            landingFragment!!.getBottomSheet()!!.setNotifications(pageData, this.item.id)
+            landingFragment!!.bottomSheet = NotificationBottomSheet()
+            landingFragment!!.bottomSheet!!.setNotifications(pageData, this.item.id)
             // Open the bottom sheet on click
             attachments.setOnClickListener {
-                landingFragment!!.getBottomSheet()!!.show(
+                landingFragment!!.bottomSheet!!.show(
                     (activity as BaseActivity).supportFragmentManager, "ModalBottomSheet"
                 )
 

@@ -1,0 +1,105 @@
+package com.obvotec.mileren.mileren.StartUpActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig;
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.OfflineActivity;
+import com.obvotec.mileren.mileren.course.Course;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.AppTest;
+
+public class StartupTest extends AppTest {
+    private Path data = Path.of("stubs/host/data");
+
+    @Override
+    protected Path dataDir() {
+        return data;
+    }
+
+    private StartupActivity start() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        waitFor("the next screen", () -> shadowOf(startup).peekNextStartedActivity() != null);
+        return startup;
+    }
+
+    private long zipRequests() {
+        return server.requests().stream().filter(r -> r.contains("resources.zip")).count();
+    }
+
+    @Test
+    public void startUpFillsTheStoreLoadsTranslationsAndOpensHome() {
+        StartupActivity startup = start();
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(startup).peekNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.getRealmStore().getApplicationServices().isEmpty());
+        assertNotNull(app.getRealmStore().getApplicationConfig());
+        assertFalse(app.getRealmStore().getRealm().where(Course.class).findAll().isEmpty());
+        assertTrue(new File(app.getFilesDir(), "legal-info/order.txt").exists());
+        assertFalse(app.getTranslations().isEmpty());
+        assertEquals("demo", app.getScope().getEnv());
+        assertTrue(app.getApplicationTheme().hasPrimaryColor());
+    }
+
+    @Test
+    public void anUnchangedShaSkipsTheResourcesZip() {
+        start();
+        assertEquals(1, zipRequests());
+
+        start();
+        assertEquals(1, zipRequests());
+    }
+
+    @Test
+    public void aFailingThemeCallLeavesTheDefaultTheme() throws Exception {
+        data = Files.createTempDirectory("data");
+        Path source = Path.of("stubs/host/data");
+        for (Path p : Files.walk(source).collect(Collectors.toList())) {
+            Path target = data.resolve(source.relativize(p).toString());
+            if (p.toString().endsWith("theme.json")) continue;
+            if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
+        }
+        stopServer();
+        startServer();
+
+        StartupActivity startup = start();
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(startup).peekNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.getApplicationTheme().hasPrimaryColor());
+    }
+
+    @Test
+    public void withoutNetworkAStoredCatalogueContinuesOfflineElseOfflineActivity() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
+
+        startup.sendBroadcast(change);
+        waitFor("the offline screen", () -> shadowOf(startup).peekNextStartedActivity() != null);
+        assertEquals(OfflineActivity.class.getName(), shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+
+        app.getRealmStore().saveApplicationConfig(new ApplicationConfig());
+        startup.sendBroadcast(change);
+        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Base of the app's tests and of the start: runs the stand-in server (stubs/host/data unless a test
+ * names another folder) on 127.0.0.1:443, where the hosts file and trust store of the build send the
+ * app's fixed host names, and gives the app a fresh store for each test.
+ */
+package stubs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obvotec.mileren.mileren.MilerenApplication;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+    protected MilerenApplication app;
+
+    /** The data folder the server loads; a test may return its own. */
+    protected Path dataDir() {
+        return Path.of("stubs/host/data");
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        Path certs = Path.of(System.getProperty("standin.dir", "target/stand-in"));
+        server = StandInServer.start(dataDir(), StandInServer.sslContext(certs.resolve("server.p12"), "changeit".toCharArray(), null), 443);
+        app = (MilerenApplication) RuntimeEnvironment.getApplication();
+        app.getRealmStore().getRealm().executeTransaction(realm -> realm.deleteAll());
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper (and so the app's callbacks from background work) until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Creates, starts and resumes the activity the given one asked to start, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launchNext(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no activity was started by " + from);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

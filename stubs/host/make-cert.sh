@@ -6,7 +6,7 @@
 #   hosts           hosts file mapping every name to 127.0.0.1 (for -Djdk.net.hosts.file)
 # Both stores use the password "changeit". Nothing here is committed: the build runs it.
 set -euo pipefail
-out="${1:?usage: make-cert.sh OUTPUT_DIR}"
+out="${1:?usage: make-cert.sh OUTPUT_DIR [LOOPBACK_IP]}"
 here="$(cd "$(dirname "$0")" && pwd)"
 names="$(awk -F= '!/^[[:space:]]*(#|$)/ {gsub(/[[:space:]]/, "", $1); print $1}' "$here/data/hosts.properties")"
 [ -n "$names" ] || { echo "no host names in $here/data/hosts.properties" >&2; exit 1; }
@@ -20,4 +20,4 @@ quiet keytool -exportcert -alias standin -keystore "$out/server.p12" -storetype 
 quiet keytool -importcert -noprompt -alias standin -file "$out/server.crt" -keystore "$out/truststore.p12" -storetype PKCS12 \
     -storepass changeit
 rm -f "$out/server.crt"
-for n in $names; do echo "127.0.0.1 $n"; done > "$out/hosts"
+for n in $names; do echo "${2:-127.0.0.1} $n"; done > "$out/hosts"

@@ -123,10 +123,10 @@ public final class StandInServer implements HttpHandler {
 
     // ------------------------------------------------------------------------------------ API
 
-    /** Loads the data folder and listens on 127.0.0.1:port (0 = any free port) with the given TLS context. */
+    /** Loads the data folder and listens on 127.0.0.1 (or the loopback address -Dstandin.ip names):port (0 = any free port) with the given TLS context. */
     public static StandInServer start(Path dataDir, SSLContext ctx, int port) throws IOException {
         StandInServer s = new StandInServer(dataDir);
-        s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), port), 0);
         s.server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         s.server.createContext("/", s);
         s.executor = Executors.newFixedThreadPool(8, r -> {

@@ -22,7 +22,7 @@ import android.widget.EditText
 class ResetPasswordFragment : Fragment() {
 	lateinit var userName: EditText
 	lateinit var loginController: LoginController
-	lateinit var view: View
+	@get:JvmName("getRootView") @set:JvmName("setRootView") lateinit var view: View // JVM names apart from Fragment.getView()
 
 	override fun onDetach() {
 		super.onDetach()

@@ -2,10 +2,10 @@
  * Stands in for the device's "AndroidKeyStore" security provider, which Robolectric does not have:
  * a key store over an in-memory map and an AES key generator that takes KeyGenParameterSpec, enough for
  * MasterKeys and EncryptedSharedPreferences. Registered by the host (tests and the start), never by the app.
+ * Loaded outside Robolectric's sandbox, so its keys outlive each test as a device's key store does; it reads
+ * the app's KeyGenParameterSpec by reflection for that reason.
  */
 package stubs.device;
-
-import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,11 +34,9 @@ public final class AndroidKeyStoreStandIn extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    /** Registers a fresh, empty key store (JVM-wide): call before the app is created. */
+    /** Registers the key store (JVM-wide) unless it is there: call before the app is created. */
     public static void install() {
-        Security.removeProvider("AndroidKeyStore");
-        KEYS.clear();
-        Security.addProvider(new AndroidKeyStoreStandIn());
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreStandIn());
     }
 
     public static final class Store extends KeyStoreSpi {
@@ -61,22 +59,26 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     public static final class Generator extends KeyGeneratorSpi {
-        private KeyGenParameterSpec spec;
+        private AlgorithmParameterSpec spec;
         private SecureRandom random = new SecureRandom();
 
         @Override protected void engineInit(SecureRandom random) { this.random = random; }
         @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            spec = (KeyGenParameterSpec) params;
+            spec = params;
             if (random != null) this.random = random;
         }
         @Override protected void engineInit(int keysize, SecureRandom random) { throw new UnsupportedOperationException(); }
 
         @Override protected SecretKey engineGenerateKey() {
-            byte[] bytes = new byte[spec.getKeySize() / 8];
-            random.nextBytes(bytes);
-            SecretKey key = new SecretKeySpec(bytes, "AES");
-            KEYS.put(spec.getKeystoreAlias(), key);
-            return key;
+            try {
+                byte[] bytes = new byte[(Integer) spec.getClass().getMethod("getKeySize").invoke(spec) / 8];
+                random.nextBytes(bytes);
+                SecretKey key = new SecretKeySpec(bytes, "AES");
+                KEYS.put((String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec), key);
+                return key;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

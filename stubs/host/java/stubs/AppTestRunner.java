@@ -1,6 +1,8 @@
 /*
  * The host's part of running the app under Robolectric as a device would: manifest content providers
  * are created before Application.onCreate, and the device key store stand-in is registered first.
+ * Retrofit hands its callbacks to the main thread only on Android, which it tells by the VM's name: the
+ * runner gives the VM Android's name, as a device's is.
  */
 package stubs;
 
@@ -15,6 +17,10 @@ import org.robolectric.internal.bytecode.Sandbox;
 import stubs.device.AndroidKeyStoreStandIn;
 
 public class AppTestRunner extends RobolectricTestRunner {
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }

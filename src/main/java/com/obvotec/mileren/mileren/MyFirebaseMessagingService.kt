@@ -54,7 +54,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         mainIntent.putExtra("PRIMARY_KEY", data["prime"])
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT
         val resultPendingIntent =
                 PendingIntent.getActivity(baseContext, 0, mainIntent, flags)
 

@@ -139,7 +139,8 @@ public final class CatalogueService {
     // The names callers use for queryCatalogue, refresh and syncCatalogue.
     public final List<Course> findItems(String filter, String predicateString) { return queryCatalogue(filter, predicateString); }
 
-    public final void refresh(Object unused) { refresh(); }
+    // EventItemFragment's refresh(null) re-fetches the catalogue so its change listener sees the new session state.
+    public final void refresh(SyncListener listener) { syncCatalogue(listener); }
 
     public final void sync(SyncListener listener) { syncCatalogue(listener); }
 

@@ -274,6 +274,8 @@ class StartupController : ConsulServiceCallback {
         if (activity is StartupActivity) {
             loadTranslations()
             var loginIntent = Intent(activity, HomeActivity::class.java)
+            // A push message's CONTENT_REF / PRIMARY_KEY go on to home, which opens them.
+            activity.intent.extras?.let { loginIntent.putExtras(it) }
             activity.startActivity(loginIntent)
             activity.finish()
         } else {

@@ -343,7 +343,8 @@ public final class StatementCacheService {
                              course.updateCompletion(newStatus);
                          }
                      });
-                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus())) {
+                     // A "completed" statement is itself the report; only passed/failed are followed by one.
+                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus()) && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
                          course.sendCompletedStatement(mApplication);
                      }
                  }

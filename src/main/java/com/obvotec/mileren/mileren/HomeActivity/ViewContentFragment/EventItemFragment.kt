@@ -120,7 +120,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
                 // item, and the change listener registered in onViewCreated calls updateViews,
                 // which re-enables the button with the new enrolment status.
                 registering = false
-                application.getDataManager().refresh()
+                application.getDataManager().refresh(null)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
@@ -273,7 +273,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 registering = false
-                application.getDataManager().refresh()
+                application.getDataManager().refresh(null)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {

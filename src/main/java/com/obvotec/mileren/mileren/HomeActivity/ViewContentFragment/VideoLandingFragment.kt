@@ -48,7 +48,7 @@ import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.ui.PlayerControlView as PlaybackControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -123,7 +123,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     private fun setFullscreenButtonListener() {
-        val fullscreenButton = playerView!!.findViewById<PlayerControlView>(IdResources.playback_control_view)
+        val fullscreenButton = playerView!!.findViewById<PlaybackControlView>(IdResources.playback_control_view)
                 .findViewById<ImageView>(IdResources.fullscreen_button)
         fullscreenButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -258,7 +258,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
-        val controlBar = view.findViewById<PlayerControlView>(IdResources.playback_control_view)
+        val controlBar = view.findViewById<PlaybackControlView>(IdResources.playback_control_view)
         val imageView = view.findViewById<ImageView>(IdResources.image_view)
         imageView.visibility = View.INVISIBLE
         actionButton = (view.findViewById(IdResources.action_button))

@@ -1,0 +1,41 @@
+package com.obvotec.mileren.mileren.ManageStorage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.R;
+import com.obvotec.mileren.mileren.Tincan.TincanTest;
+import com.obvotec.mileren.mileren.course.Course;
+
+import java.io.File;
+
+import org.junit.Test;
+
+import stubs.AppTest;
+
+/** Issue 14: account, manage storage lists the downloaded items and the space they use. */
+public class ManageStorageTest extends AppTest {
+    @Test
+    public void manageStorageListsTheDownloadedItemsAndTheirSize() {
+        HomeActivity home = TincanTest.signedInHome();
+        TincanTest.download(app, "item-tincan");
+        TincanTest.download(app, "item-pdf");
+        home.getLoginController().navigateToLanding();
+        waitFor("the account screen", () -> home.findViewById(R.id.manage_storate_btn) != null);
+        home.findViewById(R.id.manage_storate_btn).performClick();
+        ManageStorageActivity storage = launchNext(home);
+
+        RecyclerView list = storage.findViewById(R.id.storage_items_list);
+        waitFor("the rows", () -> list.getChildCount() == 2);
+        assertEquals("Hand hygiene e-learning", ((TextView) list.getChildAt(0).findViewById(R.id.content_title)).getText().toString());
+        assertEquals("Infection control handbook", ((TextView) list.getChildAt(1).findViewById(R.id.content_title)).getText().toString());
+        long bytes = 0;
+        for (String id : new String[] {"item-tincan", "item-pdf"})
+            for (File f : new File(app.getFilesDir(), "content/" + id).listFiles()) bytes += f.length();
+        assertEquals("Storage used: " + ManageStorageActivity.Companion.getSizeFormatter().format(bytes, false),
+                storage.getStorageUsed().getText().toString());
+    }
+}

@@ -1,0 +1,135 @@
+package com.obvotec.mileren.mileren.Tincan;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.MilerenApplication;
+import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
+import com.obvotec.mileren.mileren.course.Course;
+import com.obvotec.mileren.mileren.tracking.ActivityLog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.AppTest;
+
+/** Issue 15: the TinCan/SCORM player, its local server and the xAPI statements and states. */
+public class TincanTest extends AppTest {
+    private static final String AID = "https://mileren.example/activities/item-tincan";
+    private HomeActivity home;
+    private TincanContentActivity player;
+
+    /** Home after ann logged in through the app's login (which restarts the app). */
+    public static HomeActivity signedInHome() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
+        HomeActivity first = launchNext(startup);
+        first.getLoginController().login("ann.learner@example.com", "Passw0rd!");
+        waitFor("the restart", () -> shadowOf(first).peekNextStartedActivity() != null);
+        Activity again = launchNext(first);
+        waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
+        return launchNext(again);
+    }
+
+    /** Downloads an item through the app's download manager. */
+    public static void download(MilerenApplication app, String id) {
+        app.getDownloadManager().addDownloadTask(app.getRealmStore().getCatalogueItem(id), false);
+        waitFor("the download", () -> "DOWNLOADED".equals(app.getRealmStore().getCatalogueItem(id).getDownloadState()));
+    }
+
+    /** Signs in as ann, downloads the TinCan sample and opens it as a tap on the downloaded item does. */
+    private TincanContentActivity play() {
+        home = signedInHome();
+        download(app, "item-tincan");
+        home.getHomeController().openItem(app.getRealmStore().getCatalogueItem("item-tincan"), false);
+        return player = launchNext(home);
+    }
+
+    /** Plays the content's part: a request to the local server, answered with "code body". */
+    private static String send(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:4444/tincan/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(UTF_8));
+        }
+        return c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    private Course item() {
+        return app.getRealmStore().getCatalogueItem("item-tincan");
+    }
+
+    @After
+    public void stopPlayer() {
+        if (player != null) player.server.stop();
+    }
+
+    @Test
+    public void tincanAndScormPackagesLaunchWithEndpointActorAndActivityId() throws Exception {
+        Uri tincan = Uri.parse(shadowOf(play().webView).getLastLoadedUrl());
+        assertEquals("/content/index.html", tincan.getPath());
+        assertEquals("http://127.0.0.1:4444/tincan/", tincan.getQueryParameter("endpoint"));
+        assertEquals(app.currentUser().getLrsConfig().getAgent(), tincan.getQueryParameter("actor"));
+        assertEquals(AID, tincan.getQueryParameter("activity_id"));
+        player.server.stop();
+
+        Course scorm = new Gson().fromJson("{Id: 'item-scorm', Name: 'SCORM module', Type: 'scorm', FriendlyType: 'eLearning',"
+                + " ActivityId: 'https://mileren.example/activities/item-scorm', Completion: 'NotAttempted'}", Course.class);
+        scorm.updateRootPath("item-scorm");
+        app.getRealmStore().getRealm().executeTransaction(r -> r.copyToRealmOrUpdate(scorm));
+        File dir = new File(app.getFilesDir(), "content/item-scorm/pkg");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "imsmanifest.xml").toPath(), "<manifest><resources>\n"
+                + "<resource identifier='r1' href='sco/start.html'/></resources></manifest>");
+        home.getHomeController().launchTincanContent(app.getRealmStore().getCatalogueItem("item-scorm"), true);
+        player = launchNext(home);
+        Uri launch = Uri.parse(shadowOf(player.webView).getLastLoadedUrl());
+        assertEquals("/bridge/.orbit/bridge/index.html", launch.getPath());
+        assertEquals("../content/pkg/sco/start.html", launch.getQueryParameter("launch_path"));
+        assertEquals("http://127.0.0.1:4444/tincan/", launch.getQueryParameter("endpoint"));
+        assertEquals(app.currentUser().getLrsConfig().getAgent(), launch.getQueryParameter("actor"));
+        assertEquals("https://mileren.example/activities/item-scorm", launch.getQueryParameter("activity_id"));
+    }
+
+    @Test
+    public void aPostedStatementIsCachedAndOnSyncReachesTheLrsAndCompletesTheItem() throws Exception {
+        play();
+        String statement = "{\"id\": \"6f1c2a3e-0d4b-4c1e-9a7f-2b8e5d9c0a11\", \"actor\": " + app.currentUser().getLrsConfig().getAgent() + ", \"verb\": {\"id\": "
+                + "\"http://adlnet.gov/expapi/verbs/completed\"}, \"object\": {\"id\": \"" + AID + "\", \"objectType\": \"Activity\"}}";
+
+        assertEquals("204 ", send("POST", "statements", statement));
+        waitFor("the statement cached", () -> "Completed".equals(item().getCompletion()));
+        boolean[] synced = {false};
+        app.getCatalogueService().sync(success -> synced[0] = success);
+        waitFor("the sync", () -> synced[0]);
+
+        assertTrue(server.statements().stream().anyMatch(s -> s.body().get("id").getAsString().equals("6f1c2a3e-0d4b-4c1e-9a7f-2b8e5d9c0a11")));
+        assertEquals(0, app.getRealmStore().getRealm().where(ActivityLog.class).count());
+        assertEquals("Completed", item().getCompletion());
+    }
+
+    @Test
+    public void androidEndContentRecordsCompletion() {
+        Object bridge = shadowOf(play().webView).getJavascriptInterface("Android");
+
+        ((TincanContentActivity.ContentBridge) bridge).endContent("");
+        waitFor("the completed statement at the LRS", () -> server.statements().stream()
+                .anyMatch(s -> s.body().toString().contains("verbs/completed") && s.body().toString().contains(AID)));
+        assertEquals("Completed", item().getCompletion());
+    }
+}

@@ -8,6 +8,10 @@ package stubs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +51,17 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+    }
+
+    /** Takes the test's windows off the screen, so that work it left running cannot lay them out in the next test. */
+    @After
+    public void closeWindows() {
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow()) activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
     }
 
     /** Runs the main looper (and so the app's callbacks from background work) until the condition holds. */

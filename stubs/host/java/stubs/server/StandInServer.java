@@ -495,7 +495,9 @@ public final class StandInServer implements HttpHandler {
     }
 
     private Reply enrol(JsonObject p, boolean enrol) {
-        JsonObject u = user(str(p, "uid")), item = items.get(str(p, "ref"));
+        // The app sends the ref as "<scope host>:<item id>:<user ref>".
+        String[] ref = str(p, "ref").split(":");
+        JsonObject u = user(str(p, "uid")), item = items.get(ref.length == 3 ? ref[1] : ref[0]);
         if (u == null || item == null) return text(404, "no such user or item");
         String mode = str(item, "EnrolmentMode");
         if (!enrol) child(u, "enrolments").remove(str(item, "Id"));

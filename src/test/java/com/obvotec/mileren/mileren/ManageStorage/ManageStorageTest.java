@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.R;
 import com.obvotec.mileren.mileren.Tincan.TincanTest;
 import com.obvotec.mileren.mileren.course.Course;
@@ -20,7 +21,7 @@ import stubs.AppTest;
 public class ManageStorageTest extends AppTest {
     @Test
     public void manageStorageListsTheDownloadedItemsAndTheirSize() {
-        HomeActivity home = TincanTest.signedInHome();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         TincanTest.download(app, "item-tincan");
         TincanTest.download(app, "item-pdf");
         home.getLoginController().navigateToLanding();

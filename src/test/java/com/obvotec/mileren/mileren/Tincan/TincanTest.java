@@ -5,13 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.MilerenApplication;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.tracking.ActivityLog;
 
@@ -22,7 +21,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.AppTest;
 
@@ -32,18 +30,6 @@ public class TincanTest extends AppTest {
     private HomeActivity home;
     private TincanContentActivity player;
 
-    /** Home after ann logged in through the app's login (which restarts the app). */
-    public static HomeActivity signedInHome() {
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        HomeActivity first = launchNext(startup);
-        first.getLoginController().login("ann.learner@example.com", "Passw0rd!");
-        waitFor("the restart", () -> shadowOf(first).peekNextStartedActivity() != null);
-        Activity again = launchNext(first);
-        waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
-        return launchNext(again);
-    }
-
     /** Downloads an item through the app's download manager. */
     public static void download(MilerenApplication app, String id) {
         app.getDownloadManager().addDownloadTask(app.getRealmStore().getCatalogueItem(id), false);
@@ -52,7 +38,7 @@ public class TincanTest extends AppTest {
 
     /** Signs in as ann, downloads the TinCan sample and opens it as a tap on the downloaded item does. */
     private TincanContentActivity play() {
-        home = signedInHome();
+        home = HomeTest.signIn(HomeTest.start());
         download(app, "item-tincan");
         home.getHomeController().openItem(app.getRealmStore().getCatalogueItem("item-tincan"), false);
         return player = launchNext(home);
@@ -126,6 +112,8 @@ public class TincanTest extends AppTest {
     @Test
     public void androidEndContentRecordsCompletion() {
         Object bridge = shadowOf(play().webView).getJavascriptInterface("Android");
+        // A statement recorded while a sync is on its way waits for the next sync: let the "experienced" one go first.
+        waitFor("the experienced statement sent", () -> app.getRealmStore().getRealm().where(ActivityLog.class).count() == 0);
 
         ((TincanContentActivity.ContentBridge) bridge).endContent("");
         waitFor("the completed statement at the LRS", () -> server.statements().stream()

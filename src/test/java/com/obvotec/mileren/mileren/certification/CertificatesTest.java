@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.PDFRenderActivity;
 import com.obvotec.mileren.mileren.R;
-import com.obvotec.mileren.mileren.Tincan.TincanTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +32,7 @@ public class CertificatesTest extends AppTest {
 
     /** Taps the account screen's certificates row; the list once its first row is bound. */
     private RecyclerView certificates() {
-        home = TincanTest.signedInHome();
+        home = HomeTest.signIn(HomeTest.start());
         home.getLoginController().navigateToLanding();
         waitFor("the account screen", () -> home.findViewById(R.id.certs_layout) != null);
         home.findViewById(R.id.certs_layout).performClick();

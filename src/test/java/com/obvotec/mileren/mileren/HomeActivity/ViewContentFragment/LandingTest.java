@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,25 +13,22 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.task.TaskAttachmentFragment;
 import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.task.TaskItemFragment;
 import com.obvotec.mileren.mileren.R;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 import com.obvotec.mileren.mileren.download.DownloadState;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppTest;
@@ -47,27 +43,11 @@ public class LandingTest extends AppTest {
         return data;
     }
 
-    private HomeActivity home() {
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        HomeActivity home = launchNext(startup);
-        home.getLoginController().login("ann.learner@example.com", "Passw0rd!");
-        waitFor("the restart", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Activity again = launchNext(home);
-        waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
-        return launchNext(again);
-    }
-
     /** Taps an item of the catalogue (its ce:// action) and returns the screen it opens. */
     private Fragment open(HomeActivity home, String id) {
         home.getHomeController().handleActionUri("ce://" + id);
-        waitFor("the screen", () -> screen(home).getView() != null);
-        return screen(home);
-    }
-
-    private static Fragment screen(HomeActivity home) {
-        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().getFragments().get(0);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        waitFor("the screen", () -> HomeTest.screen(home).getView() != null);
+        return HomeTest.screen(home);
     }
 
     private static Player play(Fragment landing) {
@@ -103,7 +83,7 @@ public class LandingTest extends AppTest {
 
     @Test
     public void aVideoIsStreamedFromTheContentHostWithItsTokenAndReachingTheOutroSendsCompletedOnce() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment video = open(home, "item-video");
         assertTrue(video instanceof VideoLandingFragment);
 
@@ -121,7 +101,7 @@ public class LandingTest extends AppTest {
 
     @Test
     public void aDownloadedVideoIsPlayedFromItsFile() {
-        HomeActivity home = home();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         VideoLandingFragment video = (VideoLandingFragment) open(home, "item-video");
         View icon = video.requireView().findViewById(R.id.action_icon);
 
@@ -143,7 +123,7 @@ public class LandingTest extends AppTest {
 
     @Test
     public void audioResumesAtThePositionSavedWhenItWasLeft() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment audio = open(home, "item-audio");
         assertTrue(audio instanceof AudioLandingFragment);
         Player first = play(audio);
@@ -153,14 +133,14 @@ public class LandingTest extends AppTest {
         assertTrue(end >= 1000);
 
         home.onBackPressed();
-        waitFor("the way back", () -> !(screen(home) instanceof AudioLandingFragment));
+        waitFor("the way back", () -> !(HomeTest.screen(home) instanceof AudioLandingFragment));
         // Saved in whole seconds; a seek to the very end may land 1 ms before it.
         assertEquals(end / 1000 * 1000, play(open(home, "item-audio")).getCurrentPosition(), 1.0);
     }
 
     @Test
     public void aTaskShowsItsCommentsAndItsAttachments() {
-        HomeActivity home = home();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         TaskLandingFragment task = (TaskLandingFragment) open(home, "item-task");
         waitFor("the pages", () -> task.getChildFragmentManager().getFragments().size() == 2);
 
@@ -181,18 +161,13 @@ public class LandingTest extends AppTest {
 
     @Test
     public void aCatalogueItemOpensItsLandingWhoseSheetListsItsAttachmentsAndOpensOne() throws Exception {
-        data = Files.createTempDirectory("data");
-        Path source = Path.of("stubs/host/data");
-        for (Path p : Files.walk(source).collect(Collectors.toList())) {
-            Path target = data.resolve(source.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
-        }
+        data = HomeTest.copyOfSampleData();
         Files.createDirectories(data.resolve("content/item-file/attachments"));
         Files.writeString(data.resolve("content/item-file/attachments/guide.html"), "<p>guide</p>");
         Files.writeString(data.resolve("content/item-file/attachments/terms.html"), "<p>terms</p>");
         stopServer();
         startServer();
-        HomeActivity home = home();
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment landing = open(home, "item-file");
         assertTrue(landing instanceof FileLandingFragment);
         TextView button = landing.requireView().findViewById(R.id.attachment_btn);

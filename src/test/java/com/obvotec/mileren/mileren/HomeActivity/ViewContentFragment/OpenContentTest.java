@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -17,14 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvotec.mileren.mileren.ChatBotActivity;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.LearnerPortalActivity;
 import com.obvotec.mileren.mileren.R;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.download.DownloadState;
 
@@ -37,7 +35,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,18 +45,6 @@ import stubs.AppTest;
 public class OpenContentTest extends AppTest {
     private static final String ANN = "ann.learner@example.com";
 
-    private HomeActivity home(boolean signedIn) {
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        HomeActivity home = launchNext(startup);
-        if (!signedIn) return home;
-        home.getLoginController().login(ANN, "Passw0rd!");
-        waitFor("the restart", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Activity again = launchNext(home);
-        waitFor("home", () -> shadowOf(again).peekNextStartedActivity() != null);
-        return launchNext(again);
-    }
-
     private Fragment open(HomeActivity home, String itemId) {
         home.getHomeController().navigateToItem(app.getRealmStore().getCatalogueItem(itemId), true);
         return screen(home);
@@ -67,8 +52,7 @@ public class OpenContentTest extends AppTest {
 
     private static Fragment screen(HomeActivity home) {
         ShadowLooper.idleMainLooper();
-        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().getFragments().get(0);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return HomeTest.screen(home);
     }
 
     private String signature(String text) throws Exception {
@@ -88,7 +72,7 @@ public class OpenContentTest extends AppTest {
     @Test
     public void aCurriculumListsItsStepsInOrderAndALockedStepOnlyShowsTheLockedDialog() {
         server.users().get(ANN).getAsJsonObject("completions").remove("item-pdf");
-        HomeActivity home = home(true);
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         CurriculumLandingFragment curriculum = (CurriculumLandingFragment) open(home, "item-curriculum");
         waitFor("the auto-enrolment", () -> server.requests().stream().anyMatch(r -> r.startsWith("POST papi.example/EnrolLearner")));
 
@@ -109,7 +93,7 @@ public class OpenContentTest extends AppTest {
     @Test
     public void anEventSessionTakesAnEnrolmentBeforeItsDeadlineAndRefusesOneAfter() {
         server.users().get(ANN).getAsJsonObject("sessions").remove("session-past");
-        HomeActivity home = home(true);
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
         EventItemFragment event = (EventItemFragment) open(home, "item-event");
 
         event.showSessionActions("session-past");
@@ -132,7 +116,7 @@ public class OpenContentTest extends AppTest {
 
     @Test
     public void anImageOpensInTheImageScreenOnceDownloaded() {
-        HomeActivity home = home(false);
+        HomeActivity home = HomeTest.start();
         Course image = app.getRealmStore().getCatalogueItem("item-image");
         home.getHomeController().openItem(image, true);
         waitFor("the download", () -> app.getRealmStore().getCatalogueItem("item-image").getDownloadStateEnum() == DownloadState.DOWNLOADED);
@@ -144,7 +128,7 @@ public class OpenContentTest extends AppTest {
 
     @Test
     public void theForumRefusesASignedOutUser() {
-        HomeActivity home = home(false);
+        HomeActivity home = HomeTest.start();
         Fragment before = screen(home);
 
         home.getHomeController().handleActionUri("forum://?loc=https%3A%2F%2Fforum.example%2Fsession%2Fsso");
@@ -155,7 +139,7 @@ public class OpenContentTest extends AppTest {
 
     @Test
     public void thePortalForumAndChatBotOpenWithUrlsSignedByTheScopeKey() throws Exception {
-        HomeActivity home = home(true);
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
 
         home.getHomeController().handleActionUri("learner-portal://?loc=https%3A%2F%2Fportal.example%2F");
         LearnerPortalActivity portal = launchNext(home);

@@ -17,6 +17,7 @@ import com.obvotec.mileren.mileren.tracking.ActivityLog;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class TincanTest extends AppTest {
     private static String send(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:4444/tincan/" + path).openConnection();
         c.setRequestMethod(method);
+        c.setRequestProperty("Connection", "close");
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
@@ -107,6 +109,16 @@ public class TincanTest extends AppTest {
         assertTrue(server.statements().stream().anyMatch(s -> s.body().get("id").getAsString().equals("6f1c2a3e-0d4b-4c1e-9a7f-2b8e5d9c0a11")));
         assertEquals(0, app.getRealmStore().getRealm().where(ActivityLog.class).count());
         assertEquals("Completed", item().getCompletion());
+    }
+
+    @Test
+    public void aStatePutToTheLocalServerIsReturnedByAGetWithTheSameKeyOnly() throws Exception {
+        play();
+        String key = "activities/state?activityId=" + URLEncoder.encode(AID, UTF_8) + "&registration=r-1&stateId=";
+
+        assertEquals("204 ", send("PUT", key + "bookmark", "{\"page\": 3}"));
+        assertEquals("200 {\"page\": 3}", send("GET", key + "bookmark", null));
+        assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:4444/tincan/" + key + "suspend").openConnection()).getResponseCode());
     }
 
     @Test

@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvotec.mileren.mileren.MilerenApplication;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +37,28 @@ public abstract class AppTest {
     protected StandInServer server;
     protected MilerenApplication app;
 
-    /** The data folder the server loads; a test may return its own. */
+    private Path data = Path.of("stubs/host/data");
+
+    /** The data folder the server loads: the sample data unless the test serves another. */
     protected Path dataDir() {
-        return Path.of("stubs/host/data");
+        return data;
+    }
+
+    /** Restarts the server on another data folder. */
+    protected void serve(Path dir) throws Exception {
+        data = dir;
+        stopServer();
+        startServer();
+    }
+
+    /** A copy of the sample data, for a test that changes it. */
+    public static Path copyOfSampleData() throws Exception {
+        Path data = Files.createTempDirectory("data"), source = Path.of("stubs/host/data");
+        for (Path p : Files.walk(source).collect(Collectors.toList())) {
+            Path target = data.resolve(source.relativize(p).toString());
+            if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
+        }
+        return data;
     }
 
     @Before

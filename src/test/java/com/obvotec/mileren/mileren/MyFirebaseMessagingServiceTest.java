@@ -15,7 +15,6 @@ import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
 import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.HomeActivity.NotificationFragment.NotificationFragment;
 import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.EventItemFragment;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 
 import java.util.List;
 
@@ -58,9 +57,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        HomeActivity home = launchNext(startup);
+        HomeActivity home = HomeTest.start(tap);
         waitFor("the event", () -> HomeTest.screen(home) instanceof EventItemFragment);
     }
 

@@ -36,34 +36,21 @@ import org.robolectric.Robolectric;
 import stubs.AppTest;
 
 public class HomeTest extends AppTest {
-    private Path data = Path.of("stubs/host/data");
-
-    @Override
-    protected Path dataDir() {
-        return data;
-    }
-
     /** The sample data with the settings' "Home" tab left out: the list home instead of the tiles. */
     private void useListHome() throws Exception {
-        data = copyOfSampleData();
+        Path data = copyOfSampleData();
         Path settings = data.resolve("consul/kv/app/mileren/settings.json");
         Files.writeString(settings, Files.readString(settings).replace("\"Home\", ", ""));
-        stopServer();
-        startServer();
-    }
-
-    /** A copy of the sample data, for a test that changes it. */
-    public static Path copyOfSampleData() throws Exception {
-        Path data = Files.createTempDirectory("data"), source = Path.of("stubs/host/data");
-        for (Path p : Files.walk(source).collect(Collectors.toList())) {
-            Path target = data.resolve(source.relativize(p).toString());
-            if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
-        }
-        return data;
+        serve(data);
     }
 
     public static HomeActivity start() {
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        return start(null);
+    }
+
+    /** Launches StartupActivity with the given intent (a launcher's when null) and returns the home it opens. */
+    public static HomeActivity start(Intent intent) {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
         waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
         return launchNext(startup);
     }
@@ -71,6 +58,11 @@ public class HomeTest extends AppTest {
     /** Signs in with the app's own login, which restarts the app. */
     public static HomeActivity signIn(HomeActivity home) {
         home.getLoginController().login("ann.learner@example.com", "Passw0rd!");
+        return restarted(home);
+    }
+
+    /** The home the app opens once it has restarted itself from the given one. */
+    public static HomeActivity restarted(HomeActivity home) {
         waitFor("the restart", () -> shadowOf(home).peekNextStartedActivity() != null);
         Activity startup = launchNext(home);
         waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);

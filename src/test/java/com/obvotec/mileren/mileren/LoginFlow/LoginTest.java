@@ -3,6 +3,9 @@ package com.obvotec.mileren.mileren.LoginFlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.restarted;
+import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.screen;
+import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,14 +16,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.obvotec.mileren.mileren.Data.User.ProfileField;
 import com.obvotec.mileren.mileren.HTMLActivity;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
 import com.obvotec.mileren.mileren.R;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,17 +29,6 @@ import stubs.AppTest;
 
 /** Issue 8: log in, log out, reset password and profile edit, started from StartupActivity. */
 public class LoginTest extends AppTest {
-
-    private HomeActivity start() {
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        return launchNext(startup);
-    }
-
-    private static Fragment screen(HomeActivity home) {
-        NavHostFragment host = (NavHostFragment) home.getSupportFragmentManager().getFragments().get(0);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
 
     private static void type(HomeActivity home, int id, String text) {
         ((TextView) home.findViewById(id)).setText(text);
@@ -62,11 +51,12 @@ public class LoginTest extends AppTest {
         return home;
     }
 
-    private HomeActivity restarted(HomeActivity home) {
-        waitFor("the restart", () -> shadowOf(home).peekNextStartedActivity() != null);
-        StartupActivity startup = launchNext(home);
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        return launchNext(startup);
+    /** Ann logged in through the login form, on the account screen. */
+    private HomeActivity account() {
+        HomeActivity home = restarted(logIn("ann.learner@example.com", "Passw0rd!"));
+        home.getLoginController().showProfile();
+        waitFor("the account screen", () -> screen(home) instanceof AccountDialogFragment);
+        return home;
     }
 
     private long calls(String path) {
@@ -114,9 +104,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void logOutClearsTheUser() {
-        HomeActivity home = restarted(logIn("ann.learner@example.com", "Passw0rd!"));
-        home.getLoginController().showProfile();
-        waitFor("the account screen", () -> screen(home) instanceof AccountDialogFragment);
+        HomeActivity home = account();
         home.findViewById(R.id.logout_btn).performClick();
         waitFor("the restart", () -> shadowOf(home).peekNextStartedActivity() != null);
 
@@ -138,9 +126,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aProfileEditReachesTheServerAndTheStore() {
-        HomeActivity home = restarted(logIn("ann.learner@example.com", "Passw0rd!"));
-        home.getLoginController().showProfile();
-        waitFor("the account screen", () -> screen(home) instanceof AccountDialogFragment);
+        HomeActivity home = account();
         home.findViewById(R.id.user_holder).performClick();
         waitFor("the profile", () -> screen(home) instanceof ProfileFragment);
         home.findViewById(R.id.edit_btn).performClick();

@@ -9,7 +9,6 @@ import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
 import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.R;
 import com.obvotec.mileren.mileren.Tincan.TincanTest;
-import com.obvotec.mileren.mileren.course.Course;
 
 import java.io.File;
 

@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,13 +26,6 @@ import org.robolectric.Robolectric;
 import stubs.AppTest;
 
 public class StartupTest extends AppTest {
-    private Path data = Path.of("stubs/host/data");
-
-    @Override
-    protected Path dataDir() {
-        return data;
-    }
-
     private StartupActivity start() {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         waitFor("the next screen", () -> shadowOf(startup).peekNextStartedActivity() != null);
@@ -69,15 +61,9 @@ public class StartupTest extends AppTest {
 
     @Test
     public void aFailingThemeCallLeavesTheDefaultTheme() throws Exception {
-        data = Files.createTempDirectory("data");
-        Path source = Path.of("stubs/host/data");
-        for (Path p : Files.walk(source).collect(Collectors.toList())) {
-            Path target = data.resolve(source.relativize(p).toString());
-            if (p.toString().endsWith("theme.json")) continue;
-            if (Files.isDirectory(p)) Files.createDirectories(target); else Files.copy(p, target);
-        }
-        stopServer();
-        startServer();
+        Path data = copyOfSampleData();
+        Files.delete(data.resolve("consul/kv/app/mileren/theme.json"));
+        serve(data);
 
         StartupActivity startup = start();
 

@@ -36,13 +36,6 @@ import stubs.AppTest;
 /** Video, audio, task and catalogue item landings (jobs 21, 22, 23, 27), started from the launcher, signed in. */
 public class LandingTest extends AppTest {
 
-    private Path data = Path.of("stubs/host/data");
-
-    @Override
-    protected Path dataDir() {
-        return data;
-    }
-
     /** Taps an item of the catalogue (its ce:// action) and returns the screen it opens. */
     private Fragment open(HomeActivity home, String id) {
         home.getHomeController().handleActionUri("ce://" + id);
@@ -161,12 +154,11 @@ public class LandingTest extends AppTest {
 
     @Test
     public void aCatalogueItemOpensItsLandingWhoseSheetListsItsAttachmentsAndOpensOne() throws Exception {
-        data = HomeTest.copyOfSampleData();
+        Path data = copyOfSampleData();
         Files.createDirectories(data.resolve("content/item-file/attachments"));
         Files.writeString(data.resolve("content/item-file/attachments/guide.html"), "<p>guide</p>");
         Files.writeString(data.resolve("content/item-file/attachments/terms.html"), "<p>terms</p>");
-        stopServer();
-        startServer();
+        serve(data);
         HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment landing = open(home, "item-file");
         assertTrue(landing instanceof FileLandingFragment);

@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.R;
-import com.obvotec.mileren.mileren.StartUpActivity.StartupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AppTest;
@@ -39,9 +38,7 @@ public class RegisterTest extends AppTest {
     @Before
     public void startHome() throws Exception {
         MapsStandIn.install();
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        home = launchNext(startup);
+        home = HomeTest.start();
     }
 
     private void showForm() {

@@ -126,8 +126,6 @@ public class MilerenApplication extends Application {
 
     // Push token
 
-    public String getFcmToken() { return fcmToken; }
-
     public void setFcmToken(String fcmToken) { this.fcmToken = fcmToken; }
 
     public String getFbToken() { return fcmToken; }

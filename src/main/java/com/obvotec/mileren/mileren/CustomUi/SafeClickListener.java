@@ -28,7 +28,7 @@ public final class SafeClickListener implements View.OnClickListener {
     }
 
     public SafeClickListener(Function1<? super View, Unit> onSafeClick) {
-        this(0, onSafeClick, 1, null);
+        this(1000, onSafeClick);
     }
 
     @Override

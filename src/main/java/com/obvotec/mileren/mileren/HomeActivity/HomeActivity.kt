@@ -157,7 +157,6 @@ class HomeActivity : BaseActivity() {
     fun isHomeTabEnabled(): Boolean {
         return homeTabEnabled
     }
-    val isHomeTabEnabled: Boolean @JvmName("homeTabEnabledValue") get() = homeTabEnabled
 
     fun getLastLocation(): Location? {
         // Both fine and coarse permissions are required; missing either returns null rather than

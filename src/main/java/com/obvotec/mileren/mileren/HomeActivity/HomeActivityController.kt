@@ -124,8 +124,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         return item?.getStoredItems()?.firstOrNull{it.ref == "focus"};
     }
 
-    fun getPendingAnnouncement() = getFocusItem()
-    fun getProfile(): UserProfile? = (homeActivity.application as MilerenApplication).userProfileService.userProfileFromRealm
+    fun getProfile(): UserProfile? = homeActivity.milerenApplication.userProfile
     fun completeSetup(function: Unit) = refreshUserProfile(function)
     fun loadHome() = ViewModelProviders.of(homeActivity).get(HomeViewModel::class.java).refresh()
 

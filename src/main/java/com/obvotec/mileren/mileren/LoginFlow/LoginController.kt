@@ -93,10 +93,6 @@ class LoginController(val activity: BaseActivity) {
         ?: activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
             ?.takeIf { tag == "login_dialog" && it is AuthLoginDialogFragment }
 
-    fun showLogin(hideNavigation: Boolean) = setNavigationHidden(hideNavigation)
-
-    fun showProfile() = navigateToLanding()
-
     /**
      * Only "Success" continues to signIn. Any status not listed here produces no navigation.
      */

@@ -153,7 +153,6 @@ open class Course: RealmObject(), RealmModel, Serializable {
         val tincanType get() = TINCAN_TYPE
         val scormType get() = SCORM_TYPE
         val linkType get() = LINK_TYPE
-        val fileType get() = FILE_TYPE
         fun companionType() = LINK_TYPE
         // Java callers reach the companion as Course.COMPANION.
         @JvmField val COMPANION: Companion = this

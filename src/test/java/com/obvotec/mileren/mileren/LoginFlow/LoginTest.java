@@ -37,7 +37,7 @@ public class LoginTest extends AppTest {
     /** Home, then the login dialog as the home avatar opens it. */
     private HomeActivity openLogin() {
         HomeActivity home = start();
-        home.getLoginController().showLogin(false);
+        home.getLoginController().setNavigationHidden(false);
         waitFor("the login form", () -> home.findViewById(R.id.login_btn) != null);
         return home;
     }
@@ -54,7 +54,7 @@ public class LoginTest extends AppTest {
     /** Ann logged in through the login form, on the account screen. */
     private HomeActivity account() {
         HomeActivity home = restarted(logIn("ann.learner@example.com", "Passw0rd!"));
-        home.getLoginController().showProfile();
+        home.getLoginController().navigateToLanding();
         waitFor("the account screen", () -> screen(home) instanceof AccountDialogFragment);
         return home;
     }

@@ -250,7 +250,7 @@ class TileFragment : Fragment() {
         navigating = false
 
         val activity = activity as HomeActivity
-        if (!activity.isHomeTabEnabled) {
+        if (!activity.isHomeTabEnabled()) {
             val controller = activity.navController
             if (controller != null) {
                 controller.navigate(R.id.action_home_dest)

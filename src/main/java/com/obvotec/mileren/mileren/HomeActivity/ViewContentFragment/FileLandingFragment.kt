@@ -275,8 +275,8 @@ class FileLandingFragment : Fragment() {
             id += ":" + item!!.id + ":" + (activity as HomeActivity).milerenApplication.userProfile!!.ref
 
             endpoint.startTask((activity as HomeActivity).milerenApplication.userProfile!!.username,
-                    id, object : Callback<Void?> {
-                override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+                    id, object : Callback<Void> {
+                override fun onResponse(call: Call<Void>, response: Response<Void>) {
                     // A non-success response leaves the button unchanged.
                     if (response.isSuccessful) {
                         //Update ui
@@ -290,7 +290,7 @@ class FileLandingFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<Void?>, t: Throwable) {
+                override fun onFailure(call: Call<Void>, t: Throwable) {
                     Log.e(TAG, "requestEnrolment: " + t.message)
                 }
             })
@@ -435,8 +435,8 @@ class FileLandingFragment : Fragment() {
         id += ":" + item!!.id + ":" + (activity as HomeActivity).milerenApplication.userProfile!!.ref
 
         //Send the enrolment call
-        endpoint.stopTask((activity as HomeActivity).milerenApplication.userProfile!!.username, id, object : Callback<Void?> {
-            override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+        endpoint.stopTask((activity as HomeActivity).milerenApplication.userProfile!!.username, id, object : Callback<Void> {
+            override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
                     enrolButton!!.setText("Enrol")
                     enrolButton!!.setOnClickListener{ requestEnrolment() }
@@ -444,7 +444,7 @@ class FileLandingFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(call: Call<Void?>, t: Throwable) {
+            override fun onFailure(call: Call<Void>, t: Throwable) {
                 Log.e(TAG, "cancelEnrolment: " + t.message)
             }
         })

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DownloadRequest {
 
     /**
-     * All four values must be non-null.
+     * All four values must be non-null. Only launch and ref are kept.
      */
     public DownloadRequest(String ipAddress, String launch, String scope, String ref) {
         Intrinsics.checkParameterIsNotNull(ipAddress, "ipAddress");
@@ -18,8 +18,6 @@ public final class DownloadRequest {
         this.ref = "";
         this.launch = launch;
         this.ref = ref;
-        this.ipAddress = ipAddress;
-        this.scope = scope;
     }
 
     public DownloadRequest(String launch, String ref) {
@@ -35,10 +33,6 @@ public final class DownloadRequest {
     private String launch;
     @SerializedName("ref")
     private String ref;
-    @SerializedName("ipAddress")
-    private String ipAddress;
-    @SerializedName("scope")
-    private String scope;
 
     public final String getLaunch() {
         return this.launch;
@@ -46,13 +40,5 @@ public final class DownloadRequest {
 
     public final String getRef() {
         return this.ref;
-    }
-
-    public final String getIpAddress() {
-        return this.ipAddress;
-    }
-
-    public final String getScope() {
-        return this.scope;
     }
 }

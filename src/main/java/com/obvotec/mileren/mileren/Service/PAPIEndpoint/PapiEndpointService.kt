@@ -296,9 +296,6 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 			api.unenrolLearner(getAuthorizationHeader(this), params).enqueue(callback)
 		}
 	}
-	// Callers that declare Callback<Void?> (FileLandingFragment).
-	@JvmName("startTaskNullable") fun startTask(user: String, ref: String, callback: Callback<Void?>) = startTask(user, ref, callback as Callback<Void>)
-	@JvmName("stopTaskNullable") fun stopTask(user: String, ref: String, callback: Callback<Void?>) = stopTask(user, ref, callback as Callback<Void>)
 
 	/**
 	 * Update the current user profile on the server.

@@ -42,7 +42,7 @@ public class RegisterTest extends AppTest {
     }
 
     private void showForm() {
-        home.getLoginController().showLogin(false);
+        home.getLoginController().setNavigationHidden(false);
         waitFor("the login screen", () -> home.findViewById(R.id.register_btn) != null);
         home.findViewById(R.id.register_btn).performClick();
         waitFor("the form's rows", () -> rows() != null && rows().getChildCount() == 5);

@@ -5,7 +5,6 @@
  */
 package stubs;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,7 +31,7 @@ public class AppStart extends AppTest {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         waitFor("HomeActivity to be started", () -> Shadows.shadowOf(startup).peekNextStartedActivity() != null);
         HomeActivity home = launchNext(startup);
-        waitFor("the first screen", () -> true);
+        ShadowLooper.idleMainLooper();
         View root = home.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collectText(root, text);

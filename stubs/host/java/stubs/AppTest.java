@@ -64,7 +64,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         Path certs = Path.of(System.getProperty("standin.dir", "target/stand-in"));
-        server = StandInServer.start(dataDir(), StandInServer.sslContext(certs.resolve("server.p12"), "changeit".toCharArray(), null), 443);
+        server = StandInServer.start(dataDir(), StandInServer.sslContext(certs.resolve("server.p12"), "changeit".toCharArray()), 443);
         app = (MilerenApplication) RuntimeEnvironment.getApplication();
         app.getRealmStore().getRealm().executeTransaction(realm -> realm.deleteAll());
     }

@@ -26,7 +26,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Consumer;
 
 public class Realm implements Closeable {
-    static volatile boolean initialized;
     /** Where Realm keeps its files: the files directory of the context given to init. */
     static volatile java.io.File directory;
 
@@ -44,7 +43,6 @@ public class Realm implements Closeable {
 
     public static void init(Context context) {
         directory = context.getFilesDir();
-        initialized = true;
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
@@ -96,11 +94,6 @@ public class Realm implements Closeable {
         }
     }
 
-    /** Throws when an object with the same primary key is stored already. */
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        return putAll(objects, false);
-    }
-
     /**
      * Updates a stored object with the same primary key in place (objects already read from the store see the
      * new values, as with Realm's live objects) and returns it; objects without one are added.
@@ -142,25 +135,33 @@ public class Realm implements Closeable {
         return stored;
     }
 
-    /** The field a query names: declared in the class or a superclass, not static, transient or @Ignore. */
-    static Field field(Class<?> clazz, String name) {
-        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getName().equals(name) && stored(f)) {
-                    f.setAccessible(true);
-                    return f;
+    /** The stored fields of a class and its superclasses (not static, transient or @Ignore), found once per class. */
+    private static final ClassValue<List<Field>> STORED_FIELDS = new ClassValue<List<Field>>() {
+        @Override
+        protected List<Field> computeValue(Class<?> clazz) {
+            List<Field> fields = new ArrayList<>();
+            for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (stored(f)) {
+                        f.setAccessible(true);
+                        fields.add(f);
+                    }
                 }
             }
+            return fields;
+        }
+    };
+
+    /** The field a query names. */
+    static Field field(Class<?> clazz, String name) {
+        for (Field f : STORED_FIELDS.get(clazz)) {
+            if (f.getName().equals(name)) return f;
         }
         throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in class '" + clazz.getSimpleName() + "'");
     }
 
     static Object read(Object row, String name) {
-        try {
-            return field(row.getClass(), name).get(row);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        return Store.get(field(row.getClass(), name), row);
     }
 
     private static boolean stored(Field f) {
@@ -290,22 +291,18 @@ public class Realm implements Closeable {
                 version++;
             }
             if (object instanceof RealmObject) ((RealmObject) object).realm = realm;
-            for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (!stored(f)) continue;
-                    f.setAccessible(true);
-                    Object value = get(f, object);
-                    // links point at the stored objects, as a managed object's links do
-                    if (value instanceof RealmModel) {
-                        Object stored = put(realm, value, true, visited);
-                        if (stored != value) set(f, object, stored);
-                    }
-                    if (value instanceof RealmList) {
-                        @SuppressWarnings("unchecked") RealmList<Object> list = (RealmList<Object>) value;
-                        for (int i = 0; i < list.size(); i++) {
-                            Object element = list.get(i);
-                            if (element instanceof RealmModel) list.set(i, put(realm, element, true, visited));
-                        }
+            for (Field f : STORED_FIELDS.get(object.getClass())) {
+                Object value = get(f, object);
+                // links point at the stored objects, as a managed object's links do
+                if (value instanceof RealmModel) {
+                    Object stored = put(realm, value, true, visited);
+                    if (stored != value) set(f, object, stored);
+                }
+                if (value instanceof RealmList) {
+                    @SuppressWarnings("unchecked") RealmList<Object> list = (RealmList<Object>) value;
+                    for (int i = 0; i < list.size(); i++) {
+                        Object element = list.get(i);
+                        if (element instanceof RealmModel) list.set(i, put(realm, element, true, visited));
                     }
                 }
             }
@@ -313,13 +310,7 @@ public class Realm implements Closeable {
         }
 
         private static void copyFields(Object from, Object to) {
-            for (Class<?> c = from.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (!stored(f)) continue;
-                    f.setAccessible(true);
-                    set(f, to, get(f, from));
-                }
-            }
+            for (Field f : STORED_FIELDS.get(from.getClass())) set(f, to, get(f, from));
         }
 
         void remove(Object object) {

@@ -18,7 +18,7 @@ public class RealmConfiguration {
         private String name = "default.realm";
 
         public Builder() {
-            if (!Realm.initialized) {
+            if (Realm.directory == null) {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
             }
         }

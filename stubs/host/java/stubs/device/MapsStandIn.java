@@ -1,8 +1,8 @@
 /*
  * Stands in for the maps module of Google Play services: the device service that MapView reaches
  * through Play services (MapsInitializer, getMapAsync), absent off a phone. Its map answers
- * getMapAsync on the main looper, keeps the markers added to it and the camera position it was
- * moved to, and makes CameraUpdateFactory's updates. install() hands it to the maps library as
+ * getMapAsync on the main looper, keeps the markers added to it, and makes CameraUpdateFactory's
+ * updates (camera moves are taken and not kept). install() hands it to the maps library as
  * the library's own loader does once it has found Play services; the tests (or the start) call it
  * before a screen with a MapView starts; the app does not.
  */
@@ -19,8 +19,9 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IMapViewDelegate;
 import com.google.android.gms.maps.internal.zzap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import com.google.common.base.Defaults;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -31,16 +32,12 @@ public final class MapsStandIn {
 
     /** Markers now on the maps handed out, in the order added. */
     public static final List<MarkerOptions> markers = new ArrayList<>();
-    /** Where the last camera move went (null before any) and its zoom. */
-    public static LatLng cameraTarget;
-    public static float cameraZoom;
 
     private MapsStandIn() {}
 
     /** Makes the maps library find this module (the library caches its module in zzbz.zzcl). */
     public static void install() throws ReflectiveOperationException {
         markers.clear();
-        cameraTarget = null;
         java.lang.reflect.Field creator = Class.forName("com.google.android.gms.maps.internal.zzbz").getDeclaredField("zzcl");
         creator.setAccessible(true);
         creator.set(null, proxy(com.google.android.gms.maps.internal.zze.class, (p, m, a) -> {
@@ -85,11 +82,6 @@ public final class MapsStandIn {
                             default: return null;
                         }
                     });
-                case "moveCamera": case "animateCamera": case "animateCameraWithCallback": case "animateCameraWithDurationAndCallback":
-                    Object[] update = (Object[]) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) a[0]);
-                    cameraTarget = (LatLng) update[0];
-                    if (update[1] != null) cameraZoom = (Float) update[1];
-                    return null;
                 default: return null;
             }
         });
@@ -117,13 +109,7 @@ public final class MapsStandIn {
                 case "toString": if (args.length == 0) return type.getSimpleName() + " stand-in"; break;
             }
             Object result = handler.invoke(p, m, args);
-            if (result == null && m.getReturnType().isPrimitive() && m.getReturnType() != void.class) {
-                Class<?> r = m.getReturnType();
-                return r == boolean.class ? (Object) false : r == float.class ? (Object) 0f : r == double.class ? (Object) 0d
-                        : r == long.class ? (Object) 0L : r == int.class ? (Object) 0 : r == short.class ? (Object) (short) 0
-                        : r == byte.class ? (Object) (byte) 0 : (Object) (char) 0;
-            }
-            return result;
+            return result == null ? Defaults.defaultValue(m.getReturnType()) : result;
         });
     }
 }

@@ -139,15 +139,15 @@ public final class StandInServer implements HttpHandler {
         return s;
     }
 
-    /** A server SSLContext from a PKCS12 key store; provider null = the JDK's default, else e.g. "Conscrypt". */
-    public static SSLContext sslContext(Path keyStore, char[] password, String provider) throws Exception {
+    /** A server SSLContext from a PKCS12 key store. */
+    public static SSLContext sslContext(Path keyStore, char[] password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keyStore)) {
             ks.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, password);
-        SSLContext ctx = provider == null ? SSLContext.getInstance("TLS") : SSLContext.getInstance("TLS", provider);
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }
@@ -157,8 +157,6 @@ public final class StandInServer implements HttpHandler {
         executor.shutdownNow();
     }
 
-    public int port() { return server.getAddress().getPort(); }
-
     /** First host name that data/hosts.properties maps to the service (s3, consul, papi, content, lrs, ...). */
     public String host(String service) { return hostsOf(service).stream().findFirst().orElse(null); }
 
@@ -166,9 +164,6 @@ public final class StandInServer implements HttpHandler {
     public synchronized Map<String, JsonObject> users() { return users; }
 
     public synchronized List<Statement> statements() { return new ArrayList<>(statements); }
-
-    /** The LRS state document of a user ref: {activityId: {stateId: {document, documentType, timestamp}}}. */
-    public synchronized JsonObject states(String userRef) { return states.getOrDefault(userRef, new JsonObject()).deepCopy(); }
 
     /** Registered push devices: {uid (user ref), platform, name, token}. */
     public synchronized List<JsonObject> devices() { return new ArrayList<>(devices); }
@@ -573,16 +568,16 @@ public final class StandInServer implements HttpHandler {
         JsonObject u = user(str(p, "uid"));
         if (u == null) return text(404, "no such user");
         JsonArray records = u.getAsJsonArray("certificates"), certs = new JsonArray();
+        int next = 501;
+        for (JsonObject other : users.values())
+            for (JsonElement r : other.getAsJsonArray("certificates")) next = Math.max(next, r.getAsJsonObject().get("id").getAsInt() + 1);
         for (JsonElement e : certifications) {
             JsonObject c = e.getAsJsonObject(), item = items.get(str(c, "itemId"));
             certs.add(obj("id", c.get("id"), "name", c.get("name")));
             boolean held = false;
             for (JsonElement r : records) held |= str(r.getAsJsonObject(), "certificationId").equals(str(c, "id"));
             if (held || item == null || !completion(u, item).equals("Completed")) continue;
-            int next = 501;
-            for (JsonObject other : users.values())
-                for (JsonElement r : other.getAsJsonArray("certificates")) next = Math.max(next, r.getAsJsonObject().get("id").getAsInt() + 1);
-            records.add(obj("id", next, "certificationId", c.get("id"), "timestamp", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()));
+            records.add(obj("id", next++, "certificationId", c.get("id"), "timestamp", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()));
         }
         return json(200, obj("records", records.deepCopy(), "items", certs));
     }
@@ -891,8 +886,6 @@ public final class StandInServer implements HttpHandler {
     }
 
     private static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
+        return HexFormat.of().formatHex(b);
     }
 }

@@ -3,8 +3,8 @@
  * through Play services (MapsInitializer, getMapAsync), absent off a phone. Its map answers
  * getMapAsync on the main looper, keeps the markers added to it, and makes CameraUpdateFactory's
  * updates (camera moves are taken and not kept). install() hands it to the maps library as
- * the library's own loader does once it has found Play services; the tests (or the start) call it
- * before a screen with a MapView starts; the app does not.
+ * the library's own loader does once it has found Play services; stubs.AppTestRunner calls it for
+ * every test and the start; the app does not.
  */
 package stubs.device;
 

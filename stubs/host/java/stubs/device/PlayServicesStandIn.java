@@ -2,7 +2,7 @@
  * Stands in for Google Play services on the device (package "com.google.android.gms"), which Robolectric
  * does not have: the installed package, allowed to send cloud messages, with its registration service,
  * which hands the Firebase instance-id library a registration token for each token request it gets.
- * Set up by the host (tests and the start), never by the app.
+ * Installed by stubs.AppTestRunner for every test and the start, never by the app.
  */
 package stubs.device;
 
@@ -33,16 +33,16 @@ public final class PlayServicesStandIn {
     private static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
     private static final String SEND_PERMISSION = "com.google.android.c2dm.permission.SEND";
 
-    private static volatile String token;
+    /** The registration token the service issues: one for the device. */
+    public static final String TOKEN = UUID.randomUUID().toString().replace("-", "");
 
     private PlayServicesStandIn() {
     }
 
-    /** Installs the service into the current application's device; returns the token it will issue. */
-    public static String install() throws Exception {
+    /** Installs the service into the current application's device. */
+    public static void install() throws Exception {
         // A new device process: no Firebase app from an earlier test in this JVM.
         FirebaseApp.clearInstancesForTest();
-        token = UUID.randomUUID().toString().replace("-", "");
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
@@ -60,13 +60,12 @@ public final class PlayServicesStandIn {
         Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), PlayServicesStandIn::answer));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(REGISTER).setPackage(PACKAGE), service, messenger.getBinder());
-        return token;
     }
 
     /** Answers one request (its id in arg1, its reply messenger in replyTo) with the registration token. */
     private static boolean answer(Message request) {
         Bundle result = new Bundle();
-        result.putString("registration_id", token);
+        result.putString("registration_id", TOKEN);
         Bundle data = new Bundle();
         data.putBundle("data", result);
         Message reply = Message.obtain();

@@ -63,9 +63,8 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
 
     @Test
     public void theTokenReachesRegisterDevice() throws Exception {
-        String token = PlayServicesStandIn.install();
         HomeTest.signIn(HomeTest.start());
         waitFor("RegisterDevice", () -> !server.devices().isEmpty());
-        assertEquals(token, server.devices().get(0).get("token").getAsString());
+        assertEquals(PlayServicesStandIn.TOKEN, server.devices().get(0).get("token").getAsString());
     }
 }

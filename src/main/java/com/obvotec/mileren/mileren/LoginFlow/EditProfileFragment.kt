@@ -24,7 +24,7 @@ import retrofit2.Response
 /**
  * Edit profile (ProfileFragment's edit button, arguments "userProfile" and "fields"): one text row
  * per field; save sends the changed values as a SetUser update and, once the server took them,
- * stores the profile and goes back.
+ * stores the profile, marks the activity ready (the profile offers a catalogue refresh) and goes back.
  */
 class EditProfileFragment : Fragment() {
 
@@ -58,6 +58,7 @@ class EditProfileFragment : Fragment() {
                 if (response.isSuccessful) {
                     userProfile.profile.putAll(values)
                     userProfileService.updateUser(userProfile)
+                    (activity as BaseActivity).isReady = true
                     findNavController().popBackStack()
                 }
             }

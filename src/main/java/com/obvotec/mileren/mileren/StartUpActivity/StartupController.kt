@@ -59,9 +59,9 @@ class StartupController : ConsulServiceCallback {
         val bundledFilePath = "$pathDirectory/locales.bundle/Localizable.strings"
         val bundledFile = File(bundledFilePath)
         var path : String? = null
-        // The downloaded locales bundle is used only when the language is not "EN". Otherwise, or
+        // The downloaded locales bundle is used only when the language is not "EN" (in any case). Otherwise, or
         // when the bundle is missing, replacement.strings is tried instead.
-        if ((bundledFile.exists()) && (language != "EN")) {
+        if ((bundledFile.exists()) && (!language.equals("EN", ignoreCase = true))) {
            path = bundledFile.absolutePath
         } else {
             val replacementFilePath : String? = activity.filesDir?.absolutePath
@@ -103,6 +103,7 @@ class StartupController : ConsulServiceCallback {
 
     override fun onScope(scope: ApplicationScope) {
         (activity.applicationContext as MilerenApplication).scope = scope
+        activity.realmManager!!.realm.executeTransaction { it.delete(ApplicationScope::class.java); it.insert(scope) }
         var catalogue = activity.milerenApplication.catalogueService
         // Services depend on the scope's env, so this must come after the scope has been stored on
         // the application.
@@ -231,6 +232,8 @@ class StartupController : ConsulServiceCallback {
         val store = activity.realmManager!!
         activity.milerenApplication.config = store.getApplicationConfig()
         activity.milerenApplication.services = store.getApplicationServices()
+        activity.milerenApplication.applicationTheme = store.realm.where(ApplicationTheme::class.java).findFirst()
+        activity.milerenApplication.scope = store.realm.where(ApplicationScope::class.java).findFirst()
         goToHome()
     }
 

@@ -37,11 +37,11 @@ import stubs.AppTest;
 
 public class HomeTest extends AppTest {
     /** The sample data with the settings' "Home" tab left out: the list home instead of the tiles. */
-    private void useListHome() throws Exception {
+    public static Path listHomeData() throws Exception {
         Path data = copyOfSampleData();
         Path settings = data.resolve("consul/kv/app/mileren/settings.json");
         Files.writeString(settings, Files.readString(settings).replace("\"Home\", ", ""));
-        serve(data);
+        return data;
     }
 
     public static HomeActivity start() {
@@ -104,8 +104,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void everyTabOfTheSignedOutTileHomeOpens() {
+        HomeActivity home = start();
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            int tab = tabs.getMenu().getItem(i).getItemId();
+            tabs.setSelectedItemId(tab);
+            waitFor("the tab", () -> home.getNavController().getCurrentDestination().getId() == tab);
+        }
+    }
+
+    @Test
     public void staticAndCatalogueSectionsFillTheirRowsAndSeeAllListsTheSameItems() throws Exception {
-        useListHome();
+        serve(listHomeData());
         HomeActivity home = signIn(start());
 
         for (int row : new int[] {1, 3}) {
@@ -128,7 +139,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void losingTheNetworkDisablesHomeAndSearchAndOpensTheAccount() throws Exception {
-        useListHome();
+        serve(listHomeData());
         HomeActivity home = signIn(start());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

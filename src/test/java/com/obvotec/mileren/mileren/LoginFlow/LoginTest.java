@@ -24,6 +24,7 @@ import com.obvotec.mileren.mileren.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppTest;
 
@@ -135,6 +136,7 @@ public class LoginTest extends AppTest {
         ((TextView) rows.getChildAt(3).findViewById(R.id.value)).setText("Doctor");
         home.findViewById(R.id.save_btn).performClick();
         waitFor("back on the profile", () -> screen(home) instanceof ProfileFragment);
+        assertEquals("Profile Updated", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
 
         assertEquals("Doctor", server.users().get("ann.learner@example.com").getAsJsonObject("profile").get("jobRole").getAsString());
         assertEquals(1, app.getRealmStore().getRealm().where(ProfileField.class).equalTo("key", "jobRole").equalTo("value", "Doctor").findAll().size());

@@ -1,7 +1,11 @@
 package com.obvotec.mileren.mileren.ManageStorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +36,10 @@ public class ManageStorageTest extends AppTest {
         waitFor("the rows", () -> list.getChildCount() == 2);
         assertEquals("Hand hygiene e-learning", ((TextView) list.getChildAt(0).findViewById(R.id.content_title)).getText().toString());
         assertEquals("Infection control handbook", ((TextView) list.getChildAt(1).findViewById(R.id.content_title)).getText().toString());
+        assertTrue(list.getChildAt(1).findViewById(R.id.content_title).isShown());
+        ViewGroup layout = storage.findViewById(R.id.manage_storage_layout);
+        ProgressBar ring = (ProgressBar) layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(GradientDrawable.RING, ((GradientDrawable) ring.getProgressDrawable()).getShape());
         long bytes = 0;
         for (String id : new String[] {"item-tincan", "item-pdf"})
             for (File f : new File(app.getFilesDir(), "content/" + id).listFiles()) bytes += f.length();

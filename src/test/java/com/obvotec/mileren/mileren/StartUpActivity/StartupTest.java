@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-import com.obvotec.mileren.mileren.Data.Application.ApplicationConfig;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
+import com.obvotec.mileren.mileren.HomeActivity.HomeFragment.HomeViewFragment;
+import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.OfflineActivity;
 import com.obvotec.mileren.mileren.course.Course;
 
@@ -19,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +48,7 @@ public class StartupTest extends AppTest {
         assertNotNull(app.getRealmStore().getApplicationConfig());
         assertFalse(app.getRealmStore().getRealm().where(Course.class).findAll().isEmpty());
         assertTrue(new File(app.getFilesDir(), "legal-info/order.txt").exists());
-        assertFalse(app.getTranslations().isEmpty());
+        assertEquals("Log in", app.getTranslations().get("sign in"));
         assertEquals("demo", app.getScope().getEnv());
         assertTrue(app.getApplicationTheme().hasPrimaryColor());
     }
@@ -72,8 +75,9 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void withoutNetworkAStoredCatalogueContinuesOfflineElseOfflineActivity() {
+    public void withoutNetworkAStoredCatalogueContinuesOfflineElseOfflineActivity() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -83,9 +87,19 @@ public class StartupTest extends AppTest {
         waitFor("the offline screen", () -> shadowOf(startup).peekNextStartedActivity() != null);
         assertEquals(OfflineActivity.class.getName(), shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
 
-        app.getRealmStore().saveApplicationConfig(new ApplicationConfig());
-        startup.sendBroadcast(change);
-        waitFor("home", () -> shadowOf(startup).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
+        // A start with the list home stores the catalogue; then a new process, without network.
+        serve(HomeTest.listHomeData());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        start();
+        app.setScope(null);
+        app.setApplicationTheme(null);
+        app.setConfig(null);
+        app.setServices(new ArrayList<>());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        StartupActivity offline = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        offline.sendBroadcast(change);
+        waitFor("home", () -> shadowOf(offline).peekNextStartedActivity() != null);
+        HomeActivity home = launchNext(offline);
+        waitFor("the list home", () -> HomeTest.screen(home) instanceof HomeViewFragment);
     }
 }

@@ -2,12 +2,14 @@ package com.obvotec.mileren.mileren.Data.Application;
 
 import androidx.annotation.Keep;
 
+import io.realm.RealmObject;
+
 /**
  * The Consul key app/<app>/scope: which tenant this build serves, its service environment tag, the
  * papi credentials, the signing key and the registration and SSO settings.
  */
 @Keep
-public class ApplicationScope {
+public class ApplicationScope extends RealmObject {
 	private String name;
 	private String env;
 	private String host;

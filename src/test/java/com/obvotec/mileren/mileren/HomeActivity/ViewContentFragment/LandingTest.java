@@ -44,7 +44,9 @@ public class LandingTest extends AppTest {
     }
 
     private static Player play(Fragment landing) {
-        landing.requireView().findViewById(R.id.action_button).performClick();
+        TextView action = landing.requireView().findViewById(R.id.action_button);
+        assertEquals("Play", action.getText().toString());
+        action.performClick();
         PlayerView view = landing.requireView().findViewById(R.id.player_view);
         waitFor("the player", () -> view.getPlayer() != null);
         return view.getPlayer();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
@@ -124,6 +125,19 @@ public class OpenContentTest extends AppTest {
         home.getHomeController().openItem(app.getRealmStore().getCatalogueItem("item-image"), true);
         ImageView view = ((ImageFragment) screen(home)).requireView().findViewById(R.id.image_view);
         assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aLinkItemOpenedFromItsLandingGoesToTheBrowserAndCountsAsCompleted() {
+        HomeActivity home = HomeTest.signIn(HomeTest.start());
+        Fragment landing = open(home, "item-link");
+        landing.requireView().findViewById(R.id.enrol_button).performClick();
+
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/guidance", browser.getDataString());
+        waitFor("the completed statement", () -> server.statements().stream().anyMatch(s -> s.body().getAsJsonObject("verb").get("id").getAsString().endsWith("/completed")
+                && s.body().getAsJsonObject("object").get("id").getAsString().endsWith("/item-link")));
     }
 
     @Test

@@ -36,8 +36,7 @@ public class RegisterTest extends AppTest {
     private HomeActivity home;
 
     @Before
-    public void startHome() throws Exception {
-        MapsStandIn.install();
+    public void startHome() {
         home = HomeTest.start();
     }
 

@@ -208,6 +208,7 @@ public final class IdResources
     public static final int areaText = R.id.areaText;
     public static final int attachment_btn = R.id.attachment_btn;
     public static final int ATTACHMENT_BUTTON = R.id.attachment_btn;
+    public static final int auth0Fragment = R.id.auth0Fragment;
     public static final int avatar_img = R.id.avatar_img;
     public static final int back_destination = R.id.back_destination;
     public static final int backButton = R.id.backButton;
@@ -253,6 +254,7 @@ public final class IdResources
     public static final int ENROL_BUTTON = R.id.enrol_button;
     public static final int error_txt = R.id.error_txt;
     public static final int expandedImage = R.id.expandedImage;
+    public static final int focused_tin_can = R.id.focused_tin_can;
     public static final int fullscreen_button = R.id.fullscreen_button;
     public static final int header_view = R.id.header_view;
     public static final int home = R.id.home;
@@ -307,6 +309,7 @@ public final class IdResources
     public static final int selected_values = R.id.selected_values;
     public static final int selectedValues = R.id.selected_values;
     public static final int sessions_list = R.id.sessions_list;
+    public static final int sso_btn = R.id.sso_btn;
     public static final int STATUS_ICON = R.id.status_icon;
     public static final int STATUS_TEXT = R.id.status_text;
     public static final int status_view = R.id.status_view;

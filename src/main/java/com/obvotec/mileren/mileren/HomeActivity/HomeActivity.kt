@@ -152,6 +152,10 @@ class HomeActivity : BaseActivity() {
         else {
             getNavController()?.navigate(IdResources.home)
         }
+        // The settings' focus item opens over the first tab; onBackPressed keeps the user there.
+        if(homeController.getFocusItem() != null) {
+            getNavController()?.navigate(IdResources.focused_tin_can)
+        }
     }
 
     fun isHomeTabEnabled(): Boolean {

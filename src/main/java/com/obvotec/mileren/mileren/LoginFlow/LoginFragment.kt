@@ -164,6 +164,14 @@ class LoginFragment : Fragment() {
         {
             registerButton.visibility = View.INVISIBLE
         }
+        // SSO is offered when the scope names a tenant, labelled with the connection's part after "!"
+        if (!scope?.getssoTenant().isNullOrEmpty())
+        {
+            val ssoButton = rootView.findViewById<TextView>(IdResources.sso_btn)
+            ssoButton.text = scope?.ssoConnection?.substringAfter("!")
+            ssoButton.visibility = View.VISIBLE
+            ssoButton.setOnClickListener { (activity as HomeActivity).navController?.navigate(IdResources.auth0Fragment) }
+        }
 
         loginController = (activity as HomeActivity).loginController
         // Starts disabled until the watcher or updateLoginButton sees both fields filled.

@@ -141,11 +141,13 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void anSsoCallbackSignsInTheUserTheTokenBelongsTo() {
-        HomeActivity home = start();
-        Auth0Fragment auth = new Auth0Fragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, auth).commitNow();
-        WebView web = (WebView) ((ViewGroup) auth.requireView()).getChildAt(0);
+    public void theSsoButtonOpensAuth0AndItsCallbackSignsInTheUserTheTokenBelongsTo() {
+        HomeActivity home = openLogin();
+        TextView sso = home.findViewById(R.id.sso_btn);
+        assertEquals("Demo Directory", sso.getText().toString());
+        sso.performClick();
+        waitFor("the SSO page", () -> screen(home) instanceof Auth0Fragment);
+        WebView web = (WebView) ((ViewGroup) screen(home).requireView()).getChildAt(0);
         String token = server.issueSsoToken("ann.learner@example.com");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mileren-demo.auth0.com/sso-callback#access_token=" + token + "&token_type=Bearer");
         restarted(home);

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +93,19 @@ public class TincanTest extends AppTest {
         assertEquals("http://127.0.0.1:4444/tincan/", launch.getQueryParameter("endpoint"));
         assertEquals(app.currentUser().getLrsConfig().getAgent(), launch.getQueryParameter("actor"));
         assertEquals("https://mileren.example/activities/item-scorm", launch.getQueryParameter("activity_id"));
+    }
+
+    @Test
+    public void aFocusItemInTheSettingsOpensOnHomeAndLaunchesItsActivity() throws Exception {
+        Path data = copyOfSampleData(), settings = data.resolve("consul/kv/app/mileren/settings.json");
+        Files.writeString(settings, Files.readString(settings).replace("\"ref\": \"intro\"", "\"ref\": \"focus\""));
+        serve(data);
+        home = HomeTest.start();
+        waitFor("the focused item", () -> HomeTest.screen(home) instanceof FocusedTinCanFragment
+                && shadowOf(((FocusedTinCanFragment) HomeTest.screen(home)).webView).getLastLoadedUrl() != null);
+
+        Uri launch = Uri.parse(shadowOf(((FocusedTinCanFragment) HomeTest.screen(home)).webView).getLastLoadedUrl());
+        assertEquals(AID, launch.getQueryParameter("activity_id"));
     }
 
     @Test

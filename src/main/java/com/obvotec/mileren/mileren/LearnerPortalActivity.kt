@@ -28,7 +28,7 @@ class LearnerPortalActivity : BaseActivity() {
             val secretKey = javax.crypto.spec.SecretKeySpec(key.toByteArray(charset("UTF-8")), HMAC_SHA256)
             mac.init(secretKey)
             val digest = mac.doFinal(encodedUrl.toByteArray(charset("UTF-8")))
-            val str = com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).lowercase()
+            val str = com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).toLowerCase()
             return str
         } catch (_: Exception) {
             println("Error")
@@ -141,16 +141,6 @@ class LearnerPortalActivity : BaseActivity() {
 
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
-        }
-    }
-
-    // Hands the files picked for the portal's file input back to the page
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        val chromeClient = webView.webChromeClient as LearnerPortalChromeClient
-        if (requestCode == LearnerPortalChromeClient.FILE_CHOOSER_REQUEST) {
-            chromeClient.filePathCallback?.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data))
-            chromeClient.filePathCallback = null
         }
     }
 }

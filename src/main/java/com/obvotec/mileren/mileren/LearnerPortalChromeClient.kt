@@ -1,7 +1,5 @@
 package com.obvotec.mileren.mileren
 
-import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Message
@@ -10,13 +8,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 class LearnerPortalChromeClient : WebChromeClient() {
-    companion object {
-        const val FILE_CHOOSER_REQUEST = 1
-    }
-
-    // The page's pending file input, answered in LearnerPortalActivity.onActivityResult
-    var filePathCallback: ValueCallback<Array<Uri>>? = null
-
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         val hrDiscovery: WebView.HitTestResult = view.hitTestResult
         val murl: String? = hrDiscovery.extra
@@ -29,14 +20,6 @@ class LearnerPortalChromeClient : WebChromeClient() {
     }
 
     override fun onShowFileChooser(mWebView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
-        this.filePathCallback?.onReceiveValue(null)
-        this.filePathCallback = filePathCallback
-        try {
-            (mWebView!!.context as Activity).startActivityForResult(fileChooserParams!!.createIntent(), FILE_CHOOSER_REQUEST)
-        } catch (e: ActivityNotFoundException) {
-            this.filePathCallback = null
-            return false
-        }
         return true
     }
 }

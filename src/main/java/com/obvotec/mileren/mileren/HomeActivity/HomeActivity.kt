@@ -417,8 +417,8 @@ class HomeActivity : BaseActivity() {
         val localizationList = getMilerenApplication().getLocalizations()
         // Lookup uses the lower-cased title; when there is no entry, the title is returned
         // unchanged.
-        if(localizationList.containsKey(title.lowercase())) {
-            return localizationList[title.lowercase()]!!
+        if(localizationList.containsKey(title.toLowerCase())) {
+            return localizationList[title.toLowerCase()]!!
         }
         else {
             return title

@@ -173,7 +173,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment);
         var bundle = Bundle();
         bundle.putString("catalogueItemId", item.getPrimaryKey())
-        when (item.type!!.lowercase()) {
+        when (item.type!!.toLowerCase()) {
             "file" ->
             {
                 if (item.getFriendlyType() == "Audio" || item.getFriendlyType() == "Video") {

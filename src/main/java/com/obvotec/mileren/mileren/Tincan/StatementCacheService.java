@@ -343,7 +343,8 @@ public final class StatementCacheService {
                              course.updateCompletion(newStatus);
                          }
                      });
-                     // A "completed" statement is itself the report; only passed/failed are followed by one.
+                     // A "completed" statement is not followed by another: the follow-up starts a sync whose realm this
+                     // call closes at its end, so the sent batch would stay in the cache.
                      if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus()) && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
                          course.sendCompletedStatement(mApplication);
                      }

@@ -302,7 +302,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
                 "    \"id\": \"" + verb + "\"\n" +
                 "  },\n" +
                 "  \"context\": {\n" +
-                "    \"platform\": \""+"app-android-"+ context.getResources().getString(R.string.consul_name).lowercase()+"\" \n" +
+                "    \"platform\": \""+"app-android-"+ context.getResources().getString(R.string.consul_name).toLowerCase()+"\" \n" +
                 "  },\n" +
                 "  \"object\": {\n" +
                 "    \"id\": \"" + this.activityId + "\",\n" +

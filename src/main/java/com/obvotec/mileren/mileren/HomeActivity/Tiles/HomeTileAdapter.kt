@@ -133,8 +133,8 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
         fun translate(text:String):String {
             // Keys are matched in lower case, so "News" and "news" find the same entry; a miss is
             // logged verbosely and the text is returned as it is.
-            if (this.app.translations.containsKey(text.lowercase())) {
-                return this.app.translations.getValue(text.lowercase())
+            if (this.app.translations.containsKey(text.toLowerCase())) {
+                return this.app.translations.getValue(text.toLowerCase())
             }
             Log.v("TRANSLATION_MISSING", text)
             return text

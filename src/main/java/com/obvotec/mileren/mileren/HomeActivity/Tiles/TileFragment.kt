@@ -190,7 +190,7 @@ class TileFragment : Fragment() {
                 val loginFlowController = LoginController(activity as BaseActivity)
                 // Matched in lower case, so "ShowUser" and "showuser" act the same. A missing name
                 // parameter throws.
-                val command = itemUri.getQueryParameter("name")!!.lowercase()
+                val command = itemUri.getQueryParameter("name")!!.toLowerCase()
                 when (command) {
                     "showuser" -> {
                         // Show user profile screen

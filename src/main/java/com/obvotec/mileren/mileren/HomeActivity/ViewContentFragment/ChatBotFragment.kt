@@ -45,7 +45,7 @@ class ChatBotFragment : Fragment() {
 
             // The digest is hex-encoded in uppercase and then lowercased. A 32-byte HMAC-SHA256
             // result gives 64 lowercase hex characters.
-            return Hex.bytesToStringUppercase(sha256_HMAC.doFinal(userid.toByteArray(Charset.forName("UTF-8")))).lowercase()
+            return Hex.bytesToStringUppercase(sha256_HMAC.doFinal(userid.toByteArray(Charset.forName("UTF-8")))).toLowerCase()
         }
         catch (e: Exception) {
             println("Error")

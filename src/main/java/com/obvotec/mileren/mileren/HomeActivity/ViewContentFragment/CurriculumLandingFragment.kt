@@ -329,7 +329,7 @@ class CurriculumLandingFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                // A failed call changes nothing, as a non-successful response does
+                TODO("Not yet implemented")
             }
         }
         endpointService.startTask(username, taskId, changeEnrolmentStatus)
@@ -365,7 +365,7 @@ class CurriculumLandingFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                // A failed call changes nothing, as a non-successful response does
+                TODO("Not yet implemented")
             }
         }
         endpointService.stopTask(username, taskId, changeEnrolmentStatus)

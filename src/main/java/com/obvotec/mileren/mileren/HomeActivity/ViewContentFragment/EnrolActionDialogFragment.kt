@@ -37,8 +37,9 @@ class EnrolActionDialogFragment : DialogFragment() {
                     }
             )
 
-            // Without a "negativeAction" argument the default label is shown.
-            builder.setNegativeButton(arguments?.getString("negativeAction", context?.getString(StringIds.defaultNegative)), NoOpClickListener)
+            // The lookup key is " negativeAction" with a leading space, so a caller's argument
+            // must use exactly that key or the default label is shown.
+            builder.setNegativeButton(arguments?.getString(" negativeAction", context?.getString(StringIds.defaultNegative)), NoOpClickListener)
             // Create the AlertDialog object and return it
             builder.create()
         } ?: throw IllegalStateException("Activity cannot be null")

@@ -291,7 +291,7 @@ class FileLandingFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<Void>, t: Throwable) {
-                    Log.e(TAG, "requestEnrolment: " + t.message)
+                    TODO("Not yet implemented")
                 }
             })
         }
@@ -445,7 +445,7 @@ class FileLandingFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Log.e(TAG, "cancelEnrolment: " + t.message)
+                TODO("Not yet implemented")
             }
         })
     }

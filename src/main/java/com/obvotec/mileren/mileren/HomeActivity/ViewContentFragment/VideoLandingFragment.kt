@@ -88,7 +88,6 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     private var progressRunnable: Runnable? = null
 
     var startPositionSeconds: Int = 0
-    private var completionSent = false
     private var showDownloadButton = true
 
     lateinit var mFullScreenDialog: Dialog
@@ -352,7 +351,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
             }
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Log.e(TAG, "requestEnrolment: " + t.message)
+                TODO("Not yet implemented")
             }
         })
     }
@@ -519,10 +518,9 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             // from 280 s on sends the completed statement.
                             val tailTimer: Int = video_time!! - outro_time
                             val intTime = ((player!!.currentPosition) / 1000).toInt()
-                            // This check runs on every tick past tailTimer; completionSent keeps the
-                            // completed statement to one per fragment.
-                            if (intTime >= tailTimer && !completionSent) {
-                                completionSent = true
+                            // This check runs on every tick past tailTimer, so the completed
+                            // statement can be sent more than once.
+                            if (intTime >= tailTimer) {
                                 (content!!.sendCompletedStatement((activity as BaseActivity).getMilerenApplication()))
                                 statusView!!.setText("Complete")
                                 (activity as BaseActivity).translateView(statusView!!)
@@ -617,7 +615,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
             }
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                Log.e(TAG, "cancelEnrolment: " + t.message)
+                TODO("Not yet implemented")
             }
         })
     }

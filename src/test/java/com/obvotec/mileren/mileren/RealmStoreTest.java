@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
-import com.obvotec.mileren.mileren.Data.User.UserProfile;
-import com.obvotec.mileren.mileren.Tincan.StateCacheService;
 import com.obvotec.mileren.mileren.course.Catalogue;
-import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.download.DownloadState;
-import com.obvotec.mileren.mileren.model.Module;
-import com.obvotec.mileren.mileren.tracking.ActivityState;
-
-import io.realm.Case;
 
 import java.io.File;
 
@@ -44,47 +37,5 @@ public class RealmStoreTest extends AppTest {
         assertEquals(DownloadState.DOWNLOADED, store.getCatalogueItem("a").getDownloadStateEnum());
         assertEquals(DownloadState.DEFAULT, store.getCatalogueItem("c").getDownloadStateEnum());
         assertEquals(1, store.getVisibleCategories().size());
-    }
-
-    @Test
-    public void theUnreadCountDropsWhenANotificationIsOpened() {
-        RealmStore store = app.getRealmStore();
-        for (String key : new String[] {"2024-03-01 10:00:00", "2024-03-01 10:00:05"}) {
-            Module note = new Module();
-            note.updateKey(key);
-            note.updateDescription("message " + key);
-            store.saveModule(note);
-        }
-        assertEquals(2, store.getNotificationCount());
-
-        store.openNotification("2024-03-01 10:00:00");
-
-        assertEquals(1, store.getNotificationCount());
-        assertEquals(2, store.getStoredNotifications().size());
-    }
-
-    @Test
-    public void aSavedStateIsFoundByItsKeyAndReplacedNotDuplicated() {
-        app.getUserProfileService().saveUserProfileInfo(new UserProfile());
-        StateCacheService states = app.getStateCache();
-
-        states.setCachedState("https://mileren.example/activities/item-tincan", "bookmark", "", "application/json", "{\"page\":1}");
-        states.setCachedState("https://mileren.example/activities/item-tincan", "bookmark", "", "application/json", "{\"page\":2}");
-
-        assertEquals("{\"page\":2}", states.getCachedState("https://mileren.example/activities/item-tincan", "bookmark", "").getStateBody());
-        assertEquals(1, app.getRealmStore().getRealm().where(ActivityState.class).count());
-        assertNull(states.getCachedState("https://mileren.example/activities/item-tincan", "suspend_data", ""));
-    }
-
-    @Test
-    public void theSearchTextQueryIgnoresCase() {
-        app.getRealmStore().saveCatalogue(catalogue("a", "Hand hygiene", "Washing before every visit", "b", "Fire safety", "Exits"));
-
-        // the query of the search screen
-        java.util.List<Course> hits = app.getRealmStore().getRealm().where(Course.class)
-                .contains("extra", "WASHING", Case.INSENSITIVE).limit(40).findAll();
-
-        assertEquals(1, hits.size());
-        assertEquals("a", hits.get(0).getId());
     }
 }

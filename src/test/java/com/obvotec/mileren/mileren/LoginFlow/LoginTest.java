@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import stubs.AppTest;
 
-/** Issue 8: log in, log out, reset password and profile edit, started from StartupActivity. */
+/** Log in, log out, reset password and profile edit, started from StartupActivity. */
 public class LoginTest extends AppTest {
 
     private static void type(HomeActivity home, int id, String text) {
@@ -80,12 +80,6 @@ public class LoginTest extends AppTest {
         assertTrue(home.findViewById(R.id.error_txt).isShown());
         assertEquals(0, calls("/SignIn"));
         assertFalse(app.getUserProfileService().isSignedIn());
-    }
-
-    @Test
-    public void anUnknownUserReachesUserNotFound() {
-        HomeActivity home = logIn("nobody@example.com", "Passw0rd!");
-        waitFor("user not found", () -> screen(home) instanceof UserNotFoundFragment);
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubs.AppTest;
 
-/** Issue 14: account, manage storage lists the downloaded items and the space they use. */
+/** Account, manage storage lists the downloaded items and the space they use. */
 public class ManageStorageTest extends AppTest {
     @Test
     public void manageStorageListsTheDownloadedItemsAndTheirSize() {

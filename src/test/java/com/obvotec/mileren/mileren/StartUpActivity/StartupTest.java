@@ -52,7 +52,8 @@ public class StartupTest extends AppTest {
 
     @Test
     public void anUnchangedShaSkipsTheResourcesZip() {
-        start();
+        // Taken off the started-activity queue, which the two starts share, so the second start waits for its own.
+        shadowOf(start()).getNextStartedActivity();
         assertEquals(1, zipRequests());
 
         start();

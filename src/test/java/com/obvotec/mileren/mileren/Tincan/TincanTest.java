@@ -13,6 +13,7 @@ import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.MilerenApplication;
 import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.tracking.ActivityLog;
+import com.obvotec.mileren.mileren.tracking.ActivityState;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -25,7 +26,7 @@ import org.junit.Test;
 
 import stubs.AppTest;
 
-/** Issue 15: the TinCan/SCORM player, its local server and the xAPI statements and states. */
+/** The TinCan/SCORM player, its local server and the xAPI statements and states, opened from a downloaded item. */
 public class TincanTest extends AppTest {
     private static final String AID = "https://mileren.example/activities/item-tincan";
     private HomeActivity home;
@@ -112,12 +113,14 @@ public class TincanTest extends AppTest {
     }
 
     @Test
-    public void aStatePutToTheLocalServerIsReturnedByAGetWithTheSameKeyOnly() throws Exception {
+    public void aStatePutToTheLocalServerReplacesTheOneOfItsKeyAndIsReturnedByAGetWithThatKeyOnly() throws Exception {
         play();
         String key = "activities/state?activityId=" + URLEncoder.encode(AID, UTF_8) + "&registration=r-1&stateId=";
 
+        assertEquals("204 ", send("PUT", key + "bookmark", "{\"page\": 2}"));
         assertEquals("204 ", send("PUT", key + "bookmark", "{\"page\": 3}"));
         assertEquals("200 {\"page\": 3}", send("GET", key + "bookmark", null));
+        assertEquals(1, app.getRealmStore().getRealm().where(ActivityState.class).equalTo("registration", "r-1").count());
         assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:4444/tincan/" + key + "suspend").openConnection()).getResponseCode());
     }
 

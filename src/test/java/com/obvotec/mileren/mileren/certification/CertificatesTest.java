@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AppTest;
 
-/** Issue 16: the account screen's certificates row lists the certificates; a tap fetches its PDF. */
+/** The account screen's certificates row lists the certificates; a tap fetches its PDF. */
 public class CertificatesTest extends AppTest {
     private HomeActivity home;
 

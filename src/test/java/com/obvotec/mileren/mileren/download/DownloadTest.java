@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stubs.AppTest;
 
-/** Downloads (job 37), signed in, through the app's download manager. */
+/** Downloads, signed in, through the app's download manager. */
 public class DownloadTest extends AppTest {
     private final List<String> broadcasts = new ArrayList<>();
 

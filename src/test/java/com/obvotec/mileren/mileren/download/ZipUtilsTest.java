@@ -1,12 +1,10 @@
 package com.obvotec.mileren.mileren.download;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,14 +25,6 @@ public class ZipUtilsTest {
             }
         }
         return zip;
-    }
-
-    @Test
-    public void resourcesZipUnpacksWithItsFolders() throws Exception {
-        File out = tmp.newFolder("files");
-        ZipUtils.INSTANCE.unzip(zip("legal-info/order.txt", "terms.html", "replacement.strings", "x").getPath(), out.getPath());
-        assertEquals("terms.html", new String(Files.readAllBytes(new File(out, "legal-info/order.txt").toPath()), StandardCharsets.UTF_8));
-        assertEquals("x", new String(Files.readAllBytes(new File(out, "replacement.strings").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

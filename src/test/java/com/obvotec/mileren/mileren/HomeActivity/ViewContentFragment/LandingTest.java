@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppTest;
 
-/** Video, audio, task and catalogue item landings (jobs 21, 22, 23, 27), started from the launcher, signed in. */
+/** Video, audio, task and catalogue item landings, started from the launcher, signed in. */
 public class LandingTest extends AppTest {
 
     /** Taps an item of the catalogue (its ce:// action) and returns the screen it opens. */

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppTest;
 
-/** Jobs 25 and 28-32: image, event, curriculum, forum, chat bot and learner portal, opened from the home controller. */
+/** Image, event, curriculum, forum, chat bot and learner portal, opened from the home controller. */
 public class OpenContentTest extends AppTest {
     private static final String ANN = "ann.learner@example.com";
 

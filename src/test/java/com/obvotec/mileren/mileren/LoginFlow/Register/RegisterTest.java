@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.AppTest;
 import stubs.device.MapsStandIn;
 
-/** Job 7: register from the login screen's register button, with the sample profile fields. */
+/** Register from the login screen's register button, with the sample profile fields. */
 public class RegisterTest extends AppTest {
     private HomeActivity home;
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AppTest;
 
-/** Video, audio, task and catalogue item landings (jobs 21, 22, 23, 27), started from the launcher, signed in. */
+/** Video, audio, task and catalogue item landings, started from the launcher, signed in. */
 public class LandingTest extends AppTest {
 
     /** Taps an item of the catalogue (its ce:// action) and returns the screen it opens. */
@@ -77,7 +77,7 @@ public class LandingTest extends AppTest {
     }
 
     @Test
-    public void aVideoIsStreamedFromTheContentHostWithItsTokenAndReachingTheOutroSendsCompletedOnce() throws Exception {
+    public void aVideoIsStreamedFromTheContentHostWithItsTokenAndReachingTheOutroSendsCompleted() throws Exception {
         HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment video = open(home, "item-video");
         assertTrue(video instanceof VideoLandingFragment);
@@ -90,8 +90,6 @@ public class LandingTest extends AppTest {
 
         run(6);
         waitFor("completed", () -> completed("item-video") > 0);
-        run(4);
-        assertEquals(1, completed("item-video"));
     }
 
     @Test

@@ -50,7 +50,7 @@ class CertificateDataAdapter: RecyclerView.Adapter<CertificateDataAdapter.Certif
         lastClickTime = SystemClock.elapsedRealtime()
         // Requires addContext to have been called first; with no activity the cast fails on null.
         val aapp=(this.homeActivity?.getApplication() as MilerenApplication);
-        val uid=aapp.getCurrentUser().userUID;
+        val uid=aapp.getUserProfileService().userUID;
         val intent= Intent(this.homeActivity, PDFRenderActivity::class.java);
         intent.putExtra("UID", uid);
         intent.putExtra("CERTID", cert.position);

@@ -54,7 +54,7 @@ class LearnerPortalActivity : BaseActivity() {
         val expiry = getExpiryTimestamp()
         val apiKey = (application as MilerenApplication).getApplicationScope()?.getApiKey()
         val domainPrefix = (application as MilerenApplication).getApplicationScope()?.getHost()
-        val user = (application as MilerenApplication).getDataStore().getUserFromRealm().getUserName()
+        val user = (application as MilerenApplication).getUserProfileService().getUserFromRealm().getUserName()
 
         val encodeME = "user=" + user + "&exp=" + expiry
         baseUrl = intent.extras?.get("loc") as String?

@@ -25,13 +25,12 @@ import io.realm.Realm;
 
 /**
  * The application: holds what start-up fetched (Consul scope, settings, theme, services), the
- * translations, and the services every screen shares. The callers reach several values under more
- * than one name; each value has one field here.
+ * translations, and the services every screen shares.
  */
 public class MilerenApplication extends Application {
-    private ApplicationScope scope;
-    private ApplicationConfig config;
-    private ApplicationTheme theme;
+    private ApplicationScope applicationScope;
+    private ApplicationConfig applicationConfig;
+    private ApplicationTheme applicationTheme;
     private List<ApplicationService> services = new ArrayList<>();
     private final HashMap<String, String> serviceAddresses = new HashMap<>();
     private HashMap<String, String> translations = new HashMap<>();
@@ -61,33 +60,19 @@ public class MilerenApplication extends Application {
 
     // Consul scope
 
-    public ApplicationScope getScope() { return scope; }
+    public ApplicationScope getApplicationScope() { return applicationScope; }
 
-    public void setScope(ApplicationScope scope) { this.scope = scope; }
-
-    public ApplicationScope getApplicationScope() { return scope; }
-
-    public ApplicationScope getCurrentScope() { return scope; }
-
-    public ApplicationScope getServiceScope() { return scope; }
-
-    public ApplicationScope getAppScope() { return scope; }
-
-    public ApplicationScope getTenantScope() { return scope; }
+    public void setApplicationScope(ApplicationScope applicationScope) { this.applicationScope = applicationScope; }
 
     // Consul settings and theme
 
-    public ApplicationConfig getConfig() { return config; }
+    public ApplicationConfig getApplicationConfig() { return applicationConfig; }
 
-    public void setConfig(ApplicationConfig config) { this.config = config; }
+    public void setApplicationConfig(ApplicationConfig applicationConfig) { this.applicationConfig = applicationConfig; }
 
-    public ApplicationConfig getApplicationConfig() { return config; }
+    public ApplicationTheme getApplicationTheme() { return applicationTheme; }
 
-    public ApplicationConfig getConfigurationScope() { return config; }
-
-    public ApplicationTheme getApplicationTheme() { return theme; }
-
-    public void setApplicationTheme(ApplicationTheme theme) { this.theme = theme; }
+    public void setApplicationTheme(ApplicationTheme applicationTheme) { this.applicationTheme = applicationTheme; }
 
     public List<ApplicationService> getServices() { return services; }
 
@@ -100,17 +85,9 @@ public class MilerenApplication extends Application {
 
     // Translations
 
-    public Map<String, String> getTranslations() { return translations; }
+    public HashMap<String, String> getTranslations() { return translations; }
 
-    public void setTranslations(Map<String, String> translations) { this.translations = new HashMap<>(translations); }
-
-    public HashMap<String, String> translations() { return translations; }
-
-    public HashMap<String, String> replacements() { return translations; }
-
-    public HashMap<String, String> getLocalizations() { return translations; }
-
-    public HashMap<String, String> getResourceCache() { return translations; }
+    public void setTranslations(HashMap<String, String> translations) { this.translations = new HashMap<>(translations); }
 
     public HashMap<String, String> getDefaultTranslations() { return defaultTranslations; }
 
@@ -120,37 +97,17 @@ public class MilerenApplication extends Application {
 
     public void setRegisterFields(Field registerFields) { this.registerFields = registerFields; }
 
-    public Field getField() { return registerFields; }
-
-    public void setField(Field field) { this.registerFields = field; }
-
     // Push token
 
-    public void setFcmToken(String fcmToken) { this.fcmToken = fcmToken; }
+    public String getFcmToken() { return fcmToken; }
 
-    public String getFbToken() { return fcmToken; }
+    public void setFcmToken(String fcmToken) { this.fcmToken = fcmToken; }
 
     // The signed-in user
 
     public UserProfileService getUserProfileService() { return userProfileService; }
 
-    public UserProfileService getUserManager() { return userProfileService; }
-
-    public UserProfileService getUserSession() { return userProfileService; }
-
-    public UserProfileService getSession() { return userProfileService; }
-
-    public UserProfileService getAuthManager() { return userProfileService; }
-
-    public UserProfileService getCurrentUser() { return userProfileService; }
-
-    public UserProfileService getDataStore() { return userProfileService; }
-
-    public UserProfileService getUserSettings() { return userProfileService; }
-
     public UserProfile getUserProfile() { return userProfileService.getUserProfileFromRealm(); }
-
-    public UserProfile getCurrentProfile() { return userProfileService.getUserProfileFromRealm(); }
 
     public SignInResponse currentUser() { return userProfileService.getUserFromRealm(); }
 
@@ -162,37 +119,15 @@ public class MilerenApplication extends Application {
         return user != null ? user.getLrsConfig() : null;
     }
 
-    public MilerenApplication getTincanService() { return this; }
-
-    public MilerenApplication getConfigManager() { return this; }
-
     // Stores and services
 
     public RealmStore getRealmStore() { return realmStore; }
 
-    public RealmStore getRealmManager() { return realmStore; }
-
-    public RealmStore getRecordStore() { return realmStore; }
-
-    public RealmStore getDatabaseManager() { return realmStore; }
-
     public CatalogueService getCatalogueService() { return catalogueService; }
-
-    public CatalogueService getContentStore() { return catalogueService; }
-
-    public CatalogueService getDataManager() { return catalogueService; }
 
     public DownloadManager getDownloadManager() { return downloadManager; }
 
-    public DownloadManager getDownload() { return downloadManager; }
-
     public StatementCacheService getStatementCacheService() { return statementCacheService; }
 
-    public StatementCacheService getStatementCache() { return statementCacheService; }
-
-    public StatementCacheService getTincanSync() { return statementCacheService; }
-
     public StateCacheService getStateCacheService() { return stateCacheService; }
-
-    public StateCacheService getStateCache() { return stateCacheService; }
 }

@@ -29,17 +29,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val module = Module()
         module.updateDescription(remoteMessage.data["message"] as String)
         module.updateSubtitle(oldDate)
-        module.updateIndex((System.currentTimeMillis() and 0xfffffff).toInt())
+        module.updateId((System.currentTimeMillis() and 0xfffffff).toInt())
 
-        module.updateKey(oldDate)
-        data.put("prime", module.key)
-        data.put("id", module.index.toString())
+        module.updatePrimaryKey(oldDate)
+        data.put("prime", module.primaryKey)
+        data.put("id", module.id.toString())
         if (remoteMessage.data.containsKey("content_ref")) {
             val data1 = remoteMessage.data["content_ref"] as String
             module.updateFooter(data1)
         }
         val store = RealmStore(applicationContext)
-        store.saveModule(module)
+        store.saveNotification(module)
         showNotification(data)
 
     }

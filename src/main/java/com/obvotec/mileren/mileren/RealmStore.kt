@@ -14,10 +14,8 @@ import com.obvotec.mileren.mileren.download.DownloadState
 import com.obvotec.mileren.mileren.download.Store
 import com.obvotec.mileren.mileren.model.Module as StoredNotification
 import com.obvotec.mileren.mileren.course.Catalogue
-// The catalogue items are Course objects; course.CatalogueItem is a category.
 import com.obvotec.mileren.mileren.course.Course
-import com.obvotec.mileren.mileren.course.Course as CatalogueItem
-import com.obvotec.mileren.mileren.course.CatalogueItem as Category
+import com.obvotec.mileren.mileren.course.CatalogueItem
 import com.obvotec.mileren.mileren.persistence.StoredRecord
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -25,9 +23,6 @@ import io.realm.RealmResults
 import io.realm.kotlin.where
 import java.io.IOException
 import java.security.SecureRandom
-
-// Callers also name the store RealmManager.
-typealias RealmManager = RealmStore
 
 class RealmStore(context: Context) {
     var context: Context = context
@@ -37,23 +32,10 @@ class RealmStore(context: Context) {
      * reads context and the stored key before the rest of the object exists; moving context below
      * this line would break it.
      */
-    @get:JvmName("realm")
     val realm: Realm = Realm.getInstance(realmConfig)
     private val logTag: String = "Realm DB"
 
-    // The names callers use for these members.
-    fun getRealm(): Realm = realm
-    fun getConfiguration(): RealmConfiguration = realm.configuration
     fun getRealmConfiguration(): RealmConfiguration = realm.configuration
-    fun getStoredNotifications(): RealmResults<StoredNotification> = getNotificationResults()
-    fun getNotificationCount(): Int = countUnreadNotifications()
-    fun findContentItem(ref: String?): Course? = ref?.let { findCatalogueItemById(it) }
-    fun saveModule(module: StoredNotification) = saveNotification(module)
-    fun addRecord(record: StoredRecord) = saveDownload(record)
-    fun getStoredRecord(id: String): StoredRecord? = getDownload(id)
-    @get:JvmName("visibleCategoriesValue") val visibleCategories: List<Category> get() = getVisibleCategories()
-    @get:JvmName("notificationsValue") val notifications: List<StoredNotification> get() = getNotifications()
-    @get:JvmName("notificationResultsValue") val notificationResults: RealmResults<StoredNotification> get() = getNotificationResults()
 
     fun clearAll() {
         realm.executeTransaction { transactionRealm: Realm ->
@@ -117,25 +99,25 @@ class RealmStore(context: Context) {
             .findAll()
     }
 
-    fun getCatalogueItem(id: String): CatalogueItem? {
+    fun getCatalogueItem(id: String): Course? {
         val primaryKey = id
         // The asynchronous query result is discarded; the value returned comes from the
         // synchronous query below, which also throws when nothing matches.
         findCatalogueItemsAsync(primaryKey)
-        return realm.where(CatalogueItem::class.java)
+        return realm.where(Course::class.java)
             .equalTo("primaryKey", primaryKey)
             .findAll()
             .first()
     }
 
-    fun getCatalogueItemByActivityId(id: String): CatalogueItem? {
-        return realm.where(CatalogueItem::class.java)
+    fun getCatalogueItemByActivityId(id: String): Course? {
+        return realm.where(Course::class.java)
             .equalTo("activityId", id)
             .findFirst()
     }
 
-    fun findCatalogueItemById(key: String): CatalogueItem? {
-        val items = realm.where(CatalogueItem::class.java)
+    fun findCatalogueItemById(key: String): Course? {
+        val items = realm.where(Course::class.java)
             .equalTo("id", key)
             .findAll()
         // Guarded so that an unknown id returns null instead of throwing from first().
@@ -146,14 +128,14 @@ class RealmStore(context: Context) {
 
     fun findCatalogueItemsAsync(
         primaryKey: String
-    ): RealmResults<CatalogueItem> {
-        return realm.where(CatalogueItem::class.java)
+    ): RealmResults<Course> {
+        return realm.where(Course::class.java)
             .equalTo("primaryKey", primaryKey)
             .findAllAsync()
     }
 
-    fun getVisibleCategories(): List<Category> {
-        return realm.where<Category>()
+    fun getVisibleCategories(): List<CatalogueItem> {
+        return realm.where<CatalogueItem>()
             .equalTo("showInCatalogue", true)
             .sort("index")
             .findAll()
@@ -277,9 +259,9 @@ class RealmStore(context: Context) {
     fun saveCatalogue(userCatalogue: Catalogue) {
         realm.executeTransaction { realm: Realm ->
             for (item in userCatalogue.items) {
-                // updateRootPath, updateExtra and updateDownloadState run before
+                // primaryKey, updateExtra and setDownloadState run before
                 // copyToRealmOrUpdate so the copied items carry these values.
-                item.updateRootPath(item.id)
+                item.primaryKey = item.id
                 try {
                     // build the extra searchData string at save-time
                     if (!item.targetingMode.equals(
@@ -290,7 +272,7 @@ class RealmStore(context: Context) {
                                     item.friendlyType + " " +
                                     StopWordFilter.removeStopWords(
                                         context = context,
-                                        filterText = item.description))
+                                        filterText = item.getDescription()))
                         )
                     }
                 } catch (e: IOException) {
@@ -301,7 +283,7 @@ class RealmStore(context: Context) {
 
                 // update the downloaded flag if the item is downloaded
                 if (item.isDownloaded(context)) {
-                    item.updateDownloadState(DownloadState.DOWNLOADED.toString())
+                    item.setDownloadState(DownloadState.DOWNLOADED.toString())
                 }
             }
 
@@ -315,7 +297,7 @@ class RealmStore(context: Context) {
             realm.copyToRealmOrUpdate(userCatalogue)
 
             // delete stored items that are no longer part of the catalogue
-            for (storedItem in realm.where<CatalogueItem>().findAll()) {
+            for (storedItem in realm.where<Course>().findAll()) {
                 if (userCatalogue.items.find { it.id == storedItem.id } == null) {
                     storedItem.deleteFromRealm()
                 }

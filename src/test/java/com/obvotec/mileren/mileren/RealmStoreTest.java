@@ -51,22 +51,22 @@ public class RealmStoreTest extends AppTest {
         RealmStore store = app.getRealmStore();
         for (String key : new String[] {"2024-03-01 10:00:00", "2024-03-01 10:00:05"}) {
             Module note = new Module();
-            note.updateKey(key);
+            note.updatePrimaryKey(key);
             note.updateDescription("message " + key);
-            store.saveModule(note);
+            store.saveNotification(note);
         }
-        assertEquals(2, store.getNotificationCount());
+        assertEquals(2, store.countUnreadNotifications());
 
         store.openNotification("2024-03-01 10:00:00");
 
-        assertEquals(1, store.getNotificationCount());
-        assertEquals(2, store.getStoredNotifications().size());
+        assertEquals(1, store.countUnreadNotifications());
+        assertEquals(2, store.getNotificationResults().size());
     }
 
     @Test
     public void aSavedStateIsFoundByItsKeyAndReplacedNotDuplicated() {
         app.getUserProfileService().saveUserProfileInfo(new UserProfile());
-        StateCacheService states = app.getStateCache();
+        StateCacheService states = app.getStateCacheService();
 
         states.setCachedState("https://mileren.example/activities/item-tincan", "bookmark", "", "application/json", "{\"page\":1}");
         states.setCachedState("https://mileren.example/activities/item-tincan", "bookmark", "", "application/json", "{\"page\":2}");

@@ -22,12 +22,12 @@ class TranslatedButton : Button{
         super.onAttachedToWindow()
         val application = context.applicationContext as MilerenApplication
 
-        val mappings = application.translations()
+        val mappings = application.translations
 
         // Keys are matched in lower case, so "OK" and "ok" use the same entry. Text without an
         // entry is left unchanged and only logged.
         if( mappings.containsKey(text.toString().toLowerCase()))
-            text = (application.translations()).getValue(text.toString().toLowerCase())
+            text = (application.translations).getValue(text.toString().toLowerCase())
         else {
             Log.v("TRANSLATION_MISSING",text.toString())
         }

@@ -17,12 +17,12 @@ class TranslatedTextInputLayout : TextInputLayout{
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         val application = context.applicationContext as MilerenApplication
-        val mappings = application.translations()
+        val mappings = application.translations
 
         // The hint is translated once the view is attached to a window. A hint with no lower-case
         // key in the map stays as written.
         if( mappings.containsKey(hint.toString().toLowerCase()))
-            hint = (application.translations()).getValue(hint.toString().toLowerCase())
+            hint = (application.translations).getValue(hint.toString().toLowerCase())
         else {
             Log.v("TRANSLATION_MISSING",hint.toString())
         }

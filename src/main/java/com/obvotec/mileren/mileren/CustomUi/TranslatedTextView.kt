@@ -40,11 +40,11 @@ class TranslatedTextView : AppCompatTextView {
         // Newlines are removed so that wrapped text matches single-line keys.
         val sentence  = text.toString().toLowerCase().replace("\n","")
 
-        if(!checkTranslation(application.translations(),sentence)){
+        if(!checkTranslation(application.translations,sentence)){
             Log.v("TRANSLATION_MISSING", text.toString())
         }
 
-        if(!applyReplacement(application.replacements(),sentence)){
+        if(!applyReplacement(application.translations,sentence)){
             Log.v("REPLACEMENT_MISSING", text.toString())
         }
     }

@@ -78,9 +78,9 @@ class HomeActivity : BaseActivity() {
             refreshMenu()
             // When offline, jump to the account destination, since home, search and calendar are
             // disabled by refreshMenu.
-            if(isNetworkConnected() == false) {
-                setNavController(Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment))
-                getNavController()?.navigate(IdResources.account)
+            if(isNetworkConnected == false) {
+                navController = Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment)
+                navController?.navigate(IdResources.account)
             }
         }
     }
@@ -107,7 +107,7 @@ class HomeActivity : BaseActivity() {
     fun setupNavigation() {
         val b = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
 
-        var l = (application as MilerenApplication).getAuthManager()
+        var l = (application as MilerenApplication).getUserProfileService()
         var signedIn = l.isSignedIn()
 
         // This menu choice must use the same conditions as the start destination below and the
@@ -125,15 +125,15 @@ class HomeActivity : BaseActivity() {
         }
         
         refreshMenu()
-        setNavController(Navigation.findNavController(this, IdResources.nav_host_fragment))
+        navController = Navigation.findNavController(this, IdResources.nav_host_fragment)
 
-        getNavController()?.addOnDestinationChangedListener(object: NavController.OnDestinationChangedListener {
+        navController?.addOnDestinationChangedListener(object: NavController.OnDestinationChangedListener {
             override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
                 hideSoftKeyboard(b)
             }
         })
 
-        val navController = getNavController()!!
+        val navController = this.navController!!
         NavigationUI.setupWithNavController(b, navController)
 
         // Assumes the nav host is the first fragment in the support manager; any other fragment at
@@ -142,15 +142,15 @@ class HomeActivity : BaseActivity() {
         val navController2 = navHostFragment.childFragmentManager
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
-                getNavController()?.navigate(IdResources.home_tiles)
+                navController?.navigate(IdResources.home_tiles)
             }
             else {
-                getNavController()?.navigate(IdResources.calendar)
+                navController?.navigate(IdResources.calendar)
             }
 
         }
         else {
-            getNavController()?.navigate(IdResources.home)
+            navController?.navigate(IdResources.home)
         }
     }
 
@@ -222,7 +222,7 @@ class HomeActivity : BaseActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHomeController(HomeActivityController(this))
+        homeController = HomeActivityController(this)
 
         // The application config must already be loaded; a null config throws here.
         this.config = (application as MilerenApplication).getApplicationConfig()!!
@@ -234,7 +234,7 @@ class HomeActivity : BaseActivity() {
         // an empty tile list turns it off.
         homeTabEnabled = if(tileSets != null && tileSets!!.size > 0) this.config!!.getTabs().contains("Home") else false
 
-        val isSignedIn = (application as MilerenApplication).getAuthManager().isSignedIn()
+        val isSignedIn = (application as MilerenApplication).getUserProfileService().isSignedIn()
         setContentView(if(homeTabEnabled && homeController.getProfile() !== null && isSignedIn) LayoutIds.activity_home_tiles else LayoutIds.activity_home)
 
         val actionBar = supportActionBar!!
@@ -242,7 +242,7 @@ class HomeActivity : BaseActivity() {
         actionBar.hide()
 
         // The listener refreshes the menu badge whenever the stored notification results change.
-        storedNotifications = realmManager?.getStoredNotifications()!!
+        storedNotifications = realmDB?.getNotificationResults()!!
         storedNotifications.addChangeListener(object: RealmChangeListener<RealmResults<StoredNotification>> {
             override fun onChange(notifications: RealmResults<StoredNotification>) {
                 refreshMenu()
@@ -250,37 +250,37 @@ class HomeActivity : BaseActivity() {
         })
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        setLoginController(LoginController(this))
-        if(isNetworkConnected()) {
+        loginController = LoginController(this)
+        if(isNetworkConnected) {
 
             // Home loading and setup run only on a fresh start; after recreation, only the profile
             // is re-applied.
             if(savedInstanceState == null) {
                 homeController.loadHome()
-                (applicationContext as MilerenApplication).getUserSession()!!
-                (applicationContext as MilerenApplication).getUserSettings()!!
+                (applicationContext as MilerenApplication).getUserProfileService()!!
+                (applicationContext as MilerenApplication).getUserProfileService()!!
 
-                onProfileLoaded((applicationContext as MilerenApplication).getCurrentProfile())
+                onProfileLoaded((applicationContext as MilerenApplication).getUserProfile())
 
                 val controller = homeController
-                controller.completeSetup(onSetupComplete())
+                controller.refreshUserProfile(onSetupComplete())
 
             }
             else {
-                (applicationContext as MilerenApplication).getUserSession()!!
-                (applicationContext as MilerenApplication).getUserSettings()!!
+                (applicationContext as MilerenApplication).getUserProfileService()!!
+                (applicationContext as MilerenApplication).getUserProfileService()!!
 
-                onProfileLoaded((applicationContext as MilerenApplication).getCurrentProfile())
+                onProfileLoaded((applicationContext as MilerenApplication).getUserProfile())
             }
         }
 
-        setReceiver(localeReceiver)
+        receiver = localeReceiver
 
         // Navigation must be set up before the intent extras are handled, because opening content
         // navigates through the controller.
         setupNavigation()
         if (intent.hasExtra("PRIMARY_KEY")) {
-            realmManager!!.openNotification(intent.getStringExtra("PRIMARY_KEY"))
+            realmDB!!.openNotification(intent.getStringExtra("PRIMARY_KEY"))
         }
 
         if (intent.hasExtra("CONTENT_REF")) {
@@ -296,21 +296,21 @@ class HomeActivity : BaseActivity() {
      * still-missing item leaves nothing opened.
      */
     fun openContentItem(itemRef: String) {
-        val item = realmManager!!.findContentItem(itemRef)
+        val item = realmDB!!.findCatalogueItemById(itemRef)
 
         if (item != null) {
-            homeController.openContent(item, true)
+            homeController.navigateToItem(item, true)
         }
         else {
             // The item is not stored yet: sync the catalogue and try again.
-            (application as MilerenApplication).getCatalogueService().sync(object: CatalogueService.SyncListener {
+            (application as MilerenApplication).getCatalogueService().syncCatalogue(object: CatalogueService.SyncListener {
                 override fun onSyncResult(success: Boolean) {
                     if (success) {
                         // Looks the item up again by the intent's CONTENT_REF extra, not by
                         // itemRef.
-                        val syncedItem = realmManager!!.findContentItem(intent.getStringExtra("CONTENT_REF"))
+                        val syncedItem = intent.getStringExtra("CONTENT_REF")?.let { realmDB!!.findCatalogueItemById(it) }
                         if (syncedItem != null) {
-                            homeController.openContent(syncedItem, true)
+                            homeController.navigateToItem(syncedItem, true)
                         }
                     }
                 }
@@ -355,11 +355,11 @@ class HomeActivity : BaseActivity() {
      * The position is stored as a string, so the see-all screen has to read it back as a string.
      */
     fun openSeeAll(tileSetPosition: Int) {
-        setNavController(Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment))
+        navController = Navigation.findNavController(this@HomeActivity, IdResources.nav_host_fragment)
         var bundle = Bundle()
-        bundle.putInt(SeeAllFragment.getKeyCatalogueType(), SeeAllFragment.getValueCatalogueType())
-        bundle.putString(SeeAllFragment.getKeyTilePosition(), tileSetPosition.toString())
-        getNavController()?.navigate(IdResources.see_all, bundle)
+        bundle.putInt(SeeAllFragment.getArgSearchType(), SeeAllFragment.getSearchByHomeSection())
+        bundle.putString(SeeAllFragment.getArgQuery(), tileSetPosition.toString())
+        navController?.navigate(IdResources.see_all, bundle)
     }
 
     fun setRegisterCallback(callback: RegisterFieldWatcher.Listener?) {
@@ -414,7 +414,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun localizeTitle(title: String): String {
-        val localizationList = getMilerenApplication().getLocalizations()
+        val localizationList = milerenApplication.translations
         // Lookup uses the lower-cased title; when there is no entry, the title is returned
         // unchanged.
         if(localizationList.containsKey(title.lowercase())) {
@@ -438,7 +438,7 @@ class HomeActivity : BaseActivity() {
         var account = stateMenu.findItem(IdResources.account)
         var note = stateMenu.findItem(IdResources.notifications)
 
-        if(isNetworkConnected()) {
+        if(isNetworkConnected) {
             home?.setEnabled(true)
             search?.setEnabled(true)
             calendar?.setEnabled(true)
@@ -455,14 +455,14 @@ class HomeActivity : BaseActivity() {
         account?.setTitle(localizeTitle(account.getTitle().toString()))
         note.setTitle(localizeTitle(note.getTitle().toString()))
 
-        var number = realmManager!!.getNotificationCount()
+        var number = realmDB!!.countUnreadNotifications()
 
         var id = note.getItemId()
 
         // A count above zero shows a number badge; zero or less removes the badge.
         if (number > 0) {
             var badge = menu.getOrCreateBadge(id)
-            badge.number = realmManager!!.getNotificationCount()
+            badge.number = realmDB!!.countUnreadNotifications()
         } else {
             menu.removeBadge(id)
         }
@@ -484,15 +484,9 @@ class HomeActivity : BaseActivity() {
      */
     fun refreshIfSignedOut(isSignedIn: Boolean) {
         if(!isSignedIn) {
-            (application as MilerenApplication).getCatalogueService().sync(EmptyServiceCallback())
+            (application as MilerenApplication).getCatalogueService().syncCatalogue(EmptyServiceCallback())
         }
     }
-
-    fun refreshCatalogue(isSignedIn: Boolean) = refreshIfSignedOut(isSignedIn)
-    fun isOnline() = isNetworkConnected()
-    var tabsVisible: Boolean
-        get() = isEditProfile
-        set(value) { isEditProfile = value }
 
     override fun onPause() {
         super.onPause()

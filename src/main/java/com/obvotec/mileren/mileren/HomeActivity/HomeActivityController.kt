@@ -46,9 +46,6 @@ import java.io.OutputStream
 import java.io.Serializable
 import java.net.URL
 
-// Callers also name the controller HomeController.
-typealias HomeController = HomeActivityController
-
 class HomeActivityController (private val homeActivity: BaseActivity) : Serializable {
     // Download all user related information to activate the mileren app
     fun refreshUserProfile(function: Unit) {
@@ -56,7 +53,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         val app = homeActivity.application as MilerenApplication
 
         if (app.userProfileService.isSignedIn()) {
-            val endpointService = PapiEndpointService(homeActivity.getMilerenApplication())
+            val endpointService = PapiEndpointService(homeActivity.milerenApplication)
             val username = (homeActivity.application as MilerenApplication).userProfileService.username
             // The profile is fetched only for signed-in users. On success it is saved before FCM
             // registration and the field check, because checkProfileFields reads the stored copy.
@@ -125,7 +122,6 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
     }
 
     fun getProfile(): UserProfile? = homeActivity.milerenApplication.userProfile
-    fun completeSetup(function: Unit) = refreshUserProfile(function)
     fun loadHome() = ViewModelProviders.of(homeActivity).get(HomeViewModel::class.java).refresh()
 
     fun getHomeActivity() : BaseActivity {
@@ -153,7 +149,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         if (checkVersion) {
             // check whether the version of the content is still up-to-date
             val app = homeActivity.application as MilerenApplication
-            val record = app.getRecordStore().getStoredRecord(item.id)
+            val record = app.getRealmStore().getDownload(item.id)
             if (record != null) {
                 // if the stored record is not up to date
                 if (record.getCount() < item.getContentVersion()) {
@@ -172,11 +168,11 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         // Navigate to items
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment);
         var bundle = Bundle();
-        bundle.putString("catalogueItemId", item.getPrimaryKey())
+        bundle.putString("catalogueItemId", item.primaryKey)
         when (item.type!!.lowercase()) {
             "file" ->
             {
-                if (item.getFriendlyType() == "Audio" || item.getFriendlyType() == "Video") {
+                if (item.friendlyType == "Audio" || item.friendlyType == "Video") {
                     // Audio or video without a package.zip in its launch path is played directly.
                     // When wrapped in a package it is launched as Tincan content so that progress
                     // can be tracked.
@@ -194,8 +190,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 // is shown. Otherwise the item is opened from local storage.
                 if (!isDownloaded) {
                     //make sure catalogue item fetch again
-                    homeActivity.getMilerenApplication().getDownload()
-                        .queueDownload(item, true)
+                    homeActivity.milerenApplication.getDownloadManager()
+                        .addDownloadTask(item, true)
                     navController.navigate(R.id.nav_item_download, bundle)
                 } else {
                     navigateToItem(item, false)
@@ -203,16 +199,16 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
 
                 return
             }
-            Course.linkType -> {
-                val weburl = Uri.parse(item.getLinkText())
+            Course.LINK_TYPE -> {
+                val weburl = Uri.parse(item.linkText)
                 val intent = Intent(Intent.ACTION_VIEW, weburl)
                 // A link counts as completed as soon as it is handed to the browser, because
                 // nothing more can be tracked once it leaves the app.
-                item.sendCompletedStatement(homeActivity.getMilerenApplication())
+                item.sendCompletedStatement(homeActivity.milerenApplication)
                 homeActivity.startActivity(intent)
             }
-            Course.tincanType,
-            Course.scormType -> launchTincanContent(item, isDownloaded)
+            Course.TINCAN_TYPE,
+            Course.SCORM_TYPE -> launchTincanContent(item, isDownloaded)
             else -> {
             }
         }
@@ -221,9 +217,9 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
     fun launchTincanContent(item: Course, isDownloaded: Boolean) {
         // Video always goes the online route even when downloaded. Other content runs offline from
         // its local directory.
-        if (isDownloaded && item.getFriendlyType() != "Video"){
+        if (isDownloaded && item.friendlyType != "Video"){
             // Item is downloaded, launch it from the local content directory
-            item.sendExperiencedStatement(homeActivity.getMilerenApplication())
+            item.sendExperiencedStatement(homeActivity.milerenApplication)
             val intent = Intent(homeActivity, TincanContentActivity::class.java);
             intent.putExtra("ITEMID", item.id);
             intent.putExtra("STARTURL", item.getContentDirectory(homeActivity.applicationContext));
@@ -231,9 +227,9 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             homeActivity.startActivity(intent);
         }else{
             // If possible try to open the content in online mode
-            if(homeActivity.isNetworkConnected() ){
+            if(homeActivity.isNetworkConnected ){
                 CloudContentService2(
-                    homeActivity.getMilerenApplication()
+                    homeActivity.milerenApplication
                 ).requestDownloadUrl(item, object : DownloadCallback {
                     override fun onLaunchUrlReady(
                         name: String,
@@ -251,7 +247,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                         // response and is sent with LAUNCH_MODE "online".
                         val url = requestResponse.getCourseUrl(item)
 
-                        item.sendExperiencedStatement(homeActivity.getMilerenApplication())
+                        item.sendExperiencedStatement(homeActivity.milerenApplication)
                         val intent =
                             Intent(homeActivity, TincanContentActivity::class.java)
                         intent.putExtra("ITEMID", item.id)
@@ -346,8 +342,6 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         downloadtask.execute(path, fileName)
     }
 
-    fun performAction(actionUri: String) = handleActionUri(actionUri)
-    fun handleAction(actionUri: String) = handleActionUri(actionUri)
     fun handleActionUri(actionUri: String)
     {
         val uri = Uri.parse(actionUri);
@@ -363,14 +357,14 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             // The "loc" query parameter is forwarded, along with the API key, host and username
             // the portal needs. A missing profile throws at the !! above.
             intent.putExtra("loc", Uri.parse(uri.getQueryParameter("loc")).toString())
-            intent.putExtra("key", homeActivity.getMilerenApplication().applicationScope!!.apiKey)
-            intent.putExtra("host", homeActivity.getMilerenApplication().applicationScope!!.host)
+            intent.putExtra("key", homeActivity.milerenApplication.applicationScope!!.apiKey)
+            intent.putExtra("host", homeActivity.milerenApplication.applicationScope!!.host)
             intent.putExtra("user", userProfile.username)
             homeActivity.startActivity(intent)
         }else if (uri.scheme == "ce") {
             val id = uri.host!!
 
-            val catalogueItem = homeActivity.getMilerenApplication().catalogueService.getCatalogueItem(id)
+            val catalogueItem = homeActivity.milerenApplication.catalogueService.getCatalogueItem(id)
 
             if (catalogueItem != null)
                 navigateToItem(catalogueItem, true)
@@ -383,7 +377,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             }
             val bundle = Bundle()
             bundle.putString("uri", actionUri.toString())
-            bundle.putString("secret", homeActivity.getMilerenApplication().applicationScope?.apiKey)
+            bundle.putString("secret", homeActivity.milerenApplication.applicationScope?.apiKey)
             navController.navigate(R.id.nav_forum, bundle)
         }
         else if (uri.scheme == "link") {
@@ -429,17 +423,15 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         dialog.show()
     }
 
-    fun openContent(item: Course, isCatalogue: Boolean) = navigateToItem(item, isCatalogue)
-    fun openCourse(item: Course, isCatalogue: Boolean) = navigateToItem(item, isCatalogue)
     fun navigateToItem(item: Course, isCatalogue: Boolean) {
         // navigate to correct view
         val navController = Navigation.findNavController(homeActivity, R.id.home_nav_fragment)
         val bundle = Bundle()
-        bundle.putString("catalogueItemId", item.getPrimaryKey())
+        bundle.putString("catalogueItemId", item.primaryKey)
 
         // Types with their own screen are routed first. Other types open their catalogue page when
         // they come from the catalogue, and otherwise open their content directly.
-        when (item.getFriendlyType()) {
+        when (item.friendlyType) {
             "Task" -> navController.navigate(R.id.nav_task, bundle)
             "Event" -> navController.navigate(R.id.nav_event, bundle)
             "Video" -> {
@@ -453,20 +445,20 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 if (isCatalogue)
                     navController.navigate(R.id.nav_catalogue_item, bundle)
                 else {
-                    when (item.getFriendlyType()) {
+                    when (item.friendlyType) {
                         "Image" -> {
                             // Images and PDFs count as completed when they are opened, since
                             // viewing them is the whole activity.
-                            item.sendCompletedStatement(homeActivity.getMilerenApplication())
+                            item.sendCompletedStatement(homeActivity.milerenApplication)
                             val bundle = Bundle()
                             bundle.putString(
-                                ImageFragment.argFilePath,
+                                ImageFragment.getPathKey(),
                                 item.getContentFilePath(homeActivity)
                             )
                             navController.navigate(R.id.nav_image, bundle)
                         }
                         "PDF" -> {
-                            item.sendCompletedStatement(homeActivity.getMilerenApplication())
+                            item.sendCompletedStatement(homeActivity.milerenApplication)
 
                             val fullPath = item.getContentFilePath(homeActivity)
                             val intent = Intent(homeActivity, PDFViewer::class.java)

@@ -16,6 +16,7 @@ import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.avatar.AvatarLoader
+import com.obvotec.mileren.mileren.LoginFlow.Register.LegalInfoAdapter
 import java.io.BufferedReader
 import java.io.FileReader
 import java.io.IOException
@@ -80,7 +81,7 @@ class AccountDialogFragment: Fragment(){
         super.onResume()
         // A new adapter is built on every resume. The order itself is read only once, in onCreate,
         // so later edits to the file are not picked up.
-        configList.adapter = LoginItemAdapter(loginController, configOrder)
+        configList.adapter = LegalInfoAdapter(loginController, configOrder, "user-info")
         configList.layoutManager = LinearLayoutManager(context)
     }
 
@@ -161,10 +162,10 @@ class AccountDialogFragment: Fragment(){
 
         val baseActivity = activity as BaseActivity
 
-        val primaryColor = baseActivity.getThemeProvider().getApplicationTheme()?.primaryColor
+        val primaryColor = baseActivity.milerenApplication.getApplicationTheme()?.primaryColor
 
         val loginActivity = activity as BaseActivity
-        loginController = loginActivity.getLoginController()
+        loginController = loginActivity.loginController
 
         val application =  loginActivity.application as MilerenApplication
 

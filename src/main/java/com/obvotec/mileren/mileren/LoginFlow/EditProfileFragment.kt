@@ -63,7 +63,7 @@ class EditProfileFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                DebugLog.instance.logDebug("EditProfileFragment", t.toString())
+                DebugLog.getInstance().logDebug("EditProfileFragment", t.toString())
             }
         })
     }

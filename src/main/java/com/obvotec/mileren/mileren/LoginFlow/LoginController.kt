@@ -128,7 +128,7 @@ class LoginController(val activity: BaseActivity) {
         val service = activity.milerenApplication.catalogueService
         service.syncCatalogue(object : CatalogueService.SyncListener {
             override fun onSyncResult(success: Boolean) {
-                val realmManager = activity.realmManager!!
+                val realmManager = activity.realmDB!!
                 realmManager.clearAll()
                 (activity.application as MilerenApplication)
                         .userProfileService.storeUserSigninResponse(signInResponse!!)
@@ -157,7 +157,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                DebugLog.instance.logDebug("HomeActivityController", "Failed to fetch user information " + userId)
+                DebugLog.getInstance().logDebug("HomeActivityController", "Failed to fetch user information " + userId)
             }
         })
     }
@@ -174,7 +174,7 @@ class LoginController(val activity: BaseActivity) {
         // cleared.
         activity.getPreferences(Context.MODE_PRIVATE).edit().clear().apply()
 
-        activity.realmManager!!.clearAll()
+        activity.realmDB!!.clearAll()
 
         val cookieManager = CookieManager.getInstance()
         cookieManager.removeAllCookies(object : ValueCallback<Boolean> {
@@ -275,7 +275,7 @@ class LoginController(val activity: BaseActivity) {
         val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
         fetch.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
-                DebugLog.instance.logDebug("LoginController", "")
+                DebugLog.getInstance().logDebug("LoginController", "")
                 print(response.body().toString())
                 // Prefers upn as the sign-in name and falls back to nickname. The body must be
                 // non-null.
@@ -287,7 +287,7 @@ class LoginController(val activity: BaseActivity) {
             }
 
             override fun onFailure(call: Call<SSOUser>, t: Throwable) {
-                DebugLog.instance.logDebug("LoginController", t.toString())
+                DebugLog.getInstance().logDebug("LoginController", t.toString())
             }
         })
     }

@@ -158,9 +158,9 @@ class LoginFragment : Fragment() {
         userName = rootView.findViewById(IdResources.user_name_txt)
         password = rootView.findViewById(IdResources.password)
         endPointView = rootView.findViewById(IdResources.end_point_txt)
-        val scope = (activity as HomeActivity).milerenApplication.scope
+        val scope = (activity as HomeActivity).milerenApplication.applicationScope
         // Registration is hidden when the application has no registration set
-        if (scope?.registration == null || (activity as HomeActivity).milerenApplication.scope?.registration.equals(""))
+        if (scope?.registration == null || (activity as HomeActivity).milerenApplication.applicationScope?.registration.equals(""))
         {
             registerButton.visibility = View.INVISIBLE
         }
@@ -180,7 +180,7 @@ class LoginFragment : Fragment() {
         userName.addTextChangedListener(textWatcher)
         password.addTextChangedListener(textWatcher)
         // Shows the scope's host; null leaves the view empty.
-        endPointView.text =  (activity as HomeActivity).milerenApplication.scope?.host
+        endPointView.text =  (activity as HomeActivity).milerenApplication.applicationScope?.host
         return rootView
     }
 

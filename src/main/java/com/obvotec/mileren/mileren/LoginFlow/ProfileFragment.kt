@@ -82,7 +82,7 @@ class ProfileFragment : Fragment() {
         // Every resume asks the activity to refresh, if it is ready, and then offers a catalogue
         // refresh. This runs each time the fragment comes back to the foreground.
         val baseActivity = activity as BaseActivity
-        if (baseActivity.isReady()) {
+        if (baseActivity.ready) {
             baseActivity.homeController.refreshUserProfile(Unit)
             showRefreshDialog()
         }
@@ -135,7 +135,7 @@ class ProfileFragment : Fragment() {
 
     private class DialogDismissListener(private val homeActivity: HomeActivity): DialogInterface.OnDismissListener {
         override fun onDismiss(di: DialogInterface?) {
-            if(homeActivity.isReady()) {
+            if(homeActivity.ready) {
                 homeActivity.refreshIfSignedOut(true)
             }
         }
@@ -159,7 +159,7 @@ class ProfileFragment : Fragment() {
             requireActivity().onBackPressed()
         }
 
-        if ((activity as BaseActivity).isProfileEditable()) {
+        if ((activity as BaseActivity).isProfileEditable) {
             requireView().findViewById<ImageButton>(IdResources.edit_btn).setOnClickListener {
                 Log.i("ProfileFragment", "onRefresh called from SwipeRefreshLayout")
 
@@ -329,7 +329,7 @@ class ProfileFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-                        DebugLog.instance
+                        DebugLog.getInstance()
                             .logDebug(
                                 "HomeActivityController",
                                 "Failed to fetch user information " + username
@@ -414,7 +414,7 @@ class ProfileFragment : Fragment() {
                     context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 var clip: ClipData = ClipData.newPlainText(
                     "simple text",
-                    application.fbToken
+                    application.fcmToken
                 )
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(

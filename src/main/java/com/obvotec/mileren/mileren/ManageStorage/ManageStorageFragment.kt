@@ -118,7 +118,7 @@ class ManageStorageFragment : Fragment() {
         val mainTitle: TextView = view.findViewById(IdResources.title)
         mainTitle.text =  (activity as BaseActivity).translate(mainTitle.text.toString())
 
-        val realmManager = (activity as BaseActivity).realmManager
+        val realmManager = (activity as BaseActivity).realmDB
         realm = realmManager!!.realm
         // Lists only items whose download state equals DOWNLOADED, sorted by name. Realm keeps this
         // result live, so the change listener below fires on later updates.
@@ -129,7 +129,7 @@ class ManageStorageFragment : Fragment() {
                 val course: CatalogueItem? = items.get(position)
                 val homeActivity: HomeActivity? = activity as? HomeActivity
 
-                if (course != null && course!!.downloadStateEnum == DownloadState.DOWNLOADED) {
+                if (course != null && course!!.getDownloadStateEnum() == DownloadState.DOWNLOADED) {
 
                     if (homeActivity != null) homeActivity.homeController.openItem(course, false)
                     else startActivity(Intent(activity, HomeActivity::class.java).putExtra("CONTENT_REF", course.id))
@@ -178,9 +178,9 @@ class ManageStorageFragment : Fragment() {
         // and "Video" to media, and every other type to documents.
         for(thisCourse in items) {
             var thisSize = thisCourse.getSizeInKb(context!!);
-            if (thisCourse.getFriendlyType().equals("Course")) {
+            if (thisCourse.friendlyType.equals("Course")) {
                 courseSize += thisSize / 1024;
-            } else if (thisCourse.getFriendlyType().equals("Audio") || thisCourse.getFriendlyType().equals("Video")) {
+            } else if (thisCourse.friendlyType.equals("Audio") || thisCourse.friendlyType.equals("Video")) {
                 mediaSize += thisSize / 1024;
             } else {
                 documentSize += thisSize / 1024;

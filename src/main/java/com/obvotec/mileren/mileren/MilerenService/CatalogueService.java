@@ -136,14 +136,6 @@ public final class CatalogueService {
     }
 
 
-    // The names callers use for queryCatalogue, refresh and syncCatalogue.
-    public final List<Course> findItems(String filter, String predicateString) { return queryCatalogue(filter, predicateString); }
-
-    // EventItemFragment's refresh(null) re-fetches the catalogue so its change listener sees the new session state.
-    public final void refresh(SyncListener listener) { syncCatalogue(listener); }
-
-    public final void sync(SyncListener listener) { syncCatalogue(listener); }
-
     public final Course getCatalogueItem(String id) {
         Intrinsics.checkParameterIsNotNull(id, "id");
         RealmStore realmStore = this.milerenApplication.getRealmStore();
@@ -291,7 +283,7 @@ public final class CatalogueService {
                 PapiEndpointService papiEndpointService = new PapiEndpointService(this.catalogueService.getMilerenApplication());
                 // The catalogue is requested for the current profile's username, which is
                 // "AppUser" when no profile is saved.
-                papiEndpointService.getCatalogue(this.catalogueService.getMilerenApplication().getUserManager().getUsername(), new Callback<Catalogue>() {
+                papiEndpointService.getCatalogue(this.catalogueService.getMilerenApplication().getUserProfileService().getUsername(), new Callback<Catalogue>() {
 
                     @Override
                     public void onResponse(Call<Catalogue> call, Response<Catalogue> response) {

@@ -37,7 +37,7 @@ public class StartupActivity extends BaseActivity {
             } else {
                 // When the network is gone, the result of the realm check picks between reporting
                 // the outage and continuing offline.
-                if (getRealmManager().getRealm().isEmpty())
+                if (getRealmDB().getRealm().isEmpty())
                     getStartupController().onNetworkUnavailable();
                 else
                     getStartupController().continueOffline();
@@ -74,7 +74,7 @@ public class StartupActivity extends BaseActivity {
             language = locale.getLanguage();
             // A changed language invalidates the cached resources and localized strings
             if (!language.equals(preferences.getString("LOCALE", ""))) {
-                this.getMilerenApplication().getResourceCache().clear();
+                this.getMilerenApplication().getTranslations().clear();
                 // If getFilesDir() is null the path starts with "null", so the delete targets a
                 // relative path that does not exist.
                 File resourcesDir = new File((this.getFilesDir() != null ? this.getFilesDir().getAbsolutePath() : null) + "/mileren-app-resources");

@@ -79,19 +79,19 @@ class StartupController : ConsulServiceCallback {
 
     override fun onServices(services: List<ApplicationService>) {
         (activity.applicationContext as MilerenApplication).services = services
-        val store = activity.realmManager!!
+        val store = activity.realmDB!!
         store.realm.executeTransaction(ServicesTransaction(services))
         loader.loadSettings(this)
     }
 
     override fun onSettings(config: ApplicationConfig) {
-        val realm = activity.realmManager!!
+        val realm = activity.realmDB!!
         realm.saveApplicationConfig(config)
-        (activity.applicationContext as MilerenApplication).config = config
-        val store = activity.realmManager!!
+        (activity.applicationContext as MilerenApplication).applicationConfig = config
+        val store = activity.realmDB!!
         store.realm.executeTransaction(EmptyTransaction)
         val catalogue = activity.milerenApplication.catalogueService
-        val scope = activity.milerenApplication.scope
+        val scope = activity.milerenApplication.applicationScope
         catalogue.syncCatalogue(object: CatalogueService.SyncListener {
             override fun onSyncResult(success: Boolean) {
                 // Runs whether or not the catalogue sync succeeded, so startup goes on even when
@@ -102,7 +102,7 @@ class StartupController : ConsulServiceCallback {
     }
 
     override fun onScope(scope: ApplicationScope) {
-        (activity.applicationContext as MilerenApplication).scope = scope
+        (activity.applicationContext as MilerenApplication).applicationScope = scope
         var catalogue = activity.milerenApplication.catalogueService
         // Services depend on the scope's env, so this must come after the scope has been stored on
         // the application.
@@ -112,14 +112,14 @@ class StartupController : ConsulServiceCallback {
     override fun onTheme(theme: ApplicationTheme) {
         (activity.applicationContext as MilerenApplication).applicationTheme = theme
 
-        val realm = activity.realmManager!!
+        val realm = activity.realmDB!!
         realm.realm.executeTransaction(ThemeTransaction(theme))
     }
 
     fun downloadResources() {
         val activeLocale : Locale = activity.resources.configuration.locale
         val language : String = activeLocale.language
-        val scope = (activity.milerenApplication).currentScope
+        val scope = (activity.milerenApplication).applicationScope
         // For language "fr" and a scope named "prod", this gives "fr-prod-resources.zip".
         val fileName : String = language + "-" + scope?.name + "-" + "resources.zip"
         val request : DownloadRequest = DownloadRequest(fileName,"mileren-app-resources")
@@ -228,8 +228,8 @@ class StartupController : ConsulServiceCallback {
      * No network but a stored catalogue: home opens on what start-up stored last time.
      */
     fun continueOffline() {
-        val store = activity.realmManager!!
-        activity.milerenApplication.config = store.getApplicationConfig()
+        val store = activity.realmDB!!
+        activity.milerenApplication.applicationConfig = store.getApplicationConfig()
         activity.milerenApplication.services = store.getApplicationServices()
         goToHome()
     }

@@ -48,14 +48,14 @@ class FocusedTinCanFragment : Fragment() {
 
     fun launchCourse() {
         val homeActivity = this.getActivity() as (HomeActivity)
-        val cloudContentService = CloudContentService2(homeActivity.getMilerenApplication())
+        val cloudContentService = CloudContentService2(homeActivity.milerenApplication)
         cloudContentService.requestDownloadUrl(
                 this.contentItem!!, object : DownloadCallback {
             override fun onItemReady(item: Course, requestResponse: ContentRequestResponse) {
                 val url = requestResponse.getCourseUrl(item)
-                item.sendExperiencedStatement(homeActivity.getMilerenApplication())
+                item.sendExperiencedStatement(homeActivity.milerenApplication)
                 val launchInfo = HashMap<String, String>()
-                launchInfo.put("ITEMID", item.getId())
+                launchInfo.put("ITEMID", item.id)
                 launchInfo.put("STARTURL", url)
                 launchInfo.put("LAUNCH_MODE", "online")
                 loadCourse(launchInfo)
@@ -73,10 +73,10 @@ class FocusedTinCanFragment : Fragment() {
         this.webView = view.findViewById(R.id.browser_webview)
         this.avatarView = view.findViewById(R.id.profile_image)
         if (this.avatarView != null) {
-            val loggedIn = (this.getActivity()!!.getApplication() as (MilerenApplication)).getUserManager().isSignedIn()
+            val loggedIn = (this.getActivity()!!.getApplication() as (MilerenApplication)).getUserProfileService().isSignedIn()
             if (loggedIn) {
                 val avatarLoader = AvatarLoader()
-                val email = (this.getActivity()!!.getApplication() as (MilerenApplication)).getUserManager().getUserProfileFromRealm()!!.getEmail()
+                val email = (this.getActivity()!!.getApplication() as (MilerenApplication)).getUserProfileService().getUserProfileFromRealm()!!.getEmail()
                 val size = this.avatarView!!.getHeight()
                 val avatarUrl = avatarLoader.getAvatarUrl(email, size)
                 Picasso.get().load(avatarUrl).fit().centerCrop().into(this.avatarView)
@@ -179,13 +179,13 @@ class FocusedTinCanFragment : Fragment() {
         })
         this.webView?.setWebChromeClient(TitleChromeClient())
         val homeActivity = this.getActivity() as (HomeActivity)
-        val lrsConfig = homeActivity.getMilerenApplication().getConfigManager().getLrsConfig()
+        val lrsConfig = homeActivity.milerenApplication.getLrsConfig()
         this.startUrl = ((urlMap.get("STARTURL")).toString())
         val launchBuilder = Uri.parse(this.startUrl).buildUpon()
         launchBuilder.appendQueryParameter("endpoint", lrsConfig.getEndpoint())
-        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.getActivityId())
+        launchBuilder.appendQueryParameter("activity_id", this.contentItem!!.activityId)
         launchBuilder.appendQueryParameter("actor", lrsConfig.getAgent())
-        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.getActivityId())
+        launchBuilder.appendQueryParameter("grouping", this.contentItem!!.activityId)
         launchBuilder.appendQueryParameter("auth", lrsConfig.getAuthToken())
         val finalUrl = launchBuilder.toString()
         this.webView.loadUrl(finalUrl)

@@ -10,17 +10,13 @@ import java.io.IOException
 import java.util.Collections
 import java.util.HashMap
 
-// The caches of statements and states the content sends
-typealias StatementStore = StatementCacheService
-typealias StateStore = StateCacheService
-
 class LocalServer : NanoHTTPD {
 
 
     private val mContentDir: File?
     private val mBridgeDir: File?
-    private val mStatementStore: StatementStore
-    private val mStateStore: StateStore
+    private val mStatementStore: StatementCacheService
+    private val mStateStore: StateCacheService
 
     constructor(activity: BaseActivity, host:String, port:Int, contentdir: File?, bridgedir: File?): super(port)
     {
@@ -28,8 +24,8 @@ class LocalServer : NanoHTTPD {
         mContentDir = contentdir
         mBridgeDir = bridgedir
 
-        mStatementStore = activity.getMilerenApplication().getStatementCache()
-        mStateStore = activity.getMilerenApplication().getStateCache()
+        mStatementStore = activity.milerenApplication.getStatementCacheService()
+        mStateStore = activity.milerenApplication.getStateCacheService()
     }
 
     companion object {

@@ -49,7 +49,7 @@ public final class StateCacheService {
 
     public StateCacheService(MilerenApplication application) {
         this.application = application;
-        this.realmConfiguration = application.getDatabaseManager().getRealmConfiguration();
+        this.realmConfiguration = application.getRealmStore().getRealmConfiguration();
     }
 
 
@@ -104,7 +104,7 @@ public final class StateCacheService {
      * realm is closed.
      */
     public final ActivityState getCachedState(String activityId, String stateId, String registration) {
-        if (!application.getUserManager().isSignedIn()) {
+        if (!application.getUserProfileService().isSignedIn()) {
             return null;
         } else {
             ActivityState resultState;
@@ -132,7 +132,7 @@ public final class StateCacheService {
 
 
     public final void setCachedState(String activityId, String stateId, String registration, String mimeType, String stateValue) {
-        if (application.getUserManager().isSignedIn()) {
+        if (application.getUserProfileService().isSignedIn()) {
             Log.i(TAG, "SetCachedState: Caching state for " + activityId + " with ID " + stateId + " for registration " + registration);
             final ActivityState state = new ActivityState();
             state.setStateId(stateId);
@@ -155,7 +155,7 @@ public final class StateCacheService {
     public final void syncState(final Function0<Unit> stateCacheServiceCallback) {
         // The unsynchronized check is a fast path; the synchronized block re-checks so two callers
         // cannot both start a sync.
-        if (!syncing && application.getUserManager().isSignedIn()) {
+        if (!syncing && application.getUserProfileService().isSignedIn()) {
             synchronized (this) {
                 if (syncing)
                     return;
@@ -164,7 +164,7 @@ public final class StateCacheService {
 
             Log.i(TAG, "SyncState: Starting state sync");
             realm = Realm.getInstance(realmConfiguration);
-            Agent agent = application.getUserManager().getUserFromRealm().getLrsConfig();
+            Agent agent = application.getUserProfileService().getUserFromRealm().getLrsConfig();
 
             final LrsClient lrsClient = new LrsClient(agent);
             // Local states are uploaded first; the server copy is fetched only after the upload

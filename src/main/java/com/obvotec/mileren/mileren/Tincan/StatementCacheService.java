@@ -47,7 +47,7 @@ public final class StatementCacheService {
 
    public StatementCacheService(MilerenApplication application) {
       mApplication = (MilerenApplication)application;
-      mRealmConfig = mApplication.getRealmManager().getConfiguration();
+      mRealmConfig = mApplication.getRealmStore().getRealmConfiguration();
    }
 
    public final void cacheStatements(String statementBody) {
@@ -56,7 +56,7 @@ public final class StatementCacheService {
       Runnable task = (Runnable) (new Runnable() {
          public final void run() {
             Log.d("UI thread", "I am the UI thread");
-            if (!StatementCacheService.this.mApplication.getUserManager().isSignedIn()) {
+            if (!StatementCacheService.this.mApplication.getUserProfileService().isSignedIn()) {
                if(statementBody == null) {
                   Log.e(StatementCacheService.TAG, "CacheStatementsJson: Attempt to cache null statement");
                   throw  new IllegalArgumentException("Attempt to cache null statement");
@@ -223,7 +223,7 @@ public final class StatementCacheService {
    }
    public final void startSync(Function0<Unit> callback) {
       Intrinsics.checkParameterIsNotNull(callback, "callback");
-      if (!this.syncing && this.mApplication.getUserManager().isSignedIn()) {
+      if (!this.syncing && this.mApplication.getUserProfileService().isSignedIn()) {
          // re-check under the lock so only one sync runs at a time
          synchronized(this) {
             if (!this.syncing) {
@@ -235,7 +235,7 @@ public final class StatementCacheService {
          }
          this.mRealm = Realm.getInstance(this.mRealmConfig);
          this.completionCallback = callback;
-         Agent lrsConfig = this.mApplication.getUserManager().getUserFromRealm().getLrsConfig();
+         Agent lrsConfig = this.mApplication.getUserProfileService().getUserFromRealm().getLrsConfig();
          this.lrsClient = new LrsClient(lrsConfig);
          RealmQuery query = mRealm.where(ActivityLog.class);
          long count = query.count();
@@ -245,15 +245,15 @@ public final class StatementCacheService {
          callback.invoke();
       }
    }
-   /** Sends the cached statements now (getTincanSync().flush()). */
+   /** Sends the cached statements now (getStatementCacheService().flush()). */
    public final void flush() {
       startSync(() -> Unit.INSTANCE);
    }
 
    public final void recordStatement(final String statementBody) {
       Intrinsics.checkParameterIsNotNull(statementBody, "statementBody");
-      if(this.mApplication.getUserManager().isSignedIn()){
-     Realm realm = mApplication.getRealmManager().getRealm();
+      if(this.mApplication.getUserProfileService().isSignedIn()){
+     Realm realm = mApplication.getRealmStore().getRealm();
       this.mRealm = realm;
       if (this.mRealm == null) {
          Intrinsics.throwNpe();
@@ -302,7 +302,7 @@ public final class StatementCacheService {
              query.equalTo("activityId", activityId);
              Course course = (Course)query.findFirst();
              if (course != null && verbId != null) {
-                 String currentStatus = course.getCompletionStatus();
+                 String currentStatus = course.getCompletion();
                  boolean wasNotAttempted = Intrinsics.areEqual(currentStatus, "NotAttempted");
                  boolean verbMatches;
                  if (wasNotAttempted) {
@@ -313,7 +313,7 @@ public final class StatementCacheService {
 
                  Course.Companion companion;
                  if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/initialized") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/experienced")) {
-                  if (!Intrinsics.areEqual(course.getCompletionStatus(), "NotAttempted") && !Intrinsics.areEqual(course.getCompletionStatus(), "Attempted") || !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
+                  if (!Intrinsics.areEqual(course.getCompletion(), "NotAttempted") && !Intrinsics.areEqual(course.getCompletion(), "Attempted") || !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
                      verbMatches = false;
                   } else {
                      verbMatches = true;
@@ -322,12 +322,12 @@ public final class StatementCacheService {
                   if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/passed") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/failed")) {
                      newStatus1 = (Object)null;
                   } else {
-                     companion = Course.COMPANION;
-                     newStatus1 = companion.getCompletedStatus();
+                     companion = Course.Companion;
+                     newStatus1 = companion.getCOMPLETION_COMPLETED();
                   }
                } else {
-                  companion = Course.COMPANION;
-                  newStatus1 = companion.getAttemptedStatus();
+                  companion = Course.Companion;
+                  newStatus1 = companion.getCOMPLETION_ATTEMPTED();
                }
 
                  newStatus = (String)newStatus1;
@@ -340,11 +340,11 @@ public final class StatementCacheService {
                      updateRealm.executeTransaction(new Realm.Transaction() {
                          @Override
                          public final void execute(Realm transactionRealm) {
-                             course.updateCompletion(newStatus);
+                             course.setCompletion(newStatus);
                          }
                      });
                      // A "completed" statement is itself the report; only passed/failed are followed by one.
-                     if (Intrinsics.areEqual(course.getCompletionStatus(), Course.COMPANION.getCompletedStatus()) && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
+                     if (Intrinsics.areEqual(course.getCompletion(), Course.Companion.getCOMPLETION_COMPLETED()) && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
                          course.sendCompletedStatement(mApplication);
                      }
                  }

@@ -85,15 +85,15 @@ class TincanContentActivity : BaseActivity() {
             }
 
             when {
-                this.item!!.type == Course.tincanType -> {
+                this.item!!.type == Course.TINCAN_TYPE -> {
                     val launcher = TinCanXmlLocator(this.item!!.getContentDirectory(this))
                     if (this.item!!.isDownloaded(this.baseContext)) {
-                        contentUri = "content/" + this.item!!.launchPath
+                        contentUri = "content/" + this.item!!.getLaunchPath()
 
                     }
                 }
 
-                this.item!!.type == Course.scormType -> { // extract the bridge if it is missing or older than bridge.zip
+                this.item!!.type == Course.SCORM_TYPE -> { // extract the bridge if it is missing or older than bridge.zip
                     var packageDir =
                         this.item!!.getContentDirectory(this)
                     val immanifestReader = ImsManifestLocator(packageDir)

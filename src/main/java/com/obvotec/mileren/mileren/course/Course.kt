@@ -19,10 +19,9 @@ import java.util.UUID
 
 open class Course: RealmObject(), RealmModel, Serializable {
 
-    @get:JvmName("primaryKey")
     @PrimaryKey lateinit var primaryKey: String
     lateinit var image: String
-    @get:JvmName("downloadState") @set:JvmName("downloadState") var downloadState: String = "DEFAULT"
+    private var downloadState: String = "DEFAULT"
     /**
      * Not persisted by Realm, so every freshly loaded copy measures the size again.
      */
@@ -36,52 +35,27 @@ open class Course: RealmObject(), RealmModel, Serializable {
     @SerializedName("ContentVersion") private var contentVersion: Int = 0
     @SerializedName("Platforms") private var platforms: AppLink? = null;
 
-    @get:JvmName("type")
     @SerializedName("Type") lateinit var type: String
-    @get:JvmName("linkText")
     @SerializedName("LinkText") lateinit var linkText: String
-    @get:JvmName("friendlyType")
     @SerializedName("FriendlyType") lateinit var friendlyType: String
     @SerializedName("ModifiedOn") private var modifiedOn: String? = ""
     @SerializedName("CreatedOn") lateinit var createdOn: String
     @SerializedName("TargetingMode") lateinit var targetingMode: String
-    @get:JvmName("id")
     @SerializedName("Id") lateinit var id: String
     @SerializedName("OriginalFilename") private var originalFilename: String? = ""
-    @get:JvmName("name")
     @SerializedName("Name") lateinit var name: String
-    @get:JvmName("description") @SerializedName("Description") var description: String? = ""
+    @SerializedName("Description") private var description: String? = ""
     @SerializedName("Entries") private var entries: RealmList<ItemPrerequisite> = RealmList()
-    @get:JvmName("priorityOrder") @SerializedName("PriorityOrder") var priorityOrder: Int = 0
-    @get:JvmName("sessions") @SerializedName("Sessions") var sessions: RealmList<TrainingEvent> = RealmList()
-    @get:JvmName("categories") @SerializedName("Categories") var categories: RealmList<String> = RealmList();
-    @get:JvmName("launchPath") @SerializedName("LaunchPath") var launchPath: String = "";
+    @SerializedName("PriorityOrder") private var priorityOrder: Int = 0
+    @SerializedName("Sessions") private var sessions: RealmList<TrainingEvent> = RealmList()
+    @SerializedName("Categories") private var categories: RealmList<String> = RealmList();
+    @SerializedName("LaunchPath") private var launchPath: String = "";
     @SerializedName("Completion") lateinit var completion: String
-    @get:JvmName("thumbnailUrl")
     @SerializedName("ThumbnailUrl") lateinit var thumbnailUrl: String
-    @get:JvmName("activityId")
     @SerializedName("ActivityId") lateinit var activityId: String
-    @get:JvmName("enrolmentStatus")
     @SerializedName("Enrolment") lateinit var enrolmentStatus: String
 
-    @get:JvmName("enrolmentMode") @SerializedName("EnrolmentMode") var enrolmentMode: String = "";
-
-    // Callers read these both as properties and through get-style calls.
-    fun getPrimaryKey(): String = primaryKey
-    fun getType(): String = type
-    fun getLinkText(): String = linkText
-    fun getFriendlyType(): String = friendlyType
-    fun getId(): String = id
-    fun getName(): String = name
-    fun getThumbnailUrl(): String = thumbnailUrl
-    fun getActivityId(): String = activityId
-    fun getEnrolmentStatus(): String = enrolmentStatus
-    fun getCompletionStatus(): String = completion
-    @get:JvmName("downloadStateEnumValue") val downloadStateEnum: DownloadState get() = getDownloadStateEnum()
-    @get:JvmName("enrolmentDisplayTextValue") val enrolmentDisplayText: String get() = getEnrolmentDisplayText()
-    @get:JvmName("downloadable") val isDownloadable: Boolean get() = isDownloadable()
-    @get:JvmName("hiddenValue") val isHidden: Boolean get() = isHidden()
-    @get:JvmName("resolvedLaunchPathValue") val resolvedLaunchPath: String? get() = getResolvedLaunchPath()
+    @SerializedName("EnrolmentMode") private var enrolmentMode: String = "";
 
     fun getDownloadStateEnum(): DownloadState {
         // Any stored value outside the five known names, including a misspelling, reads back as
@@ -133,7 +107,6 @@ open class Course: RealmObject(), RealmModel, Serializable {
         }
     }
 
-    fun setSavedTime(context: Context, time: Int) = saveTime(context, time)
     fun saveTime(context: Context, time: Int) {
         // Times are keyed by course id in the shared "TIMES" file, also read by getSavedTime.
         val prefs = context.getSharedPreferences("TIMES", Context.MODE_PRIVATE);
@@ -150,18 +123,10 @@ open class Course: RealmObject(), RealmModel, Serializable {
         private val CURRICULUM_TYPE = "curriculum";
         val LINK_TYPE = "link";
         val FILE_TYPE = "file";
-        val tincanType get() = TINCAN_TYPE
-        val scormType get() = SCORM_TYPE
-        val linkType get() = LINK_TYPE
-        fun companionType() = LINK_TYPE
-        // Java callers reach the companion as Course.COMPANION.
-        @JvmField val COMPANION: Companion = this
 
         private val COMPLETION_NOT_ATTEMPTED = "NotAttempted";
         val COMPLETION_ATTEMPTED = "Attempted";
         val COMPLETION_COMPLETED = "Completed";
-        val attemptedStatus get() = COMPLETION_ATTEMPTED
-        val completedStatus get() = COMPLETION_COMPLETED
 
         private val ENROLMENT_NOT_REQUIRED = "NotRequired";
         val ENROLMENT_NOT_ENROLLED = "NotEnrolled";
@@ -170,12 +135,6 @@ open class Course: RealmObject(), RealmModel, Serializable {
         private val ENROLMENT_REQUIRED_NO_APPROVAL = "RequiredWithNoApproval";
         val ENROLMENT_ENROLLED = "Enrolled";
         val ENROLMENT_WITHOUT_SELF_ENROLLMENT = "EnrollmentWithoutSelfEnrollment";
-        val notEnrolledStatus get() = ENROLMENT_NOT_ENROLLED
-        val enrolledStatus get() = ENROLMENT_ENROLLED
-        val pendingAdminApprovalStatus get() = ENROLMENT_PENDING_ADMIN_APPROVAL
-        val withoutSelfEnrollmentStatus get() = ENROLMENT_WITHOUT_SELF_ENROLLMENT
-        val needsApproval get() = ENROLMENT_PENDING_ADMIN_APPROVAL
-        val needsUserApproval get() = ENROLMENT_PENDING_USER_APPROVAL
 
         // Total size in bytes of all files below the given directory
         fun getDirectorySize(dir: File): Long {
@@ -230,9 +189,6 @@ open class Course: RealmObject(), RealmModel, Serializable {
     }
 
     fun setDownloadState(status: String) { this.downloadState = status}
-    fun updateDownloadState(status: String) = setDownloadState(status)
-    fun updateCompletion(status: String) { this.completion = status }
-    fun updateRootPath(id: String) { this.primaryKey = id }
     fun getDescription(): String? { return description}
 
     fun getContentDirectory(context: Context): String {
@@ -343,9 +299,9 @@ open class Course: RealmObject(), RealmModel, Serializable {
 
 
     fun sendCompletedStatement(app: MilerenApplication) {
-        if (app.getUserSession().isSignedIn()) {
-            val cacheService = app.getStatementCache();
-            val tincanService = app.getTincanService().lrsConfig;
+        if (app.getUserProfileService().isSignedIn()) {
+            val cacheService = app.getStatementCacheService();
+            val tincanService = app.lrsConfig;
             val user = tincanService.getActorJson();
 
             val statement = buildStatement("http://adlnet.gov/expapi/verbs/completed", user, app.applicationContext)
@@ -353,11 +309,11 @@ open class Course: RealmObject(), RealmModel, Serializable {
             // The statement is cached before the flush, so this flush can include it. If sending
             // fails, it stays in the cache.
             cacheService.recordStatement(statement);
-            app.getTincanSync().flush();
+            app.getStatementCacheService().flush();
         }
     }
     fun sendExperiencedStatement(app: MilerenApplication) {
-        if (app.getUserSession().isSignedIn()) {
+        if (app.getUserProfileService().isSignedIn()) {
             // Only a course that has never been attempted sends "experienced". Once completion
             // changes, opening it sends nothing.
             val verb = when (completion) {
@@ -365,14 +321,14 @@ open class Course: RealmObject(), RealmModel, Serializable {
                 else -> null;
             }
             if (verb != null) {
-                val cacheService = app.getStatementCache();
-                val tincanService = app.getTincanService().lrsConfig;
+                val cacheService = app.getStatementCacheService();
+                val tincanService = app.lrsConfig;
                 val user = tincanService.getActorJson();
 
                 val statement = buildStatement(verb, user, app.applicationContext)
 
                 cacheService.recordStatement(statement);
-                app.getTincanSync().flush()
+                app.getStatementCacheService().flush()
             }
 
         }

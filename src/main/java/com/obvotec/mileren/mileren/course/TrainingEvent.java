@@ -175,11 +175,6 @@ public class TrainingEvent extends RealmObject {
      * COMPANION.
      */
     public static final class Statuses {
-        // Kotlin callers also read the statuses as TrainingEvent.Statuses.attendedStatus etc.
-        public static final String attendedStatus = ATTENDED;
-        public static final String attendingStatus = ATTENDING;
-        public static final String notAttendedStatus = NOT_ATTENDED;
-
         private Statuses() {
         }
 

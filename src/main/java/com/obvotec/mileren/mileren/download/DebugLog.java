@@ -15,7 +15,6 @@ public final class DebugLog {
     }
 
     private static final DebugLog INSTANCE = new DebugLog();
-    public static final DebugLog instance = INSTANCE;
 
     public static DebugLog getInstance() {
         return INSTANCE;

@@ -44,7 +44,7 @@ class DeleteFileTask(private val context: Context): AsyncTask<Any, Any, Any>() {
             // Realm writes must happen inside a transaction, so the state reset is wrapped in
             // begin/commit.
             obj.realm.beginTransaction()
-            obj.updateDownloadState(DownloadState.DEFAULT.toString())
+            obj.setDownloadState(DownloadState.DEFAULT.toString())
             obj.realm.commitTransaction()
 
             Log.i(TAG,  "onPostExecute: sending deleted notification for: "+ obj.name!!)

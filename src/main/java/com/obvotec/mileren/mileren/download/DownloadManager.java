@@ -93,17 +93,6 @@ public final class DownloadManager {
         downloadTasks.clear();
     }
 
-    // The names callers use for the progress action and for queueing.
-    public static String contentUpdate() { return ACTION_ITEM_STATUS_UPDATE; }
-
-    public static String contentDownloadTopic() { return ACTION_ITEM_STATUS_UPDATE; }
-
-    public static String getProgressUpdateAction() { return ACTION_ITEM_STATUS_UPDATE; }
-
-    public void startDownload(Course item, boolean addToFront) { addDownloadTask(item, addToFront); }
-
-    public void queueDownload(Course item, boolean addToFront) { addDownloadTask(item, addToFront); }
-
     public void addDownloadTask(Course item, boolean addToFront) {
         if (!item.isDownloadable()) {
             // Sanity check that the item should be downloaded
@@ -147,7 +136,7 @@ public final class DownloadManager {
         // on record.
         newRecord.setValueText(downloadTask.getCatalogueItem().getId());
         newRecord.setCountValue(downloadTask.getCatalogueItem().getContentVersion());
-        applicationRef.getRecordStore().addRecord(newRecord);
+        applicationRef.getRealmStore().saveDownload(newRecord);
 
         downloadTask.cancel(true);
         // Removes the head of the queue, whichever task was passed in, and lowers runningCount.
@@ -186,7 +175,7 @@ public final class DownloadManager {
         // The state change is wrapped between the realm calls a() and j(), the same as in
         // broadcastProgress.
         item.getRealm().beginTransaction();
-        item.updateDownloadState(DownloadState.DEFAULT.toString());
+        item.setDownloadState(DownloadState.DEFAULT.toString());
         item.getRealm().commitTransaction();
     }
 
@@ -199,7 +188,7 @@ public final class DownloadManager {
         intent.putExtra("progress", progress);
 
         item.getRealm().beginTransaction();
-        item.updateDownloadState(downloadState.toString());
+        item.setDownloadState(downloadState.toString());
         item.getRealm().commitTransaction();
 
         // Only broadcast at the start or at the end of a job.

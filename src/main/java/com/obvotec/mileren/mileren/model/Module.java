@@ -151,15 +151,6 @@ public class Module extends RealmObject implements RealmModel {
         setEnabled(value);
     }
 
-    // Push messages are stored as notifications under these names.
-    public final String getKey() { return getPrimaryKey(); }
-
-    public final void updateKey(String str) { updatePrimaryKey(str); }
-
-    public final int getIndex() { return getId(); }
-
-    public final void updateIndex(int value) { updateId(value); }
-
     public final boolean isRead() { return read; }
 
     public final void setRead(boolean value) { read = value; }

@@ -46,7 +46,7 @@ public class StartupTest extends AppTest {
         assertFalse(app.getRealmStore().getRealm().where(Course.class).findAll().isEmpty());
         assertTrue(new File(app.getFilesDir(), "legal-info/order.txt").exists());
         assertFalse(app.getTranslations().isEmpty());
-        assertEquals("demo", app.getScope().getEnv());
+        assertEquals("demo", app.getApplicationScope().getEnv());
         assertTrue(app.getApplicationTheme().hasPrimaryColor());
     }
 

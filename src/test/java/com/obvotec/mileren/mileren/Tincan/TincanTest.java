@@ -78,7 +78,7 @@ public class TincanTest extends AppTest {
 
         Course scorm = new Gson().fromJson("{Id: 'item-scorm', Name: 'SCORM module', Type: 'scorm', FriendlyType: 'eLearning',"
                 + " ActivityId: 'https://mileren.example/activities/item-scorm', Completion: 'NotAttempted'}", Course.class);
-        scorm.updateRootPath("item-scorm");
+        scorm.setPrimaryKey("item-scorm");
         app.getRealmStore().getRealm().executeTransaction(r -> r.copyToRealmOrUpdate(scorm));
         File dir = new File(app.getFilesDir(), "content/item-scorm/pkg");
         dir.mkdirs();
@@ -103,7 +103,7 @@ public class TincanTest extends AppTest {
         assertEquals("204 ", send("POST", "statements", statement));
         waitFor("the statement cached", () -> "Completed".equals(item().getCompletion()));
         boolean[] synced = {false};
-        app.getCatalogueService().sync(success -> synced[0] = success);
+        app.getCatalogueService().syncCatalogue(success -> synced[0] = success);
         waitFor("the sync", () -> synced[0]);
 
         assertTrue(server.statements().stream().anyMatch(s -> s.body().get("id").getAsString().equals("6f1c2a3e-0d4b-4c1e-9a7f-2b8e5d9c0a11")));

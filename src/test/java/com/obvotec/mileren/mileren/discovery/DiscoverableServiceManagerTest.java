@@ -24,7 +24,7 @@ public class DiscoverableServiceManagerTest extends AppTest {
     /** Consul lists papi-staging.example (tag staging) first and papi.example (tag demo) last; scope.env is demo. */
     @Test
     public void papiIsFoundByTheScopeEnvTagAndCalledWithBasicCredentials() throws Exception {
-        app.setScope(new Gson().fromJson(Files.readString(dataDir().resolve("consul/kv/app/mileren/scope.json")), ApplicationScope.class));
+        app.setApplicationScope(new Gson().fromJson(Files.readString(dataDir().resolve("consul/kv/app/mileren/scope.json")), ApplicationScope.class));
         AtomicReference<String> answer = new AtomicReference<>();
 
         new AuthenticatorService(app).authenticate(new AuthCallBody("ann.learner@example.com", "Passw0rd!"), new Callback<AuthResponse>() {

@@ -74,7 +74,7 @@ public class DownloadTest extends AppTest {
         StoredRecord record = new StoredRecord();
         record.setValueText("item-pdf");
         record.setCountValue(item("item-pdf").getContentVersion() - 1);
-        app.getRecordStore().addRecord(record);
+        app.getRealmStore().saveDownload(record);
 
         home.getHomeController().openItem(item("item-pdf"), true);
         waitFor("the files deleted", () -> broadcasts.contains("item-pdf -1"));

@@ -51,7 +51,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 				
 				// Stored items are shown only to a signed-in user; otherwise the section stays
 				// empty.
-				if (app.getUserSession().isSignedIn()) {
+				if (app.getUserProfileService().isSignedIn()) {
 					RealmList<Announcement> storedItems = homeItem.getStoredItems();
 					if (storedItems == null) {
 						Intrinsics.throwNpe();
@@ -73,7 +73,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 				
 				// Catalogue sections pass the configured filter name and value straight to the
 				// content store.
-				for (Course course : app.getContentStore().findItems(homeItem.getFilter(), homeItem.getFilterValue())) {
+				for (Course course : app.getCatalogueService().queryCatalogue(homeItem.getFilter(), homeItem.getFilterValue())) {
 					tileItemList.getItems().add(course.toListItem());
 				}
 				break;
@@ -85,7 +85,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 				
 				// Dynamic sections use the fixed filter name "dynamic" and pass the configured
 				// filter as its value.
-				for (Course course : app.getContentStore().findItems("dynamic", homeItem.getFilter())) {
+				for (Course course : app.getCatalogueService().queryCatalogue("dynamic", homeItem.getFilter())) {
 					tileItemList.getItems().add(course.toListItem());
 				}
 				break;
@@ -105,7 +105,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 		Intrinsics.checkExpressionValueIsNotNull(application, "getApplication<MilerenApplication>()");
 		MilerenApplication app = (MilerenApplication)application;
 		Log.d("ITEMS", name);
-		ApplicationConfig config = app.getConfig();
+		ApplicationConfig config = app.getApplicationConfig();
 		if (config == null) {
 			Intrinsics.throwNpe();
 		}
@@ -146,7 +146,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 	public final List<TileItemList> getAllTileItemLists() {
 		Application application = this.getApplication();
 		Intrinsics.checkExpressionValueIsNotNull(application, "getApplication<MilerenApplication>()");
-		ApplicationConfig config = ((MilerenApplication)application).getConfig();
+		ApplicationConfig config = ((MilerenApplication)application).getApplicationConfig();
 		if (config == null) {
 			Intrinsics.throwNpe();
 		}
@@ -193,7 +193,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 					
 					// Unlike a static home section, a static tile reads from the content store and
 					// does not depend on sign-in.
-					courses = app.getContentStore().findItems("static", filter);
+					courses = app.getCatalogueService().queryCatalogue("static", filter);
 					list = new ArrayList<Announcement>(CollectionsKt.collectionSizeOrDefault(courses, 10));
 					for (Course course : courses) {
 						list.add(course.toListItem());
@@ -225,7 +225,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 					
 					// A catalogue tile filters by category using the name parameter, not the
 					// filter parameter.
-					courses = app.getContentStore().findItems("category", name);
+					courses = app.getCatalogueService().queryCatalogue("category", name);
 					list = new ArrayList<Announcement>(CollectionsKt.collectionSizeOrDefault(courses, 10));
 					for (Course course : courses) {
 						list.add(course.toListItem());
@@ -238,7 +238,7 @@ public final class HomeViewModel  extends AndroidViewModel {
 						break;
 					}
 					
-					courses = app.getContentStore().findItems("dynamic", filter);
+					courses = app.getCatalogueService().queryCatalogue("dynamic", filter);
 					list = new ArrayList<Announcement>(CollectionsKt.collectionSizeOrDefault(courses, 10));
 					for (Course course : courses) {
 						list.add(course.toListItem());
@@ -273,13 +273,13 @@ public final class HomeViewModel  extends AndroidViewModel {
 		Intrinsics.checkExpressionValueIsNotNull(application, "getApplication<MilerenApplication>()");
 		MilerenApplication app = (MilerenApplication)application;
 		String tileSetName;
-		if (!app.getUserSession().isSignedIn()) {
+		if (!app.getUserProfileService().isSignedIn()) {
 			tileSetName = "unauthenticated";
 		} else {
 			tileSetName = "authenticated";
 		}
 		
-		ApplicationConfig config = app.getConfig();
+		ApplicationConfig config = app.getApplicationConfig();
 		if (config == null) {
 			Intrinsics.throwNpe();
 		}

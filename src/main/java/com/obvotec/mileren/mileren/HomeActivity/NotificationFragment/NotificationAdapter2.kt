@@ -31,11 +31,11 @@ class NotificationAdapter2(private val notifications: ArrayList<Module>, private
         holder.messageView.text = notification.description
         holder.messageView.setTypeface(null, if (notification.isRead) Typeface.NORMAL else Typeface.BOLD)
         holder.dateView.text = notification.subtitle
-        val key = notification.key
+        val key = notification.primaryKey
         val contentRef = notification.footer
         holder.itemView.setOnClickListener {
             val homeActivity = context as HomeActivity
-            homeActivity.realmManager!!.openNotification(key)
+            homeActivity.realmDB!!.openNotification(key)
             if (contentRef.isNotEmpty()) {
                 homeActivity.openContentItem(contentRef)
             }

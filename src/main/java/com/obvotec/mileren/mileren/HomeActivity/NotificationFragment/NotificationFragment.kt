@@ -45,7 +45,7 @@ class NotificationFragment: Fragment() {
         this.notificationStore = RealmStore(context)
 
         this.notifications.clear()
-        this.notifications.addAll(this.notificationStore!!.notifications)
+        this.notifications.addAll(this.notificationStore!!.getNotifications())
         // Called after each refill, before the adapter is notified.
         this.notifications.reverse()
 
@@ -66,13 +66,13 @@ class NotificationFragment: Fragment() {
         val context = this.context!!
 
         notificationStore = RealmStore(context)
-        storedNotifications = notificationStore?.notificationResults!!
+        storedNotifications = notificationStore?.getNotificationResults()!!
         // The listener refills the list from the store, not from the passed results. It is
         // registered once per view creation.
         storedNotifications.addChangeListener(object : RealmChangeListener<RealmResults<Module>> {
             override fun onChange(results: RealmResults<Module>) {
                 this@NotificationFragment.notifications.clear()
-                this@NotificationFragment.notifications.addAll(notificationStore!!.notifications)
+                this@NotificationFragment.notifications.addAll(notificationStore!!.getNotifications())
                 this@NotificationFragment.notifications.reverse()
 
                 // The adapter may still be null here, because it is assigned below in this same

@@ -33,7 +33,7 @@ class CommentAdapter(private val taskComment:ArrayList<Comment>, private val con
      */
     override fun getItemViewType(position:Int):Int {
         var user = (context as HomeActivity).application as MilerenApplication
-        user.getCurrentUser().getUserUID()
+        user.getUserProfileService().getUserUID()
 
         return 0
     }

@@ -37,7 +37,7 @@ class SearchAdapter(private val searchItems:ArrayList<Course>, private val conte
         val imageView = holder.imageView
 
         titleText.text = searchItems[position].name
-        descriptionText.text = searchItems[position].description
+        descriptionText.text = searchItems[position].getDescription()
         // lineCount reflects the title's last layout, which may belong to a recycled row, so the
         // description limit can lag; a two-line title leaves two description lines.
         descriptionText.maxLines = 4 - titleText.lineCount
@@ -69,7 +69,7 @@ class SearchAdapter(private val searchItems:ArrayList<Course>, private val conte
     }
 
     fun openSearchItem(item: Course) {
-        (context as HomeActivity).homeController.openCourse(item, true)
+        (context as HomeActivity).homeController.navigateToItem(item, true)
     }
 
 }

@@ -45,14 +45,14 @@ class SearchFragment : Fragment() {
         // not carried over.
         typeNames = ArrayList<String>()
         categoryNames  = ArrayList<String>()
-        val manager = (activity as BaseActivity).realmManager
+        val manager = (activity as BaseActivity).realmDB
         val courses = ArrayList<Course>()
         val coursequery = manager!!.realm.where(Course::class.java)
         coursequery.isNotNull("id")
         courses.addAll(coursequery.findAll().sort("type"))
         for (course in courses)
         {
-            val type = course.getFriendlyType()
+            val type = course.friendlyType
             // Only distinct friendly types are kept; a null type fails at the !! below.
             if (!typeNames.contains(type))
             {
@@ -64,15 +64,15 @@ class SearchFragment : Fragment() {
         // the real types.
         typeNames.add(0, "Types")
 
-        val categories = manager.visibleCategories
+        val categories = manager.getVisibleCategories()
         for (i in 0 until categories.size) {
             val category = categories[i]
             for (course in courses) {
-                for (cat in course.categories) {
+                for (cat in course.getCategories()) {
                     // The check is on the whole course, not on cat, so one course adds the same
                     // name once per category it holds; the contains guard keeps categoryNames free
                     // of duplicates.
-                    if (course.categories.contains(category.id)) {
+                    if (course.getCategories().contains(category.id)) {
                         if (!categoryNames.contains(category.name!!)) {
                             categoryNames.add(category.name!!)
                         }
@@ -98,7 +98,7 @@ class SearchFragment : Fragment() {
                     // never cancelled, so fast typing runs one query per keystroke about 100 ms
                     // later, in the order posted.
                     handler.postDelayed({
-                        val dbManager = (this@SearchFragment.activity as BaseActivity).realmManager
+                        val dbManager = (this@SearchFragment.activity as BaseActivity).realmDB
                         val queryTextChange = dbManager!!.realm.where(Course::class.java)
                         queryTextChange.contains("extra",  newText, Case.INSENSITIVE)
                         // Caps the result set at 40 courses before it is handed to the item

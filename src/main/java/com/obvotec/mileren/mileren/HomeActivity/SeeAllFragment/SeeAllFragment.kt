@@ -62,11 +62,6 @@ class SeeAllFragment:Fragment() {
         fun getArgQuery(): String {
             return ARG_QUERY
         }
-
-        // The names HomeActivity.openSeeAll writes a home section's arguments under.
-        fun getKeyCatalogueType() = ARG_SEARCH_TYPE
-        fun getValueCatalogueType() = SEARCH_BY_HOME_SECTION
-        fun getKeyTilePosition() = ARG_QUERY
     }
 
     private var homeViewModel:HomeViewModel? = null
@@ -110,7 +105,7 @@ class SeeAllFragment:Fragment() {
         val catalogueView = view.findViewById<RecyclerView>(R.id.catalogue_view)
         val viewTitle = view.findViewById<TranslatedTextView>(R.id.view_title)
 
-        val realmManager = (activity as BaseActivity).getRealmManager()
+        val realmManager = (activity as BaseActivity).realmDB
 
         var viewTitleText = searchTerm
 
@@ -153,12 +148,12 @@ class SeeAllFragment:Fragment() {
 
             // Category names are matched exactly; when no category matches, the nested loop adds
             // nothing and the list is empty.
-            val categoryQuery:RealmQuery<CatalogueItem> = realmManager!!.getRealm().where(
+            val categoryQuery:RealmQuery<CatalogueItem> = realmManager!!.realm.where(
                 CatalogueItem::class.java)
             categoryQuery.equalTo("name", searchTerm)
             val foundCategories:RealmResults<CatalogueItem> = categoryQuery.findAll()
 
-            val coursesQuery:RealmQuery<Course> = realmManager.getRealm().where(Course::class.java)
+            val coursesQuery:RealmQuery<Course> = realmManager.realm.where(Course::class.java)
             val foundCourses:RealmResults<Course> = coursesQuery.findAll().sort("name")
             // The sort by name is followed by a stable sort on priorityOrder, so courses with
             // equal priority stay in name order.
@@ -182,7 +177,7 @@ class SeeAllFragment:Fragment() {
         }
         else if(searchType == getSearchByType()) {
 
-            val coursesQuery:RealmQuery<Course> = realmManager!!.getRealm().where(Course::class.java)
+            val coursesQuery:RealmQuery<Course> = realmManager!!.realm.where(Course::class.java)
             coursesQuery.equalTo("friendlyType", searchTerm)
             val foundCourses:RealmResults<Course> = coursesQuery.findAll().sort("name")
 
@@ -212,7 +207,7 @@ class SeeAllFragment:Fragment() {
      */
     private class CatalogueNameComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
-            return compareValues((o1 as Course).priorityOrder,(o2 as Course).priorityOrder)
+            return compareValues((o1 as Course).getPriorityOrder(),(o2 as Course).getPriorityOrder())
         }
 
     }
@@ -289,7 +284,7 @@ class SeeAllFragment:Fragment() {
 
     fun openItem(item: Announcement) {
         (activity as HomeActivity).setActionBarVisible(false)
-        ((activity as HomeActivity).homeController.performAction(item.action));
+        ((activity as HomeActivity).homeController.handleActionUri(item.action));
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

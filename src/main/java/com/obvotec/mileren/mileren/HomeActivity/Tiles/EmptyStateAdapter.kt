@@ -27,7 +27,7 @@ class EmptyStateAdapter(private val context: Context, fragment: Fragment?, tile:
 
     override fun onBindViewHolder(holder: EmptyViewHolder, position: Int) {
         val application = (context as BaseActivity).milerenApplication
-        val config = application.getConfig()!!
+        val config = application.getApplicationConfig()!!
         val stringResources = config.getEmpty()
         // The cast assumes the resource is plain text; styled text is not a String and would make
         // it throw.

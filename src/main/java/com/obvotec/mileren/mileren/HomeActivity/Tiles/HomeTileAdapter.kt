@@ -91,7 +91,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             if (item.type == "list-cell") {
 
                 val container = itemView.findViewById<LinearLayout>(IdResources.listContainer)
-                val announcements = fragment.getHomeModel().announcementsFor(item)
+                val announcements = fragment.model.announcementsFor(item)
                 val limited = announcements.subList(0, min(3, announcements.size))
 
                 // Rows are cleared first because a recycled holder still holds the rows of the
@@ -146,7 +146,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
         // A null context here throws, so binding is only expected while the fragment is attached.
         val app = fragment.context!!.applicationContext as MilerenApplication
 
-        val signedIn = app.session.isSignedIn()
+        val signedIn = app.userProfileService.isSignedIn()
         // Position 0 is the profile header; tiles start at position 1
         if (position == 0) {
             val view = viewHolder.itemView.findViewById<CircleImageView>(IdResources.profileImage)
@@ -165,7 +165,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
                 view.setBackgroundResource(DrawableResources.defaultAvatar)
             }
             view.setOnClickListener {
-                fragment.updateSignInState()
+                fragment.refreshUserProfileState()
             }
         } else if (position > 0) {
             // Shifts the adapter position back by one for the header: position 3 reads items[2].

@@ -82,14 +82,14 @@ class TileDetailFragment: Fragment() {
         val areaTextView = this.requireView().findViewById<TextView>(areaId)
         areaTextView.transitionName = "area-${this.tilePosition}"
         this.requireView().findViewById<TextView>(areaId).text = tile.area
-        (this.activity as BaseActivity).applyTextStyle(
+        (this.activity as BaseActivity).translateView(
             this.requireView().findViewById(areaId))
 
         val titleId = IdResources.titleText
         val titleTextView = this.requireView().findViewById<TextView>(titleId)
         titleTextView.transitionName = "text-${this.tilePosition}"
         this.requireView().findViewById<TextView>(titleId).text = tile.title
-        (this.activity as BaseActivity).applyTextStyle(
+        (this.activity as BaseActivity).translateView(
             this.requireView().findViewById(titleId))
         this.requireView().findViewById<TextView>(titleId).ellipsize =
             TextUtils.TruncateAt.END
@@ -122,7 +122,7 @@ class TileDetailFragment: Fragment() {
         // Assumes the hosting context is a HomeActivity; any other host throws a
         // ClassCastException.
         val act = this.context as HomeActivity
-        act.getHomeController().handleAction(item.action)
+        act.homeController.handleActionUri(item.action)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -78,7 +78,7 @@ class TileFragment : Fragment() {
         list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL,false)
 
         val application = activity!!.application as MilerenApplication
-        val currentSession = application.session
+        val currentSession = application.userProfileService
         val signedIn = currentSession.isSignedIn()
         // Throws if the model has no tiles yet, so tile data must be ready before the view is
         // created.
@@ -208,12 +208,9 @@ class TileFragment : Fragment() {
         sharedEnterTransition.excludeTarget(titleView, true)
     }
 
-    fun getHomeModel() = model
-    fun updateSignInState() = refreshUserProfileState()
-
     fun refreshUserProfileState() {
         val application = activity!!.application as MilerenApplication
-        if (!application.session.isSignedIn()) {
+        if (!application.userProfileService.isSignedIn()) {
             // Show user profile screen
             (activity as HomeActivity).loginController.setNavigationHidden(false)
         } else {
@@ -258,10 +255,10 @@ class TileFragment : Fragment() {
         }
         // Refreshes once per ready signal from the activity; clearing the flag stops a repeat on
         // the next resume.
-        if (activity.isReady) {
+        if (activity.ready) {
             model = ViewModelProviders.of(this.activity!!).get(HomeViewModel::class.java)
             model.refresh()
-            activity.isReady = false
+            activity.ready = false
         }
     }
 

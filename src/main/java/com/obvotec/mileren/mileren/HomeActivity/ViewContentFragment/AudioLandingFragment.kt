@@ -22,7 +22,7 @@ class AudioLandingFragment : VideoLandingFragment(){
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val realm = (activity as BaseActivity).realmManager
+        val realm = (activity as BaseActivity).realmDB
         val view =  inflater.inflate(LayoutIds.fragmentAudioLanding, container, false)
         // content must be set before the next two lines, which both dereference it with !!. A
         // missing argument or catalogue item throws here.

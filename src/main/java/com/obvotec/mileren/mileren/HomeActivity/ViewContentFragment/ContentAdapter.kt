@@ -71,16 +71,16 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
 
         // A non-downloadable row hides both the button and the progress bar. Downloadable rows
         // need a non-null downloadStateEnum or binding throws.
-        if (course.isDownloadable) {
-            if (course.downloadStateEnum!! == DownloadState.DOWNLOADED) {
+        if (course.isDownloadable()) {
+            if (course.getDownloadStateEnum()!! == DownloadState.DOWNLOADED) {
                 downloadProgressBar.visibility = View.INVISIBLE
                 downloadButton.background = context.resources.getDrawable(DrawableResources.downloadedIcon)
                 downloadButton.visibility = View.VISIBLE
-            } else if (items[position].downloadStateEnum!! == DownloadState.QUEUED) {
+            } else if (items[position].getDownloadStateEnum()!! == DownloadState.QUEUED) {
                 downloadButton.background = context.resources.getDrawable(DrawableResources.queuedIcon)
                 downloadProgressBar.visibility = View.INVISIBLE
                 downloadButton.visibility = View.VISIBLE
-            } else if (items[position].downloadStateEnum!! == DownloadState.PROCESSING || items[position].downloadStateEnum!! == DownloadState.DOWNLOADING) {
+            } else if (items[position].getDownloadStateEnum()!! == DownloadState.PROCESSING || items[position].getDownloadStateEnum()!! == DownloadState.DOWNLOADING) {
                 downloadButton.background = context.resources.getDrawable(DrawableResources.downloadingIcon)
                 downloadButton.visibility = View.INVISIBLE
                 downloadProgressBar.visibility = View.VISIBLE
@@ -97,10 +97,10 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
         // Only DEFAULT starts a download and only DOWNLOADED deletes the file. Taps in every other
         // state do nothing.
         downloadButton.setOnClickListener {
-            if (course.downloadStateEnum!! == DownloadState.DEFAULT) {
-                context.milerenApplication.downloadManager.startDownload(course, false)
+            if (course.getDownloadStateEnum()!! == DownloadState.DEFAULT) {
+                context.milerenApplication.downloadManager.addDownloadTask(course, false)
                 adapter.notifyItemChanged(0)
-            } else if (course.downloadStateEnum!! == DownloadState.DOWNLOADED) {
+            } else if (course.getDownloadStateEnum()!! == DownloadState.DOWNLOADED) {
                 val deleteTask = DeleteFileTask(context)
                 deleteTask.execute(course.getContentFilePath(context), course)
             }
@@ -108,12 +108,12 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
 
         // Hidden rows are drawn greyed and tinted. A click only shows the locked dialog when the
         // enrolment text isn't "Not enrolled"; otherwise no listener is set on this pass.
-        if (course.isHidden) {
+        if (course.isHidden()) {
             titleText.setTextColor(context.resources.getColor(ColorIds.disabledText, null))
             descriptionText.setTextColor(context.resources.getColor(ColorIds.disabledText, null))
             titleImage.setColorFilter(context.resources.getColor(ColorIds.lockedTint, null))
             downloadButton.alpha = 0.25f
-            if (course.enrolmentDisplayText != "Not enrolled") {
+            if (course.getEnrolmentDisplayText() != "Not enrolled") {
                 holder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         showLockedDialog()
@@ -134,7 +134,7 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
         titleText.text = course.name
 
         if (descriptionText.text != course) {
-            descriptionText.text = course.description
+            descriptionText.text = course.getDescription()
         }
 
         // Thumbnails are fetched and resized to 200 by 150 before being set on the image view.

@@ -24,11 +24,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.R
-import com.obvotec.mileren.mileren.RealmManager
+import com.obvotec.mileren.mileren.RealmStore
 import com.obvotec.mileren.mileren.Data.Application.ApplicationScope
 import com.obvotec.mileren.mileren.Data.Application.ApplicationTheme
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
-import com.obvotec.mileren.mileren.HomeActivity.HomeController
+import com.obvotec.mileren.mileren.HomeActivity.HomeActivityController
 import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
 import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.course.ItemPrerequisite
@@ -74,7 +74,7 @@ class CurriculumLandingFragment : Fragment() {
                 // Discover index of the updated item
                 var changedItemPosition = -1
                 for (i in 0 until catalogueItems.size) {
-                    if (catalogueItems[i].getId().equals(other = contentId, ignoreCase = true)) {
+                    if (catalogueItems[i].id.equals(other = contentId, ignoreCase = true)) {
                         changedItemPosition = i
                         break
                     }
@@ -88,11 +88,11 @@ class CurriculumLandingFragment : Fragment() {
         }
 
         val progressUpdateFilter = IntentFilter()
-        progressUpdateFilter.addAction(DownloadManager.contentUpdate())
+        progressUpdateFilter.addAction(DownloadManager.ACTION_ITEM_STATUS_UPDATE)
         val catalogueItemId: String = arguments!!.getSerializable(catalogueItemIdKey) as String
-        val realmStore: RealmManager? = (activity as BaseActivity).getRealmManager()
+        val realmStore: RealmStore? = (activity as BaseActivity).realmDB
         val results: RealmQuery<Course> =
-            realmStore!!.getRealm().where(Course::class.java)
+            realmStore!!.realm.where(Course::class.java)
         // The broadcast receiver and this change listener are both set up in onStart and torn down
         // in onStop, so they only act while the fragment is started.
         results.equalTo("primaryKey", catalogueItemId)
@@ -135,7 +135,7 @@ class CurriculumLandingFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val realmManager: RealmManager? = (activity as BaseActivity).getRealmManager()
+        val realmManager: RealmStore? = (activity as BaseActivity).realmDB
         val catalogueItemId: String = arguments!!.getSerializable(catalogueItemIdKey) as String
         enrolButton = view.findViewById(R.id.enrol_button)
 
@@ -177,8 +177,8 @@ class CurriculumLandingFragment : Fragment() {
                     // because hidden is only ever set back to false inside this loop; one finished
                     // prerequisite is enough, not all of them.
                     if (completionStatus == "Completed"
-                    ||  dependentItem.getCompletionStatus() == "Completed"
-                    ||  dependentItem.getCompletionStatus() == "Passed") {
+                    ||  dependentItem.completion == "Completed"
+                    ||  dependentItem.completion == "Passed") {
                         hidden = false
                     }
                 }
@@ -196,13 +196,13 @@ class CurriculumLandingFragment : Fragment() {
 
         recyclerView = view.findViewById(R.id.lessons)
         val topicTitle: TextView = view.findViewById(R.id.topic_title)
-        topicTitle.text = catalogueItem!!.getName()
+        topicTitle.text = catalogueItem!!.name
         statusView = view.findViewById(R.id.completion_status)
         statusView!!.text = catalogueItem!!.getEnrolmentDisplayText()
         (activity as BaseActivity).translateView(statusView!!)
         val curriculumThumb =
             view.findViewById<ImageView>(R.id.curriculum_thumb)
-        Picasso.get().load(catalogueItem!!.getThumbnailUrl())
+        Picasso.get().load(catalogueItem!!.thumbnailUrl)
             .fit()
             .centerCrop()
             .into(curriculumThumb)
@@ -230,7 +230,7 @@ class CurriculumLandingFragment : Fragment() {
 
         val roundedCorner: Drawable =
             resources.getDrawable(R.drawable.rounded_button).mutate()
-        val colourTheme: ApplicationTheme? = (activity as HomeActivity).getMilerenApplication().getApplicationTheme()
+        val colourTheme: ApplicationTheme? = (activity as HomeActivity).milerenApplication.getApplicationTheme()
         // The theme must supply a primary colour; a null theme or colour throws here.
         roundedCorner.colorFilter = PorterDuffColorFilter(colourTheme?.getPrimaryColorr()!!, PorterDuff.Mode.SRC_IN)
         enrolButton!!.setBackground(roundedCorner)
@@ -244,12 +244,12 @@ class CurriculumLandingFragment : Fragment() {
      */
     fun updateEnrolButton(current: String): String {
         val enrolmentMode = catalogueItem!!.getEnrolmentMode()
-        val status = catalogueItem!!.getEnrolmentStatus()
+        val status = catalogueItem!!.enrolmentStatus
 
         // This default click handler opens the item in curriculum mode; the NotEnrolled and
         // other-status branches below replace it.
         enrolButton!!.setOnClickListener(View.OnClickListener { view ->
-            val homeController: HomeController = (activity as HomeActivity).getHomeController()
+            val homeController: HomeActivityController = (activity as HomeActivity).homeController
             homeController.openItem(catalogueItem!!, true)
         })
 
@@ -300,20 +300,20 @@ class CurriculumLandingFragment : Fragment() {
     }
 
     fun enrol() {
-        val application: MilerenApplication = (activity as HomeActivity).getMilerenApplication()
+        val application: MilerenApplication = (activity as HomeActivity).milerenApplication
         val endpointService: PapiEndpointService = PapiEndpointService(application = application)
-        val scope: ApplicationScope = (activity as HomeActivity).getMilerenApplication().getApplicationScope()!!
+        val scope: ApplicationScope = (activity as HomeActivity).milerenApplication.getApplicationScope()!!
 
 
         // host : item id : user ref
         val tenantId = scope.getHost()
-        val userId = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!.getRef()
+        val userId = (activity as HomeActivity).milerenApplication.getUserProfile()!!.getRef()
         // The task id is host, item id and user ref joined by colons, for example "h:42:u7";
         // cancelEnrolment builds the same id so stopTask targets the task startTask created.
-        val taskId = "${tenantId}:" + catalogueItem!!.getId() + ":$userId"
+        val taskId = "${tenantId}:" + catalogueItem!!.id + ":$userId"
 
 
-        val username = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!.getUsername()
+        val username = (activity as HomeActivity).milerenApplication.getUserProfile()!!.getUsername()
         val changeEnrolmentStatus: Callback<Void> = object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
@@ -338,18 +338,18 @@ class CurriculumLandingFragment : Fragment() {
     fun cancelEnrolment() {
 
 
-        val application: MilerenApplication = (activity as HomeActivity).getMilerenApplication()
+        val application: MilerenApplication = (activity as HomeActivity).milerenApplication
         val endpointService: PapiEndpointService = PapiEndpointService(application = application)
-        val scope: ApplicationScope = (activity as HomeActivity).getMilerenApplication().getApplicationScope()!!
+        val scope: ApplicationScope = (activity as HomeActivity).milerenApplication.getApplicationScope()!!
 
 
         // host : item id : user ref
         val tenantId = scope.getHost()
-        val userId = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!.getRef()
-        val taskId = "${tenantId}:" + catalogueItem!!.getId() + ":$userId"
+        val userId = (activity as HomeActivity).milerenApplication.getUserProfile()!!.getRef()
+        val taskId = "${tenantId}:" + catalogueItem!!.id + ":$userId"
 
 
-        val username = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!.getUsername()
+        val username = (activity as HomeActivity).milerenApplication.getUserProfile()!!.getUsername()
         val changeEnrolmentStatus: Callback<Void> = object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {

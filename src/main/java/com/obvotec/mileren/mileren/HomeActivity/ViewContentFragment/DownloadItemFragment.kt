@@ -103,7 +103,7 @@ class DownloadItemFragment : Fragment() {
     ): View? {
         val view =  inflater.inflate(LayoutIds.fragmentDownloadItem, container, false)
         val itemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
-        val realm = (activity as BaseActivity).realmManager
+        val realm = (activity as BaseActivity).realmDB
         item = realm!!.getCatalogueItem(itemId)
         return view
     }

@@ -24,6 +24,7 @@ import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
 import com.obvotec.mileren.mileren.StringIds
 import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.course.TrainingEvent
+import com.obvotec.mileren.mileren.model.AppInfo
 import com.squareup.picasso.Picasso
 import io.realm.RealmResults
 import io.realm.Sort
@@ -31,9 +32,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.util.Date
-
-// The attachments of an event are the AppInfo entries GetAttachments returns.
-typealias NotificationResponse = com.obvotec.mileren.mileren.model.AppInfo
 
 class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialogListener {
 
@@ -58,20 +56,20 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
         titleTextView.text = item.name
 
-        Picasso.get().load(item.getThumbnailUrl()).fit().centerCrop().into(headingImageView)
+        Picasso.get().load(item.thumbnailUrl).fit().centerCrop().into(headingImageView)
 
         val markwon = io.noties.markwon.Markwon.create(context!!)
 
-        item.description?.let { markwon.setMarkdown(descriptionTextView, it) }
+        item.getDescription()?.let { markwon.setMarkdown(descriptionTextView, it) }
 
         // Realm where() clauses combine by operator precedence, so this reads as "ends in the
         // future OR attended OR attending", newest start first. Past sessions the user attended or
         // is attending stay listed.
         val sessions: List<TrainingEvent>? =
-                item.sessions?.where()?.
+                item.getSessions()?.where()?.
                         greaterThan("endDate", Date())?.
-                        or()?.equalTo("status", TrainingEvent.Statuses.attendedStatus)?.
-                        or()?.equalTo("status", TrainingEvent.Statuses.attendingStatus)?.
+                        or()?.equalTo("status", TrainingEvent.COMPANION.attendedStatus)?.
+                        or()?.equalTo("status", TrainingEvent.COMPANION.attendingStatus)?.
                         sort("startDate", Sort.DESCENDING)?.
                         findAll()?.toList()
 
@@ -80,7 +78,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
         val enrolmentStatus = item.enrolmentStatus
 
-        if (enrolmentStatus.equals(Course.pendingAdminApprovalStatus)) {
+        if (enrolmentStatus.equals(Course.ENROLMENT_PENDING_ADMIN_APPROVAL)) {
 
             registerInterestButton.isEnabled = false;
             registerInterestButton.setText(StringIds.pendingApproval)
@@ -91,7 +89,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         } else {
             val application = activity?.application as MilerenApplication
 
-            registerInterestButton.isEnabled = application.getUserManager().isSignedIn
+            registerInterestButton.isEnabled = application.getUserProfileService().isSignedIn
             registerInterestButton.setText(StringIds.registerInterest)
             registerInterestButton.setOnClickListener { registerInterest() }
         }
@@ -113,14 +111,14 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         val application = (activity as BaseActivity).milerenApplication
         val papiService = PapiEndpointService(application)
 
-        papiService.registerEventInterest(application.getUserManager().getUserUID(), item?.id!!, object : Callback<Void> {
+        papiService.registerEventInterest(application.getUserProfileService().getUserUID(), item?.id!!, object : Callback<Void> {
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 // On success the view is not redrawn here. The data refresh updates the Realm
                 // item, and the change listener registered in onViewCreated calls updateViews,
                 // which re-enables the button with the new enrolment status.
                 registering = false
-                application.getDataManager().refresh(null)
+                application.getCatalogueService().syncCatalogue(null)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
@@ -147,7 +145,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
         view.findViewById<Toolbar>(IdResources.toolbar).setNavigationOnClickListener { activity!!.onBackPressed() }
 
-        val realmStore = (activity as BaseActivity).realmManager
+        val realmStore = (activity as BaseActivity).realmDB
         val itemId = arguments!!.getSerializable("catalogueItemId") as String
 
         itemQuery = realmStore!!.findCatalogueItemsAsync(itemId)
@@ -172,10 +170,10 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
     fun loadAttachments() {
         val application= (activity as HomeActivity).milerenApplication
         val papiService = PapiEndpointService(application)
-        papiService.getAttachments(item!!.id,callback=object : Callback<List<NotificationResponse>> {
+        papiService.getAttachments(item!!.id,callback=object : Callback<List<AppInfo>> {
             override fun onResponse(
-                call: Call<List<NotificationResponse>>,
-                response: Response<List<NotificationResponse>>
+                call: Call<List<AppInfo>>,
+                response: Response<List<AppInfo>>
             ) {
                 if(response.isSuccessful){
                     val attachmentList= response.body()!!
@@ -205,7 +203,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
             }
 
-            override fun onFailure(call: Call<List<NotificationResponse>>, t: Throwable) {
+            override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
 
                 requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.INVISIBLE
             }
@@ -219,26 +217,26 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
      */
     fun showSessionActions(sessionId: String) {
         val item = this.item ?: return
-        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+        val session = item.getSessions()?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
 
         val application = activity?.application as MilerenApplication
 
-        if (!application.getUserManager().isSignedIn()) {
+        if (!application.getUserProfileService().isSignedIn()) {
             return
-        } else if (item.enrolmentMode == Course.withoutSelfEnrollmentStatus) {
+        } else if (item.getEnrolmentMode() == Course.ENROLMENT_WITHOUT_SELF_ENROLLMENT) {
             return;
-        } else if ((session.status == TrainingEvent.Statuses.attendedStatus) || (session.status == TrainingEvent.Statuses.notAttendedStatus) ||
+        } else if ((session.status == TrainingEvent.COMPANION.attendedStatus) || (session.status == TrainingEvent.COMPANION.notAttendedStatus) ||
             (session.availableSeats == 0)
             || (session.startDate!!.before(Date())) || (session.enrolmentDeadline!!.before(Date())))
         {
             return;
-        } else if((session.status == TrainingEvent.Statuses.attendingStatus) && (session.cancellationDeadline!!.before(Date()))) {
+        } else if((session.status == TrainingEvent.COMPANION.attendingStatus) && (session.cancellationDeadline!!.before(Date()))) {
             return;
         }
 
         // The dialog offers the opposite of the current state: a not-enrolled session asks to
         // enrol, any other enrolment value asks to unenrol.
-        val actionKey = if (session.enrolment == Course.notEnrolledStatus) Course.enrolledStatus else Course.notEnrolledStatus
+        val actionKey = if (session.enrolment == Course.ENROLMENT_NOT_ENROLLED) Course.ENROLMENT_ENROLLED else Course.ENROLMENT_NOT_ENROLLED
 
         val dialog = EnrolActionDialogFragment()
         val bundle = Bundle()
@@ -246,10 +244,10 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         bundle.putString("actionKey", actionKey)
         bundle.putString("message",
             context?.
-                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolMessage else StringIds.unenrolMessage))
+                    getString(if (actionKey == Course.ENROLMENT_ENROLLED) StringIds.enrolMessage else StringIds.unenrolMessage))
         bundle.putString("positiveAction",
             context?.
-                    getString(if (actionKey == Course.enrolledStatus) StringIds.enrolAction else StringIds.unenrolAction))
+                    getString(if (actionKey == Course.ENROLMENT_ENROLLED) StringIds.enrolAction else StringIds.unenrolAction))
 
         dialog.setArguments(bundle)
 
@@ -259,7 +257,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
 
     override fun onEnrolAction(sessionId: String, action: String) {
         val item = this.item ?: return
-        val session = item.sessions?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
+        val session = item.getSessions()?.where()?.equalTo("id", sessionId)?.findFirst() ?: return
 
         // Same in-flight guard as registerInterest: the button stays disabled until the enrolment
         // call returns.
@@ -269,11 +267,11 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         val application = (activity as BaseActivity).milerenApplication
         val papiService = PapiEndpointService(application)
 
-        papiService.updateSessionEnrolment(application.getUserManager().getUserUID(), sessionId, action, object : Callback<Void> {
+        papiService.updateSessionEnrolment(application.getUserProfileService().getUserUID(), sessionId, action, object : Callback<Void> {
 
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 registering = false
-                application.getDataManager().refresh(null)
+                application.getCatalogueService().syncCatalogue(null)
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {

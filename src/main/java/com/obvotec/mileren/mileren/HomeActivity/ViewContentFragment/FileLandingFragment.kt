@@ -62,7 +62,7 @@ class FileLandingFragment : Fragment() {
             // course has this key, so nothing is read until a row exists.
             if (results.size > 0) {
                 val item = results.first()
-                descriptionView!!.setText(item!!.enrolmentDisplayText)
+                descriptionView!!.setText(item!!.getEnrolmentDisplayText())
                 (activity as BaseActivity).translateView(descriptionView!!)
             }
         }
@@ -74,14 +74,14 @@ class FileLandingFragment : Fragment() {
         val home = (activity as HomeActivity)
         // The tabs flag is cleared before the item is reopened, so this branch runs once per time
         // the tabs are shown, not on every resume.
-        if (home.tabsVisible) {
-            home.tabsVisible = false
+        if (home.editProfile) {
+            home.editProfile = false
             item!!.sendExperiencedStatement((activity as BaseActivity).milerenApplication)
 
             (activity as HomeActivity).homeController.openItem(item!!, true)
         }
         if (descriptionView != null && item != null) {
-            descriptionView!!.setText(item!!.enrolmentDisplayText)
+            descriptionView!!.setText(item!!.getEnrolmentDisplayText())
             translateText(descriptionView!!)
         }
     }
@@ -97,7 +97,7 @@ class FileLandingFragment : Fragment() {
     override fun onStart(){
         super.onStart()
         val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
-        val realm = (activity as BaseActivity).realmManager!!.realm
+        val realm = (activity as BaseActivity).realmDB!!.realm
 
         val courseQuery = realm.where(Course::class.java)
         // Only the first match is used, so the query is capped at one row; the listener sees
@@ -175,7 +175,7 @@ class FileLandingFragment : Fragment() {
 
         // The launch path is relative to the app's private files directory; if that file already
         // exists the icon shows as downloaded before the state is checked.
-        val contentLocationString = activity!!.filesDir.absolutePath + "/" + item!!.resolvedLaunchPath
+        val contentLocationString = activity!!.filesDir.absolutePath + "/" + item!!.getResolvedLaunchPath()
         val contentPath = File(contentLocationString)
         if(contentPath.exists())
         {
@@ -212,11 +212,11 @@ class FileLandingFragment : Fragment() {
 
         val content = view.findViewById<TextView>(IdResources.CONTENT_TEXT)
         val markWon = Markwon.create(context!!)
-        if(item?.description != null){
-            markWon.setMarkdown(content, splitText(item!!.description!!))
+        if(item?.getDescription() != null){
+            markWon.setMarkdown(content, splitText(item!!.getDescription()!!))
         }
 
-        descriptionView!!.text = item!!.enrolmentDisplayText
+        descriptionView!!.text = item!!.getEnrolmentDisplayText()
 
         // Zero only sets the icon for the stored download state; the argument itself is not read.
         updateStatusIcon(0)
@@ -234,14 +234,14 @@ class FileLandingFragment : Fragment() {
             // Downloads are allowed when enrolled or when the enrolment mode does not need
             // approval first.
             if (item!!.enrolmentStatus == "Enrolled" || isEnrolmentOptional) {
-                var state = item!!.downloadStateEnum!!
+                var state = item!!.getDownloadStateEnum()!!
                 // A default state starts a download; a downloaded item is deleted; queued,
                 // downloading and processing taps do nothing.
                 if (state == DownloadState.DEFAULT) {
                     val downloadManager = (activity as BaseActivity).milerenApplication.downloadManager
                     downloadManager.addDownloadTask(item!!,false)
                     updateStatusIcon(0)
-                } else if (item!!.downloadState!!.equals(DownloadState.DOWNLOADED.toString())) {
+                } else if (item!!.getDownloadState()!!.equals(DownloadState.DOWNLOADED.toString())) {
                     DeleteFileTask(context!!).execute(filePath, item)
                 }
 
@@ -258,7 +258,7 @@ class FileLandingFragment : Fragment() {
             var result = false
             // These three modes are the same ones that keep the status icon visible in
             // updateActionButton; the two lists must agree.
-            when (item!!.enrolmentMode) {
+            when (item!!.getEnrolmentMode()) {
                 "NotRequired", "RequiredWithoutSelfEnrolment", "RequiredWithNoApproval" -> result = true
             }
             return result
@@ -266,7 +266,7 @@ class FileLandingFragment : Fragment() {
 
     fun requestEnrolment() {
         //Are you logged in?
-        if ((activity as HomeActivity).milerenApplication.session.isSignedIn) {
+        if ((activity as HomeActivity).milerenApplication.userProfileService.isSignedIn) {
             //Then request the task be created
             val endpoint = PapiEndpointService((activity as HomeActivity).milerenApplication)
             // The task id has the form host:itemId:userRef, for example "h:42:u7"; cancelEnrolment
@@ -299,7 +299,7 @@ class FileLandingFragment : Fragment() {
 
     fun updateActionButton(current: String): String {
         var text = current
-        val enrolmentMode = item!!.enrolmentMode
+        val enrolmentMode = item!!.getEnrolmentMode()
         val enrolmentStatus = item!!.enrolmentStatus
         // This default handler is set first and may be replaced by a branch below; the
         // non-required modes keep it.
@@ -376,7 +376,7 @@ class FileLandingFragment : Fragment() {
      */
     fun resetDownloadState() {
         // This sets the stored state back to default so the icon shows the download action again.
-        item!!.updateDownloadState(DownloadState.DEFAULT.toString())
+        item!!.setDownloadState(DownloadState.DEFAULT.toString())
         updateStatusIcon(0)
     }
 
@@ -462,8 +462,8 @@ class FileLandingFragment : Fragment() {
     fun updateStatusIcon(progress: Int) {
         // Companion items never show a download status, and neither does an item with showStatus
         // off.
-        if (showStatus && !(item!!.type!!.equals(Course.COMPANION.companionType(), ignoreCase = true))) {
-            when (item!!.downloadStateEnum!!) {
+        if (showStatus && !(item!!.type!!.equals(Course.LINK_TYPE, ignoreCase = true))) {
+            when (item!!.getDownloadStateEnum()!!) {
                 DownloadState.DOWNLOADED -> {
                     progressBar!!.visibility = View.INVISIBLE
                     val icon = context!!.resources.getDrawable(DrawableResources.ICON_DOWNLOADED)
@@ -508,7 +508,7 @@ class FileLandingFragment : Fragment() {
         val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
         // The item is loaded here, before onViewCreated reads it; the same id is also queried
         // again in onStart for live updates.
-        item = (activity as BaseActivity).realmManager!!.getCatalogueItem(catalogueItemId)
+        item = (activity as BaseActivity).realmDB!!.getCatalogueItem(catalogueItemId)
 
         attachmentSheet = NotificationBottomSheet()
         return view

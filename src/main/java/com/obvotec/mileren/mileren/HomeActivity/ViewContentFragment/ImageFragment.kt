@@ -20,7 +20,6 @@ class ImageFragment : Fragment(), DownloadCallback{
     companion object {
         private val pathKey = "path"
         fun getPathKey() = pathKey
-        val argFilePath = pathKey
 
     }
 

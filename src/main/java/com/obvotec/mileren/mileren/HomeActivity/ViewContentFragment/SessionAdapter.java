@@ -132,7 +132,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
             } else {
                 Course.Companion enrolments = Course.Companion;
                 // Both approval levels show the same pending-admin label.
-                if (Objects.equals(session.getEnrolment(), enrolments.getNeedsApproval())
+                if (Objects.equals(session.getEnrolment(), enrolments.getENROLMENT_PENDING_ADMIN_APPROVAL())
                         || Objects.equals(session.getEnrolment(), "PendingSecondLevelApproval")) {
                     this.attendingLabelView.setVisibility(View.VISIBLE);
                     this.attendingLabelView.setText(StringIds.PENDING_ADMIN_APPROVAL);
@@ -140,7 +140,7 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
                     this.deadlineView.setVisibility(View.VISIBLE);
                     this.deadlineLabelView.setText(StringIds.CANCELLATION_DEADLINE);
                     this.deadlineView.setText(dateTimeFormat.format(session.getCancellationDeadline()));
-                } else if (Objects.equals(session.getEnrolment(), enrolments.getNeedsUserApproval())) {
+                } else if (Objects.equals(session.getEnrolment(), enrolments.getENROLMENT_PENDING_USER_APPROVAL())) {
                     this.attendingLabelView.setVisibility(View.VISIBLE);
                     this.attendingLabelView.setText(StringIds.PENDING_USER_APPROVAL);
                     this.deadlineLabelView.setVisibility(View.VISIBLE);

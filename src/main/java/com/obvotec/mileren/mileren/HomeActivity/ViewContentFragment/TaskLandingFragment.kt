@@ -64,10 +64,10 @@ class TaskLandingFragment : Fragment() {
         // Returning from profile editing reopens the same item through the home controller after
         // sending its experienced statement; the flag is cleared first so a later resume does not
         // reopen it again.
-        if ((activity as HomeActivity).isEditProfile) {
-            (activity as HomeActivity).isEditProfile = false
+        if ((activity as HomeActivity).editProfile) {
+            (activity as HomeActivity).editProfile = false
             var item = item!!
-            item.sendExperiencedStatement((activity as BaseActivity).getMilerenApplication())
+            item.sendExperiencedStatement((activity as BaseActivity).milerenApplication)
             (activity as HomeActivity).homeController.openItem(item, true)
         }
         // captionView is only set once the view exists, so a resume before onViewCreated skips the
@@ -75,7 +75,7 @@ class TaskLandingFragment : Fragment() {
         if (captionView != null) {
             var item = item;
             if (item != null) {
-                captionView!!.text = item.enrolmentDisplayText
+                captionView!!.text = item.getEnrolmentDisplayText()
                 translateText(captionView!!)
             }
         }
@@ -86,7 +86,7 @@ class TaskLandingFragment : Fragment() {
         // The same argument key as onCreateView; the query is limited to one row by primary key,
         // so the results hold at most one course.
         var id = arguments!!.getSerializable(catalogueItemIdKey) as String
-        var realmStore = (activity as BaseActivity).getRealmManager()!!
+        var realmStore = (activity as BaseActivity).realmDB!!
         var query = realmStore.realm.where(Course::class.java)
         query.equalTo("primaryKey", id)
         query.limit(1)
@@ -115,7 +115,7 @@ class TaskLandingFragment : Fragment() {
             }
         }
         var filter: IntentFilter = IntentFilter()
-        filter.addAction(DownloadManager.contentDownloadTopic())
+        filter.addAction(DownloadManager.ACTION_ITEM_STATUS_UPDATE)
         // Registration uses the local broadcast manager, so only broadcasts sent in-process on the
         // content download topic reach this receiver.
         var broadcastManager = LocalBroadcastManager.getInstance(context!!)
@@ -150,7 +150,7 @@ class TaskLandingFragment : Fragment() {
             .fit()
             .centerCrop()
             .into(imageView)
-        captionView!!.text = item!!.enrolmentDisplayText
+        captionView!!.text = item!!.getEnrolmentDisplayText()
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -245,7 +245,7 @@ class TaskLandingFragment : Fragment() {
         // loadTask all dereference item with !!, so an id with no stored catalogue item fails at
         // the first of those.
         var id = arguments!!.getSerializable(catalogueItemIdKey) as String
-        item = (activity as BaseActivity).getRealmManager()!!.getCatalogueItem(id)
+        item = (activity as BaseActivity).realmDB!!.getCatalogueItem(id)
 
         return inflater.inflate(
             R.layout.fragment_task_landing,

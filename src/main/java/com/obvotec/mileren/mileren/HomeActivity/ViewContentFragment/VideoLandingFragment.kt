@@ -154,7 +154,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     private fun requestContentLaunch() {
-        val service = CloudContentService2((activity as BaseActivity).getMilerenApplication())
+        val service = CloudContentService2((activity as BaseActivity).milerenApplication)
         service.requestDownloadUrl(content!!, this, false)
     }
 
@@ -189,7 +189,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         // The id is read again here rather than cached, so the query always matches the item that
         // onCreateView loaded into content.
         val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
-        val moduleManager = (activity as BaseActivity).getRealmManager()!!
+        val moduleManager = (activity as BaseActivity).realmDB!!
         val q = moduleManager.realm.where(Course::class.java)
         q.equalTo("primaryKey", catalogueItemId)
         // At most one row is expected, since the filter is on the primary key.
@@ -206,7 +206,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                 val learningObjectId = intent.getStringExtra("id")
                 // Ids are compared ignoring case, so an "ABC" broadcast matches a content id of
                 // "abc".
-                if (learningObjectId.equals(content!!.getId()!!, true)) {
+                if (learningObjectId.equals(content!!.id!!, true)) {
                     val progress = intent.getIntExtra("progress", 0)
                     updateActionButton()
                 }
@@ -214,7 +214,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         }
 
         val intentFilter = IntentFilter()
-        intentFilter.addAction(DownloadManager.getProgressUpdateAction())
+        intentFilter.addAction(DownloadManager.ACTION_ITEM_STATUS_UPDATE)
         // Broadcasts use the local broadcast manager, so only senders in this app process reach
         // the receiver.
         LocalBroadcastManager.getInstance(context!!).registerReceiver(progressUpdateReceiver, intentFilter)
@@ -237,7 +237,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
             // whole seconds, so 95500 ms is saved as 95.
             val currentTimeMs = (player!!.currentPosition / 1000).toInt()
             if (content != null) {
-                content!!.setSavedTime(activity!!, currentTimeMs)
+                content!!.saveTime(activity!!, currentTimeMs)
             }
         }
         // Releasing the player here means initializePlayer builds a new one after the next start.
@@ -268,12 +268,12 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         actionIcon = view.findViewById<ImageView>(IdResources.action_icon)
         progressBar = view.findViewById<ProgressBar>(IdResources.progress_bar)
         val contentTitle = view.findViewById<TextView>(IdResources.title)
-        contentTitle.text = content!!.getName()
+        contentTitle.text = content!!.name
         statusView = view.findViewById<TextView>(IdResources.status_view)
         statusView!!.text = content!!.getEnrolmentDisplayText()
         (activity as BaseActivity).translateView(statusView!!)
 
-        val theme = (activity as HomeActivity).getMilerenApplication().getApplicationTheme()
+        val theme = (activity as HomeActivity).milerenApplication.getApplicationTheme()
         val primaryColor = theme?.getPrimaryColorr()
         catalogueCategoryLabel.setTextColor(primaryColor!!)
         val buttonDrawable =
@@ -326,16 +326,16 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
     fun requestEnrolment() {
 
-        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
-        val scope =(activity as HomeActivity).getMilerenApplication().getTenantScope()!!
+        val service = PapiEndpointService((activity as HomeActivity).milerenApplication)
+        val scope =(activity as HomeActivity).milerenApplication.getApplicationScope()!!
         val tenantDomain = scope.getHost()
-        val profile = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val profile = (activity as HomeActivity).milerenApplication.getUserProfile()!!
         val ref = profile.getRef()
         // The member id is "host:contentId:userRef". cancelEnrolment builds the same string, so
         // the two must stay in step.
-        val memberId = "$tenantDomain:${content!!.getId()}:$ref"
+        val memberId = "$tenantDomain:${content!!.id}:$ref"
 
-        val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val profile1 = (activity as HomeActivity).milerenApplication.getUserProfile()!!
         service.startTask(profile1.getUsername(), memberId, object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
@@ -346,7 +346,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                         }
                     })
 
-                    (activity as HomeActivity).refreshCatalogue(false)
+                    (activity as HomeActivity).refreshIfSignedOut(false)
 
                 }
 
@@ -360,7 +360,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     fun updateEnrolmentButton(current: String): String {
         var buttonText = current
         val enrolmentMode = content!!.getEnrolmentMode()
-        val enrolmentStatus = content!!.getEnrolmentStatus()
+        val enrolmentStatus = content!!.enrolmentStatus
 
         // These modes need no enrolment step, so the button launches playback directly and also
         // marks the status "In progress".
@@ -376,7 +376,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                     }
                     // Online, the launch URL is requested and playback starts in onItemReady.
                     // Offline, only a downloaded file can play; otherwise the click does nothing.
-                    if ((activity as HomeActivity).isOnline()) {
+                    if ((activity as HomeActivity).isNetworkConnected) {
                         statusView!!.setText("In progress")
                         requestContentLaunch()
                     } else {
@@ -399,7 +399,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                                     return
                                 }
                             }
-                            if ((activity as HomeActivity).isOnline()) {
+                            if ((activity as HomeActivity).isNetworkConnected) {
                                 requestContentLaunch()
                             } else {
                                 if (content!!.isDownloaded(context!!)) {
@@ -503,13 +503,13 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                 setFullscreenButtonListener()
                 createFullscreenDialog()
 
-                content!!.sendExperiencedStatement((activity as BaseActivity).getMilerenApplication())
+                content!!.sendExperiencedStatement((activity as BaseActivity).milerenApplication)
                 progressHandler = Handler()
                 // The runnable checks every second whether playback has reached the outro and, if
                 // so, marks the content complete.
                 progressRunnable = object : Runnable {
                     override fun run() {
-                        val configService = (activity as BaseActivity).getMilerenApplication().getConfigurationScope()
+                        val configService = (activity as BaseActivity).milerenApplication.getApplicationConfig()
                         if (configService!!.getOutroTime() != null) {
                             val outro_time =
                                     configService.getOutroTime()!!.toInt()
@@ -523,7 +523,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             // completed statement to one per fragment.
                             if (intTime >= tailTimer && !completionSent) {
                                 completionSent = true
-                                (content!!.sendCompletedStatement((activity as BaseActivity).getMilerenApplication()))
+                                (content!!.sendCompletedStatement((activity as BaseActivity).milerenApplication))
                                 statusView!!.setText("Complete")
                                 (activity as BaseActivity).translateView(statusView!!)
                             }
@@ -543,8 +543,8 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         }
     }
     fun loadAttachments() {
-        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
-        service.getAttachments(content!!.getId(), object : Callback<List<AppInfo>> {
+        val service = PapiEndpointService((activity as HomeActivity).milerenApplication)
+        service.getAttachments(content!!.id, object : Callback<List<AppInfo>> {
             override fun onResponse(call: Call<List<AppInfo>>, response: Response<List<AppInfo>>) {
                 if (response.isSuccessful) {
                     // An empty list leaves the attachment button as the layout defines it.
@@ -560,7 +560,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                         }
                         // customUi is created in onCreateView, which runs before this request is
                         // made from onViewCreated.
-                        customUi!!.setNotifications(response.body()!!, content!!.getId())
+                        customUi!!.setNotifications(response.body()!!, content!!.id)
                         requireView().findViewById<View>(IdResources.attachment_btn).setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 customUi!!.show((activity as BaseActivity).supportFragmentManager, "ModalBottomSheet")
@@ -594,14 +594,14 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
     fun cancelEnrolment() {
 
-        val service = PapiEndpointService((activity as HomeActivity).getMilerenApplication())
-        val scope =(activity as HomeActivity).getMilerenApplication().getTenantScope()!!
+        val service = PapiEndpointService((activity as HomeActivity).milerenApplication)
+        val scope =(activity as HomeActivity).milerenApplication.getApplicationScope()!!
         val tenantDomain = scope.getHost()
-        val profile = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val profile = (activity as HomeActivity).milerenApplication.getUserProfile()!!
         val ref = profile.getRef()
-        val memberId = "$tenantDomain:${content!!.getId()}:$ref"
+        val memberId = "$tenantDomain:${content!!.id}:$ref"
 
-        val profile1 = (activity as HomeActivity).getMilerenApplication().getUserProfile()!!
+        val profile1 = (activity as HomeActivity).milerenApplication.getUserProfile()!!
         service.stopTask(profile1.getUsername(), memberId, object : Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.isSuccessful) {
@@ -611,7 +611,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             requestEnrolment()
                         }
                     })
-                    (activity as HomeActivity).refreshCatalogue(false)
+                    (activity as HomeActivity).refreshIfSignedOut(false)
 
                 }
 
@@ -628,7 +628,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
      */
     fun updateActionButton() {
         if (showDownloadButton) {
-            if (content!!.getType() != "Course") {
+            if (content!!.type != "Course") {
                 when (content!!.getDownloadStateEnum()) {
                     DownloadState.DOWNLOADED -> {
                         progressBar!!.visibility = View.INVISIBLE
@@ -666,7 +666,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             task.execute(content!!.getContentDirectory(activity!!.getApplicationContext()), content)
 
                         } else {
-                            (activity as BaseActivity).getMilerenApplication().getDownloadManager().addDownloadTask(content!!, false)
+                            (activity as BaseActivity).milerenApplication.getDownloadManager().addDownloadTask(content!!, false)
 
                         }
                     }
@@ -684,7 +684,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val moduleManager = (activity as BaseActivity).getRealmManager()
+        val moduleManager = (activity as BaseActivity).realmDB
         val view = inflater.inflate(LayoutIds.fragment_video_landing, container, false)
         val catalogueItemId = (arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY)) as String
         // content is loaded here before the view exists, because onViewCreated and the

@@ -28,11 +28,7 @@ class FieldViewHolder(itemView: View, private val adapter: FieldListAdapter) :
 
     val context: Context get() = adapter.context
 
-    fun getHostContext(): Context = context
-
     fun getFormValues(): MutableMap<String, Any> = adapter.formValues
-
-    fun findPresenter(): RegisterFragment = adapter.fragment
 
     fun getFormController(): RegisterFragment? = adapter.fragment
 

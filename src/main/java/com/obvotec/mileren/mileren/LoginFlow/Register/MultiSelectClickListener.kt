@@ -125,7 +125,7 @@ class SelectDialogClickListener(private val holder: FieldViewHolder,
                     values[definition.name] = array
                     // The presenter only receives values when something is chosen. An empty choice
                     // leaves previously applied values untouched.
-                    holder.findPresenter().applyValues(values)
+                    holder.getFormController()!!.applyValues(values)
                 }
                 else
                 {

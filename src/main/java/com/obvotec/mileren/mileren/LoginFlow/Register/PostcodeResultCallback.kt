@@ -38,7 +38,7 @@ class PostcodeResultCallback(val listener: PostcodeSearchClickListener): Callbac
         }
         else{
             // Alert!
-            val builder = AlertDialog.Builder(listener.mapReady.holder.getHostContext())
+            val builder = AlertDialog.Builder(listener.mapReady.holder.context)
             builder.setTitle("Requested postcode not found")
             builder.setPositiveButton(android.R.string.ok, OkClickListener)
             builder.show()

@@ -69,8 +69,8 @@ class RegisterFragment : Fragment() {
                 object: Callback<Field>{
                     override fun onResponse(call: Call<Field>, response: Response<Field>) {
                         if(response.isSuccessful){
-                            application.setField(response.body()!!);
-                            field = application.getField()!!;
+                            application.setRegisterFields(response.body()!!);
+                            field = application.getRegisterFields()!!;
                             var i = 0;
                             // Removing an item shifts later indexes down, so the scan restarts at
                             // zero. Items already kept are then revisited, and their stringValues
@@ -144,7 +144,7 @@ class RegisterFragment : Fragment() {
         this.rootView = view;
         fieldsList= view.findViewById(R.id.fields_list);
         val application = (activity?.application as MilerenApplication);
-        val scope = application.getScope()!!;
+        val scope = application.getApplicationScope()!!;
         val registerInfo = scope.registration;
 
         if(isEmailAsUsername==true){
@@ -377,12 +377,7 @@ class RegisterFragment : Fragment() {
         formValues[field] = value;
     }
 
-    /** The row helpers' names for putFormValue and updateNextButton (FieldViewHolder.getFormController()). */
-    fun setFieldValue(field: String, value: Any) = putFormValue(field, value)
-
-    fun notifyChanged() = updateNextButton()
-
-    /** Stores several values at once (FieldViewHolder.findPresenter()) and re-checks Next. */
+    /** Stores several values at once (FieldViewHolder.getFormController()) and re-checks Next. */
     fun applyValues(values: Map<String, Any>) {
         formValues.putAll(values)
         updateNextButton()

@@ -34,18 +34,18 @@ class SelectedValuesDismissListener(val listener: MultiSelectClickListener) :
         if (listener.selectedNames.element.size > 0) {
             listener.holder.itemView.findViewById<TextView>(IdResources.selected_values).text =
                 selectSummary.element
-            listener.holder.getFormController()!!.setFieldValue(
+            listener.holder.getFormController()!!.putFormValue(
                 listener.field.label,
                 listener.selectedNames.element
             )
-            listener.holder.getFormController()!!.notifyChanged()
+            listener.holder.getFormController()!!.updateNextButton()
             listener.holder.itemView.findViewById<TextView>(IdResources.selected_values).setTextColor(
                 Color.BLACK
             )
         } else {
             // No selection stores an empty string and shows the field label in the placeholder
             // colour.
-            listener.holder.getFormController()!!.setFieldValue(listener.field.label, "")
+            listener.holder.getFormController()!!.putFormValue(listener.field.label, "")
             listener.holder.itemView.findViewById<TextView>(IdResources.selected_values).text=listener.field.label
             listener.holder.itemView.findViewById<TextView>(IdResources.selected_values).setTextColor(
                 ContextCompat.getColor(listener.context, ColorIds.placeholderColor)

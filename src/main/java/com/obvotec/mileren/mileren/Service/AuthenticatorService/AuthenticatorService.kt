@@ -23,7 +23,7 @@ class AuthenticatorService(application: MilerenApplication) : DiscoverableServic
     private fun buildAuthorization(): String {
         // Credentials are read from the service scope on every call, so a change to them applies
         // to the next request; a null scope throws here.
-        return "Basic " + Base64.encodeToString(this.application.getServiceScope()!!.getCredentials().toByteArray(), Base64.NO_WRAP)
+        return "Basic " + Base64.encodeToString(this.application.getApplicationScope()!!.getCredentials().toByteArray(), Base64.NO_WRAP)
     }
 
     public fun authenticate(authCallBody: AuthCallBody, callback: Callback<AuthResponse>) {
@@ -46,7 +46,7 @@ class AuthenticatorService(application: MilerenApplication) : DiscoverableServic
         this.withService {
             // The app field joins the fixed prefix "android/" with the app scope name, for example
             // "android/" plus "Demo" gives "android/Demo".
-            var signInBody = SignInCallBody(username, "android/" + this.application.getAppScope()!!.getName())
+            var signInBody = SignInCallBody(username, "android/" + this.application.getApplicationScope()!!.getName())
             var bodyString = Gson().toJson(signInBody)
             var body = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
             var authHeader = this.buildAuthorization()

@@ -44,7 +44,7 @@ public final class CloudContentService2 {
         // Always uses the first registered service. An empty list throws
         // IndexOutOfBoundsException.
         ApplicationService service = (ApplicationService) this.application.getServices().get(0);
-        ApplicationScope scope = this.application.getServiceScope();
+        ApplicationScope scope = this.application.getApplicationScope();
         if (scope == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -60,7 +60,7 @@ public final class CloudContentService2 {
         Intrinsics.checkParameterIsNotNull(item, "item");
 
         String launchPath;
-        Course.Companion companion = Course.COMPANION;
+        Course.Companion companion = Course.Companion;
         // Launch path rules. Types other than tincan, scorm and file use the resolved path. A name
         // ending in ".zip" (case-sensitive) uses "package.zip". For scorm, launchPath
         // "a/index.html" becomes ".orbit/bridge/index.html?launch_path=a/index.html", which
@@ -93,7 +93,7 @@ public final class CloudContentService2 {
         ApplicationService service = (ApplicationService) this.application.getServices().get(0);
         String serviceAddress = service.getServiceAddress();
         String servicePort = service.getServicePort();
-        ApplicationScope scope = this.application.getServiceScope();
+        ApplicationScope scope = this.application.getApplicationScope();
         if (scope == null) {
             Intrinsics.throwNpe();
             throw null;

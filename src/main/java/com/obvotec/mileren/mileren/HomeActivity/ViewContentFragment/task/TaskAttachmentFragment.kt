@@ -35,8 +35,8 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
 
         val markwon = Markwon.create(context!!)
         // The item's description is shown with the task's detail below it.
-        if (item.description != null) {
-            val description = item.description
+        if (item.getDescription() != null) {
+            val description = item.getDescription()
             val detail = taskItem.task?.detail ?: ""
             markwon.setMarkdown(contentHtml, description + "\n\n" + detail)
         }

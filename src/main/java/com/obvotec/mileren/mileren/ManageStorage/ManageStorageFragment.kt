@@ -21,7 +21,7 @@ import com.obvotec.mileren.mileren.ColorIds
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
-import com.obvotec.mileren.mileren.course.Course as CatalogueItem
+import com.obvotec.mileren.mileren.course.Course
 import com.obvotec.mileren.mileren.download.ColorParser
 import com.obvotec.mileren.mileren.download.DeleteFileTask
 import com.obvotec.mileren.mileren.download.DownloadState
@@ -106,7 +106,7 @@ class ManageStorageFragment : Fragment() {
     private var adapter: ItemListAdapter? = null
     private var recyclerView: RecyclerView? = null
     lateinit var realm: Realm
-    lateinit var items: RealmResults<CatalogueItem>
+    lateinit var items: RealmResults<Course>
     lateinit var storageBarHolder : RelativeLayout
     lateinit var fragmentView: View
 
@@ -122,11 +122,11 @@ class ManageStorageFragment : Fragment() {
         realm = realmManager!!.realm
         // Lists only items whose download state equals DOWNLOADED, sorted by name. Realm keeps this
         // result live, so the change listener below fires on later updates.
-        items = realm.where(CatalogueItem::class.java).equalTo("downloadState", DownloadState.DOWNLOADED.name).sort(CatalogueItem::name.name).findAll()
+        items = realm.where(Course::class.java).equalTo("downloadState", DownloadState.DOWNLOADED.name).sort(Course::name.name).findAll()
 
         val onClickItemListener: OnItemClickListener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val course: CatalogueItem? = items.get(position)
+                val course: Course? = items.get(position)
                 val homeActivity: HomeActivity? = activity as? HomeActivity
 
                 if (course != null && course!!.getDownloadStateEnum() == DownloadState.DOWNLOADED) {
@@ -139,7 +139,7 @@ class ManageStorageFragment : Fragment() {
         }
         val onClickRefreshListener: OnItemClickListener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val course: CatalogueItem? = items.get(position)
+                val course: Course? = items.get(position)
 
                 var deleteFile = DeleteFileTask(activity!!.applicationContext);
                 // Deletes the item's content directory in the background. The list then updates
@@ -158,8 +158,8 @@ class ManageStorageFragment : Fragment() {
         fragmentView = view
         storageBarHolder = view.findViewById(IdResources.storage_bar_holder)
 
-        items.addChangeListener(object : OrderedRealmCollectionChangeListener<RealmResults<CatalogueItem>> {
-            override fun onChange(element: RealmResults<CatalogueItem>, changeSet: OrderedCollectionChangeSet?) {
+        items.addChangeListener(object : OrderedRealmCollectionChangeListener<RealmResults<Course>> {
+            override fun onChange(element: RealmResults<Course>, changeSet: OrderedCollectionChangeSet?) {
                 recalculateSizes();
 
             }

@@ -20,8 +20,6 @@ import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.StringResources
 import kotlin.jvm.internal.Ref
 
-typealias ValuesAdapter = SelectableValuesAdapter
-
 /**
  * Opens a dialog listing definition.supportedValues for multiple choice. Shared state lives in Ref
  * holders so values set inside the listeners below are visible to the code that created this
@@ -71,8 +69,8 @@ class SelectDialogClickListener(private val holder: FieldViewHolder,
             }
         }
         // A Ref lets the button lambdas below reach the adapter.
-        val adapterRef = Ref.ObjectRef<ValuesAdapter>()
-        adapterRef.element = ValuesAdapter(positionsRef.element, definition.supportedValues.toTypedArray())
+        val adapterRef = Ref.ObjectRef<SelectableValuesAdapter>()
+        adapterRef.element = SelectableValuesAdapter(positionsRef.element, definition.supportedValues.toTypedArray())
 
         val recyclerView = dialogView.findViewById<RecyclerView>(IdResources.valuesList)
         val clearButton = dialogView.findViewById<Button>(IdResources.clearButton)

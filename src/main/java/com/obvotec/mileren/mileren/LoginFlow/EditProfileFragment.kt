@@ -58,13 +58,13 @@ class EditProfileFragment : Fragment() {
                 if (response.isSuccessful) {
                     userProfile.profile.putAll(values)
                     userProfileService.updateUser(userProfile)
-                    (activity as BaseActivity).isReady = true
+                    (activity as BaseActivity).ready = true
                     findNavController().popBackStack()
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                DebugLog.instance.logDebug("EditProfileFragment", t.toString())
+                DebugLog.getInstance().logDebug("EditProfileFragment", t.toString())
             }
         })
     }

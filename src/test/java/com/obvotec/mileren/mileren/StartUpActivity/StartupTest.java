@@ -49,7 +49,7 @@ public class StartupTest extends AppTest {
         assertFalse(app.getRealmStore().getRealm().where(Course.class).findAll().isEmpty());
         assertTrue(new File(app.getFilesDir(), "legal-info/order.txt").exists());
         assertEquals("Log in", app.getTranslations().get("sign in"));
-        assertEquals("demo", app.getScope().getEnv());
+        assertEquals("demo", app.getApplicationScope().getEnv());
         assertTrue(app.getApplicationTheme().hasPrimaryColor());
     }
 
@@ -92,9 +92,9 @@ public class StartupTest extends AppTest {
         serve(HomeTest.listHomeData());
         shadowOf(cm).setActiveNetworkInfo(network);
         start();
-        app.setScope(null);
+        app.setApplicationScope(null);
         app.setApplicationTheme(null);
-        app.setConfig(null);
+        app.setApplicationConfig(null);
         app.setServices(new ArrayList<>());
         shadowOf(cm).setActiveNetworkInfo(null);
         StartupActivity offline = Robolectric.buildActivity(StartupActivity.class).setup().get();

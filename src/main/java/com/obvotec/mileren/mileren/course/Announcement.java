@@ -57,8 +57,12 @@ public class Announcement extends RealmObject {
         return this.createdOn;
     }
 
+    /**
+     * Null when the announcement has no image (stored as ""), which image loaders take as no path.
+     */
     public final String getImage() {
-        return realmGet$image();
+        String image = realmGet$image();
+        return image == null || image.isEmpty() ? null : image;
     }
 
     /**

@@ -31,7 +31,7 @@ class HorizontalItemAdapter(private val items: ArrayList<Announcement>, private 
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val item = items[position]
-        Picasso.get().load(item.image.ifEmpty { null }).resize(200, 150).centerCrop().into(holder.imageView)
+        Picasso.get().load(item.image).resize(200, 150).centerCrop().into(holder.imageView)
         holder.titleView.text = item.title
         holder.descriptionView.text = item.detail
         holder.descriptionView.maxLines = 4

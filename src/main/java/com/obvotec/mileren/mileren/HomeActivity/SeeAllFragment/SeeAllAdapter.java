@@ -69,7 +69,7 @@ public final class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.SeeA
         }
 
         public final void bind(final Announcement item) {
-            RequestCreator requestCreator = Picasso.get().load(item.getImage().isEmpty() ? null : item.getImage());
+            RequestCreator requestCreator = Picasso.get().load(item.getImage());
             // Thumbnails are decoded at 200 by 150 pixels whatever the source size.
             requestCreator = requestCreator.resize(200, 150);
             requestCreator.centerCrop();

@@ -109,7 +109,7 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
                     title.text = announcement.title
                     description.text = announcement.detail
 
-                    Picasso.get().load(announcement.image.ifEmpty { null })
+                    Picasso.get().load(announcement.image)
                         .resize(200, 150)
                         .noFade()
                         .into(image)

@@ -25,7 +25,7 @@ class TileEntryAdapter (private val fragment: Fragment?, private val homeTile: H
     class EntryViewHolder(view:View, homeTile: HomeTile, val fragment: Fragment?): RecyclerView.ViewHolder(view) {
         fun bind(item:Announcement) {
 
-            Picasso.get().load(item.image.ifEmpty { null })
+            Picasso.get().load(item.image)
                 .resize(200, 150)
                 .noFade()
                 .into(itemView.findViewById<ImageView>(IdResources.titleImage))

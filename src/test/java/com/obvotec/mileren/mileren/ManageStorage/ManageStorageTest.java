@@ -17,10 +17,12 @@ import com.obvotec.mileren.mileren.Tincan.TincanTest;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import stubs.AppTest;
 
 /** Account, manage storage lists the downloaded items and the space they use. */
+@Config(qualifiers = "w360dp-h640dp")
 public class ManageStorageTest extends AppTest {
     @Test
     public void manageStorageListsTheDownloadedItemsAndTheirSize() {
@@ -40,6 +42,10 @@ public class ManageStorageTest extends AppTest {
         ViewGroup layout = storage.findViewById(R.id.manage_storage_layout);
         ProgressBar ring = (ProgressBar) layout.getChildAt(layout.getChildCount() - 1);
         assertEquals(GradientDrawable.RING, ((GradientDrawable) ring.getProgressDrawable()).getShape());
+        int[] ringAt = new int[2], listAt = new int[2];
+        ring.getLocationInWindow(ringAt);
+        list.getLocationInWindow(listAt);
+        assertTrue("a ring covers the rows", ringAt[1] + ring.getHeight() <= listAt[1]);
         long bytes = 0;
         for (String id : new String[] {"item-tincan", "item-pdf"})
             for (File f : new File(app.getFilesDir(), "content/" + id).listFiles()) bytes += f.length();

@@ -262,7 +262,6 @@ class HomeActivity : BaseActivity() {
             if(savedInstanceState == null) {
                 homeController.loadHome()
                 (applicationContext as MilerenApplication).getUserProfileService()!!
-                (applicationContext as MilerenApplication).getUserProfileService()!!
 
                 onProfileLoaded((applicationContext as MilerenApplication).getUserProfile())
 
@@ -271,7 +270,6 @@ class HomeActivity : BaseActivity() {
 
             }
             else {
-                (applicationContext as MilerenApplication).getUserProfileService()!!
                 (applicationContext as MilerenApplication).getUserProfileService()!!
 
                 onProfileLoaded((applicationContext as MilerenApplication).getUserProfile())

@@ -2,6 +2,7 @@ package com.obvotec.mileren.mileren.LoginFlow
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -71,16 +72,17 @@ class Auth0Fragment : Fragment() {
                 } else if (url.contains("#")) {
                     val response = url.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
                     val tokens = response.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    val access_token: String = tokens[1]
-                    val id_token: String = tokens[0]
+                    // Taken by name: the parameters come in no set order, and an id token only when asked for
+                    val access_token: String = tokens.firstOrNull { it.startsWith("access_token=") } ?: ""
+                    val id_token: String = tokens.firstOrNull { it.startsWith("id_token=") } ?: ""
 
                     val returnIntent = Intent()
                     val returnResults = Callbacks()
-                    returnResults.onStart(id_token.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1])
-                    returnResults.onStop(access_token.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1])
+                    returnResults.onStart(id_token.substringAfter("="))
+                    returnResults.onStop(access_token.substringAfter("="))
                     returnIntent.putExtra(getAuthResultKey(), returnResults)
                     activity?.setResult(Activity.RESULT_OK, returnIntent)
-                    (activity as BaseActivity).loginController.loginWithSso(id_token)
+                    (activity as BaseActivity).loginController.loginWithSso(access_token)
                 } else {
                     return false
                 }
@@ -148,11 +150,11 @@ class Auth0Fragment : Fragment() {
         webView!!.settings.domStorageEnabled = true
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {

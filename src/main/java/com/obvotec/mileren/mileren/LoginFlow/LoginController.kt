@@ -44,8 +44,8 @@ class LoginController(val activity: BaseActivity) {
 
     /**
      * The login chain is signIn, then fetchUserProfile, then completeLogin. Each step starts only
-     * from the previous step's successful callback. realmStore is cleared before any network call,
-     * so a failed sign-in still leaves it empty.
+     * from the previous step's successful callback; a failed step shows the login message. realmStore
+     * is cleared before any network call, so a failed sign-in still leaves it empty.
      */
     fun signIn(username: String?) {
         val milerenApplication = activity.milerenApplication
@@ -63,14 +63,12 @@ class LoginController(val activity: BaseActivity) {
                         this@LoginController.signInResponse = signInResponse
                         this@LoginController.fetchUserProfile(username.trim(), signInResponse.userId)
                     } else {
-                        // An HTTP error or a network failure throws inside the Retrofit callback
-                        // rather than reporting to the UI.
-                        throw RuntimeException("Crash at Sign in UserProfile" + response.message())
+                        this@LoginController.showMessage("")
                     }
                 }
 
                 override fun onFailure(call: Call<SignInResponse>, t: Throwable) {
-                    throw RuntimeException("Crash at Sign in UserProfile" + t.message)
+                    this@LoginController.showMessage("")
                 }
             })
         }
@@ -144,7 +142,8 @@ class LoginController(val activity: BaseActivity) {
     }
 
     /**
-     * A non-successful HTTP response is ignored without a log, and the login chain stops there.
+     * A non-successful HTTP response or a failure shows the login message, and the login chain
+     * stops there.
      */
     fun fetchUserProfile(username: String?, userId: String) {
         val endpoint = PapiEndpointService(activity.milerenApplication)
@@ -153,11 +152,14 @@ class LoginController(val activity: BaseActivity) {
                 if (response.isSuccessful) {
                     this@LoginController.userProfile = response.body()
                     this@LoginController.completeLogin(username)
+                } else {
+                    this@LoginController.showMessage("")
                 }
             }
 
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
                 DebugLog.getInstance().logDebug("HomeActivityController", "Failed to fetch user information " + userId)
+                this@LoginController.showMessage("")
             }
         })
     }
@@ -256,13 +258,13 @@ class LoginController(val activity: BaseActivity) {
                 if (response.isSuccessful) {
                     handleAuthResponse(username, response.body())
                 } else {
-                    throw RuntimeException("Crash at Performing Auth")
+                    showMessage("")
                 }
             }
 
             override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
 
-                throw RuntimeException("Crash at Performing Auth$t")
+                showMessage("")
             }
         })
     }
@@ -277,8 +279,12 @@ class LoginController(val activity: BaseActivity) {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
                 DebugLog.getInstance().logDebug("LoginController", "")
                 print(response.body().toString())
-                // Prefers upn as the sign-in name and falls back to nickname. The body must be
-                // non-null.
+                // An error status (e.g. an expired token) has no body and shows the login message.
+                if (!response.isSuccessful) {
+                    this@LoginController.showMessage("")
+                    return
+                }
+                // Prefers upn as the sign-in name and falls back to nickname.
                 if (response.body()!!.upn != null) {
                     this@LoginController.signIn(response.body()!!.upn)
                 } else {
@@ -288,6 +294,7 @@ class LoginController(val activity: BaseActivity) {
 
             override fun onFailure(call: Call<SSOUser>, t: Throwable) {
                 DebugLog.getInstance().logDebug("LoginController", t.toString())
+                this@LoginController.showMessage("")
             }
         })
     }

@@ -66,6 +66,11 @@ class ProfileFragment : Fragment() {
 
     private var pendingEdit = false
 
+    /**
+     * Picasso holds its target weakly, so the avatar's target is kept here until it loads.
+     */
+    private var avatarTarget: Target? = null
+
     override fun onResume() {
         super.onResume()
         populateHeader()
@@ -214,11 +219,11 @@ class ProfileFragment : Fragment() {
         Log.i("ProfileFragment", "onRefresh called from SwipeRefreshLayout")
 
         // Both caches are emptied before the network fetch, so an empty list shows until
-        // fetchFields succeeds. registerFields must already be set by refreshFields, or this
+        // the fetch ends. registerFields must already be set by refreshFields, or this
         // throws.
         fieldCache.clear()
-        // This clears the list object shared with the application's registerFields and the current
-        // adapter, since refreshFields assigns the same reference.
+        // This clears this screen's copy, which the current adapter shows; the application's
+        // registerFields keeps its fields, and a failed fetch shows them again.
         registerFields!!.fields.clear()
 
         fetchUserProfile()
@@ -317,14 +322,16 @@ class ProfileFragment : Fragment() {
                         call: Call<UserProfile>,
                         response: Response<UserProfile>
                     ) {
-                        // Failed HTTP responses are ignored, and the spinner keeps running until a
-                        // later successful load.
+                        // A failed HTTP response rebuilds the list from the stored fields, which
+                        // also stops the spinner.
                         if (response.isSuccessful) {
                             milerenApplication.userProfileService
                                 .saveUserProfileInfo(response.body()!!)
                             // Fields are fetched only after the profile is saved, so the rebuilt
                             // list binds to the new profile.
                             fetchFields()
+                        } else if (view != null) {
+                            refreshFields()
                         }
                     }
 
@@ -334,6 +341,7 @@ class ProfileFragment : Fragment() {
                                 "HomeActivityController",
                                 "Failed to fetch user information " + username
                             )
+                        if (view != null) refreshFields()
                     }
                 })
     }
@@ -344,21 +352,25 @@ class ProfileFragment : Fragment() {
 
         PapiEndpointService(milerenApplication).fetchRegisterFields(object : Callback<Field> {
             override fun onResponse(call: Call<Field>, response: Response<Field>) {
-
+                // The screen may have been left while the request ran
+                view ?: return
                 if (response.isSuccessful) {
 
                     // The new definition replaces the application-wide copy, which refreshFields
-                    // then filters and renames in place.
+                    // then copies, filters and renames.
                     milerenApplication.registerFields = response.body()!!
                     refreshFields()
                     // refreshFields already calls populateHeader, which sets up the list when
                     // signed in. This second call builds the adapter again.
                     setupRecyclerView()
+                } else {
+                    refreshFields()
                 }
             }
 
             override fun onFailure(call: Call<Field>, t: Throwable) {
                 call.toString()
+                if (view != null) refreshFields()
             }
         })
     }
@@ -368,9 +380,9 @@ class ProfileFragment : Fragment() {
         val milerenApplication =
             requireActivity().application as MilerenApplication
 
-        registerFields = milerenApplication.registerFields
-        // Admin-only fields are removed from the shared list itself, so the application's copy
-        // loses them too.
+        // A copy of the application's list, so that onRefresh empties only this screen's fields
+        registerFields = Field().apply { fields = ArrayList(milerenApplication.registerFields!!.fields) }
+        // Admin-only fields are removed from this copy; the application's list keeps them.
         registerFields!!.fields.removeAll { it.isAdminOnly }
 
         // Map directory attribute names to the profile's property names
@@ -437,7 +449,7 @@ class ProfileFragment : Fragment() {
             avatarLoader.getAvatarUrl(userProfile!!.email, circleImageView.height)
         // The callback holds the image view until the bitmap arrives. A failed load leaves the
         // existing image in place.
-        Picasso.get().load(url).into(AvatarLoadCallback(circleImageView))
+        Picasso.get().load(url).into(AvatarLoadCallback(circleImageView).also { avatarTarget = it })
     }
 
     companion object {

@@ -46,15 +46,18 @@ class ResetPasswordProcessFragment : Fragment() {
 		val papi = PapiEndpointService(application)
 		papi.resetUserPassword(uid, object : Callback<Void> {
 			override fun onResponse(call: Call<Void>, response: Response<Void>) {
-				// Only a successful response leaves this screen; an error status or a network
-				// failure leaves the in-progress text showing.
+				// A successful response goes back to welcome; an error status or a network
+				// failure shows the login message.
 				if (response.isSuccessful()) {
 					loginController.navigateToWelcome()
+				} else {
+					loginController.showMessage("")
 				}
 			}
 
 			override fun onFailure(call: Call<Void>, t: Throwable) {
 				t.toString()
+				loginController.showMessage("")
 			}
 		})
 		return view

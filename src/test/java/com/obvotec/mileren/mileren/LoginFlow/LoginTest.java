@@ -120,6 +120,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aResetForAnUnknownUserShowsTheMessage() {
+        HomeActivity home = openLogin();
+        home.findViewById(R.id.reset_pass_btn).performClick();
+        waitFor("the reset form", () -> screen(home) instanceof ResetPasswordFragment);
+        type(home, R.id.user_name_txt, "nobody@example.com");
+        home.findViewById(R.id.submitButton).performClick();
+        waitFor("the message", () -> screen(home) instanceof UserNotFoundFragment);
+    }
+
+    @Test
     public void aProfileEditReachesTheServerAndTheStore() {
         HomeActivity home = account();
         home.findViewById(R.id.user_holder).performClick();
@@ -149,6 +159,37 @@ public class LoginTest extends AppTest {
         restarted(home);
 
         assertEquals("ann.learner@example.com", app.getUserProfileService().getUsername());
+    }
+
+    /** The SSO page, then its callback with the given URL fragment. */
+    private HomeActivity ssoCallback(String fragment) {
+        HomeActivity home = openLogin();
+        home.findViewById(R.id.sso_btn).performClick();
+        waitFor("the SSO page", () -> screen(home) instanceof Auth0Fragment);
+        WebView web = (WebView) ((ViewGroup) screen(home).requireView()).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mileren-demo.auth0.com/sso-callback#" + fragment);
+        return home;
+    }
+
+    @Test
+    public void theSsoCallbackTakesTheAccessTokenByName() {
+        restarted(ssoCallback("token_type=Bearer&access_token=" + server.issueSsoToken("ann.learner@example.com")));
+
+        assertEquals("ann.learner@example.com", app.getUserProfileService().getUsername());
+    }
+
+    @Test
+    public void aLockedUserThroughSsoSeesTheMessageAndStaysSignedOut() {
+        HomeActivity home = ssoCallback("access_token=" + server.issueSsoToken("bob.locked@example.com") + "&token_type=Bearer");
+        waitFor("the message", () -> screen(home) instanceof UserNotFoundFragment);
+
+        assertFalse(app.getUserProfileService().isSignedIn());
+    }
+
+    @Test
+    public void anSsoTokenTheTenantRefusesShowsTheMessage() {
+        HomeActivity home = ssoCallback("access_token=expired&token_type=Bearer");
+        waitFor("the message", () -> screen(home) instanceof UserNotFoundFragment);
     }
 
     @Test

@@ -93,8 +93,8 @@ class ConfirmRegisterFragment : Fragment() {
             val service  = PapiEndpointService(application)
             service.registerUser(buildRegisterBody(), object: Callback<Void> {
                 override fun onFailure(call: Call<Void>, t: Throwable) {
-                    (activity as HomeActivity).loginController.showResult(t.toString())
-                    val button = getCachedView(R.id.submitButton) as Button
+                    (activity as? HomeActivity ?: return).loginController.showResult(t.toString())
+                    val button = getCachedView(R.id.submitButton) as? Button ?: return
                     button.isEnabled = true
                 }
 
@@ -108,8 +108,8 @@ class ConfirmRegisterFragment : Fragment() {
                         submitStatus(idStatus)
                     }
                     else {
-                        (activity as HomeActivity).loginController.showResult(response.message())
-                        val button = getCachedView(R.id.submitButton) as Button
+                        (activity as? HomeActivity ?: return).loginController.showResult(response.message())
+                        val button = getCachedView(R.id.submitButton) as? Button ?: return
                         button.isEnabled = true
                     }
                 }
@@ -122,19 +122,21 @@ class ConfirmRegisterFragment : Fragment() {
      * result, and any other status reports the server message.
      */
     fun submitStatus(status: String) {
-        val application = (activity?.application as MilerenApplication)
+        val application = (activity?.application as? MilerenApplication ?: return)
         val service  = PapiEndpointService(application)
         service.getUserStatus(status, object: Callback<ApiResponse> {
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
-                (activity as HomeActivity).loginController.showResult(t.toString())
+                (activity as? HomeActivity ?: return).loginController.showResult(t.toString())
             }
 
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
-                // A response without a body throws here, including non-successful responses.
-                if (response.body()!!.status == statusPending || response.body()!!.status == statusOk) {
-                    (activity as HomeActivity).loginController.showResult("")
+                val home = activity as? HomeActivity ?: return
+                // A response without a body, such as a non-successful one, reports the HTTP message.
+                val body = response.body() ?: return home.loginController.showResult(response.message())
+                if (body.status == statusPending || body.status == statusOk) {
+                    home.loginController.showResult("")
                 } else {
-                    (activity as HomeActivity).loginController.showResult(response.body()!!.message)
+                    home.loginController.showResult(body.message)
                 }
             }
         })

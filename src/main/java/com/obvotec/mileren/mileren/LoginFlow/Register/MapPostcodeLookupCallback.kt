@@ -10,7 +10,8 @@ import retrofit2.Response
 class MapPostcodeLookupCallback(val listener: LocationLookupClickListener) :
     Callback<PostcodeSearchResponse> {
     override fun onResponse(call: Call<PostcodeSearchResponse>, response: Response<PostcodeSearchResponse>) {
-        if (response.isSuccessful) {
+        // A body without results, such as for a location outside coverage, changes nothing.
+        if (response.isSuccessful && !response.body()?.results.isNullOrEmpty()) {
             val markerOptions = MarkerOptions()
             if (null != listener.mapReady.markerRef.element) {
                 listener.mapReady.markerRef.element!!.remove()
@@ -18,7 +19,7 @@ class MapPostcodeLookupCallback(val listener: LocationLookupClickListener) :
             // The camera recentres on the position captured at setup, not on the refreshed
             // location.
             listener.map.moveCamera(CameraUpdateFactory.newLatLngZoom(listener.latLng, 15f))
-            // Takes only the first result; an empty list throws.
+            // Takes only the first result.
             val result = response.body()!!.results!![0]
             listener.mapReady.holder.getFormValues()[listener.mapReady.field.label] =
                 result.postcode

@@ -11,14 +11,15 @@ import retrofit2.Response
 class PostcodeLookupCallback(val mapReady: MapReadyCallback, val map: GoogleMap, val latLng: LatLng) :
     Callback<PostcodeSearchResponse> {
     override fun onResponse(call: Call<PostcodeSearchResponse>, response: Response<PostcodeSearchResponse>) {
-        if (response.isSuccessful) {
+        // A body without results, such as for a location outside coverage, changes nothing.
+        if (response.isSuccessful && !response.body()?.results.isNullOrEmpty()) {
             val markerOptions = MarkerOptions()
             if (null != mapReady.markerRef.element) {
                 // Any previous marker is removed so only one is on the map.
                 mapReady.markerRef.element!!.remove()
             }
 
-            // Only the first result is used; an empty or null list throws here.
+            // Only the first result is used.
             val result = response.body()!!.results!![0]
             mapReady.holder.getFormValues()[mapReady.field.label] = result.postcode
             // Stored as "lat,long" by string concatenation, e.g. "51.5,-0.12".

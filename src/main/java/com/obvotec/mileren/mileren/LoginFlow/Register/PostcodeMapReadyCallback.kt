@@ -52,11 +52,12 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                         call: Call<PostcodeSearchResponse>,
                         response: Response<PostcodeSearchResponse>
                     ) {
-                        if (response.isSuccessful) {
+                        // A body without results, such as for a location outside coverage,
+                        // leaves the fields and marker unchanged.
+                        if (response.isSuccessful && !response.body()?.results.isNullOrEmpty()) {
                             // Removes the previous marker so that only one is on the map.
                             marker.element?.remove()
-                            // Only the first result is used. A null body or an empty or null
-                            // results list throws here.
+                            // Only the first result is used.
                             val data = response.body()!!.results
                             postcodeFields.element[definition.label] =
                                 data?.get(0)!!.postcode
@@ -100,7 +101,7 @@ class PostcodeMapReadyCallback(private val holder: FieldViewHolder,
                             call: Call<PostcodeSearchResponse>,
                             response: Response<PostcodeSearchResponse>
                         ) {
-                            if (response.isSuccessful) {
+                            if (response.isSuccessful && !response.body()?.results.isNullOrEmpty()) {
                                 marker.element?.remove()
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f))
                                 val data = response.body()!!.results

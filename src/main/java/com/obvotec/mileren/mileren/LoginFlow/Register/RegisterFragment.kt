@@ -185,13 +185,14 @@ class RegisterFragment : Fragment() {
             ) {
 
                 // Only an explicit false skips email validation. A null flag still requires a
-                // valid email. When the email is invalid, the button state is not refreshed, but
+                // valid email. When the email is invalid, the error is shown and Next turns off;
                 // the value below is still stored.
                 if(isEmailAsUsername == false || isValidEmail(cs.toString())){
                     updateNextButton();
                 }
                 else{
                     (requireView().findViewById<TextInputEditText>(R.id.username)).setError("Enter a valid email address", null);
+                    updateNextButton();
                 }
                 formValues["Username"] = requireView().findViewById<TextInputEditText>(R.id.username).text.toString();
 
@@ -272,8 +273,13 @@ class RegisterFragment : Fragment() {
             requireView().findViewById<TextInputEditText>(R.id.password).error = null;
         }
         // The username is also covered by the formValues check below, but this check reads the
-        // live input.
-        if(requireView().findViewById<TextInputEditText>(R.id.username).text!!.isEmpty()){
+        // live input, which must be a valid email unless the flag is an explicit false.
+        val username = requireView().findViewById<TextInputEditText>(R.id.username).text.toString();
+        if(username.isEmpty() || (isEmailAsUsername != false && !isValidEmail(username))){
+            checkopVal = false;
+        }
+        // The server fields must have loaded, as Next reads them.
+        if(!this::field.isInitialized){
             checkopVal = false;
         }
         // The legal terms must be accepted before Next is enabled.

@@ -127,13 +127,19 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void aPasswordOffThePatternOrAnUnacceptedSwitchKeepsNextOff() {
+    public void aPasswordOffThePatternANonEmailUsernameOrAnUnacceptedSwitchKeepsNextOff() {
         showForm();
         fill("password", true);
         ((TextView) row(4).findViewById(R.id.field_input)).setText("SW1A 1AA");
         assertFalse(next().isEnabled());
 
         ((TextView) home.findViewById(R.id.password)).setText("Passw0rd1");
+        assertTrue(next().isEnabled());
+
+        // the sample scope registers with the e-mail as the username
+        ((TextView) home.findViewById(R.id.username)).setText("new.nurse");
+        assertFalse(next().isEnabled());
+        ((TextView) home.findViewById(R.id.username)).setText("new.nurse@example.com");
         assertTrue(next().isEnabled());
 
         ((Switch) home.findViewById(R.id.agree_switch)).setChecked(false);

@@ -1,5 +1,6 @@
 package com.obvotec.mileren.mileren
 
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Base64
@@ -65,7 +66,7 @@ class LearnerPortalActivity : BaseActivity() {
         }
 
         // Single sign-on callback: the signed hash plus the base64 payload
-        val url2 = "${baseUrl}/#/access/sso/callback/hash/$hash?sso=$sso"
+        val url2 = "${baseUrl}/#/access/sso/callback/hash/$hash?sso=${Uri.encode(sso)}"
 
         webView = findViewById<WebView>(R.id.webview)
         val webSettings = webView.settings
@@ -88,7 +89,7 @@ class LearnerPortalActivity : BaseActivity() {
         settings.setSupportMultipleWindows(true)
         settings.setAppCachePath(applicationContext?.cacheDir?.absolutePath)
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         webView.webChromeClient = LearnerPortalChromeClient()
 

@@ -1,5 +1,6 @@
 package com.obvotec.mileren.mileren
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Message
@@ -10,8 +11,11 @@ import android.webkit.WebView
 class LearnerPortalChromeClient : WebChromeClient() {
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         val hrDiscovery: WebView.HitTestResult = view.hitTestResult
-        val murl: String? = hrDiscovery.extra
-        view.context.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse(murl)))
+        val murl: String = hrDiscovery.extra ?: return false
+        try {
+            view.context.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse(murl)))
+        } catch (_: ActivityNotFoundException) {
+        }
         return false
     }
 

@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import com.obvotec.mileren.mileren.MilerenApplication
 import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
@@ -163,6 +164,9 @@ class FocusedTinCanFragment : Fragment() {
                     val phoneLink = Uri.parse(url)
                     val intent = Intent(Intent.ACTION_DIAL, phoneLink)
                     this@FocusedTinCanFragment.startActivity(intent)
+                    return true
+                } else if (url.startsWith("app://close")) {
+                    this@FocusedTinCanFragment.findNavController().popBackStack()
                     return true
                 } else if (!url.contains(".coursehost.example")) {
                     // Links outside the content host open in an external browser

@@ -174,14 +174,19 @@ public final class StateCacheService {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     if (!response.isSuccessful()) {
                         Log.e(TAG, "onResponse: Error setting state");
-                        // On failure the callback is not invoked, so callers waiting on it get no
-                        // signal.
+                        // On failure the callback still runs, so callers waiting on it go on.
                         syncing = false;
+                        stateCacheServiceCallback.invoke();
                     } else {
                         Log.i(TAG, "onResponse: uploaded local states");
                         lrsClient.fetchStates(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                if (!response.isSuccessful()) {
+                                    syncing = false;
+                                    stateCacheServiceCallback.invoke();
+                                    return;
+                                }
                                 Log.i(TAG, "onResponse: " + response.body().toString());
 
                                 final List states = new ArrayList();
@@ -223,6 +228,7 @@ public final class StateCacheService {
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
                                 syncing = false;
+                                stateCacheServiceCallback.invoke();
                             }
                         });
                     }
@@ -231,6 +237,7 @@ public final class StateCacheService {
                 @Override
                 public void onFailure(Call<Void> call, Throwable t) {
                     syncing = false;
+                    stateCacheServiceCallback.invoke();
                 }
             });
         } else {

@@ -93,9 +93,12 @@ public final class StatementCacheService {
    }
 
    private final void handleBatchResult(boolean success) {
-      if(success) {
-         this.finishSync();
-         }
+      if (!success && this.mRealm != null) {
+         // a failed batch ends the sync: with the realm closed, finishSync sends no further batch
+         this.mRealm.close();
+         this.mRealm = (Realm)null;
+      }
+      this.finishSync();
    }
 
    private final void finishSync() {
@@ -163,7 +166,7 @@ public final class StatementCacheService {
                         Intrinsics.checkParameterIsNotNull(call, "call");
                         Intrinsics.checkParameterIsNotNull(response, "response");
                         Log.i(StatementCacheService.TAG, "onResponse: onResponse received with status: " + response.code());
-                        if (StatementCacheService.this.mRealm != null) {
+                        if (response.isSuccessful() && StatementCacheService.this.mRealm != null) {
                            Realm realm = StatementCacheService.this.mRealm;
                            if (realm == null) {
                               Intrinsics.throwNpe();
@@ -179,7 +182,7 @@ public final class StatementCacheService {
                            });
                         }
 
-                        StatementCacheService.this.handleBatchResult(true);
+                        StatementCacheService.this.handleBatchResult(response.isSuccessful());
                      }
                      @Override public void onFailure(Call<Void> call, Throwable t) {
                         Intrinsics.checkParameterIsNotNull(call, "call");

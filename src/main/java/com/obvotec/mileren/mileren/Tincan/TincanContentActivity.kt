@@ -263,8 +263,8 @@ class TincanContentActivity : BaseActivity() {
 
                }
 
-               // links outside the content host open in an external app
-               else if(!url.contains(".content-host.example")){
+               // links outside the content host and the local server open in an external app
+               else if(!url.contains(".content-host.example") && !url.startsWith("http://$HOST:$PORT/")){
                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                    view.context.startActivity(intent)
                    true

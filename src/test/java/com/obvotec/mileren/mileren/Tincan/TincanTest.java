@@ -2,10 +2,12 @@ package com.obvotec.mileren.mileren.Tincan;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity;
@@ -76,6 +78,8 @@ public class TincanTest extends AppTest {
         assertEquals("http://127.0.0.1:4444/tincan/", tincan.getQueryParameter("endpoint"));
         assertEquals(app.currentUser().getLrsConfig().getAgent(), tincan.getQueryParameter("actor"));
         assertEquals(AID, tincan.getQueryParameter("activity_id"));
+        // a link from one page of the content to another stays in the player
+        assertFalse(shadowOf(player.webView).getWebViewClient().shouldOverrideUrlLoading(player.webView, "http://127.0.0.1:4444/content/page2.html"));
         player.server.stop();
 
         Course scorm = new Gson().fromJson("{Id: 'item-scorm', Name: 'SCORM module', Type: 'scorm', FriendlyType: 'eLearning',"
@@ -107,6 +111,11 @@ public class TincanTest extends AppTest {
 
         Uri launch = Uri.parse(shadowOf(((FocusedTinCanFragment) HomeTest.screen(home)).webView).getLastLoadedUrl());
         assertEquals(AID, launch.getQueryParameter("activity_id"));
+
+        // the content's window.close() leaves the focused item for the tab under it
+        WebView focused = ((FocusedTinCanFragment) HomeTest.screen(home)).webView;
+        shadowOf(focused).getWebViewClient().shouldOverrideUrlLoading(focused, "app://close");
+        waitFor("the focused item closed", () -> !(HomeTest.screen(home) instanceof FocusedTinCanFragment));
     }
 
     @Test
@@ -124,6 +133,18 @@ public class TincanTest extends AppTest {
         assertTrue(server.statements().stream().anyMatch(s -> s.body().get("id").getAsString().equals("6f1c2a3e-0d4b-4c1e-9a7f-2b8e5d9c0a11")));
         assertEquals(0, app.getRealmStore().getRealm().where(ActivityLog.class).count());
         assertEquals("Completed", item().getCompletion());
+    }
+
+    @Test
+    public void aBatchTheLrsRejectsStaysCachedAndTheCatalogueSyncStillFinishes() {
+        home = HomeTest.signIn(HomeTest.start());
+        app.getRealmStore().getRealm().executeTransaction(r -> app.getLrsConfig().setAuthToken("revoked"));
+        app.getStatementCacheService().recordStatement("{\"verb\": {\"id\": \"http://adlnet.gov/expapi/verbs/experienced\"}}");
+        boolean[] synced = {false};
+        app.getCatalogueService().syncCatalogue(success -> synced[0] = success);
+        waitFor("the sync", () -> synced[0]);
+
+        assertEquals(1, app.getRealmStore().getRealm().where(ActivityLog.class).count());
     }
 
     @Test

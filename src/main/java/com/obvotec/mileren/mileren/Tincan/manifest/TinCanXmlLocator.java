@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,6 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public final class TinCanXmlLocator extends PackageFileLocator {
    private static final String FILE_NAME = "tincan.xml";
@@ -27,6 +29,8 @@ public final class TinCanXmlLocator extends PackageFileLocator {
          DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
          dbf.setExpandEntityReferences(false);
          DocumentBuilder db = dbf.newDocumentBuilder();
+         // external entities and DTDs resolve to nothing: a package cannot make the parser read files or hosts
+         db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
          Document doc= db.parse((InputStream)stream);
          Intrinsics.checkExpressionValueIsNotNull(doc, "doc");
          Element element = doc.getDocumentElement();

@@ -38,7 +38,7 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
 
     fun enableAllItems() {
         for (item in items) {
-            item.setHidden(true)
+            item.setHidden(false)
         }
 
         notifyDataSetChanged()
@@ -107,7 +107,7 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
         }
 
         // Hidden rows are drawn greyed and tinted. A click only shows the locked dialog when the
-        // enrolment text isn't "Not enrolled"; otherwise no listener is set on this pass.
+        // enrolment text isn't "Not enrolled"; otherwise the click listener is cleared.
         if (course.isHidden()) {
             titleText.setTextColor(context.resources.getColor(ColorIds.disabledText, null))
             descriptionText.setTextColor(context.resources.getColor(ColorIds.disabledText, null))
@@ -119,8 +119,14 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
                         showLockedDialog()
                     }
                 })
+            } else {
+                holder.rootView.setOnClickListener(null)
             }
         } else {
+            titleText.setTextColor(context.resources.getColor(ColorIds.defaultText, null))
+            descriptionText.setTextColor(context.resources.getColor(ColorIds.defaultText, null))
+            titleImage.clearColorFilter()
+            downloadButton.alpha = 1f
             // The click reads items[position] at tap time, using the position captured when this
             // row was bound.
             holder.rootView.setOnClickListener(object : View.OnClickListener {

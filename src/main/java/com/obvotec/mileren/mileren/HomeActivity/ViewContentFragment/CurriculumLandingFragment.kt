@@ -324,12 +324,12 @@ class CurriculumLandingFragment : Fragment() {
                         cancelEnrolment()
                     }
                     // Trigger a refresh of the catalogue
-                    (activity as HomeActivity).refreshIfSignedOut(false)
+                    (activity as? HomeActivity)?.refreshIfSignedOut(false)
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+                // A failed request, like a non-successful response, changes nothing.
             }
         }
         endpointService.startTask(username, taskId, changeEnrolmentStatus)
@@ -360,12 +360,12 @@ class CurriculumLandingFragment : Fragment() {
                         enrol()
                     }
                     // Trigger a refresh of the catalogue
-                    (activity as HomeActivity).refreshIfSignedOut(false)
+                    (activity as? HomeActivity)?.refreshIfSignedOut(false)
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+                // A failed request, like a non-successful response, changes nothing.
             }
         }
         endpointService.stopTask(username, taskId, changeEnrolmentStatus)

@@ -149,10 +149,10 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
         val itemId = arguments!!.getSerializable("catalogueItemId") as String
 
         itemQuery = realmStore!!.findCatalogueItemsAsync(itemId)
-        // Runs a second query and reads its first row at once, so item is set before
-        // loadAttachments needs item!!.id. An empty result throws here instead of leaving item
-        // null.
-        item = realmStore.findCatalogueItemsAsync(itemId).get(0) as Course
+        // Read at once with the synchronous lookup, as the async query has not loaded yet, so item
+        // is set before loadAttachments needs item!!.id. An unknown id throws here instead of
+        // leaving item null.
+        item = realmStore.getCatalogueItem(itemId)
         itemQuery.addChangeListener { items, _ ->
 
             item = items.getOrNull(0)
@@ -175,6 +175,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
                 call: Call<List<AppInfo>>,
                 response: Response<List<AppInfo>>
             ) {
+                view ?: return
                 if(response.isSuccessful){
                     val attachmentList= response.body()!!
                     // An empty successful list leaves the button at its layout default visibility;
@@ -204,7 +205,7 @@ class EventItemFragment : Fragment(), EnrolActionDialogFragment.EnrolActionDialo
             }
 
             override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
-
+                view ?: return
                 requireView().findViewById<TextView>(IdResources.attachment_btn).visibility=View.INVISIBLE
             }
         })

@@ -286,12 +286,12 @@ class FileLandingFragment : Fragment() {
                                 cancelEnrolment()
                             }
                         })
-                        (activity as HomeActivity).refreshIfSignedOut(false)
+                        (activity as? HomeActivity)?.refreshIfSignedOut(false)
                     }
                 }
 
                 override fun onFailure(call: Call<Void>, t: Throwable) {
-                    TODO("Not yet implemented")
+                    // A failed request, like a non-successful response, leaves the button unchanged.
                 }
             })
         }
@@ -390,6 +390,7 @@ class FileLandingFragment : Fragment() {
         val endpoint = PapiEndpointService((activity as HomeActivity).milerenApplication)
         endpoint.getAttachments(item!!.id, object : Callback<List<AppInfo>> {
             override fun onResponse(call: Call<List<AppInfo>>, response: Response<List<AppInfo>>) {
+                view ?: return
                 if (response.isSuccessful) {
                     // A successful response with no body fails here.
                     val attachments = response.body()!!
@@ -420,6 +421,7 @@ class FileLandingFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
+                view ?: return
                 //Hide the attachment button when the request fails
                 (findCachedView(IdResources.ATTACHMENT_BUTTON) as TextView).visibility = View.INVISIBLE
             }
@@ -440,12 +442,12 @@ class FileLandingFragment : Fragment() {
                 if (response.isSuccessful) {
                     enrolButton!!.setText("Enrol")
                     enrolButton!!.setOnClickListener{ requestEnrolment() }
-                    (activity as HomeActivity).refreshIfSignedOut(false)
+                    (activity as? HomeActivity)?.refreshIfSignedOut(false)
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+                // A failed request, like a non-successful response, leaves the button unchanged.
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment
 
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -34,7 +35,7 @@ class ForumFragment: Fragment() {
         webView = view.findViewById(IdResources.webview)
         webView.webViewClient = SsoWebViewClient()
         webView.loadUrl(location)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         val webSettings = webView.settings
@@ -80,7 +81,7 @@ class ForumFragment: Fragment() {
                 val ssoPayload = Base64.encodeToString(payload.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
                 val signature = signPayload(ssoPayload)
 
-                "$returnUrl?sso=$ssoPayload&sig=$signature"
+                "$returnUrl?sso=${Uri.encode(ssoPayload)}&sig=$signature"
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
                 ""
@@ -116,6 +117,7 @@ class ForumFragment: Fragment() {
                         uri.getQueryParameter("sig")
                     )
                 )
+                return true
             }
             return false
         }

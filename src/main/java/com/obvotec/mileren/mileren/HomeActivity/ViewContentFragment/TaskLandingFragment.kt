@@ -189,7 +189,7 @@ class TaskLandingFragment : Fragment() {
                         populatePager(it)
                     }
 
-                    var status = response.body()!!.task!!.name
+                    var status = response.body()?.task?.name
                 }
             }
 

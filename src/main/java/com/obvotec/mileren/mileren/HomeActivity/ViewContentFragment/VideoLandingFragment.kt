@@ -88,6 +88,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     private var progressRunnable: Runnable? = null
 
     var startPositionSeconds: Int = 0
+    private var completionSent = false
     private var showDownloadButton = true
 
     lateinit var mFullScreenDialog: Dialog
@@ -345,13 +346,13 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                         }
                     })
 
-                    (activity as HomeActivity).refreshIfSignedOut(false)
+                    (activity as? HomeActivity)?.refreshIfSignedOut(false)
 
                 }
 
             }
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+                // A failed request, like a non-successful response, leaves the button unchanged.
             }
         })
     }
@@ -518,9 +519,10 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             // from 280 s on sends the completed statement.
                             val tailTimer: Int = video_time!! - outro_time
                             val intTime = ((player!!.currentPosition) / 1000).toInt()
-                            // This check runs on every tick past tailTimer, so the completed
-                            // statement can be sent more than once.
-                            if (intTime >= tailTimer) {
+                            // This check runs on every tick past tailTimer; completionSent keeps the
+                            // completed statement to one per fragment.
+                            if (intTime >= tailTimer && !completionSent) {
+                                completionSent = true
                                 (content!!.sendCompletedStatement((activity as BaseActivity).milerenApplication))
                                 statusView!!.setText("Complete")
                                 (activity as BaseActivity).translateView(statusView!!)
@@ -544,6 +546,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         val service = PapiEndpointService((activity as HomeActivity).milerenApplication)
         service.getAttachments(content!!.id, object : Callback<List<AppInfo>> {
             override fun onResponse(call: Call<List<AppInfo>>, response: Response<List<AppInfo>>) {
+                view ?: return
                 if (response.isSuccessful) {
                     // An empty list leaves the attachment button as the layout defines it.
                     if (!(response.body()!!).isEmpty()) {
@@ -574,6 +577,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
             }
 
             override fun onFailure(call: Call<List<AppInfo>>, t: Throwable) {
+                view ?: return
                 requireView().findViewById<View>(IdResources.attachment_btn).visibility = View.INVISIBLE
             }
         })
@@ -609,13 +613,13 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                             requestEnrolment()
                         }
                     })
-                    (activity as HomeActivity).refreshIfSignedOut(false)
+                    (activity as? HomeActivity)?.refreshIfSignedOut(false)
 
                 }
 
             }
             override fun onFailure(call: Call<Void>, t: Throwable) {
-                TODO("Not yet implemented")
+                // A failed request, like a non-successful response, leaves the button unchanged.
             }
         })
     }

@@ -77,7 +77,7 @@ public class LandingTest extends AppTest {
     }
 
     @Test
-    public void aVideoIsStreamedFromTheContentHostWithItsTokenAndReachingTheOutroSendsCompleted() throws Exception {
+    public void aVideoIsStreamedFromTheContentHostWithItsTokenAndReachingTheOutroSendsCompletedOnce() throws Exception {
         HomeActivity home = HomeTest.signIn(HomeTest.start());
         Fragment video = open(home, "item-video");
         assertTrue(video instanceof VideoLandingFragment);
@@ -90,6 +90,8 @@ public class LandingTest extends AppTest {
 
         run(6);
         waitFor("completed", () -> completed("item-video") > 0);
+        run(4);
+        assertEquals(1, completed("item-video"));
     }
 
     @Test

@@ -87,8 +87,12 @@ public class OpenContentTest extends AppTest {
         assertSame(curriculum, screen(home));
 
         adapter.onBindViewHolder(row, 0);
+        assertEquals(app.getColor(R.color.default_text), ((TextView) row.itemView.findViewById(R.id.titleText)).getCurrentTextColor());
         row.itemView.performClick();
         assertTrue(screen(home) instanceof FileLandingFragment);
+
+        adapter.enableAllItems();
+        assertTrue(curriculum.getCatalogueItems().stream().noneMatch(Course::isHidden));
     }
 
     @Test
@@ -171,9 +175,10 @@ public class OpenContentTest extends AppTest {
         WebView forum = ((ForumFragment) screen(home)).webView;
         assertEquals("https://forum.example/session/sso", shadowOf(forum).getLastLoadedUrl());
         String request = Base64.encodeToString(("nonce=n42&return_sso_url=" + Uri.encode("https://forum.example/session/sso_login")).getBytes(), Base64.NO_WRAP);
-        shadowOf(forum).getWebViewClient().shouldOverrideUrlLoading(forum, "https://sso.example/?sso=" + Uri.encode(request) + "&sig=" + signature(request));
+        assertTrue(shadowOf(forum).getWebViewClient().shouldOverrideUrlLoading(forum, "https://sso.example/?sso=" + Uri.encode(request) + "&sig=" + signature(request)));
         Matcher reply = match("^https://forum.example/session/sso_login\\?sso=(.+)&sig=([0-9a-f]+)$", shadowOf(forum).getLastLoadedUrl());
-        assertEquals(signature(reply.group(1)), reply.group(2));
-        assertTrue(new String(Base64.decode(reply.group(1), Base64.DEFAULT)).startsWith("nonce=n42&external_id="));
+        String payload = Uri.decode(reply.group(1));
+        assertEquals(signature(payload), reply.group(2));
+        assertTrue(new String(Base64.decode(payload, Base64.DEFAULT)).startsWith("nonce=n42&external_id="));
     }
 }

@@ -15,9 +15,11 @@ import com.obvotec.mileren.mileren.IdResources;
 import com.obvotec.mileren.mileren.LayoutIds;
 import com.obvotec.mileren.mileren.model.AppInfo;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +45,23 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
             hm.clear();
         }
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet the system recreates gets its list back from the state saved below.
+        if (savedInstanceState != null) {
+            this.notificationId = savedInstanceState.getString("notificationId", "");
+            this.notifications = Arrays.asList(new Gson().fromJson(savedInstanceState.getString("notifications"), AppInfo[].class));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("notificationId", this.notificationId);
+        outState.putString("notifications", new Gson().toJson(this.notifications));
     }
 
     @Override
@@ -77,8 +96,8 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
                     recyclerView2.addItemDecoration(dividerItemDecoration);
                     String notificationId = this.notificationId;
                     List<AppInfo> list = this.notifications;
-                    // setNotifications must be called before the view is created; otherwise this
-                    // throws instead of showing an empty list.
+                    // setNotifications must be called before the view is first created; otherwise
+                    // this throws instead of showing an empty list.
                     if (list == null) {
                         Intrinsics.throwNpe();
                         throw null;

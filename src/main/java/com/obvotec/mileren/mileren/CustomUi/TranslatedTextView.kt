@@ -20,14 +20,13 @@ class TranslatedTextView : AppCompatTextView {
     }
 
     /**
-     * The replacement is looked up by the current text, not by the sentence argument. After a hit,
-     * translation runs again on the new text, so chained replacements are applied until the text
-     * is no longer a key.
+     * The replacement is looked up by the current text, not by the sentence argument. One
+     * replacement is applied per call, so a translation that is itself a key, such as "Home" for
+     * "home", is not translated again.
      */
     fun applyReplacement(mappings : HashMap<String,String>, sentence : String) : Boolean {
         return if( mappings.containsKey(text.toString().toLowerCase())){
             text = mappings.getValue(text.toString().toLowerCase())
-            this.translateText()
             true
         }else{
             false

@@ -351,11 +351,16 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             return
         }else if (uri.scheme == "learner-portal"){
             val app = homeActivity.application as MilerenApplication
+            // As for the forum, a guest has no profile to pass on
+            if (!app.userProfileService.isSignedIn()){
+                Toast.makeText(homeActivity, R.string.guest_mode_not_allowed, Toast.LENGTH_LONG).show()
+                return;
+            }
             val userProfile = app.userProfileService.userProfileFromRealm!!
             // Pass the portal location and the API details to the learner portal activity
             val intent = Intent(homeActivity, LearnerPortalActivity::class.java)
             // The "loc" query parameter is forwarded, along with the API key, host and username
-            // the portal needs. A missing profile throws at the !! above.
+            // the portal needs.
             intent.putExtra("loc", Uri.parse(uri.getQueryParameter("loc")).toString())
             intent.putExtra("key", homeActivity.milerenApplication.applicationScope!!.apiKey)
             intent.putExtra("host", homeActivity.milerenApplication.applicationScope!!.host)
@@ -386,6 +391,11 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             homeActivity.startActivity(intent)
         }else if (uri.scheme == "chatbot"){
             val app = homeActivity.application as MilerenApplication
+            // As for the forum, a guest has no profile to pass on
+            if (!app.userProfileService.isSignedIn()){
+                Toast.makeText(homeActivity, R.string.guest_mode_not_allowed, Toast.LENGTH_LONG).show()
+                return;
+            }
             val userProfile = app.userProfileService.userProfileFromRealm!!
             var bundle = bundleOf("uri" to actionUri.toString(),
                 "name" to userProfile.forname, "userid" to userProfile.username)
@@ -533,6 +543,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 inputStream.close()
             } catch (e: Exception) {
                 Log.e("Error: ", e.message)
+                // A failed or cut-off download is not opened; see onPostExecute.
+                localPath = ""
             }
             return null
         }
@@ -563,8 +575,9 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         }
 
         override fun onPostExecute(ns: String?) {
-            // This repeats the path check, because localPath stays "" when doInBackground failed
-            // before setting it. That resolves to the directory itself, which the check rejects.
+            // This repeats the path check, because localPath is "" when doInBackground failed,
+            // whether before setting it or during the download. That resolves to the directory
+            // itself, which the check rejects.
             val filePath = getContentFilePath(controller.getHomeActivity()!!, localPath)
             if (!isInContentDirectory(filePath)) {
                 return

@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.obvotec.mileren.mileren.CustomUi.TranslatedTextView;
 import com.obvotec.mileren.mileren.HomeActivity.HomeFragment.HomeViewFragment;
 import com.obvotec.mileren.mileren.HomeActivity.SeeAllFragment.SeeAllFragment;
 import com.obvotec.mileren.mileren.HomeActivity.Tiles.TileDetailFragment;
@@ -28,10 +29,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppTest;
 
@@ -104,6 +106,23 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aGuestFollowingTheAssistantLinkIsAskedToSignIn() {
+        HomeActivity home = start();
+        home.getHomeController().handleActionUri("chatbot://?loc=https%3A%2F%2Fbot.example%2Fchat");
+        assertEquals(home.getString(R.string.guest_mode_not_allowed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aTextWhoseTranslationIsItselfAKeyIsTranslatedOnce() {
+        HomeActivity home = start();
+        TranslatedTextView text = new TranslatedTextView(home, null);
+        text.setText("Notifications"); // fr Localizable.strings: "Notifications" = "Notifications"
+        text.translateText();
+        assertEquals("Notifications", text.getText().toString());
+    }
+
+    @Test
     public void everyTabOfTheSignedOutTileHomeOpens() {
         HomeActivity home = start();
         BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
@@ -127,11 +146,12 @@ public class HomeTest extends AppTest {
             assertEquals(row == 1 ? "News" : "Media", ((TextView) section.itemView.findViewById(R.id.title_text)).getText().toString());
             List<String> items = titles(section.itemView.findViewById(R.id.item_list), R.id.content_title);
             assertFalse(items.isEmpty());
+            // News is sorted by its "priority" key, ascending
+            if (row == 1) assertEquals(List.of("Learner portal", "Ask the assistant", "Staff forum", "New: audio guide", "Start here"), items);
 
             section.itemView.findViewById(R.id.see_all_button).performClick();
             waitFor("see all", () -> screen(home) instanceof SeeAllFragment);
-            assertEquals(items.stream().sorted().collect(Collectors.toList()),
-                    titles(screen(home).requireView().findViewById(R.id.catalogue_view), R.id.content_title).stream().sorted().collect(Collectors.toList()));
+            assertEquals(items, titles(screen(home).requireView().findViewById(R.id.catalogue_view), R.id.content_title));
             home.onBackPressed();
             waitFor("home", () -> screen(home) instanceof HomeViewFragment);
         }

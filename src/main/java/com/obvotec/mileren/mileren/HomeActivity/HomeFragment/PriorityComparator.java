@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
- * Although used for the priority key, this compares modified dates, oldest first; a null
- * announcement throws.
+ * Orders announcements by priority order, lowest first; a null announcement throws instead of being
+ * placed.
  */
 final class PriorityComparator<T> implements Comparator<Announcement> {
 	public static final PriorityComparator INSTANCE = new PriorityComparator();
@@ -18,14 +18,13 @@ final class PriorityComparator<T> implements Comparator<Announcement> {
 			Intrinsics.throwNpe();
 		}
 		
-		long firstTime = first.parseModifiedDate().getTime();
+		int firstPriority = first.g();
 		if (second == null) {
 			Intrinsics.throwNpe();
 		}
 		
-		long secondTime = second.parseModifiedDate().getTime();
-		// Compares the millisecond values directly, avoiding the overflow of subtracting two
-		// longs.
-		return firstTime < secondTime ? -1 : (firstTime == secondTime ? 0 : 1);
+		int secondPriority = second.g();
+		// Compares the values directly, avoiding the overflow of subtracting two ints.
+		return firstPriority < secondPriority ? -1 : (firstPriority == secondPriority ? 0 : 1);
 	}
 }

@@ -68,7 +68,7 @@ class NotificationFragment: Fragment() {
         notificationStore = RealmStore(context)
         storedNotifications = notificationStore?.getNotificationResults()!!
         // The listener refills the list from the store, not from the passed results. It is
-        // registered once per view creation.
+        // registered once per view creation and removed in onDestroyView.
         storedNotifications.addChangeListener(object : RealmChangeListener<RealmResults<Module>> {
             override fun onChange(results: RealmResults<Module>) {
                 this@NotificationFragment.notifications.clear()
@@ -101,5 +101,6 @@ class NotificationFragment: Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        storedNotifications.removeAllChangeListeners()
     }
 }

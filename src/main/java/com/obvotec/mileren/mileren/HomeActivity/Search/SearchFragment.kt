@@ -96,8 +96,9 @@ class SearchFragment : Fragment() {
                     val handler = Handler(Looper.getMainLooper())
                     // Each non-empty keystroke schedules its own delayed query; earlier posts are
                     // never cancelled, so fast typing runs one query per keystroke about 100 ms
-                    // later, in the order posted.
+                    // later, in the order posted. A query due after the view is gone is dropped.
                     handler.postDelayed({
+                        if (this@SearchFragment.view == null) return@postDelayed
                         val dbManager = (this@SearchFragment.activity as BaseActivity).realmDB
                         val queryTextChange = dbManager!!.realm.where(Course::class.java)
                         queryTextChange.contains("extra",  newText, Case.INSENSITIVE)

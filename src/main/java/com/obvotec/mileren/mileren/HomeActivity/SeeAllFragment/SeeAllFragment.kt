@@ -125,10 +125,9 @@ class SeeAllFragment:Fragment() {
 
             if (thisList.sortKeys.isNotEmpty()) {
 
-                // Each sort key re-sorts the whole list, so only the last key decides the final
-                // order; the key's direction is read but "true" is always passed, so every pass
-                // ends reversed.
-                for (g:Int in 0 until thisList.sortKeys.size) {
+                // The keys are applied last to first; each pass keeps ties in the order the passes
+                // before it gave them, so the first key decides and later keys break its ties.
+                for (g:Int in thisList.sortKeys.size - 1 downTo 0) {
                     val key = thisList.sortKeys[g]?.label
                     val direction = thisList.sortKeys[g]?.value
                     for (z:Int in 0 until thisList.items.size) {
@@ -137,7 +136,7 @@ class SeeAllFragment:Fragment() {
 
                     // Sorting changes thisList.items in place, so the order held by the shared
                     // view model changes as well.
-                    sortEntries(thisList.items, key, "true")
+                    sortEntries(thisList.items, key, direction)
                 }
             }
 
@@ -213,10 +212,16 @@ class SeeAllFragment:Fragment() {
     }
 
     /**
-     * s1 must be non-null; a key other than "modified" or "priority" leaves the order untouched,
-     * but "true" still reverses it.
+     * s1 must be non-null; a key other than "modified" or "priority" leaves the order untouched.
+     * An order of "false" sorts descending: reversing before and after the ascending sort keeps
+     * equal entries in the order they had.
      */
-    fun sortEntries(entry: ArrayList<Announcement>,  s1: String?, order: String) {
+    fun sortEntries(entry: ArrayList<Announcement>,  s1: String?, order: String?) {
+
+        if(order == "false")
+        {
+            entry.reverse()
+        }
 
         if(s1!! == "modified")
         {
@@ -228,7 +233,7 @@ class SeeAllFragment:Fragment() {
             Collections.sort(entry, priorityComparator)
         }
 
-        if(order == "true")
+        if(order == "false")
         {
             entry.reverse()
         }
@@ -259,20 +264,19 @@ class SeeAllFragment:Fragment() {
     }
 
     /**
-     * This orders by modified date in the same way as ModifiedDateComparator, so a "priority" key
-     * gives the same result as "modified".
+     * Ascending by priority order; null entries throw.
      */
     private object PriorityComparator: Comparator<Announcement?> {
         override fun compare(entry1: Announcement?, entry2: Announcement?): Int {
 
-            val date1 = entry1!!.parseModifiedDate().time
-            val date2 = entry2!!.parseModifiedDate().time
+            val priority1 = entry1!!.g()
+            val priority2 = entry2!!.g()
 
 
-            if(date1 < date2) {
+            if(priority1 < priority2) {
                 return -1
             }
-            else if(date1 == date2) {
+            else if(priority1 == priority2) {
                 return 0
             }
             else {

@@ -62,9 +62,8 @@ class TileEntryAdapter (private val fragment: Fragment?, private val homeTile: H
                 itemView.findViewById<TextView>(descriptionId).maxLines =
                     4 - itemView.findViewById<TextView>(IdResources.titleText).lineCount
 
-                // With one line or fewer left, no text is set here, so a recycled view can keep
-                // the previous item's description.
-                if (itemView.findViewById<TextView>(descriptionId).maxLines > 1) {
+                // With no line left, no text is set here; the description then shows nothing.
+                if (itemView.findViewById<TextView>(descriptionId).maxLines > 0) {
                     itemView.findViewById<TextView>(descriptionId).text = item.detail
                 }
 

@@ -42,7 +42,7 @@ class TileFragment : Fragment() {
 
     /**
      * Guards against a second tile tap starting another navigation; it is set only for the four
-     * known schemes and cleared in onResume.
+     * known schemes, for playlistitem only when its item is found, and cleared in onResume.
      */
     private var navigating = false
     /**
@@ -107,7 +107,7 @@ class TileFragment : Fragment() {
             override fun onSyncResult(completed: Boolean) {
                 // Update tile configuration and refresh
                 if (completed) {
-                    model = ViewModelProviders.of(activity!!).get(HomeViewModel::class.java)
+                    model = ViewModelProviders.of(activity ?: return).get(HomeViewModel::class.java)
                     model.refresh()
                 }
                 // Null after onDestroyView, so a late callback does not touch a destroyed layout.
@@ -161,9 +161,8 @@ class TileFragment : Fragment() {
                 }
             }
             "playlistitem" -> {
-                navigating = true
-                // Only static references are resolved here; any other host still sets the guard
-                // but does nothing.
+                // Only static references are resolved here; the guard is set only once the
+                // referenced item is found and opened.
                 if (itemUri.host.startsWith("static")) {
                     // Drops the leading "/" of the path, so "/news" gives "news".
                     val tileName = itemUri.path!!.substring(1)
@@ -174,6 +173,7 @@ class TileFragment : Fragment() {
                         tileItemList.items.find { item ->
                             item.ref == reference
                         }?.let { tileItem ->
+                            navigating = true
                             val homeController = baseActivity.homeController
                             homeController.handleActionUri(tileItem.action)
                         }

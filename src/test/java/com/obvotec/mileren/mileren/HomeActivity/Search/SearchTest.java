@@ -46,6 +46,12 @@ public class SearchTest extends AppTest {
             assertEquals(term.equals("Washing") ? List.of("Hand washing poster")
                     : List.of("Infection control handbook", "Infection control pathway"), found);
         }
+
+        // a term typed just before leaving the tab is not searched for once the tab is gone
+        field.setQuery("infection", false);
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(tabs.getMenu().getItem(0).getItemId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test

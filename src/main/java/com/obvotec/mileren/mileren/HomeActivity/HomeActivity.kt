@@ -178,8 +178,9 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * Every branch runs the same callbacks; registerForm and itemView must be set first, or the
-     * non-null assertions throw.
+     * Without the permission, and with no rationale due, this asks for it and
+     * onRequestPermissionsResult runs the callbacks; the other branches run them at once.
+     * registerForm and itemView must be set first, or the non-null assertions throw.
      */
     fun requestLocationPermission() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this,
@@ -199,15 +200,9 @@ class HomeActivity : BaseActivity() {
                 )
             }
             else {
-                loginCallback?.onLocationPermissionResult(
-                    registerForm!!,
-                    itemView!! as TextInputEditText
-                )
-
-                registerCallback?.onLocationPermissionResult(
-                    registerForm!!,
-                    itemView!! as TextInputEditText
-                )
+                androidx.core.app.ActivityCompat.requestPermissions(this,
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                    locationPermissionRequestCode)
             }
         }
         else {

@@ -68,6 +68,7 @@ class DownloadItemTask(context: Context?, val catalogueItem: Course, private val
             }
         } catch (e: Exception) {
             Log.e(TAG, "unzip: Error extracting item", e)
+            throw e
         } finally {
             Log.i(TAG, "unzip: Unzip completed")
             zis?.close()
@@ -157,8 +158,9 @@ class DownloadItemTask(context: Context?, val catalogueItem: Course, private val
         if (isZip || output.path.endsWith(".zip")) {
             try {
                 unzip(outputPath, unzipDir)
-            } catch (e: IOException) {
-                e.printStackTrace()
+            } catch (e: Exception) {
+                // A failed extraction is reported like a failed download.
+                return e.toString()
             }
         }
 
@@ -208,6 +210,8 @@ class DownloadItemTask(context: Context?, val catalogueItem: Course, private val
 
     override fun onCancelled() {
         super.onCancelled()
+        // Null when the task was cancelled before it was executed.
+        wakeLock?.release()
         // Without a connection nothing was written, so there is nothing to delete.
         if (connection != null) {
             connection!!.disconnect()

@@ -42,8 +42,8 @@ public final class DownloadManager {
     }
 
     private void startNextTask() {
-        // Only one download is allowed, so runningCount goes up per start and down on each
-        // removal.
+        // Only one download is allowed, so runningCount goes up per start and down when the
+        // running head is removed.
         int maxDownloads = 1;
 
         if (runningCount < maxDownloads && downloadTasks.size() > 0) {
@@ -67,6 +67,8 @@ public final class DownloadManager {
             cloudContent.requestDownloadUrl(item, new DownloadCallback() {
                 @Override
                 public void onItemReady(Course item, ContentRequestResponse requestResponse) {
+                    // A task cancelled while its URL was requested was already taken off the queue.
+                    if (downloadTask.isCancelled()) return;
 
                     broadcastProgress(item, DownloadState.DOWNLOADING, 0);
 
@@ -89,8 +91,9 @@ public final class DownloadManager {
         for (DownloadItemTask task : downloadTasks) {
             task.cancel(true);
         }
-        // runningCount is not reset here.
+        // Nothing is left running, so the count starts again from zero.
         downloadTasks.clear();
+        runningCount = 0;
     }
 
     public void addDownloadTask(Course item, boolean addToFront) {
@@ -112,9 +115,9 @@ public final class DownloadManager {
             DownloadItemTask newTask = new DownloadItemTask(application.getApplicationContext(), item, this);
 
             if (addToFront) {
-                // Putting a task in front only takes effect when the head is next started; a
-                // running task is not preempted.
-                this.downloadTasks.add(0, newTask);
+                // A task put in front goes behind the running head (runningCount is 0 or 1), so
+                // it is started next and the running task is not preempted.
+                this.downloadTasks.add(runningCount, newTask);
             } else {
                 this.downloadTasks.add(newTask);
             }
@@ -139,7 +142,7 @@ public final class DownloadManager {
         applicationRef.getRealmStore().saveDownload(newRecord);
 
         downloadTask.cancel(true);
-        // Removes the head of the queue, whichever task was passed in, and lowers runningCount.
+        // Removes the task passed in, and lowers runningCount if it was the running head.
         this.removeFirstTask(downloadTask);
 
         startNextTask();
@@ -148,17 +151,17 @@ public final class DownloadManager {
     public void removeTask(DownloadItemTask downloadItemTask) {
         downloadItemTask.cancel(true);
 
+        // Only the head is ever started, so the count drops only when the running head goes.
+        if (runningCount > 0 && downloadTasks.indexOf(downloadItemTask) == 0) runningCount--;
         this.downloadTasks.remove(downloadItemTask);
-        // The count drops even when the task was not running, so it can go below zero.
-        runningCount--;
     }
 
     public void removeFirstTask(DownloadItemTask downloadItemTask) {
 
-        downloadTasks.get(0).cancel(true);
+        downloadItemTask.cancel(true);
 
-        this.downloadTasks.removeElementAt(0);
-        runningCount--;
+        if (runningCount > 0 && downloadTasks.indexOf(downloadItemTask) == 0) runningCount--;
+        this.downloadTasks.remove(downloadItemTask);
     }
 
     public void resetItem(Course item) {
@@ -171,6 +174,7 @@ public final class DownloadManager {
                 }
             }
         }
+        startNextTask();
 
         // The state change is wrapped between the realm calls a() and j(), the same as in
         // broadcastProgress.

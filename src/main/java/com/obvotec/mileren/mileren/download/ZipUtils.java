@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -15,10 +16,10 @@ public final class ZipUtils {
     }
 
     /**
-     * Extracts every entry under targetDirectory; all errors are swallowed, so the caller gets no
-     * sign of failure.
+     * Extracts every entry under targetDirectory; any failure, including an entry outside it, is
+     * thrown as an IOException.
      */
-    public static void unzip(String zipFile, String targetDirectory) {
+    public static void unzip(String zipFile, String targetDirectory) throws IOException {
         ZipInputStream zis = null;
         byte[] buffer = new byte[8192];  // TODO: Eliminate the hard-coded number
         try {
@@ -62,7 +63,7 @@ public final class ZipUtils {
                 ze = zis.getNextEntry();
             }
         } catch (Exception e) {
-            e.toString();
+            throw new IOException(e);
         } finally {
             if (zis != null)
                 try {

@@ -16,8 +16,13 @@ import com.obvotec.mileren.mileren.course.Course;
 import com.obvotec.mileren.mileren.persistence.StoredRecord;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -52,18 +57,54 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aDownloadUnzipsIntoTheItemsFolderAndBroadcastsAndASecondWaitsUntilItEnds() {
+    public void aDownloadUnzipsIntoTheItemsFolderAndBroadcastsAndTheOthersWaitUntilItEndsOnePutInFrontFirst() {
         home();
         app.getDownloadManager().addDownloadTask(item("item-tincan"), false);
         app.getDownloadManager().addDownloadTask(item("item-pdf"), false);
+        app.getDownloadManager().addDownloadTask(item("item-file"), true);
         assertEquals("QUEUED", item("item-pdf").getDownloadState());
-        waitFor("both downloads", () -> "DOWNLOADED".equals(item("item-tincan").getDownloadState())
-                && "DOWNLOADED".equals(item("item-pdf").getDownloadState()));
+        waitFor("the downloads", () -> "DOWNLOADED".equals(item("item-tincan").getDownloadState())
+                && "DOWNLOADED".equals(item("item-pdf").getDownloadState())
+                && "DOWNLOADED".equals(item("item-file").getDownloadState()));
 
         assertTrue(new File(app.getFilesDir(), "content/item-tincan/index.html").isFile());
         assertTrue(new File(app.getFilesDir(), "content/item-tincan/tincan.xml").isFile());
         assertTrue(broadcasts.contains("item-tincan 100"));
-        assertTrue(requestIndex("item-tincan", false) < requestIndex("handbook.pdf", true));
+        assertTrue(requestIndex("item-tincan", false) < requestIndex("checklist.txt", true));
+        assertTrue(requestIndex("checklist.txt", false) < requestIndex("handbook.pdf", true));
+    }
+
+    @Test
+    public void aResetOrCancelledDownloadLetsTheNextOneStart() {
+        home();
+        DownloadManager downloads = app.getDownloadManager();
+        downloads.addDownloadTask(item("item-tincan"), false);
+        downloads.addDownloadTask(item("item-pdf"), false);
+        downloads.resetItem(item("item-tincan"));
+        waitFor("the queued download", () -> "DOWNLOADED".equals(item("item-pdf").getDownloadState()));
+        assertEquals("DEFAULT", item("item-tincan").getDownloadState());
+
+        downloads.addDownloadTask(item("item-tincan"), false);
+        downloads.cancelAll();
+        TincanTest.download(app, "item-file");
+    }
+
+    @Test
+    public void anArchiveCutShortIsNotMarkedDownloaded() throws Exception {
+        Path data = copyOfSampleData();
+        File zip = data.resolve("content/item-tincan/package.zip").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<p>An interactive module.</p>".repeat(100).getBytes());
+        }
+        try (RandomAccessFile cut = new RandomAccessFile(zip, "rw")) {
+            cut.setLength(45); // the entry's header and the first bytes of its data
+        }
+        serve(data);
+        home();
+        app.getDownloadManager().addDownloadTask(item("item-tincan"), false);
+        waitFor("the download to end", () -> item("item-tincan").getDownloadState().matches("DOWNLOADED|DEFAULT"));
+        assertEquals("DEFAULT", item("item-tincan").getDownloadState());
     }
 
     @Test

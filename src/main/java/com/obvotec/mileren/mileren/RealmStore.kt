@@ -75,12 +75,10 @@ class RealmStore(context: Context) {
     }
 
     fun getNotification(pkey: String): StoredNotification? {
-        // first() throws on an empty result instead of returning null, so a missing key raises
-        // rather than yielding null.
+        // A missing key gives null.
         return realm.where(StoredNotification::class.java)
             .equalTo("primaryKey", pkey)
-            .findAll()
-            .first()
+            .findFirst()
     }
 
     fun getNotifications(): List<StoredNotification> {
@@ -102,12 +100,11 @@ class RealmStore(context: Context) {
     fun getCatalogueItem(id: String): Course? {
         val primaryKey = id
         // The asynchronous query result is discarded; the value returned comes from the
-        // synchronous query below, which also throws when nothing matches.
+        // synchronous query below, which gives null when nothing matches.
         findCatalogueItemsAsync(primaryKey)
         return realm.where(Course::class.java)
             .equalTo("primaryKey", primaryKey)
-            .findAll()
-            .first()
+            .findFirst()
     }
 
     fun getCatalogueItemByActivityId(id: String): Course? {

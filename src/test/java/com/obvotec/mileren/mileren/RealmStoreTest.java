@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.obvotec.mileren.mileren.course.Announcement;
 import com.obvotec.mileren.mileren.course.Catalogue;
 import com.obvotec.mileren.mileren.download.DownloadState;
 
 import java.io.File;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -34,8 +37,26 @@ public class RealmStoreTest extends AppTest {
         store.saveCatalogue(catalogue("a", "Hand hygiene", "x", "c", "Manual handling", "z"));
 
         assertNull(store.findCatalogueItemById("b"));
+        assertNull(store.getCatalogueItem("b"));
+        assertNull(store.getNotification("b"));
         assertEquals(DownloadState.DOWNLOADED, store.getCatalogueItem("a").getDownloadStateEnum());
         assertEquals(DownloadState.DEFAULT, store.getCatalogueItem("c").getDownloadStateEnum());
         assertEquals(1, store.getVisibleCategories().size());
+    }
+
+    @Test
+    public void announcementDatesEndingInZAreReadAsUtcOnADeviceInLondon() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+        try {
+            Announcement announcement = new Announcement();
+            announcement.setCreatedOn("2024-07-01T10:00:00.000Z");
+            announcement.setModifiedOn("2024-07-01T10:00:00Z");
+            long utc = Instant.parse("2024-07-01T10:00:00Z").toEpochMilli();
+            assertEquals(utc, announcement.parseCreatedDate().getTime());
+            assertEquals(utc, announcement.parseModifiedDate().getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -27,7 +27,7 @@ public class StartupActivity extends BaseActivity {
     private final String preferencesName = "MyPrefsFile";
     /**
      * Reacts to connectivity broadcasts; registered only after the delay posted in onResume and
-     * unregistered in onPause.
+     * unregistered in onPause, which also drops a delay still pending.
      */
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -45,6 +45,7 @@ public class StartupActivity extends BaseActivity {
         }
     };
     public StartupController startupController;
+    private final Handler handler = new Handler();
 
     /**
      * Throws instead of returning null so a call before onCreate fails loudly rather than later
@@ -99,6 +100,7 @@ public class StartupActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        this.handler.removeCallbacksAndMessages(null);
         try {
             // Unregistering throws if the delayed registration has not run yet, such as when
             // paused within the first second; that case is only logged.
@@ -120,7 +122,7 @@ public class StartupActivity extends BaseActivity {
             StartupController controller = this.startupController;
             if (controller != null) {
                 controller.start();
-                (new Handler()).postDelayed(new Runnable() {
+                this.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // The first-time flag is cleared only once the screen has stayed up for

@@ -192,12 +192,13 @@ class StartupController : ConsulServiceCallback {
                     FileDownloadTask2(activity, this@StartupController).execute(path, response.body()!!.ref)
                 } else {
                     DebugLog.getInstance().logDebug("StartupController", "Fetched sha unSuccessful: " + response.message())
-
+                    onDownloadResult(null)
                 }
             }
             override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
                 t.toString()
                 DebugLog.getInstance().logDebug("StartupController", "Fetched sha Failed: " + t.message)
+                onDownloadResult(null)
             }
         })
     }
@@ -238,8 +239,8 @@ class StartupController : ConsulServiceCallback {
     }
 
     /**
-     * The resources sha file arrived (null when the download failed). The zip is fetched only when
-     * the sha differs from the one stored by the last start.
+     * The resources sha file arrived (null when its request or download failed). The zip is
+     * fetched only when the sha differs from the one stored by the last start.
      */
     fun onDownloadResult(fileName: String?) {
         if (fileName == null) {

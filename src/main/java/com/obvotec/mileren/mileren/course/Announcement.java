@@ -7,6 +7,7 @@ import io.realm.internal.RealmObjectProxy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import kotlin.text.StringsKt;
 
@@ -67,9 +68,9 @@ public class Announcement extends RealmObject {
 
     /**
      * A value containing "." is parsed with milliseconds, for example "2001-01-01T00:00:00.000Z";
-     * any other value is parsed without them. The "Z" is matched as a literal, so the time is read
-     * in the device's default time zone rather than as UTC. A null value or a value that fails to
-     * parse raises an exception, and a ParseException is rethrown unchecked.
+     * any other value is parsed without them. The "Z" is matched as a literal and the time is read
+     * as UTC. A null value or a value that fails to parse raises an exception, and a ParseException
+     * is rethrown unchecked.
      */
     public final Date parseCreatedDate() {
         try {
@@ -81,6 +82,7 @@ public class Announcement extends RealmObject {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
             }
             inputFormat = new SimpleDateFormat(pattern);
+            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The dd-MM-yyyy output is only printed to standard output. The method returns the
             // parsed Date, not this formatted text.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -107,6 +109,7 @@ public class Announcement extends RealmObject {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
             }
             inputFormat = new SimpleDateFormat(pattern);
+            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             Date date = inputFormat.parse(y());
             String formatted = outputFormat.format(date);

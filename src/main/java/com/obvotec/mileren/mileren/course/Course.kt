@@ -243,8 +243,9 @@ open class Course: RealmObject(), RealmModel, Serializable {
     private fun buildStatement(verb: String, userObject: String, context: Context): String {
         val id = UUID.randomUUID().toString();
         val timeZone = TimeZone.getTimeZone("UTC")
-        // Timestamps are UTC with minute precision. The Z is a literal suffix, not a zone pattern.
-        val df = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'")
+        // Timestamps are UTC with minute precision and Latin digits. The Z is a literal suffix, not
+        // a zone pattern.
+        val df = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", java.util.Locale.US)
         df.setTimeZone(timeZone)
         var timestamp = df.format(Date())
 

@@ -107,22 +107,21 @@ public abstract class DiscoverableServiceManager<API> {
     createConsulCall(new Callback<ArrayList<ConsulService.ServiceEntry>>() {
       @Override
       public void onFailure(Call<ArrayList<ConsulService.ServiceEntry>> call, Throwable t) {
+        // As with a non-success reply, the callback is never called and nothing is cached.
         DebugLog.COMPANION.getInstance().logDebug("DiscoverableServiceManager", "Fetched Resources failed: " + t.getMessage());
-
-        // Thrown inside the async callback, not to the caller of withService.
-        throw new RuntimeException("Failed to fetch service");
       }
 
       @Override
       public void onResponse(Call<ArrayList<ConsulService.ServiceEntry>> call, Response<ArrayList<ConsulService.ServiceEntry>> response) {
 
-        // On a non-success reply the callback is never called and nothing is cached.
-        if (response.isSuccessful()) {
+        // On a non-success reply, or one listing no nodes, the callback is never called and nothing
+        // is cached.
+        if (response.isSuccessful() && !response.body().isEmpty()) {
           final ApplicationScope scope = application.getApplicationScope();
           final String env = scope != null ? scope.getEnv() : null;
 
-          // Takes the first entry as the default, so an empty list throws here. If no tag matches
-          // the environment, or the scope is null, the first entry is used.
+          // Takes the first entry as the default. If no tag matches the environment, or the scope is
+          // null, the first entry is used.
           String host = response.body().get(0).getAddress();
 
           // The last entry tagged with the current environment wins

@@ -76,6 +76,17 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void withoutResourcesOnTheServerStartUpStillOpensHome() throws Exception {
+        Path data = copyOfSampleData();
+        Files.move(data.resolve("content/mileren-app-resources"), data.resolve("content/moved-away"));
+        serve(data);
+
+        StartupActivity startup = start();
+
+        assertEquals(HomeActivity.class.getName(), shadowOf(startup).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutNetworkAStoredCatalogueContinuesOfflineElseOfflineActivity() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

@@ -1,6 +1,7 @@
 package com.obvotec.mileren.mileren.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
 import com.obvotec.mileren.mileren.Data.Application.ApplicationScope;
@@ -9,6 +10,7 @@ import com.obvotec.mileren.mileren.Service.AuthenticatorService.AuthResponse;
 import com.obvotec.mileren.mileren.Service.AuthenticatorService.AuthenticatorService;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -21,12 +23,9 @@ import stubs.AppTest;
 
 public class DiscoverableServiceManagerTest extends AppTest {
 
-    /** Consul lists papi-staging.example (tag staging) first and papi.example (tag demo) last; scope.env is demo. */
-    @Test
-    public void papiIsFoundByTheScopeEnvTagAndCalledWithBasicCredentials() throws Exception {
-        app.setApplicationScope(new Gson().fromJson(Files.readString(dataDir().resolve("consul/kv/app/mileren/scope.json")), ApplicationScope.class));
+    /** Validates ann's credentials; the answer (code and status, or the failure), null while none came. */
+    private AtomicReference<String> authenticate() {
         AtomicReference<String> answer = new AtomicReference<>();
-
         new AuthenticatorService(app).authenticate(new AuthCallBody("ann.learner@example.com", "Passw0rd!"), new Callback<AuthResponse>() {
             @Override
             public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
@@ -38,9 +37,42 @@ public class DiscoverableServiceManagerTest extends AppTest {
                 answer.set(t.toString());
             }
         });
+        return answer;
+    }
+
+    /** Lets the app's background replies arrive for a second. */
+    private static void aSecond() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Consul lists papi-staging.example (tag staging) first and papi.example (tag demo) last; scope.env is demo. */
+    @Test
+    public void papiIsFoundByTheScopeEnvTagAndCalledWithBasicCredentials() throws Exception {
+        app.setApplicationScope(new Gson().fromJson(Files.readString(dataDir().resolve("consul/kv/app/mileren/scope.json")), ApplicationScope.class));
+        AtomicReference<String> answer = authenticate();
         waitFor("ValidateCredentials", () -> answer.get() != null);
 
         assertEquals("papi.example", app.getServiceAddresses().get("papi"));
         assertEquals("200 Success", answer.get());
+    }
+
+    /** A Consul reply without papi nodes, then a Consul call without its token: no papi call, and the app goes on. */
+    @Test
+    public void aLookupThatFindsNoPapiNodeOrFailsMakesNoCall() throws Exception {
+        Path data = copyOfSampleData();
+        Files.writeString(data.resolve("consul/catalog/papi.json"), "[]");
+        serve(data);
+        app.setApplicationScope(new Gson().fromJson(Files.readString(data.resolve("consul/kv/app/mileren/scope.json")), ApplicationScope.class));
+        AtomicReference<String> answer = authenticate();
+        aSecond();
+        assertNull(answer.get());
+
+        Files.delete(data.resolve("app-tokens/mileren-consul-token"));
+        serve(data);
+        answer = authenticate();
+        aSecond();
+        assertNull(answer.get());
+        assertNull(app.getServiceAddresses().get("papi"));
     }
 }

@@ -53,7 +53,8 @@ public final class ContentRequestResponse {
             Intrinsics.areEqual(item.getType(), "scorm")) {
             // Example: launch "x/.orbit/bridge/index.html?launch_path=story.html" with launchPath
             // "story.html" gives "x/story.html", then "x/package.zip". Every occurrence of
-            // launchPath is replaced.
+            // launchPath is replaced; an empty launchPath (a tincan item requested as "package.zip")
+            // leaves the launch as it is.
             String bridgeless = StringsKt.replace(this.launch, ".orbit/bridge/index.html?launch_path=", "", false);
             String launchPath = item.getLaunchPath();
             // A tincan or scorm item without a launch path throws here.
@@ -61,7 +62,7 @@ public final class ContentRequestResponse {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            fileName = StringsKt.replace(bridgeless, launchPath, "package.zip", false);
+            fileName = launchPath.length() == 0 ? bridgeless : StringsKt.replace(bridgeless, launchPath, "package.zip", false);
         }
         return this.getUrlBase() + fileName + this.getQueryString();
     }

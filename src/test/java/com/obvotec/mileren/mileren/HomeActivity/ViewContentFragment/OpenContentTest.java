@@ -162,8 +162,8 @@ public class OpenContentTest extends AppTest {
         home.getHomeController().handleActionUri("learner-portal://?loc=https%3A%2F%2Fportal.example%2F");
         LearnerPortalActivity portal = launchNext(home);
         Matcher sso = match("/#/access/sso/callback/hash/([0-9a-f]+)\\?sso=(.+)$", shadowOf(portal.webView).getLastLoadedUrl());
-        assertEquals(signature(sso.group(2)), sso.group(1));
-        assertTrue(new String(Base64.decode(sso.group(2), Base64.DEFAULT)).startsWith("user=" + ANN + "&exp="));
+        assertEquals(signature(Uri.decode(sso.group(2))), sso.group(1));
+        assertTrue(new String(Base64.decode(Uri.decode(sso.group(2)), Base64.DEFAULT)).startsWith("user=" + ANN + "&exp="));
 
         home.getHomeController().handleActionUri("chatbot://?loc=https%3A%2F%2Fbot.example%2Fchat&key=demo-hmac-key-9d2b");
         ChatBotActivity bot = launchNext(home);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.obvotec.mileren.mileren.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AppTest;
@@ -149,6 +151,9 @@ public class RegisterTest extends AppTest {
     @Test
     public void aPostcodeLookupFillsThePostcodeAndGeoFields() {
         showForm();
+        // Without the location permission the form asks for it; this user declines.
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         waitFor("the map", () -> row(4).findViewById(R.id.search_btn).hasOnClickListeners());
         ((TextView) row(4).findViewById(R.id.postcode_search)).setText("EC1A 1BB");
         row(4).findViewById(R.id.search_btn).performClick();

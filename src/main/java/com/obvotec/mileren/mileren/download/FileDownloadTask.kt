@@ -98,6 +98,8 @@ class FileDownloadTask(private val activity: BaseActivity, private val controlle
                 controller.onDownloadComplete()
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A damaged archive leaves the resources as they were, and the start goes on
+                controller.onDownloadComplete()
             }
         }
     }

@@ -44,8 +44,8 @@ class LoginController(val activity: BaseActivity) {
 
     /**
      * The login chain is signIn, then fetchUserProfile, then completeLogin. Each step starts only
-     * from the previous step's successful callback; a failed step shows the login message. realmStore
-     * is cleared before any network call, so a failed sign-in still leaves it empty.
+     * from the previous step's successful callback; an error status shows the login message, a
+     * network failure its error. realmStore is cleared before any network call, so a failed sign-in still leaves it empty.
      */
     fun signIn(username: String?) {
         val milerenApplication = activity.milerenApplication
@@ -68,7 +68,7 @@ class LoginController(val activity: BaseActivity) {
                 }
 
                 override fun onFailure(call: Call<SignInResponse>, t: Throwable) {
-                    this@LoginController.showMessage("")
+                    this@LoginController.showMessage(t.toString())
                 }
             })
         }
@@ -142,8 +142,8 @@ class LoginController(val activity: BaseActivity) {
     }
 
     /**
-     * A non-successful HTTP response or a failure shows the login message, and the login chain
-     * stops there.
+     * A non-successful HTTP response shows the login message, a failure its error, and the login
+     * chain stops there.
      */
     fun fetchUserProfile(username: String?, userId: String) {
         val endpoint = PapiEndpointService(activity.milerenApplication)
@@ -159,7 +159,7 @@ class LoginController(val activity: BaseActivity) {
 
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
                 DebugLog.getInstance().logDebug("HomeActivityController", "Failed to fetch user information " + userId)
-                this@LoginController.showMessage("")
+                this@LoginController.showMessage(t.toString())
             }
         })
     }
@@ -264,7 +264,7 @@ class LoginController(val activity: BaseActivity) {
 
             override fun onFailure(call: Call<AuthResponse>, t: Throwable) {
 
-                showMessage("")
+                showMessage(t.toString())
             }
         })
     }
@@ -294,7 +294,7 @@ class LoginController(val activity: BaseActivity) {
 
             override fun onFailure(call: Call<SSOUser>, t: Throwable) {
                 DebugLog.getInstance().logDebug("LoginController", t.toString())
-                this@LoginController.showMessage("")
+                this@LoginController.showMessage(t.toString())
             }
         })
     }

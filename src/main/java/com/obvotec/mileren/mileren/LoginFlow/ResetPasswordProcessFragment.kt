@@ -46,8 +46,8 @@ class ResetPasswordProcessFragment : Fragment() {
 		val papi = PapiEndpointService(application)
 		papi.resetUserPassword(uid, object : Callback<Void> {
 			override fun onResponse(call: Call<Void>, response: Response<Void>) {
-				// A successful response goes back to welcome; an error status or a network
-				// failure shows the login message.
+				// A successful response goes back to welcome; an error status shows the login
+				// message, a network failure its error.
 				if (response.isSuccessful()) {
 					loginController.navigateToWelcome()
 				} else {
@@ -57,7 +57,7 @@ class ResetPasswordProcessFragment : Fragment() {
 
 			override fun onFailure(call: Call<Void>, t: Throwable) {
 				t.toString()
-				loginController.showMessage("")
+				loginController.showMessage(t.toString())
 			}
 		})
 		return view

@@ -158,10 +158,7 @@ public final class DownloadManager {
 
     public void removeFirstTask(DownloadItemTask downloadItemTask) {
 
-        downloadItemTask.cancel(true);
-
-        if (runningCount > 0 && downloadTasks.indexOf(downloadItemTask) == 0) runningCount--;
-        this.downloadTasks.remove(downloadItemTask);
+        removeTask(downloadItemTask);
     }
 
     public void resetItem(Course item) {

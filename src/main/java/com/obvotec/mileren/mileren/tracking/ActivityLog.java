@@ -28,20 +28,20 @@ public class ActivityLog extends RealmObject implements Serializable, RealmModel
   // Getters
   //
 
-  public String x0() {return text;}
+  public String realmGet$text() {return text;}
 
-  public Date d0() {return date;}
+  public Date realmGet$date() {return date;}
 
   //
   // Setters
   //
 
 
-  public void G0(String text) {
+  public void realmSet$text(String text) {
     this.text = text;
   }
 
-  public void F0(Date date) {
+  public void realmSet$date(Date date) {
     this.date = date;
   }
 
@@ -49,14 +49,14 @@ public class ActivityLog extends RealmObject implements Serializable, RealmModel
   // Camel-Style Def's
   //
 
-  public final String getText() {return x0();}
+  public final String getText() {return realmGet$text();}
 
   /**
-   * Routes through G0 so a Realm proxy can intercept the write.
+   * Routes through realmSet$text so a Realm proxy can intercept the write.
    */
-  public final void setTextValue(String text) {G0(text);}
+  public final void setTextValue(String text) {realmSet$text(text);}
 
-  public final void setDateValue(Date date) {F0(date);}
+  public final void setDateValue(Date date) {realmSet$date(date);}
 
   // The statement cache reads and writes the text as the statement body.
   public final String getStatementBody() {return getText();}

@@ -37,8 +37,8 @@ public class ActivityState extends RealmObject implements Serializable {
     }
     // Activity, state and registration start as empty strings, so a fresh key is "||" and never
     // contains "null".
-    J0("");
-    M0("");
+    realmSet$activityId("");
+    realmSet$stateId("");
     realmSet$registration("");
   }
 
@@ -46,43 +46,43 @@ public class ActivityState extends RealmObject implements Serializable {
   // Getters
   //
 
-  public Date p() { return timestamp; }
+  public Date realmGet$timestamp() { return timestamp; }
 
-  public String a0() { return stateId; }
+  public String realmGet$stateId() { return stateId; }
 
-  public String e() { return activityId; }
+  public String realmGet$activityId() { return activityId; }
 
-  public String W() { return result; }
+  public String realmGet$result() { return result; }
 
-  public String L() { return title; }
+  public String realmGet$title() { return title; }
 
-  public String c() { return stateKey; }
+  public String realmGet$stateKey() { return stateKey; }
 
   //
   // Setters
   //
 
-  public void J0(String activityId) {
+  public void realmSet$activityId(String activityId) {
     this.activityId = activityId;
   }
 
-  public void L0(String title) {
+  public void realmSet$title(String title) {
     this.title = title;
   }
 
-  public void M0(String stateId) {
+  public void realmSet$stateId(String stateId) {
     this.stateId = stateId;
   }
 
-  public void N0(String result) {
+  public void realmSet$result(String result) {
     this.result = result;
   }
 
-  public void O0(Date timestamp) {
+  public void realmSet$timestamp(Date timestamp) {
     this.timestamp = timestamp;
   }
 
-  public void K0(String stateKey) {
+  public void realmSet$stateKey(String stateKey) {
     this.stateKey = stateKey;
   }
 
@@ -91,7 +91,7 @@ public class ActivityState extends RealmObject implements Serializable {
     // isManaged returns false if the model isn't stored in realm
     if (!isManaged()) {
       // For example, activity "a1", state "s2" and registration "r3" give "a1|s2|r3".
-      K0(KEY_BUILDER.buildKey(this.e(), this.a0(), this.realmGet$registration()));
+      realmSet$stateKey(KEY_BUILDER.buildKey(this.realmGet$activityId(), this.realmGet$stateId(), this.realmGet$registration()));
     }
   }
 
@@ -100,48 +100,48 @@ public class ActivityState extends RealmObject implements Serializable {
   //
 
   public final String getActivityId() {
-    return e();
+    return realmGet$activityId();
   }
 
   public final void setActivityId(String activityId) {
-    J0(activityId);
+    realmSet$activityId(activityId);
   }
 
   public final String getTitle() {
-    return L();
+    return realmGet$title();
   }
 
   public final void setTitle(String title) {
-    L0(title);
+    realmSet$title(title);
   }
 
   /** The state document is kept in title. */
   public final String getStateBody() {
-    return L();
+    return realmGet$title();
   }
 
   public final String getStateId() {
-    return a0();
+    return realmGet$stateId();
   }
 
   public final void setStateId(String stateId) {
-    M0(stateId);
+    realmSet$stateId(stateId);
   }
 
   public final String getResult() {
-    return W();
+    return realmGet$result();
   }
 
   public final void setResult(String result) {
-    N0(result);
+    realmSet$result(result);
   }
 
   public final Date getTimestamp() {
-    return p();
+    return realmGet$timestamp();
   }
 
   public final void setTimestamp(Date timestamp) {
-    O0(timestamp);
+    realmSet$timestamp(timestamp);
   }
 
   public String realmGet$registration() {

@@ -112,8 +112,7 @@ public final class StateCacheService {
                 RealmQuery query = r.where(ActivityState.class);
                 // The lookup key must be built the same way as buildStateKey() does when saving,
                 // or cached states are never found.
-                String keyBuilder = ActivityState.KEY_BUILDER.createKey(activityId, stateId, registration);
-                query.equalTo("stateKey", keyBuilder);
+                query.equalTo("stateKey", ActivityState.KEY_BUILDER.createKey(activityId, stateId, registration));
                 ActivityState state = (ActivityState) query.findFirst();
                 if (state != null) {
                     resultState = new ActivityState();

@@ -46,14 +46,14 @@ public final class StatementCacheService {
    private Function0<Unit> completionCallback;
 
    public StatementCacheService(MilerenApplication application) {
-      mApplication = (MilerenApplication)application;
+      mApplication = application;
       mRealmConfig = mApplication.getRealmStore().getRealmConfiguration();
    }
 
    public final void cacheStatements(String statementBody) {
 
       Handler handler = new Handler(Looper.getMainLooper());
-      Runnable task = (Runnable) (new Runnable() {
+      Runnable task = new Runnable() {
          public final void run() {
             Log.d("UI thread", "I am the UI thread");
             if (!StatementCacheService.this.mApplication.getUserProfileService().isSignedIn()) {
@@ -75,10 +75,9 @@ public final class StatementCacheService {
 
                      Intrinsics.checkExpressionValueIsNotNull(statementObject, "statementObject");
                      if(statementObject.isJsonObject()) {
-                        StatementCacheService service = StatementCacheService.this;
                         String statementJson = statementObject.toString();
                         Intrinsics.checkExpressionValueIsNotNull(statementJson, "statementObject.toString()");
-                        service.recordStatement(statementJson);
+                        StatementCacheService.this.recordStatement(statementJson);
                      }
                   }
                } else{
@@ -87,16 +86,16 @@ public final class StatementCacheService {
                }
             }
          }
-      });
+      };
 
-      (handler).post(task);
+      handler.post(task);
    }
 
    private final void handleBatchResult(boolean success) {
       if (!success && this.mRealm != null) {
          // a failed batch ends the sync: with the realm closed, finishSync sends no further batch
          this.mRealm.close();
-         this.mRealm = (Realm)null;
+         this.mRealm = null;
       }
       this.finishSync();
    }
@@ -112,7 +111,7 @@ public final class StatementCacheService {
             }
 
             realm.close();
-            this.mRealm = (Realm)null;
+            this.mRealm = null;
          }
 
          if (this.completionCallback != null) {
@@ -122,7 +121,7 @@ public final class StatementCacheService {
             }
 
             callback.invoke();
-            this.completionCallback = (Function0)null;
+            this.completionCallback = null;
          }
       }
    }
@@ -145,7 +144,7 @@ public final class StatementCacheService {
          query.limit(20L);
          results = query.findAll();
       } else {
-         results = (RealmResults)null;
+         results = null;
       }
 
       if (results != null && results.size() > 0) {
@@ -158,9 +157,7 @@ public final class StatementCacheService {
             JsonObject jsonObject = null;
             do {
                if (!iterator.hasNext()) {
-                  LrsClient client = this.lrsClient;
-                  ArrayList statements = statementList;
-                  Callback<Void> callback = (Callback<Void>) (new Callback<Void>() {
+                  Callback<Void> callback = new Callback<Void>() {
 
                      @Override public void onResponse(Call<Void> call, Response<Void> response) {
                         Intrinsics.checkParameterIsNotNull(call, "call");
@@ -190,8 +187,8 @@ public final class StatementCacheService {
                         Log.i(StatementCacheService.TAG, "onFailure: failure making xAPI call");
                         StatementCacheService.this.handleBatchResult(false);
                      }
-                  });
-                  client.postStatements(statements, callback);
+                  };
+                  this.lrsClient.postStatements(statementList, callback);
                   return true;
                }
 
@@ -206,7 +203,7 @@ public final class StatementCacheService {
                      if (body == null) {
                         Intrinsics.throwNpe();
                      }
-                     JsonElement parsed = (JsonElement) jsonParser.parse(body);
+                     JsonElement parsed = jsonParser.parse(body);
                      Intrinsics.checkExpressionValueIsNotNull(parsed, "jsonParser.parse(statement.statementBody!!)");
                      jsonObject = parsed.getAsJsonObject();
                      if (!jsonObject.has("id")) {
@@ -231,7 +228,6 @@ public final class StatementCacheService {
          synchronized(this) {
             if (!this.syncing) {
                this.syncing = true;
-               Unit unit = Unit.INSTANCE;
             } else {
                return;
             }
@@ -265,7 +261,7 @@ public final class StatementCacheService {
       this.mRealm.executeTransaction(new Realm.Transaction() {
          @Override
          public final void execute(Realm transactionRealm) {
-            ActivityLog statement = (ActivityLog)transactionRealm.createObject(ActivityLog.class);
+            ActivityLog statement = transactionRealm.createObject(ActivityLog.class);
             statement.setStatementBody(statementBody);
             statement.setDateValue(new Date());
          }
@@ -280,7 +276,7 @@ public final class StatementCacheService {
             Intrinsics.checkExpressionValueIsNotNull(objectIdElement, "`object`.get(\"id\")");
             activityId = objectIdElement.getAsString();
          } else {
-            activityId = (String)null;
+            activityId = null;
          }
 
          JsonObject verbJson;
@@ -292,9 +288,9 @@ public final class StatementCacheService {
          Intrinsics.checkExpressionValueIsNotNull(verbIdElement, "verb.get(\"id\")");
          verbId = verbIdElement.getAsString();
       } else {
-         verbId = (String)null;
+         verbId = null;
       }
-         Object newStatus1;
+         Object updatedStatus;
          if (activityId != null) {
              Realm courseRealm = mRealm;
              if (courseRealm == null) {
@@ -323,18 +319,18 @@ public final class StatementCacheService {
                   }
 
                   if (!verbMatches && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/passed") && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/failed")) {
-                     newStatus1 = (Object)null;
+                     updatedStatus = null;
                   } else {
                      companion = Course.Companion;
-                     newStatus1 = companion.getCOMPLETION_COMPLETED();
+                     updatedStatus = companion.getCOMPLETION_COMPLETED();
                   }
                } else {
                   companion = Course.Companion;
-                  newStatus1 = companion.getCOMPLETION_ATTEMPTED();
+                  updatedStatus = companion.getCOMPLETION_ATTEMPTED();
                }
 
-                 newStatus = (String)newStatus1;
-                 if (newStatus1 != null) {
+                 newStatus = (String)updatedStatus;
+                 if (updatedStatus != null) {
                      Realm updateRealm = mRealm;
                      if (updateRealm == null) {
                          Intrinsics.throwNpe();
@@ -362,7 +358,7 @@ public final class StatementCacheService {
              }
 
              openRealm.close();
-             this.mRealm = (Realm)null;
+             this.mRealm = null;
          }
 
       }

@@ -63,7 +63,7 @@ public abstract class PackageFileLocator {
    protected final String findFile(String fileToFind, File file) {
       Intrinsics.checkParameterIsNotNull(fileToFind, "fileToFind");
       Intrinsics.checkParameterIsNotNull(file, "file");
-      List files = (List)(new ArrayList());
+      List files = new ArrayList();
       this.collectFiles(files, file, fileToFind);
       // the shortest path is the match closest to the root
       Collections.sort(files, PackageFileLocator.PathLengthComparator.INSTANCE);
@@ -73,7 +73,7 @@ public abstract class PackageFileLocator {
          Intrinsics.checkExpressionValueIsNotNull(first, "files[0]");
          path = ((File)first).getPath();
       } else {
-         path = (String)null;
+         path = null;
       }
 
       return path;

@@ -3,7 +3,6 @@ package com.obvotec.mileren.mileren.Tincan.manifest;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -31,7 +30,7 @@ public final class TinCanXmlLocator extends PackageFileLocator {
          DocumentBuilder db = dbf.newDocumentBuilder();
          // external entities and DTDs resolve to nothing: a package cannot make the parser read files or hosts
          db.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-         Document doc= db.parse((InputStream)stream);
+         Document doc= db.parse(stream);
          Intrinsics.checkExpressionValueIsNotNull(doc, "doc");
          Element element = doc.getDocumentElement();
          Intrinsics.checkExpressionValueIsNotNull(element, "element");

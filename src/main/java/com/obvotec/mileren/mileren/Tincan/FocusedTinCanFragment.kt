@@ -33,7 +33,7 @@ import java.util.HashMap
 class FocusedTinCanFragment : Fragment() {
 
     private var contentItem: Course? = null;
-    private var launchInfo: Announcement? = null;
+    private var focusItem: Announcement? = null;
     private var avatarView: ImageView? = null;
     private var startUrl: String = "https://www.google.co.uk"
 
@@ -95,15 +95,15 @@ class FocusedTinCanFragment : Fragment() {
         var homeActivity = this.getActivity() as HomeActivity
         val announcement = homeActivity.homeController.getFocusItem()
         if (announcement != null) {
-            this.launchInfo = announcement
+            this.focusItem = announcement
             val activity = getActivity() as BaseActivity
             val applicationContext = activity.getApplicationContext()
             val realmStore = RealmStore(applicationContext)
-            val url = Uri.parse(launchInfo!!.getAction())
+            val url = Uri.parse(focusItem!!.getAction())
             val actId = url.getQueryParameter("aid")
-            val c = realmStore.getCatalogueItemByActivityId(actId!!)
-            if (c != null) {
-                this.contentItem = (c)
+            val course = realmStore.getCatalogueItemByActivityId(actId!!)
+            if (course != null) {
+                this.contentItem = course
                 this.launchCourse()
             }
         }
@@ -135,8 +135,7 @@ class FocusedTinCanFragment : Fragment() {
         this.webView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                val wv = this@FocusedTinCanFragment.webView
-                wv.evaluateJavascript("window.close = () => { window.location = 'app://close'; }", null)
+                this@FocusedTinCanFragment.webView.evaluateJavascript("window.close = () => { window.location = 'app://close'; }", null)
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -30,9 +30,6 @@ class LocalServer : NanoHTTPD {
 
     companion object {
         private val TAG = "AppWebServer"
-        // TincanContentActivity reads it but does not use it
-        val whiteList: List<String> = emptyList()
-
         fun createResponse(status: NanoHTTPD.Response.IStatus, mimeType: String, message: String): NanoHTTPD.Response {
             val resp = NanoHTTPD.newFixedLengthResponse(status, mimeType, message)
             resp.addHeader("Accept-Ranges", "bytes")
@@ -169,7 +166,7 @@ class LocalServer : NanoHTTPD {
             e.printStackTrace()
         }
 
-        var m = session.method
+        var method = session.method
         var content: String? = null
 
         if(body.containsKey("content"))
@@ -186,22 +183,22 @@ class LocalServer : NanoHTTPD {
             content = body.get("postData")
         }
 
-        if (m == NanoHTTPD.Method.POST && params.containsKey("method")) {
+        if (method == NanoHTTPD.Method.POST && params.containsKey("method")) {
             if (params.containsKey("content")) {
                 content = params["content"]
             }
 
             if (params["method"].equals("GET")) {
-                m = NanoHTTPD.Method.GET
+                method = NanoHTTPD.Method.GET
             } else if (params["method"].equals("PUT")) {
-                m = NanoHTTPD.Method.PUT
+                method = NanoHTTPD.Method.PUT
             } else if (params["method"].equals("POST")) {
-                m = NanoHTTPD.Method.POST
+                method = NanoHTTPD.Method.POST
             }
         }
 
         if (api.equals("statements", ignoreCase = true)) {
-            if (m === NanoHTTPD.Method.POST) {
+            if (method === NanoHTTPD.Method.POST) {
 
                 if(content == null)
                     Log.w(TAG, "handleTinCanRequest: statements API with null statement?")
@@ -210,7 +207,7 @@ class LocalServer : NanoHTTPD {
 
                 this.mStatementStore.cacheStatements(content!!)
                 return plainTextResponse(NanoHTTPD.Response.Status.NO_CONTENT, "")
-            } else if (m === NanoHTTPD.Method.PUT) {
+            } else if (method === NanoHTTPD.Method.PUT) {
 
                 if(content == null)
                     Log.w(TAG, "handleTinCanRequest: statements API with null statement?")
@@ -223,19 +220,19 @@ class LocalServer : NanoHTTPD {
 
             val activityId = params["activityId"]
             val stateId = params["stateId"]
-            val agentId = params["registration"] ?: ""
+            val registration = params["registration"] ?: ""
 
             if (stateId != null) {
-                if (m === NanoHTTPD.Method.PUT || m === NanoHTTPD.Method.POST) {
+                if (method === NanoHTTPD.Method.PUT || method === NanoHTTPD.Method.POST) {
 
 
                     val contentType = checkNotNull(headers["content-type"]) { "" }
-                    mStateStore.setCachedState(activityId!!, stateId, agentId, contentType, content!!)
+                    mStateStore.setCachedState(activityId!!, stateId, registration, contentType, content!!)
 
                     return plainTextResponse(NanoHTTPD.Response.Status.NO_CONTENT, "State saved")
-                } else if (m === NanoHTTPD.Method.GET) {
+                } else if (method === NanoHTTPD.Method.GET) {
 
-                    val state = mStateStore.getCachedState(activityId!!, stateId, agentId)
+                    val state = mStateStore.getCachedState(activityId!!, stateId, registration)
                     return if (state == null) {
                         plainTextResponse(NanoHTTPD.Response.Status.NOT_FOUND, "State not found")
                     } else {
@@ -317,13 +314,13 @@ class LocalServer : NanoHTTPD {
                     fis.skip(startFrom)
 
                     res = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime, fis, newLen)
-                    res!!.addHeader("Accept-Ranges", "bytes")
-                    res!!.addHeader("Content-Length", "" + newLen)
-                    res!!.addHeader(
+                    res.addHeader("Accept-Ranges", "bytes")
+                    res.addHeader("Content-Length", "" + newLen)
+                    res.addHeader(
                         "Content-Range",
                         "bytes " + startFrom + "-" + endAt + "/" + fileLen
                     )
-                    res!!.addHeader("ETag", etag)
+                    res.addHeader("ETag", etag)
                 }
             } else {
 
@@ -335,27 +332,27 @@ class LocalServer : NanoHTTPD {
                         "text/plain",
                         ""
                     )
-                    res!!.addHeader("Content-Range", "bytes */" + fileLen)
-                    res!!.addHeader("ETag", etag)
+                    res.addHeader("Content-Range", "bytes */" + fileLen)
+                    res.addHeader("ETag", etag)
                 } else if (range == null && headerIfNoneMatchPresentAndMatching) {
                     // full-file-fetch request
                     // would return entire file
                     // respond with not-modified
                     res = createResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mime, "")
-                    res!!.addHeader("ETag", etag)
+                    res.addHeader("ETag", etag)
                 } else if (!headerIfRangeMissingOrMatching && headerIfNoneMatchPresentAndMatching) {
                     // range request that doesn't match current etag
                     // would return entire (different) file
                     // respond with not-modified
 
                     res = createResponse(NanoHTTPD.Response.Status.NOT_MODIFIED, mime, "")
-                    res!!.addHeader("ETag", etag)
+                    res.addHeader("ETag", etag)
                 } else {
                     // supply the file
                     res = newFileResponse(file, mime)
 
-                    res!!.addHeader("Content-Length", "" + fileLen)
-                    res!!.addHeader("ETag", etag)
+                    res.addHeader("Content-Length", "" + fileLen)
+                    res.addHeader("ETag", etag)
 
                 }
             }
@@ -375,15 +372,11 @@ class LocalServer : NanoHTTPD {
     }
 
     override fun serve(session: NanoHTTPD.IHTTPSession): NanoHTTPD.Response {
-        var response: NanoHTTPD.Response? = null
         val header = session.headers
         val uri = session.uri
 
         val unmodifiableMap = Collections.unmodifiableMap(header)
 
-        response =  handleRoute(unmodifiableMap,session, uri)
-
-
-        return response
+        return handleRoute(unmodifiableMap,session, uri)
     }
 }

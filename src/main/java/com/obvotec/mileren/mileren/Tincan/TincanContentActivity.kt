@@ -71,7 +71,6 @@ class TincanContentActivity : BaseActivity() {
         var url = ""
         val lrsConfig = this.milerenApplication.currentUser().lrsConfig
         if (this.item!!.isDownloaded(this.baseContext) && this.item!!.friendlyType != "Video") {
-            val whiteList = LocalServer.whiteList
             var contentUri: String? = null
             val rootDirectory = File(this.item!!.getContentDirectory(this))
             this.server = LocalServer(this, HOST, PORT, rootDirectory, bridgeDir)
@@ -96,7 +95,7 @@ class TincanContentActivity : BaseActivity() {
                 this.item!!.type == Course.SCORM_TYPE -> { // extract the bridge if it is missing or older than bridge.zip
                     var packageDir =
                         this.item!!.getContentDirectory(this)
-                    val immanifestReader = ImsManifestLocator(packageDir)
+                    val manifestLocator = ImsManifestLocator(packageDir)
                     val bridgeZip = File(this.filesDir.absolutePath + "/bridge.zip")
                     if (!bridgeDir.exists() || !bridgeDir.isDirectory || bridgeDir.lastModified() < bridgeZip.lastModified()) {
                         if (bridgeDir.exists()) {
@@ -110,7 +109,7 @@ class TincanContentActivity : BaseActivity() {
                         }
                     }
                     contentUri =
-                            "bridge/.orbit/bridge/index.html?launch_path=../content/" + immanifestReader.relativeBasePath + immanifestReader.launchPath
+                            "bridge/.orbit/bridge/index.html?launch_path=../content/" + manifestLocator.relativeBasePath + manifestLocator.launchPath
                 }
 
             }
@@ -133,7 +132,6 @@ class TincanContentActivity : BaseActivity() {
 
         } else {
 
-            val whiteList = LocalServer.whiteList
             this.server = LocalServer(this, HOST, PORT,null,null)
             try {
                 Log.d("SERVER", this.server.listeningPort.toString())
@@ -170,19 +168,19 @@ class TincanContentActivity : BaseActivity() {
         setContentView(R.layout.activity_tincan_content)
         this.webView = findViewById(R.id.browser_webview)
 
-        val b = supportActionBar!!
-        b.setTitle(R.string.content_title)
+        val actionBar = supportActionBar!!
+        actionBar.setTitle(R.string.content_title)
         selfActivity = this
 
         val intent = intent
 
         val itemId = intent.getStringExtra("ITEMID")
-        val launch_mode = intent.getStringExtra("LAUNCH_MODE")
+        val launchMode = intent.getStringExtra("LAUNCH_MODE")
 
         this.item = RealmStore(this).getCatalogueItem(itemId!!)
 
 
-        if(launch_mode=="online") {
+        if(launchMode=="online") {
 
             this.startUrl = intent.getStringExtra("STARTURL")!!
 
@@ -203,7 +201,7 @@ class TincanContentActivity : BaseActivity() {
         webView.settings.domStorageEnabled = true
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
-        webView.addJavascriptInterface(ContentBridge((selfActivity as BaseActivity).milerenApplication, selfActivity!!, item!!), "Android")
+        webView.addJavascriptInterface(ContentBridge(selfActivity!!.milerenApplication, selfActivity!!, item!!), "Android")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -275,7 +273,7 @@ class TincanContentActivity : BaseActivity() {
 
            }
        }
-        b.title = item!!.name
+        actionBar.title = item!!.name
 
         this.webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView, title: String) {
@@ -283,7 +281,7 @@ class TincanContentActivity : BaseActivity() {
 
                 if (!isDestroyed) {
 
-                    b.title = item!!.name
+                    actionBar.title = item!!.name
                 }
             }
 

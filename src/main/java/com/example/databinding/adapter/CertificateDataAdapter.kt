@@ -35,11 +35,11 @@ class CertificateDataAdapter: RecyclerView.Adapter<CertificateDataAdapter.Certif
         this.homeActivity=baseActivity;
     }
     override fun getItemCount(): Int {
-        val c=this.certificates;
+        val items=this.certificates;
         // An empty or unset list still yields one row, used to show the "no certificates"
         // placeholder.
-        if(c==null ||c.isEmpty())return 1;
-        return  c.size;
+        if(items==null ||items.isEmpty())return 1;
+        return  items.size;
     }
     private var lastClickTime: Long = 0
     fun goToCertificate(cert:CertificationItem){
@@ -49,36 +49,36 @@ class CertificateDataAdapter: RecyclerView.Adapter<CertificateDataAdapter.Certif
         }
         lastClickTime = SystemClock.elapsedRealtime()
         // Requires addContext to have been called first; with no activity the cast fails on null.
-        val aapp=(this.homeActivity?.getApplication() as MilerenApplication);
-        val uid=aapp.getUserProfileService().userUID;
+        val app=(this.homeActivity?.getApplication() as MilerenApplication);
+        val uid=app.getUserProfileService().userUID;
         val intent= Intent(this.homeActivity, PDFRenderActivity::class.java);
         intent.putExtra("UID", uid);
         intent.putExtra("CERTID", cert.position);
         this.homeActivity?.startActivity(intent);
     }
     override fun onBindViewHolder(certificateViewHolder: CertificateViewHolder, position: Int) {
-        val c1=this.certificates;
-        if(c1==null || c1.isEmpty()){
+        val items=this.certificates;
+        if(items==null || items.isEmpty()){
             // Placeholder row: the activity must be set, and the icon is removed from the title
             // view.
             certificateViewHolder.binding.setTitle(this.homeActivity!!.resources.getString(StringIds.noCertificates));
-            val cIcon=certificateViewHolder.itemView.findViewById<TextView>(IdResources.certificateTitle);
-            cIcon.setCompoundDrawables(null, null, null, null);
+            val titleView=certificateViewHolder.itemView.findViewById<TextView>(IdResources.certificateTitle);
+            titleView.setCompoundDrawables(null, null, null, null);
 
         }else{
-            val c=c1[position];
-            val s="yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-            val format=SimpleDateFormat(s,Locale.ROOT);
+            val certificate=items[position];
+            val pattern="yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+            val format=SimpleDateFormat(pattern,Locale.ROOT);
             // Description is parsed as a UTC ISO timestamp such as "2020-01-31T09:15:00.000Z"; a
             // text in any other form throws ParseException while binding.
-            val cDate=format.parse(c1[position].description);
+            val date=format.parse(items[position].description);
             val dateFormat=DateFormat.getMediumDateFormat(certificateViewHolder.itemView.context);
-            certificateViewHolder.binding.setTitle(c.name)
-            // Always true in this branch, since c1 was already checked as non-empty.
+            certificateViewHolder.binding.setTitle(certificate.name)
+            // Always true in this branch, since items was already checked as non-empty.
             if (!this.certificates.isNullOrEmpty()) {
-                certificateViewHolder.binding.setDate(dateFormat.format(cDate))
+                certificateViewHolder.binding.setDate(dateFormat.format(date))
                 certificateViewHolder.itemView.setSafeOnClickListener {
-                    goToCertificate(c);
+                    goToCertificate(certificate);
                 }
             }
         }

@@ -34,7 +34,7 @@ class CertificatesFragment : DialogFragment() {
                 val body = response.body() ?: return
                 // A record names its certification; the record id is the ref of the certificate's PDF.
                 adapter.setCertificates(body.records.mapNotNull { record ->
-                    body.items.firstOrNull { it.recordId == record.certificationId }?.also {
+                    body.items.firstOrNull { it.certificationId == record.certificationId }?.also {
                         it.position = record.recordId
                         it.description = record.timestamp
                     }

@@ -12,7 +12,7 @@ public final class CertificationItem {
     //
 
     @SerializedName("id")
-    private Integer recordId;
+    private Integer certificationId;
 
     /**
      * Defaults to an empty string when the JSON has no name key.
@@ -42,8 +42,8 @@ public final class CertificationItem {
      * Boxed Integer, so this is null when the JSON has no id key; unboxing it into an int would
      * throw.
      */
-    public final Integer getRecordId() {
-      return(this.recordId);
+    public final Integer getCertificationId() {
+      return(this.certificationId);
     }
 
     public final String getName() {

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.security.NetworkSecurityPolicy;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -41,12 +40,10 @@ public final class HTMLActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // The layout must be inflated before findViewById, or the lookup below returns null and
-        // the cast and setup fail.
+        // the setup fails.
         setContentView(LayoutIds.activity_html);
 
-        View wv=findViewById(IdResources.webView);
-
-        this.webView = (WebView) wv;
+        this.webView = findViewById(IdResources.webView);
 
         this.webView.setWebViewClient(new PageWebViewClient());
 

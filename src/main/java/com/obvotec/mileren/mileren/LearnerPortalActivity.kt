@@ -18,8 +18,7 @@ class LearnerPortalActivity : BaseActivity() {
 
     private fun encodeBase64(raw: String): String {
         val data = raw.toByteArray(Charsets.UTF_8)
-        val base64 = android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP)
-        return base64
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP)
     }
 
     private fun hmacSha256Hex(encodedUrl: String, key: String): String {
@@ -29,8 +28,7 @@ class LearnerPortalActivity : BaseActivity() {
             val secretKey = javax.crypto.spec.SecretKeySpec(key.toByteArray(charset("UTF-8")), HMAC_SHA256)
             mac.init(secretKey)
             val digest = mac.doFinal(encodedUrl.toByteArray(charset("UTF-8")))
-            val str = com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).toLowerCase()
-            return str
+            return com.google.android.gms.common.util.Hex.bytesToStringUppercase(digest).toLowerCase()
         } catch (_: Exception) {
             println("Error")
             return ""
@@ -43,8 +41,7 @@ class LearnerPortalActivity : BaseActivity() {
         val dateFormatter = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
         dateFormatter.timeZone = java.util.TimeZone.getTimeZone("UTC")
         timestamp.minutes += 5
-        val expiry = dateFormatter.format(timestamp)
-        return expiry
+        return dateFormatter.format(timestamp)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,19 +54,18 @@ class LearnerPortalActivity : BaseActivity() {
         val domainPrefix = (application as MilerenApplication).getApplicationScope()?.getHost()
         val user = (application as MilerenApplication).getUserProfileService().getUserFromRealm().getUserName()
 
-        val encodeME = "user=" + user + "&exp=" + expiry
+        val payload = "user=" + user + "&exp=" + expiry
         baseUrl = intent.extras?.get("loc") as String?
-        var sso = encodeBase64(encodeME)
+        var sso = encodeBase64(payload)
         var hash = ""
         if (apiKey != null) {
             hash = hmacSha256Hex(sso, apiKey)
         }
 
         // Single sign-on callback: the signed hash plus the base64 payload
-        val url2 = "${baseUrl}/#/access/sso/callback/hash/$hash?sso=${Uri.encode(sso)}"
+        val ssoUrl = "${baseUrl}/#/access/sso/callback/hash/$hash?sso=${Uri.encode(sso)}"
 
         webView = findViewById<WebView>(R.id.webview)
-        val webSettings = webView.settings
         val settings = webView.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
@@ -89,7 +85,7 @@ class LearnerPortalActivity : BaseActivity() {
         settings.setSupportMultipleWindows(true)
         settings.setAppCachePath(applicationContext?.cacheDir?.absolutePath)
 
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         webView.webChromeClient = LearnerPortalChromeClient()
 
@@ -133,7 +129,7 @@ class LearnerPortalActivity : BaseActivity() {
         }
 
         try {
-            webView.loadUrl(url2)
+            webView.loadUrl(ssoUrl)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                     (applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

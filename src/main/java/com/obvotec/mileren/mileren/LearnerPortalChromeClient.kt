@@ -10,10 +10,10 @@ import android.webkit.WebView
 
 class LearnerPortalChromeClient : WebChromeClient() {
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
-        val hrDiscovery: WebView.HitTestResult = view.hitTestResult
-        val murl: String = hrDiscovery.extra ?: return false
+        val hitTestResult: WebView.HitTestResult = view.hitTestResult
+        val url: String = hitTestResult.extra ?: return false
         try {
-            view.context.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse(murl)))
+            view.context.startActivity( Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (_: ActivityNotFoundException) {
         }
         return false
@@ -23,7 +23,7 @@ class LearnerPortalChromeClient : WebChromeClient() {
         super.onReceivedTitle(view, title)
     }
 
-    override fun onShowFileChooser(mWebView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
+    override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
         return true
     }
 }

@@ -171,8 +171,6 @@ class PDFRenderActivity : AppCompatActivity(), CoroutineScope {
                 val apiService = PapiEndpointService(application as MilerenApplication)
                 apiService.getCertificate(userId, certId.toString())?.await().also {
 
-                    val a : String = it.toString()
-
                     // A null response body leaves any earlier test.pdf in place, and that file is
                     // rendered.
                     it?.byteStream()?.let { stream -> writeStreamToFile(stream, "test.pdf") }
@@ -181,7 +179,6 @@ class PDFRenderActivity : AppCompatActivity(), CoroutineScope {
                 val pdfFile = File(filesDir.path +"/" + "test.pdf")
                 val fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
                 val renderer = PdfRenderer(fileDescriptor)
-                val pageCount = renderer.pageCount
                 // Only the first page is rendered; a PDF with no pages throws and takes the error
                 // path.
                 val rendererPage = renderer.openPage(0)

@@ -45,10 +45,10 @@ public final class LrsClient {
 
   public final void fetchStates(Callback<JsonObject> callback) {
     LrsApi lrsApi = retrofit.create(LrsApi.class);
-        Call<JsonObject> state = lrsApi.fetchStates(
+        Call<JsonObject> call = lrsApi.fetchStates(
         lrsConfig.getAuthToken(),
         lrsConfig.getAgent());
-    state.enqueue(callback);
+    call.enqueue(callback);
   }
 
   /**

@@ -14,11 +14,11 @@ public class ProfileField extends RealmObject {
 	}
 	
 	public final String getKey() {
-		return this.c();
+		return this.realmGet$key();
 	}
 	
 	public final String getValue() {
-		return this.u0();
+		return this.realmGet$value();
 	}
 	
 	public void setKey(String key) {
@@ -37,11 +37,11 @@ public class ProfileField extends RealmObject {
 		this.setValue(value);
 	}
 	
-	public String c() {
+	public String realmGet$key() {
 		return this.key;
 	}
 	
-	public String u0() {
+	public String realmGet$value() {
 		return this.value;
 	}
 }

@@ -54,15 +54,15 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.realmSet$username("");
 	}
 	
-	public String A() {
+	public String realmGet$postcode() {
 		return this.postcode;
 	}
 	
-	public String B() {
+	public String realmGet$mail() {
 		return this.mail;
 	}
 	
-	public String B0() {
+	public String realmGet$country() {
 		return this.country;
 	}
 	
@@ -78,7 +78,7 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.mail = mail;
 	}
 	
-	public String H() {
+	public String realmGet$surname() {
 		return this.surname;
 	}
 	
@@ -102,7 +102,7 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.phone = phone;
 	}
 	
-	public String M() {
+	public String realmGet$address1() {
 		return this.address1;
 	}
 	
@@ -126,23 +126,23 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.title = title;
 	}
 	
-	public String S() {
+	public String realmGet$city() {
 		return this.city;
 	}
 	
-	public String U() {
+	public String realmGet$title() {
 		return this.title;
 	}
 	
-	public String c0() {
+	public String realmGet$forename() {
 		return this.forename;
 	}
 	
-	public String i() {
+	public String realmGet$mobile() {
 		return this.mobile;
 	}
 	
-	public String o() {
+	public String realmGet$dateOfBirth() {
 		return this.dateOfBirth;
 	}
 	
@@ -162,15 +162,15 @@ public class UserDetails extends RealmObject implements RealmModel, Serializable
 		this.username = username;
 	}
 	
-	public String s0() {
+	public String realmGet$gender() {
 		return this.gender;
 	}
 	
-	public String u() {
+	public String realmGet$address2() {
 		return this.address2;
 	}
 	
-	public String y0() {
+	public String realmGet$phone() {
 		return this.phone;
 	}
 }

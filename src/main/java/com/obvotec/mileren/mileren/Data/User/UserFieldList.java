@@ -14,14 +14,14 @@ public class UserFieldList extends RealmObject {
 	}
 	
 	public final RealmList<ProfileField> getFields() {
-		return this.w0();
+		return this.realmGet$fields();
 	}
 	
 	public void setFields(RealmList fields) {
 		this.fields = fields;
 	}
 	
-	public RealmList w0() {
+	public RealmList realmGet$fields() {
 		return this.fields;
 	}
 }

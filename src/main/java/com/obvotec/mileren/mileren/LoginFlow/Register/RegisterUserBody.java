@@ -30,28 +30,28 @@ public final class RegisterUserBody implements Serializable {
       this.password.put("value", password);
    }
 
-   public final ArrayList<String> getGroups$app_release() {
+   public final ArrayList<String> getGroups() {
       return groups;
    }
 
-   public final HashMap<String, Object> getParams$app_release() {
+   public final HashMap<String, Object> getParams() {
       return params;
    }
 
-   public final HashMap<String, String> getPassword$app_release() {
+   public final HashMap<String, String> getPassword() {
       return password;
    }
 
-   public final HashMap<String, String> getProfile$app_release() {
+   public final HashMap<String, String> getProfile() {
       return profile;
    }
 
-   public final void setGroups$app_release(ArrayList<String> groups) {
+   public final void setGroups(ArrayList<String> groups) {
       Intrinsics.checkParameterIsNotNull(groups, "<set-?>");
       this.groups = groups;
    }
 
-   public final void setParams$app_release(HashMap<String, Object> params) {
+   public final void setParams(HashMap<String, Object> params) {
       Intrinsics.checkParameterIsNotNull(params, "<set-?>");
       this.params = params;
    }
@@ -59,9 +59,9 @@ public final class RegisterUserBody implements Serializable {
    /**
     * Unlike the params and groups setters, the password and profile setters do not reject null.
     */
-   public final void setPassword$app_release(HashMap<String, String> password) { this.password = password; }
+   public final void setPassword(HashMap<String, String> password) { this.password = password; }
 
-   public final void setProfile$app_release(HashMap<String, String> profile) {
+   public final void setProfile(HashMap<String, String> profile) {
 
       this.profile = profile;
    }

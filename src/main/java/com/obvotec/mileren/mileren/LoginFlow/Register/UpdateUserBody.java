@@ -25,20 +25,20 @@ public final class UpdateUserBody implements Serializable {
       this.profile = profile;
    }
 
-   public final HashMap<String, Object> getParams$app_release() {
+   public final HashMap<String, Object> getParams() {
       return params;
    }
 
-   public final HashMap<String, Object> getProfile$app_release() {
+   public final HashMap<String, Object> getProfile() {
       return profile;
    }
 
-   public final void setParams$app_release(HashMap<String, Object> params) {
+   public final void setParams(HashMap<String, Object> params) {
       Intrinsics.checkParameterIsNotNull(params, "<set-?>");
       this.params = params;
    }
 
-   public final void setProfile$app_release(HashMap<String, Object> profile) {
+   public final void setProfile(HashMap<String, Object> profile) {
       Intrinsics.checkParameterIsNotNull(profile, "<set-?>");
       this.profile = profile;
    }

@@ -48,11 +48,11 @@ public final class SignInCallBody {
         this.params = new Body(username, platform);
     }
 
-    public final Body getParams$app_release() {
+    public final Body getParams() {
         return this.params;
     }
 
-    public final void setParams$app_release(Body params) {
+    public final void setParams(Body params) {
         Intrinsics.checkParameterIsNotNull(params, "<set-?>");
         this.params = params;
     }

@@ -28,7 +28,7 @@ class AuthenticatorService(application: MilerenApplication) : DiscoverableServic
 
     public fun authenticate(authCallBody: AuthCallBody, callback: Callback<AuthResponse>) {
         this.withService {
-            // Each call serialises with a new e_2 instance, so no serializer state is shared
+            // Each call serialises with a new Gson instance, so no serializer state is shared
             // between calls.
             var bodyString = Gson().toJson(authCallBody)
             // The JSON is sent as a text/plain body rather than as a JSON media type.

@@ -64,7 +64,7 @@ public final class LegalInfoAdapter extends RecyclerView.Adapter<LegalInfoAdapte
                 controller.openUserFile(folder, (String)item);
             }
         });
-        itemText.setText((CharSequence)items.get(position));
+        itemText.setText(items.get(position));
     }
 
     @Override

@@ -119,7 +119,7 @@ class SelectDialogClickListener(private val holder: FieldViewHolder,
                     val values = mutableMapOf<String, Any>()
                      // Splitting on ", " turns the text back into a list. A supported value that
                      // itself contains ", " would become extra entries.
-                     val array = (selectedTextRef.element as String).split(", ")
+                     val array = selectedTextRef.element.split(", ")
                     values[definition.name] = array
                     // The presenter only receives values when something is chosen. An empty choice
                     // leaves previously applied values untouched.

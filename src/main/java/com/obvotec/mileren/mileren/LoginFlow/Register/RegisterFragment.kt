@@ -353,11 +353,9 @@ class RegisterFragment : Fragment() {
      */
     fun isValidPassword(password: String): Boolean {
         var patternString = (activity?.resources?.getString(R.string.passwordPattern));
-        var isValid = false;
         val pattern = Pattern.compile(patternString);
         var matcher = pattern.matcher(password);
-        isValid = matcher.matches();
-        return isValid
+        return matcher.matches()
     }
 
     /**

@@ -54,10 +54,9 @@ public final class ResultRegisterFragment extends Fragment {
         } else {
             mngr.beginTransaction().remove(this);
             NavController controller = NavHostFragment.findNavController(this);
-            int resId = IdResources.back_destination;
             NavOptions.Builder builder = new NavOptions.Builder();
             builder.setPopUpTo(IdResources.pop_up_destination, false);
-            controller.navigate(resId, (Bundle)null, builder.build());
+            controller.navigate(IdResources.back_destination, null, builder.build());
         }
     }
 
@@ -84,7 +83,7 @@ public final class ResultRegisterFragment extends Fragment {
 
         // A missing "RESULT" argument throws here; an empty string means success and keeps the
         // layout's own text, while any other text is shown inside the failure message.
-        CharSequence message = (CharSequence)this.resultMessage;
+        CharSequence message = this.resultMessage;
         if(message == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -96,7 +95,7 @@ public final class ResultRegisterFragment extends Fragment {
                     throw null;
                 }
 
-                tView.setText((CharSequence)("Your registration request failed: \"<" + this.resultMessage + ">\""));
+                tView.setText("Your registration request failed: \"<" + this.resultMessage + ">\"");
             }
 
             OnBackPressedCallback callback = new OnBackPressedCallback(true) {

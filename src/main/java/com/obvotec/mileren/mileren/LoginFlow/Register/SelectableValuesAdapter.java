@@ -15,7 +15,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Binds a fixed list of values to checkboxes and tracks the checked ones in the given map, keyed
@@ -47,34 +46,29 @@ public final class SelectableValuesAdapter extends RecyclerView.Adapter<Selectab
         TextView valueText = holder.getValueText();
         final Ref.ObjectRef<CheckBox> checkBoxRef = new Ref.ObjectRef<>();
 
-        ((CheckBox)(checkBoxRef.element = holder.getCheckBox())).setChecked(false);
+        (checkBoxRef.element = holder.getCheckBox()).setChecked(false);
         // Views are recycled, so the box is cleared first and then checked only if its value is
         // selected; without the reset a reused row would show the old row's state.
         if(selectedValues.containsKey(values[position])) {
-            ((CheckBox)checkBoxRef.element).setChecked(true);
+            checkBoxRef.element.setChecked(true);
         }
 
-        ((CheckBox)checkBoxRef.element).setOnClickListener(new View.OnClickListener() {
+        checkBoxRef.element.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The click has already toggled the box, so isChecked gives the new state: checked
                 // stores the value with its position, unchecked removes it.
-                if(((CheckBox)checkBoxRef.element).isChecked()) {
-                    Map<String, Integer> selected = getSelectedValues();
-                    String[] allValues = values;
+                if(checkBoxRef.element.isChecked()) {
                     // Uses the position captured at bind time; this holds while the values array
                     // never changes.
-                    int index = position;
-                    String value = allValues[index];
-                    Integer boxedIndex = index;
-                    selected.put(value, boxedIndex);
+                    getSelectedValues().put(values[position], position);
                 } else {
                     getSelectedValues().remove(values[position]);
                 }
 
             }
         });
-        valueText.setText((CharSequence)values[position]);
+        valueText.setText(values[position]);
     }
 
     @Override

@@ -242,9 +242,9 @@ class LoginController(val activity: BaseActivity) {
     }
 
     fun login(username: String, password: String) {
-        val response = Bundle()
-        response.putString("USERNAME", username)
-        response.putString("PASSWORD", password)
+        val args = Bundle()
+        args.putString("USERNAME", username)
+        args.putString("PASSWORD", password)
 
         this.showProcessing("Processing login request...")
 
@@ -274,8 +274,8 @@ class LoginController(val activity: BaseActivity) {
      * prefix is stripped, so a raw query fragment can be passed in.
      */
     fun loginWithSso(access_token: String) {
-        val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
-        fetch.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
+        val client = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
+        client.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
                 DebugLog.getInstance().logDebug("LoginController", "")
                 print(response.body().toString())
@@ -345,10 +345,10 @@ class LoginController(val activity: BaseActivity) {
      */
     fun navigateToForm(fieldsMap: LinkedHashMap<String, String>, values: LinkedHashMap<String, Any>) {
         this.setLoginDialogLoading(false)
-        val response = Bundle()
-        response.putSerializable("VALUES" ,values)
-        response.putSerializable("FIELDS", fieldsMap)
-        (activity as HomeActivity).navController?.navigate(R.id.usensureFragment, response)
+        val args = Bundle()
+        args.putSerializable("VALUES" ,values)
+        args.putSerializable("FIELDS", fieldsMap)
+        (activity as HomeActivity).navController?.navigate(R.id.usensureFragment, args)
     }
 
     fun navigateToWelcome() {
@@ -356,14 +356,14 @@ class LoginController(val activity: BaseActivity) {
     }
 
     fun setNavigationHidden(value: Boolean) {
-        val response = Bundle()
-        response.putSerializable("HIDE", value)
-        activity.navController?.navigate(R.id.navigationFragment, response)
+        val args = Bundle()
+        args.putSerializable("HIDE", value)
+        activity.navController?.navigate(R.id.navigationFragment, args)
     }
 
     fun showMessage(message: String) {
-        val response = bundleOf("message" to message)
-        (activity as HomeActivity).navController?.navigate(R.id.messageFragment, response)
+        val args = bundleOf("message" to message)
+        (activity as HomeActivity).navController?.navigate(R.id.messageFragment, args)
     }
 
     /**
@@ -374,8 +374,8 @@ class LoginController(val activity: BaseActivity) {
     }
 
     fun navigateToUser(userId: String) {
-        val response = bundleOf("userId" to userId)
-        (activity as HomeActivity).navController?.navigate(R.id.userFragment, response)
+        val args = bundleOf("userId" to userId)
+        (activity as HomeActivity).navController?.navigate(R.id.userFragment, args)
     }
 
     fun navigateToRegister() {
@@ -383,16 +383,16 @@ class LoginController(val activity: BaseActivity) {
 
         // Register screens get true only when the registration mode is exactly "usernameIsEmail".
         val useEmailAsUsername = activity.milerenApplication.applicationScope!!.registration == "usernameIsEmail"
-        val response = Bundle()
-        response.putSerializable("useEmailAsUsername", useEmailAsUsername)
-        (activity as HomeActivity).navController?.navigate(R.id.registerFragment, response)
+        val args = Bundle()
+        args.putSerializable("useEmailAsUsername", useEmailAsUsername)
+        (activity as HomeActivity).navController?.navigate(R.id.registerFragment, args)
     }
 
     fun navigateToRegistrationForm() {
         val useEmailAsUsername = activity.milerenApplication.applicationScope!!.registration == "usernameIsEmail"
-        val response = Bundle()
-        response.putSerializable("useEmailAsUsername", useEmailAsUsername)
-        (activity as HomeActivity).navController?.navigate(R.id.registrationFormFragment, response)
+        val args = Bundle()
+        args.putSerializable("useEmailAsUsername", useEmailAsUsername)
+        (activity as HomeActivity).navController?.navigate(R.id.registrationFormFragment, args)
     }
 
     fun navigateToRecovery() {
@@ -402,8 +402,8 @@ class LoginController(val activity: BaseActivity) {
     }
 
     fun navigateToLanding() {
-        val response = Bundle()
-        activity.navController?.navigate(R.id.actionLand, response)
+        val args = Bundle()
+        activity.navController?.navigate(R.id.actionLand, args)
     }
 
     fun showResult(error: String) {

@@ -121,10 +121,10 @@ class ConfirmRegisterFragment : Fragment() {
      * Looks up the registration by id; statuses 1 (ok) and 2 (pending) both report an empty
      * result, and any other status reports the server message.
      */
-    fun submitStatus(status: String) {
+    fun submitStatus(statusId: String) {
         val application = (activity?.application as? MilerenApplication ?: return)
         val service  = PapiEndpointService(application)
-        service.getUserStatus(status, object: Callback<ApiResponse> {
+        service.getUserStatus(statusId, object: Callback<ApiResponse> {
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
                 (activity as? HomeActivity ?: return).loginController.showResult(t.toString())
             }

@@ -30,7 +30,7 @@ import java.io.IOException
 import java.util.regex.Pattern
 
 class RegisterFragment : Fragment() {
-    var stringValues: LinkedHashMap<String,String> = linkedMapOf();
+    var fieldsMap: LinkedHashMap<String,String> = linkedMapOf();
     var rootView:View? = null;
     var formValues:LinkedHashMap<String, Any> = linkedMapOf();
     lateinit var fieldsList: RecyclerView;
@@ -73,7 +73,7 @@ class RegisterFragment : Fragment() {
                             field = application.getRegisterFields()!!;
                             var i = 0;
                             // Removing an item shifts later indexes down, so the scan restarts at
-                            // zero. Items already kept are then revisited, and their stringValues
+                            // zero. Items already kept are then revisited, and their fieldsMap
                             // entries are simply overwritten with the same values.
                             while(i < field.fields.size){
                                 if(field.fields[i].isAdminOnly){
@@ -92,8 +92,8 @@ class RegisterFragment : Fragment() {
                                         continue;
                                     }
                                 }
-                                // stringValues maps each shown field's label to its name.
-                                stringValues[field.fields[i].label] = field.fields[i].name;
+                                // fieldsMap maps each shown field's label to its name.
+                                fieldsMap[field.fields[i].label] = field.fields[i].name;
                                 i++;
                             }
                             // Each remaining field starts as an empty string. Next stays disabled
@@ -238,8 +238,8 @@ class RegisterFragment : Fragment() {
         // which was read earlier in this method.
         loadFields();
 
-        val act = (activity as HomeActivity)
-        val loginController = act.loginController;
+        val homeActivity = (activity as HomeActivity)
+        val loginController = homeActivity.loginController;
         val configListView = view.findViewById<RecyclerView>(R.id.config_list);
         configList = configListView;
         val adapter = LegalInfoAdapter(loginController, legalOrder);
@@ -262,12 +262,12 @@ class RegisterFragment : Fragment() {
      * fires.
      */
     fun updateNextButton(){
-        var checkopVal = true;
+        var canContinue = true;
 
         if(!isValidPassword(requireView().findViewById<TextInputEditText>(R.id.password).text.toString())){
             val homeActivity = activity as HomeActivity;
             requireView().findViewById<TextInputEditText>(R.id.password).setError(activity?.resources?.getString(R.string.invalidPassword)?.let { homeActivity.translate(it) }, null);
-            checkopVal = false;
+            canContinue = false;
         }
         else{
             requireView().findViewById<TextInputEditText>(R.id.password).error = null;
@@ -276,24 +276,24 @@ class RegisterFragment : Fragment() {
         // live input, which must be a valid email unless the flag is an explicit false.
         val username = requireView().findViewById<TextInputEditText>(R.id.username).text.toString();
         if(username.isEmpty() || (isEmailAsUsername != false && !isValidEmail(username))){
-            checkopVal = false;
+            canContinue = false;
         }
         // The server fields must have loaded, as Next reads them.
         if(!this::field.isInitialized){
-            checkopVal = false;
+            canContinue = false;
         }
         // The legal terms must be accepted before Next is enabled.
         if(acceptSwitch.isChecked == false){
-            checkopVal = false;
+            canContinue = false;
         }
         // This covers Username, Password and every server field, including values written by the
         // adapter through putFormValue.
         for(v in formValues.values){
             if(v.toString().isEmpty()){
-                checkopVal = false;
+                canContinue = false;
             }
         }
-        if(checkopVal){
+        if(canContinue){
             requireView().findViewById<TranslatedButton>(R.id.nextbtn).isEnabled = true;
             requireView().findViewById<TranslatedButton>(R.id.nextbtn).setBackgroundColor((activity as HomeActivity).resources.getColor(
                 R.color.colorPrimary));
@@ -307,7 +307,7 @@ class RegisterFragment : Fragment() {
                 // the username input.
                 if(isEmailAsUsername==true)
                 {
-                    stringValues["Email Address"] = "mail"
+                    fieldsMap["Email Address"] = "mail"
                     formValues["Email Address"] = requireView().findViewById<TextInputEditText>(R.id.username).text.toString();
                 }
                 // Choice values are read from spinners tagged with the field label. They are
@@ -320,7 +320,7 @@ class RegisterFragment : Fragment() {
                     }
 
                 }
-                (activity as HomeActivity).loginController.navigateToForm(stringValues,
+                (activity as HomeActivity).loginController.navigateToForm(fieldsMap,
                     formValues);
 
             };

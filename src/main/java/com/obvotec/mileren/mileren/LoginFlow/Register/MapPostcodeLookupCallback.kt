@@ -32,7 +32,7 @@ class MapPostcodeLookupCallback(val listener: LocationLookupClickListener) :
             markerOptions.position(listener.latLng)
             markerOptions.title(result.postcode)
             listener.mapReady.markerRef.element = listener.map.addMarker(markerOptions)
-            listener.mapReady.postcodeLabel.element.setText(result.postcode)
+            listener.mapReady.postcodeInputRef.element.setText(result.postcode)
             listener.mapReady.postcodeEntry.setText(result.postcode)
         }
     }

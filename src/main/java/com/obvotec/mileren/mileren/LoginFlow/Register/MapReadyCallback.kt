@@ -17,7 +17,7 @@ class MapReadyCallback(
     val apiRef: Ref.ObjectRef<PostcodeApi>,
     val markerRef: Ref.ObjectRef<Marker?>,
     val field: FieldDefinition,
-    val postcodeLabel: Ref.ObjectRef<TextInputEditText>,
+    val postcodeInputRef: Ref.ObjectRef<TextInputEditText>,
     val postcodeEntry: TextInputEditText,
     val lookupButtonRef: Ref.ObjectRef<AppCompatImageButton>,
     val searchButtonRef: Ref.ObjectRef<AppCompatImageButton>

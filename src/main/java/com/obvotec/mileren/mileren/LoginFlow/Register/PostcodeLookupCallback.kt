@@ -30,7 +30,7 @@ class PostcodeLookupCallback(val mapReady: MapReadyCallback, val map: GoogleMap,
             markerOptions.position(latLng)
             markerOptions.title(result.postcode)
             mapReady.markerRef.element = map.addMarker(markerOptions)
-            mapReady.postcodeLabel.element.setText(result.postcode)
+            mapReady.postcodeInputRef.element.setText(result.postcode)
             mapReady.postcodeEntry.setText(result.postcode)
         }
     }

@@ -30,7 +30,7 @@ class PostcodeResultCallback(val listener: PostcodeSearchClickListener): Callbac
 
             markerOptions.position(latLng)
             markerOptions.title(result.results!!.postcode)
-            // Unlike the reverse lookups, postcodeLabel is not overwritten, so the typed query
+            // Unlike the reverse lookups, postcodeInputRef is not overwritten, so the typed query
             // stays.
             listener.mapReady.markerRef.element = listener.map!!.addMarker(markerOptions)
             listener.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))

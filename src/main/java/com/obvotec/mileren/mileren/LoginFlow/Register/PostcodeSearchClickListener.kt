@@ -6,9 +6,9 @@ import com.google.android.gms.maps.GoogleMap
 class PostcodeSearchClickListener(val mapReady: MapReadyCallback, val map: GoogleMap) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        // The query is the text in postcodeLabel, which is not trimmed or checked here.
+        // The query is the text in postcodeInputRef, which is not trimmed or checked here.
         mapReady.apiRef.element.searchByPostcode(
-            mapReady.postcodeLabel.element.text.toString(),
+            mapReady.postcodeInputRef.element.text.toString(),
             PostcodeResultCallback(this)
         )
     }

@@ -120,8 +120,8 @@ class AccountDialogFragment: Fragment(){
             // The value stored under the key must be a Boolean. The key is removed after use, so
             // returning to this screen does not navigate to the edit page again.
             if (bundle.containsKey("go_to_edit")) {
-                val bundle2 = Bundle()
-                bundle2.putBoolean("go_to_edit", this.arguments!!.get("go_to_edit") as Boolean)
+                val editArgs = Bundle()
+                editArgs.putBoolean("go_to_edit", this.arguments!!.get("go_to_edit") as Boolean)
 
                 // Remove the key from the bundle
 
@@ -129,7 +129,7 @@ class AccountDialogFragment: Fragment(){
                 // Go to the edit page
                 NavHostFragment.findNavController(this)
                     .navigate(
-                        IdResources.edit_user, bundle2
+                        IdResources.edit_user, editArgs
                     )
             }
         }

@@ -114,7 +114,7 @@ class Auth0Fragment : Fragment() {
         val ssoClient = activity.milerenApplication.applicationScope?.ssoClient
         ssoConnection = activity.milerenApplication.applicationScope?.ssoConnection
         val ssoTenant = activity.milerenApplication.applicationScope?.getssoTenant()
-        val params2 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val matchParentParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // The connection setting may carry extra parts after "!"; only the first is the connection name
         var connSplit = ssoConnection!!.split("!".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -125,7 +125,7 @@ class Auth0Fragment : Fragment() {
         webView?.isVerticalScrollBarEnabled = false
         webView?.isHorizontalScrollBarEnabled = false
         webView?.settings?.javaScriptEnabled = true
-        webView?.layoutParams = params2
+        webView?.layoutParams = matchParentParams
         webView?.settings!!.savePassword = false
         webView?.clearCache(true)
         webView?.clearHistory()

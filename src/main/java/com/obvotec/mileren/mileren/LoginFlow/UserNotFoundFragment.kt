@@ -23,12 +23,12 @@ class UserNotFoundFragment : Fragment() {
     lateinit var text: TextView
 
     fun navigateToHome() {
-        val navHostFragment = this.findNavController()
+        val navController = this.findNavController()
         val builder : NavOptions.Builder = NavOptions.Builder()
         // Removes this screen from the back stack inclusively, so back from home cannot return
         // here.
         builder.setPopUpTo(IdResources.user_not_found_fragment, true)
-        navHostFragment.navigate(IdResources.home_fragment, null, builder.build())
+        navController.navigate(IdResources.home_fragment, null, builder.build())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

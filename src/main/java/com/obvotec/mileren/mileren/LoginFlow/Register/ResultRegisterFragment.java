@@ -47,12 +47,12 @@ public final class ResultRegisterFragment extends Fragment {
      * stack.
      */
     public final void navigateBack() {
-        FragmentManager mngr = this.getFragmentManager();
-        if(mngr == null) {
+        FragmentManager fragmentManager = this.getFragmentManager();
+        if(fragmentManager == null) {
             Intrinsics.throwNpe();
             throw null;
         } else {
-            mngr.beginTransaction().remove(this);
+            fragmentManager.beginTransaction().remove(this);
             NavController controller = NavHostFragment.findNavController(this);
             NavOptions.Builder builder = new NavOptions.Builder();
             builder.setPopUpTo(IdResources.pop_up_destination, false);

@@ -26,18 +26,18 @@ public class StoredRecord extends RealmObject implements RealmModel, Serializabl
     }
     // Starts value as an empty string through its setter, so an unset value reads back as ""
     // rather than null.
-    G0("");
+    realmSet$value("");
   }
 
   //
   // Getters
   //
 
-  public String k() {
+  public String realmGet$value() {
     return value;
   }
 
-  public int j() {
+  public int realmGet$count() {
     return count;
   }
 
@@ -45,11 +45,11 @@ public class StoredRecord extends RealmObject implements RealmModel, Serializabl
   // Setters
   //
 
-  public void G0(String value) {
+  public void realmSet$value(String value) {
     this.value = value;
   }
 
-  public void F0(int count) {
+  public void realmSet$count(int count) {
     this.count = count;
   }
 
@@ -58,19 +58,19 @@ public class StoredRecord extends RealmObject implements RealmModel, Serializabl
   //
 
   public final int getCount() {
-    // Goes through j() rather than the field so a Realm proxy override of j() is used.
-    return j();
+    // Goes through realmGet$count() rather than the field so a Realm proxy override of it is used.
+    return realmGet$count();
   }
 
   /**
-   * Routes through G0 so a Realm proxy can intercept the write.
+   * Routes through realmSet$value so a Realm proxy can intercept the write.
    */
   public final void setValueText(String text) {
-    G0(text);
+    realmSet$value(text);
   }
 
   public final void setCountValue(int count) {
-    F0(count);
+    realmSet$count(count);
   }
 
 }

@@ -113,7 +113,7 @@ class Auth0Fragment : Fragment() {
         val activity = activity as BaseActivity
         val ssoClient = activity.milerenApplication.applicationScope?.ssoClient
         ssoConnection = activity.milerenApplication.applicationScope?.ssoConnection
-        val ssoTenant = activity.milerenApplication.applicationScope?.getssoTenant()
+        val ssoTenant = activity.milerenApplication.applicationScope?.getSsoTenant()
         val params2 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // The connection setting may carry extra parts after "!"; only the first is the connection name

@@ -274,7 +274,7 @@ class LoginController(val activity: BaseActivity) {
      * prefix is stripped, so a raw query fragment can be passed in.
      */
     fun loginWithSso(access_token: String) {
-        val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getssoTenant() + ".auth0.com")
+        val fetch = Client("https://" + activity.milerenApplication.applicationScope!!.getSsoTenant() + ".auth0.com")
         fetch.fetchUser(access_token.replace("access_token=", ""), object : Callback<SSOUser> {
             override fun onResponse(call: Call<SSOUser>, response: Response<SSOUser>) {
                 DebugLog.getInstance().logDebug("LoginController", "")

@@ -165,7 +165,7 @@ class LoginFragment : Fragment() {
             registerButton.visibility = View.INVISIBLE
         }
         // SSO is offered when the scope names a tenant, labelled with the connection's part after "!"
-        if (!scope?.getssoTenant().isNullOrEmpty())
+        if (!scope?.getSsoTenant().isNullOrEmpty())
         {
             val ssoButton = rootView.findViewById<TextView>(IdResources.sso_btn)
             ssoButton.text = scope?.ssoConnection?.substringAfter("!")

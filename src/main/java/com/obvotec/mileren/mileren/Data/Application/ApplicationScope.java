@@ -35,7 +35,7 @@ public class ApplicationScope extends RealmObject {
 	 */
 	public final String getRegistration() { return this.registration; }
 
-	public final String getssoTenant() { return this.ssoTenant; }
+	public final String getSsoTenant() { return this.ssoTenant; }
 
 	public final String getSsoClient() { return this.ssoClient; }
 

@@ -24,5 +24,5 @@ public class ApplicationTheme extends RealmObject {
 	/**
 	 * The primary colour as an Android colour int.
 	 */
-	public final int getPrimaryColorr() { return ColorParser.INSTANCE.parseRgba(this.primaryColor); }
+	public final int getPrimaryColorInt() { return ColorParser.INSTANCE.parseRgba(this.primaryColor); }
 }

@@ -31,7 +31,7 @@ class HomeViewFragment : Fragment() {
         list.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         val app = requireActivity().application as MilerenApplication
         val signedIn = app.userProfileService.isSignedIn()
-        val accentColor = app.applicationTheme!!.getPrimaryColorr()
+        val accentColor = app.applicationTheme!!.getPrimaryColorInt()
         model = ViewModelProviders.of(requireActivity()).get(HomeViewModel::class.java)
         model.sections.observe(viewLifecycleOwner, Observer { sections ->
             list.adapter = HomeAdapter(sections, requireActivity(), this, signedIn, accentColor)

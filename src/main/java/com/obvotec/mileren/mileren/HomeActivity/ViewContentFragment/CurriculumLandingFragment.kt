@@ -232,7 +232,7 @@ class CurriculumLandingFragment : Fragment() {
             resources.getDrawable(R.drawable.rounded_button).mutate()
         val colourTheme: ApplicationTheme? = (activity as HomeActivity).milerenApplication.getApplicationTheme()
         // The theme must supply a primary colour; a null theme or colour throws here.
-        roundedCorner.colorFilter = PorterDuffColorFilter(colourTheme?.getPrimaryColorr()!!, PorterDuff.Mode.SRC_IN)
+        roundedCorner.colorFilter = PorterDuffColorFilter(colourTheme?.getPrimaryColorInt()!!, PorterDuff.Mode.SRC_IN)
         enrolButton!!.setBackground(roundedCorner)
         // The button's current layout text is passed in and kept only when no enrolment branch
         // replaces it.

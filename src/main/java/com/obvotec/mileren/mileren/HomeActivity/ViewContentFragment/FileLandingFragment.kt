@@ -187,7 +187,7 @@ class FileLandingFragment : Fragment() {
         name.text = item!!.name
 
         // Colour the status text
-        val themePrimary = (activity as HomeActivity).milerenApplication.applicationTheme?.primaryColorr!!
+        val themePrimary = (activity as HomeActivity).milerenApplication.applicationTheme?.primaryColorInt!!
         statusText.setTextColor(themePrimary)
         val drawableId = DrawableResources.ROUNDED_BUTTON
         // Each drawable is mutated so the tint applies to this copy only and not to every other

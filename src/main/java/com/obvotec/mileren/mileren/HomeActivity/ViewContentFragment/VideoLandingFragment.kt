@@ -274,7 +274,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         (activity as BaseActivity).translateView(statusView!!)
 
         val theme = (activity as HomeActivity).milerenApplication.getApplicationTheme()
-        val primaryColor = theme?.getPrimaryColorr()
+        val primaryColor = theme?.getPrimaryColorInt()
         catalogueCategoryLabel.setTextColor(primaryColor!!)
         val buttonDrawable =
                 resources.getDrawable(DrawableResources.rounded_button).mutate()

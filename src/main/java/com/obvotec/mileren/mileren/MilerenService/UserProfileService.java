@@ -24,11 +24,11 @@ public final class UserProfileService {
      * A new RealmStore is built on each call in this class; no store instance is kept between
      * calls.
      */
-    public final MilerenApplication getMilerenApplication$app_release() {
+    public final MilerenApplication getMilerenApplication() {
         return this.milerenApplication;
     }
 
-    public final void setMilerenApplication$app_release(MilerenApplication milerenApplication) {
+    public final void setMilerenApplication(MilerenApplication milerenApplication) {
         Intrinsics.checkParameterIsNotNull(milerenApplication, "<set-?>");
         this.milerenApplication = milerenApplication;
     }
@@ -38,7 +38,7 @@ public final class UserProfileService {
      * config from Agent is returned, so callers can read it unchecked.
      */
     public final SignInResponse getUserFromRealm() {
-        RealmStore realmStore = new RealmStore(getMilerenApplication$app_release());
+        RealmStore realmStore = new RealmStore(getMilerenApplication());
         SignInResponse signedInUser = realmStore.getSignedInUser();
         if (signedInUser != null) {
             return signedInUser;
@@ -49,7 +49,7 @@ public final class UserProfileService {
     }
 
     public final UserProfile getUserProfileFromRealm() {
-        RealmStore realmStore = new RealmStore(getMilerenApplication$app_release());
+        RealmStore realmStore = new RealmStore(getMilerenApplication());
         return realmStore.getSavedUser();
     }
 
@@ -71,25 +71,25 @@ public final class UserProfileService {
 
     public final void storeUserSigninResponse(SignInResponse signInResponse) {
         Intrinsics.checkParameterIsNotNull(signInResponse, "signInResponse");
-        new RealmStore(getMilerenApplication$app_release()).saveUser(signInResponse);
+        new RealmStore(getMilerenApplication()).saveUser(signInResponse);
     }
 
     public final void updateUser(UserProfile user) {
         Intrinsics.checkParameterIsNotNull(user, "user");
-        new RealmStore(getMilerenApplication$app_release()).updateUserProfile(user);
+        new RealmStore(getMilerenApplication()).updateUserProfile(user);
     }
 
     public final String getUsername() {
-        RealmStore realmStore = new RealmStore(getMilerenApplication$app_release());
+        RealmStore realmStore = new RealmStore(getMilerenApplication());
         UserProfile savedUser = realmStore.getSavedUser();
 
         // Fallback name used when there is no saved profile or its username is null.
         String username = "AppUser";
 
         if (savedUser != null){
-            String temp = savedUser.getUsername();
-            if(temp != null){
-                username = temp;
+            String savedUsername = savedUser.getUsername();
+            if(savedUsername != null){
+                username = savedUsername;
             }
         }
         return username;
@@ -97,6 +97,6 @@ public final class UserProfileService {
 
     public final void saveUserProfileInfo(UserProfile userProfileProfileInfo) {
         Intrinsics.checkParameterIsNotNull(userProfileProfileInfo, "userProfileProfileInfo");
-        new RealmStore(getMilerenApplication$app_release()).saveUserProfile(userProfileProfileInfo);
+        new RealmStore(getMilerenApplication()).saveUserProfile(userProfileProfileInfo);
     }
 }

@@ -44,10 +44,10 @@ class StartupController : ConsulServiceCallback {
 
     constructor(activity: BaseActivity) : super() {
         this.activity = activity
-        val path = activity.getString(R.string.consul_name)
+        val appName = activity.getString(R.string.consul_name)
         // The loader is built from the consul_name string resource, so every lookup in this
         // controller goes through that one name.
-        loader = ConsulServiceLoader(activity, path)
+        loader = ConsulServiceLoader(activity, appName)
     }
 
     /// Translation file
@@ -85,11 +85,9 @@ class StartupController : ConsulServiceCallback {
     }
 
     override fun onSettings(config: ApplicationConfig) {
-        val realm = activity.realmDB!!
-        realm.saveApplicationConfig(config)
+        activity.realmDB!!.saveApplicationConfig(config)
         (activity.applicationContext as MilerenApplication).applicationConfig = config
-        val store = activity.realmDB!!
-        store.realm.executeTransaction(EmptyTransaction)
+        activity.realmDB!!.realm.executeTransaction(EmptyTransaction)
         val catalogue = activity.milerenApplication.catalogueService
         val scope = activity.milerenApplication.applicationScope
         catalogue.syncCatalogue(object: CatalogueService.SyncListener {
@@ -104,7 +102,6 @@ class StartupController : ConsulServiceCallback {
     override fun onScope(scope: ApplicationScope) {
         (activity.applicationContext as MilerenApplication).applicationScope = scope
         activity.realmDB!!.realm.executeTransaction { it.delete(ApplicationScope::class.java); it.insert(scope) }
-        var catalogue = activity.milerenApplication.catalogueService
         // Services depend on the scope's env, so this must come after the scope has been stored on
         // the application.
         loader.loadServices(this, scope.env)
@@ -113,8 +110,7 @@ class StartupController : ConsulServiceCallback {
     override fun onTheme(theme: ApplicationTheme) {
         (activity.applicationContext as MilerenApplication).applicationTheme = theme
 
-        val realm = activity.realmDB!!
-        realm.realm.executeTransaction(ThemeTransaction(theme))
+        activity.realmDB!!.realm.executeTransaction(ThemeTransaction(theme))
     }
 
     fun downloadResources() {
@@ -144,7 +140,6 @@ class StartupController : ConsulServiceCallback {
             }
 
             override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
-                t.toString()
                 DebugLog.getInstance().logDebug("StartupController", "Fetched Resources Failed: " + t.message)
             }
         })
@@ -196,7 +191,6 @@ class StartupController : ConsulServiceCallback {
                 }
             }
             override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
-                t.toString()
                 DebugLog.getInstance().logDebug("StartupController", "Fetched sha Failed: " + t.message)
                 onDownloadResult(null)
             }
@@ -277,10 +271,10 @@ class StartupController : ConsulServiceCallback {
         // ends its session instead.
         if (activity is StartupActivity) {
             loadTranslations()
-            var loginIntent = Intent(activity, HomeActivity::class.java)
+            var homeIntent = Intent(activity, HomeActivity::class.java)
             // A push message's CONTENT_REF / PRIMARY_KEY go on to home, which opens them.
-            activity.intent.extras?.let { loginIntent.putExtras(it) }
-            activity.startActivity(loginIntent)
+            activity.intent.extras?.let { homeIntent.putExtras(it) }
+            activity.startActivity(homeIntent)
             activity.finish()
         } else {
             activity.onSessionEnd()

@@ -28,7 +28,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -54,7 +53,7 @@ public final class CatalogueService {
 
         RealmStore realmStore = this.milerenApplication.getRealmStore();
         Realm realm = realmStore.getRealm();
-        List<Course> collections = (List<Course>) new ArrayList();
+        List<Course> courses = new ArrayList<>();
         RealmQuery<Course> query = realm.where(Course.class);
 
         // Ids of the categories that are hidden from the catalogue
@@ -75,7 +74,7 @@ public final class CatalogueService {
                 query.equalTo("targetingMode", "IsMandatory");
                 RealmResults<Course> results = query.findAll();
                 Intrinsics.checkExpressionValueIsNotNull(results, "catalogueItems.equalTo(\"…               .findAll()");
-                collections.addAll(filterByCategories(results, hiddenCategoryIds));
+                courses.addAll(filterByCategories(results, hiddenCategoryIds));
                 break;
             }
             // Matches the category by exact name; no match yields an empty list. Hidden categories
@@ -87,7 +86,7 @@ public final class CatalogueService {
                 if (category != null) {
 
                     RealmResults catalogItemsResults = query.findAll();
-                    Iterator it = ((Iterable) catalogItemsResults).iterator();
+                    Iterator it = catalogItemsResults.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -95,7 +94,7 @@ public final class CatalogueService {
 
                         Course item = (Course) it.next();
                         if (item.getCategories().contains(category.getId())) {
-                            collections.add(item);
+                            courses.add(item);
                         }
                     }
                 }
@@ -111,7 +110,7 @@ public final class CatalogueService {
 
                 RealmResults<Course> results = query.findAll();
                 Intrinsics.checkExpressionValueIsNotNull(results, "results.findAll()");
-                collections.addAll(filterByCategories(results, hiddenCategoryIds));
+                courses.addAll(filterByCategories(results, hiddenCategoryIds));
                 break;
             }
             // Results here skip the hidden-category filter; an unparsable or unsupported predicate
@@ -123,7 +122,7 @@ public final class CatalogueService {
                 }
                 RealmQuery<Course> dynamicQuery = applyPredicate(query, predicateString);
                 if (dynamicQuery != null) {
-                    collections.addAll(dynamicQuery.findAll());
+                    courses.addAll(dynamicQuery.findAll());
                 }
                 break;
             }
@@ -132,7 +131,7 @@ public final class CatalogueService {
         }
 
         // Every filter result is reordered by priority, so any order from the query is lost.
-        return sortByPriority(collections);
+        return sortByPriority(courses);
     }
 
 
@@ -142,7 +141,7 @@ public final class CatalogueService {
         Realm realm = realmStore.getRealm();
         RealmQuery<Course> catalogueQuery = realm.where(Course.class);
         catalogueQuery.equalTo("id", id);
-        return (Course) catalogueQuery.findFirst();
+        return catalogueQuery.findFirst();
     }
 
     private final RealmQuery<Course> applyPredicate(RealmQuery<Course> catalogueItems, String predicate) {
@@ -197,9 +196,7 @@ public final class CatalogueService {
 
         // Sort in descending order to set highest priority first
         Comparator reverseItemComparator = new ItemComparator();
-        List<Course> list= CollectionsKt.sortedWith((List) catalogueItems, reverseItemComparator);
-
-        return list;
+        return CollectionsKt.sortedWith((List) catalogueItems, reverseItemComparator);
     }
 
     /**
@@ -244,7 +241,7 @@ public final class CatalogueService {
     public final void refresh() {
         StatementCacheService statementCacheService = this.milerenApplication.getStatementCacheService();
         StateCacheService stateCacheService = this.milerenApplication.getStateCacheService();
-        statementCacheService.startSync((Function0) (new RefreshTask(stateCacheService)));
+        statementCacheService.startSync(new RefreshTask(stateCacheService));
     }
 
     private static final class SyncTask extends Lambda implements Function0 {
@@ -301,7 +298,7 @@ public final class CatalogueService {
                         }
 
                         Catalogue catalogue = response.body();
-                        List<Course> hiddenItems = (List) (new ArrayList());
+                        List<Course> hiddenItems = new ArrayList<>();
                         // A successful response with no body, or a null item in it, throws here
                         // instead of reporting failure to the listener.
                         if( catalogue == null ) throw new NullPointerException();
@@ -317,7 +314,7 @@ public final class CatalogueService {
 
                         // Items hidden on the platform are removed before saving, so they never
                         // reach the local store.
-                        catalogue.getItems().removeAll((Collection) hiddenItems);
+                        catalogue.getItems().removeAll(hiddenItems);
 
                         RealmStore realmStore = new RealmStore(catalogueService.getMilerenApplication().getApplicationContext());
                         // Saving completes before the listener hears success, so a query made from

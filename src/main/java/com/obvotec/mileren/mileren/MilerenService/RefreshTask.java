@@ -19,7 +19,7 @@ final class RefreshTask extends Lambda implements Function0 {
     }
 
     public final void execute(){
-        this.stateCacheService.syncState((Function0) NoOpTask.INSTANCE);
+        this.stateCacheService.syncState(NoOpTask.INSTANCE);
     }
     @Override
     public Object invoke() {

@@ -121,8 +121,6 @@ open class BaseActivity : AppCompatActivity() {
 
                 val orgName = organization?.name
 
-                val config = (activity.application as MilerenApplication).applicationConfig
-
                 val apiService = PapiEndpointService(milerenApplication)
 
                 // Throws inside the listener if the organization name or the token is null.

@@ -98,12 +98,11 @@ class RealmStore(context: Context) {
     }
 
     fun getCatalogueItem(id: String): Course? {
-        val primaryKey = id
         // The asynchronous query result is discarded; the value returned comes from the
         // synchronous query below, which gives null when nothing matches.
-        findCatalogueItemsAsync(primaryKey)
+        findCatalogueItemsAsync(id)
         return realm.where(Course::class.java)
-            .equalTo("primaryKey", primaryKey)
+            .equalTo("primaryKey", id)
             .findFirst()
     }
 

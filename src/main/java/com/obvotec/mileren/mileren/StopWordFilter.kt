@@ -11,8 +11,8 @@ object StopWordFilter {
         // ones.
         BufferedReader(InputStreamReader(context.assets.open("stopwords-en.txt"), "UTF-8"))
             .use { reader ->
-                reader.lineSequence().forEach { words ->
-                    stopWords.add(words)
+                reader.lineSequence().forEach { word ->
+                    stopWords.add(word)
                 }
             }
         return stopWords

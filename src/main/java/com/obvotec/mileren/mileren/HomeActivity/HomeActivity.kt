@@ -34,7 +34,7 @@ import com.obvotec.mileren.mileren.Data.Application.HomeTileSet
 import com.obvotec.mileren.mileren.HomeActivity.SeeAllFragment.SeeAllFragment
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
-import com.obvotec.mileren.mileren.LayoutResources
+import com.obvotec.mileren.mileren.MenuResources
 import com.obvotec.mileren.mileren.LoginFlow.AuthLoginDialogFragment
 import com.obvotec.mileren.mileren.LoginFlow.LoginController
 import com.obvotec.mileren.mileren.LoginFlow.Register.FieldDefinition
@@ -114,14 +114,14 @@ class HomeActivity : BaseActivity() {
         // layout choice in onCreate, or the first tab shown will not match the menu.
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
-                b.inflateMenu(LayoutResources.home_tiles_menu)
+                b.inflateMenu(MenuResources.home_tiles_menu)
             }
             else {
-                b.inflateMenu(LayoutResources.home_tiles_signed_out_menu)
+                b.inflateMenu(MenuResources.home_tiles_signed_out_menu)
             }
         }
         else {
-            b.inflateMenu(LayoutResources.bottom_nav_menu)
+            b.inflateMenu(MenuResources.bottom_nav_menu)
         }
         
         refreshMenu()

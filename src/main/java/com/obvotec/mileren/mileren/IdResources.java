@@ -195,7 +195,7 @@ public final class IdResources
     /**
      * Used by HTMLActivity to find its WebView. It must match the id in the activity_html layout.
      */
-    public static final int webView = 2131231347;
+    public static final int webView = R.id.webView;
     public static final int ID_2131231349 = 2131231349;
     public static final int ID_2131231354 = 2131231354;
 

@@ -69,7 +69,7 @@ public class StartupActivity extends BaseActivity {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(StringIds.startupTitle);
-            SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, 0);
+            SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
             Resources resources = this.getResources();
             Locale locale = resources.getConfiguration().locale;
             language = locale.getLanguage();
@@ -118,7 +118,7 @@ public class StartupActivity extends BaseActivity {
             actionBar.setTitle(StringIds.startupTitle);
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            final SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, 0);
+            final SharedPreferences preferences = this.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
             StartupController controller = this.startupController;
             if (controller != null) {
                 controller.start();

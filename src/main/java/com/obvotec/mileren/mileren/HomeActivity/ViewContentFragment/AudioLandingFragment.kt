@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.ui.PlayerNotificationManager
  */
 class AudioLandingFragment : VideoLandingFragment(){
     companion object {
-        private const val CATALOGUE_ITEM_ID_KEY2 = "catalogueItemId"
+        private const val CATALOGUE_ITEM_ID_KEY = "catalogueItemId"
     }
 
     override fun onCreateView(
@@ -26,7 +26,7 @@ class AudioLandingFragment : VideoLandingFragment(){
         val view =  inflater.inflate(LayoutIds.fragmentAudioLanding, container, false)
         // content must be set before the next two lines, which both dereference it with !!. A
         // missing argument or catalogue item throws here.
-        content = realm!!.getCatalogueItem(arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY2) as String)
+        content = realm!!.getCatalogueItem(arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String)
         PlayerNotificationManager(activity!!, "exoplayer-notifications", 1,  PlaybackDescriptionAdapter(this, content!!))
         startPositionSeconds = content?.getSavedTime(activity!!)!!
         customUi = NotificationBottomSheet()

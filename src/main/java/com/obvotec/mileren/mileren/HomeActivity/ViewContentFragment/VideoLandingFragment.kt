@@ -43,12 +43,13 @@ import com.obvotec.mileren.mileren.download.DownloadState
 import com.obvotec.mileren.mileren.model.AppInfo
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.PlayerControlView as PlaybackControlView
+import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -123,7 +124,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     private fun setFullscreenButtonListener() {
-        val fullscreenButton = playerView!!.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+        val fullscreenButton = playerView!!.findViewById<PlayerControlView>(IdResources.playback_control_view)
                 .findViewById<ImageView>(IdResources.fullscreen_button)
         fullscreenButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -189,12 +190,12 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         // The id is read again here rather than cached, so the query always matches the item that
         // onCreateView loaded into content.
         val catalogueItemId = arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY) as String
-        val moduleManager = (activity as BaseActivity).realmDB!!
-        val q = moduleManager.realm.where(Course::class.java)
-        q.equalTo("primaryKey", catalogueItemId)
+        val realmStore = (activity as BaseActivity).realmDB!!
+        val query = realmStore.realm.where(Course::class.java)
+        query.equalTo("primaryKey", catalogueItemId)
         // At most one row is expected, since the filter is on the primary key.
-        q.limit(1)
-        contentResults = q.findAll()
+        query.limit(1)
+        contentResults = query.findAll()
         // The listener only refreshes the status label from the first result; an empty result
         // leaves the label unchanged.
         contentResults!!.addChangeListener(contentChangeListener)
@@ -207,7 +208,6 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                 // Ids are compared ignoring case, so an "ABC" broadcast matches a content id of
                 // "abc".
                 if (learningObjectId.equals(content!!.id!!, true)) {
-                    val progress = intent.getIntExtra("progress", 0)
                     updateActionButton()
                 }
             }
@@ -235,9 +235,9 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
         if (player != null) {
             // The position is read before releasePlayer, which clears player. The value is in
             // whole seconds, so 95500 ms is saved as 95.
-            val currentTimeMs = (player!!.currentPosition / 1000).toInt()
+            val currentTimeSeconds = (player!!.currentPosition / 1000).toInt()
             if (content != null) {
-                content!!.saveTime(activity!!, currentTimeMs)
+                content!!.saveTime(activity!!, currentTimeSeconds)
             }
         }
         // Releasing the player here means initializePlayer builds a new one after the next start.
@@ -258,7 +258,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.rootView = view
-        val controlBar = view.findViewById<PlaybackControlView>(IdResources.playback_control_view)
+        val controlBar = view.findViewById<PlayerControlView>(IdResources.playback_control_view)
         val imageView = view.findViewById<ImageView>(IdResources.image_view)
         imageView.visibility = View.INVISIBLE
         actionButton = (view.findViewById(IdResources.action_button))
@@ -369,8 +369,8 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
             actionButton!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (player != null) {
-                        // 3: the player is already ready, nothing to launch
-                        if (player!!.playbackState == 3) {
+                        // The player is already ready, nothing to launch
+                        if (player!!.playbackState == Player.STATE_READY) {
                             return
                         }
                     }
@@ -394,8 +394,8 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
                     actionButton!!.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             if (player != null) {
-                                // 3: the player is already ready, nothing to launch
-                                if (player!!.playbackState == 3) {
+                                // The player is already ready, nothing to launch
+                                if (player!!.playbackState == Player.STATE_READY) {
                                     return
                                 }
                             }
@@ -462,9 +462,8 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
      */
     fun chunkText(text: String): String {
 
-        val s = text
         var output_string = ""
-        var input_string = s
+        var input_string = text
         // Text of 60 characters or fewer skips the loop and is returned whole.
         while(input_string.length>60){
             val slicer = 60
@@ -686,12 +685,12 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val moduleManager = (activity as BaseActivity).realmDB
+        val realmStore = (activity as BaseActivity).realmDB
         val view = inflater.inflate(LayoutIds.fragment_video_landing, container, false)
         val catalogueItemId = (arguments!!.getSerializable(CATALOGUE_ITEM_ID_KEY)) as String
         // content is loaded here before the view exists, because onViewCreated and the
         // notification adapter both read it without a null check.
-        content = moduleManager!!.getCatalogueItem(catalogueItemId)
+        content = realmStore!!.getCatalogueItem(catalogueItemId)
 
         notificationManager = PlayerNotificationManager(activity!!,
                 "exoplayer-notifications",

@@ -37,15 +37,15 @@ class ChatBotFragment : Fragment() {
     private var userId: String? = "jamiedoe"
 
     // Signs the given text with HMAC-SHA256 using the key from the content URI, as lowercase hex.
-    private fun computeSignature (userid: String) : String {
+    private fun computeSignature (text: String) : String {
         try
         {
-            val sha256_HMAC = Mac.getInstance("HmacSHA256")
-            sha256_HMAC.init(SecretKeySpec(secretKey!!.toByteArray(Charset.forName("UTF-8")), "HmacSHA256"))
+            val hmac = Mac.getInstance("HmacSHA256")
+            hmac.init(SecretKeySpec(secretKey!!.toByteArray(Charset.forName("UTF-8")), "HmacSHA256"))
 
             // The digest is hex-encoded in uppercase and then lowercased. A 32-byte HMAC-SHA256
             // result gives 64 lowercase hex characters.
-            return Hex.bytesToStringUppercase(sha256_HMAC.doFinal(userid.toByteArray(Charset.forName("UTF-8")))).toLowerCase()
+            return Hex.bytesToStringUppercase(hmac.doFinal(text.toByteArray(Charset.forName("UTF-8")))).toLowerCase()
         }
         catch (e: Exception) {
             println("Error")
@@ -65,12 +65,12 @@ class ChatBotFragment : Fragment() {
                 val encodedName = URLEncoder.encode(firstName, "utf-8")
                 // The signed text is this whole string: the base URL plus the query. The name is
                 // URL-encoded, but userId is appended as is.
-                var hmacUserId = baseUrl +
+                var url = baseUrl +
                         "?first_name=" + encodedName +
                         "&userid=" + userId
                // The signature parameter is appended last, so it is not part of its own input.
-               hmacUserId += "&signature=" + computeSignature(hmacUserId)
-                webView.loadUrl(hmacUserId)
+               url += "&signature=" + computeSignature(url)
+                webView.loadUrl(url)
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(false)

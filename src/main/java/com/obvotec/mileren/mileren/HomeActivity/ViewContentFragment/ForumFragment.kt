@@ -67,8 +67,8 @@ class ForumFragment: Fragment() {
                 return null
             }
 
-            val encoded = String(Base64.decode(sso!!.trim { it <= ' ' }, Base64.DEFAULT))
-            val parsed = Uri.parse("?$encoded")
+            val decoded = String(Base64.decode(sso!!.trim { it <= ' ' }, Base64.DEFAULT))
+            val parsed = Uri.parse("?$decoded")
 
             val nonce = parsed.getQueryParameter("nonce")
             val returnUrl = parsed.getQueryParameter("return_sso_url")
@@ -93,10 +93,10 @@ class ForumFragment: Fragment() {
 
             try {
                 val hmac = Mac.getInstance("HmacSHA256")
-                val sk = getSecret()!!.toByteArray(charset("UTF-8"))
-                hmac.init(SecretKeySpec(sk, "HmacSHA256"))
-                val b = hmac.doFinal(payload!!.toByteArray(charset("UTF-8")))
-                digest = Hex.bytesToStringUppercase(b)
+                val key = getSecret()!!.toByteArray(charset("UTF-8"))
+                hmac.init(SecretKeySpec(key, "HmacSHA256"))
+                val hash = hmac.doFinal(payload!!.toByteArray(charset("UTF-8")))
+                digest = Hex.bytesToStringUppercase(hash)
                 digest = digest.lowercase(Locale.getDefault())
                 return digest
             } catch (e: Exception) {

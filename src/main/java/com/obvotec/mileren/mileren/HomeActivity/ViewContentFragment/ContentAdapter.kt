@@ -28,7 +28,7 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
     private val context: BaseActivity = activity
     private lateinit var adapter: ContentAdapter
 
-    override fun onCreateViewHolder(parent: ViewGroup, index: Int): ContentViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {
         return ContentViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.contentItem, parent, false))
     }
 
@@ -169,7 +169,7 @@ class ContentAdapter(contentList: ArrayList<Course>, preReqList: ArrayList<ItemP
         builder.setMessage("You must first complete the previous item")
         builder.setCancelable(true)
         builder.setPositiveButton("OK", CancelClickListener)
-        val alert11 = builder.create()
-        alert11.show()
+        val dialog = builder.create()
+        dialog.show()
     }
 }

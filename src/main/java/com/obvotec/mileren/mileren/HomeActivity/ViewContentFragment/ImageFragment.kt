@@ -13,7 +13,6 @@ import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
 import com.obvotec.mileren.mileren.course.Course
-import java.io.File
 
 class ImageFragment : Fragment(), DownloadCallback{
 
@@ -42,7 +41,6 @@ class ImageFragment : Fragment(), DownloadCallback{
 
         val root = inflater.inflate(LayoutIds.fragment_image, container, false)
         val pathStr = arguments!!.getSerializable(pathKey) as String
-        val imgFile = File(pathStr)
 
         root.findViewById<Toolbar>(IdResources.toolbar).setNavigationOnClickListener{
             activity!!.onBackPressed()

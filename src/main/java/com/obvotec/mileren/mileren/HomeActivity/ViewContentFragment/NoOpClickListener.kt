@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless listener for buttons that should only dismiss the dialog.
  */
 internal object NoOpClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // NO OP
     }
 }

@@ -92,11 +92,10 @@ public final class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.Se
         }
 
         public final void bind(final TrainingEvent session) {
-            // The ints are DateFormat styles: 2 is MEDIUM and 3 is SHORT, so the date shows medium
-            // and the time short.
-            DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(2, 3);
-            DateFormat dateFormat = DateFormat.getDateInstance(2);
-            DateFormat timeFormat = DateFormat.getTimeInstance(3);
+            // The date shows medium and the time short.
+            DateFormat dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
             locationView.setText(session.getLocation());
             // This number is replaced below by the plural-aware seats text.
             seatsView.setText(String.valueOf(session.getAvailableSeats()));

@@ -52,7 +52,6 @@ class TaskLandingFragment : Fragment() {
 
     private val resultsListener: RealmChangeListener<RealmResults<Course>> = RealmChangeListener<RealmResults<Course>> { realmResults ->
         if (realmResults.size > 0) {
-            var firstItem = realmResults.first()
             (activity as BaseActivity).translateView(captionView!!);
         }
     }
@@ -188,8 +187,6 @@ class TaskLandingFragment : Fragment() {
                     response.body()?.also {
                         populatePager(it)
                     }
-
-                    var status = response.body()?.task?.name
                 }
             }
 
@@ -204,9 +201,9 @@ class TaskLandingFragment : Fragment() {
      * The adapter gets the child fragment manager so the task pages live and die with this
      * fragment.
      */
-    fun populatePager(itm: Submission){
+    fun populatePager(submission: Submission){
         try {
-            taskPagerAdaptor = TaskPagerAdapter(childFragmentManager, item!!, itm, this)
+            taskPagerAdaptor = TaskPagerAdapter(childFragmentManager, item!!, submission, this)
             viewPager = view!!.findViewById(R.id.pager)
             val tabLayout = view!!.findViewById<TabLayout>(R.id.tabs)
             // Tabs are bound to the pager before its adapter is set; the tab layout then picks up

@@ -51,20 +51,20 @@ class TaskAttachmentFragment(private val item: Course, private val taskItem: Sub
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         attachments.visibility = View.INVISIBLE
         // Check if there are any attachments
-        val attom = taskItem.attachments.size
+        val attachmentCount = taskItem.attachments.size
 
         // With zero attachments the button stays hidden, and no sheet or click listener is
         // created.
-        if (attom > 0) {
+        if (attachmentCount > 0) {
 
             attachments.visibility = View.VISIBLE
             // Picks the label form, e.g. 1 gives "1 attachment" and 3 gives "3 attachments".
-            if (attom > 1) {
+            if (attachmentCount > 1) {
                 requireView().findViewById<TextView>(IdResources.attachment_btn).text =
-                    "${attom.toString()} attachments"
+                    "${attachmentCount.toString()} attachments"
             } else {
                 requireView().findViewById<TextView>(IdResources.attachment_btn).text =
-                    "$attom attachment"
+                    "$attachmentCount attachment"
             }
             // Load the attachments into the bottom sheet
             val pageData = taskItem.attachments.toList()

@@ -31,14 +31,14 @@ class TaskItemFragment(private val taskItem: Submission) : Fragment() {
             // Assumes the host is an AppCompatActivity; any other context makes this cast throw.
             setToolbar((context as AppCompatActivity).findViewById(IdResources.collapsing_toolbar))
             scrollView = (context as AppCompatActivity).findViewById(IdResources.nested_scroll_view)
-            scrollView!!.fullScroll(130)
+            scrollView!!.fullScroll(View.FOCUS_DOWN)
 
         });
 
 
     }
 
-    fun getTaskItemView(): Submission {
+    fun getTaskItem(): Submission {
         return taskItem
     }
 
@@ -70,10 +70,10 @@ class TaskItemFragment(private val taskItem: Submission) : Fragment() {
 
         val layoutManager = LinearLayoutManager(context)
         // The list of comments
-        val actionBar = view.findViewById<RecyclerView>(IdResources.comments_list)
+        val commentsList = view.findViewById<RecyclerView>(IdResources.comments_list)
 
         // Set the layout manager for the recycler view
-        actionBar.layoutManager = layoutManager
+        commentsList.layoutManager = layoutManager
 
 
         val comments = taskItem.comments
@@ -81,13 +81,13 @@ class TaskItemFragment(private val taskItem: Submission) : Fragment() {
         // Create the adapter for the comments
         val commentAdapter = CommentAdapter(comments, context!!)
 
-        actionBar.adapter = commentAdapter
+        commentsList.adapter = commentAdapter
 
 
         // Scroll to the bottom
-        actionBar.scrollToPosition(1000)
+        commentsList.scrollToPosition(1000)
 
-        setupScrolling(actionBar, commentAdapter)
+        setupScrolling(commentsList, commentAdapter)
 
         // Assumes the host activity is a BaseActivity.
         val baseActivity = activity as BaseActivity

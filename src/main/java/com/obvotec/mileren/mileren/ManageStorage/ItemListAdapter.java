@@ -56,10 +56,7 @@ public final class ItemListAdapter extends RealmRecyclerViewAdapter<Course, Item
         // applies the layout params from the XML.
         View mainView = inflater.inflate(LayoutIds.item_layout, parent, false);
 
-        OnItemClickListener openClickListener = launchListener;
-        OnItemClickListener deleteClickListener = deleteListener;
-
-        return new ItemViewHolder(context, mainView, openClickListener, deleteClickListener);
+        return new ItemViewHolder(context, mainView, launchListener, deleteListener);
     }
 
     /**
@@ -83,16 +80,16 @@ public final class ItemListAdapter extends RealmRecyclerViewAdapter<Course, Item
             super(mainView);
             this.context = context;
             this.mainView = mainView;
-            titleView = (TextView) mainView.findViewById(IdResources.content_title);
-            descriptionView = (TextView) mainView.findViewById(IdResources.content_description);
-            imageView = (ImageView) mainView.findViewById(IdResources.content_image);
+            titleView = mainView.findViewById(IdResources.content_title);
+            descriptionView = mainView.findViewById(IdResources.content_description);
+            imageView = mainView.findViewById(IdResources.content_image);
             mediaHolder = mainView.findViewById(IdResources.media_holder);
-            typeView = (TextView) mainView.findViewById(IdResources.content_type);
-            downloadButton = (ImageView) mainView.findViewById(IdResources.download_btn);
-            downloadProgress = (ProgressBar) mainView.findViewById(IdResources.download_progressbar);
+            typeView = mainView.findViewById(IdResources.content_type);
+            downloadButton = mainView.findViewById(IdResources.download_btn);
+            downloadProgress = mainView.findViewById(IdResources.download_progressbar);
 
-            // Click listeners are set once per holder, not on each bind. j() is evaluated when the
-            // click happens, not when the listener is created.
+            // Click listeners are set once per holder, not on each bind. getAdapterPosition() is
+            // evaluated when the click happens, not when the listener is created.
             mainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -1,6 +1,7 @@
 package com.obvotec.mileren.mileren.ManageStorage
 
 import android.content.ContentResolver
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -57,12 +58,11 @@ class ManageStorageActivity : BaseActivity() {
 
         setContentView(LayoutIds.activity_manage_storage)
 
-        val rlayout = this.findViewById(IdResources.manage_storage_layout) as RelativeLayout
+        val layout = this.findViewById(IdResources.manage_storage_layout) as RelativeLayout
 
-        val progressOverlay = ProgressOverlay(rlayout)
-        val blue: Int = 0xFF0000FF.toInt()
+        val progressOverlay = ProgressOverlay(layout)
 
-        progressOverlay.addProgressBar(applicationContext, blue, 0, 360);
+        progressOverlay.addProgressBar(applicationContext, Color.BLUE, 0, 360);
 
         val defaultMaterialBlue: Int = 0xFF123456.toInt()
 
@@ -113,8 +113,8 @@ class ManageStorageActivity : BaseActivity() {
             val exp = (Math.log(bytes.toDouble()) / Math.log(unit.toDouble())).toInt();
             // Binary output gets the "i" suffix, so 2048 formats as "2.0 KiB" while the SI form
             // would be "2.0 kB".
-            val pre = ((if (si) "kMGTPE" else "KMGTPE")[exp - 1]) + (if (si) "" else "i");
-            return String.format("%.1f %sB", bytes / Math.pow(unit.toDouble(), exp.toDouble()), pre);
+            val prefix = ((if (si) "kMGTPE" else "KMGTPE")[exp - 1]) + (if (si) "" else "i");
+            return String.format("%.1f %sB", bytes / Math.pow(unit.toDouble(), exp.toDouble()), prefix);
         }
     }
 

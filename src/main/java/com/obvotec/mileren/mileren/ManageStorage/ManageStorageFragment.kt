@@ -51,7 +51,7 @@ class ManageStorageFragment : Fragment() {
         documentTxt.text = activity.translate("" +documentTxt.text)
         mediaTxt.text = activity.translate("" +mediaTxt.text)
 
-        val theme = (activity as BaseActivity).milerenApplication.applicationTheme
+        val theme = activity.milerenApplication.applicationTheme
         var color: Int
         if (theme != null && theme.hasPrimaryColor()) {
             color = ColorParser.parseRgba(theme.primaryColor!!)
@@ -75,13 +75,13 @@ class ManageStorageFragment : Fragment() {
         var height = storageBarHolder.layoutParams.height.dpToPx();
         var width = storageBarHolder.measuredWidth
         var paint = Paint()
-        paint.color = 0xFF0000FF.toInt()
+        paint.color = Color.BLUE
 
         // Each segment width is its share of totalSize times the holder width. With totalSize zero
         // the shares are NaN and nothing visible is drawn.
-        var courseWidth: Float = (courseSize / totalSize).toFloat() * width;
-        var mediaWidth: Float = (mediaSize / totalSize).toFloat() * width;
-        var documentWidth: Float = (documentSize / totalSize).toFloat() * width;
+        var courseWidth: Float = (courseSize / totalSize) * width;
+        var mediaWidth: Float = (mediaSize / totalSize) * width;
+        var documentWidth: Float = (documentSize / totalSize) * width;
 
         val barView = object : View(activity) {
             override fun onDraw(canvas: Canvas) {
@@ -113,7 +113,7 @@ class ManageStorageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val horizontalLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
         val mainTitle: TextView = view.findViewById(IdResources.title)
         mainTitle.text =  (activity as BaseActivity).translate(mainTitle.text.toString())
@@ -137,7 +137,7 @@ class ManageStorageFragment : Fragment() {
 
             }
         }
-        val onClickRefreshListener: OnItemClickListener = object : OnItemClickListener {
+        val onClickDeleteListener: OnItemClickListener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val course: Course? = items.get(position)
 
@@ -148,12 +148,12 @@ class ManageStorageFragment : Fragment() {
             }
         }
 
-        adapter = ItemListAdapter(items, onClickItemListener, onClickRefreshListener)
+        adapter = ItemListAdapter(items, onClickItemListener, onClickDeleteListener)
         recyclerView = view.findViewById(IdResources.storage_items_list)
         recyclerView!!.setHasFixedSize(true)
         recyclerView!!.adapter = adapter
         recyclerView!!.addItemDecoration(DividerItemDecoration(context!!, DividerItemDecoration.VERTICAL));
-        recyclerView!!.layoutManager = horizontalLayoutManager
+        recyclerView!!.layoutManager = layoutManager
 
         fragmentView = view
         storageBarHolder = view.findViewById(IdResources.storage_bar_holder)

@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * This is a Realm model whose fields are also mapped to JSON through Gson. The single-letter
+ * This is a Realm model whose fields are also mapped to JSON through Gson. The realmGet$
  * methods are the accessors of its fields.
  */
 public class Agent extends RealmObject {
@@ -37,12 +37,12 @@ public class Agent extends RealmObject {
         setAgent("");
     }
 
-    public String C0() {
+    public String realmGet$agent() {
         return this.agent;
     }
 
     public final String getAgent() {
-        return C0();
+        return realmGet$agent();
     }
 
     /** The actor JSON sent in statements. */
@@ -51,11 +51,11 @@ public class Agent extends RealmObject {
     }
 
     public final String getAuthToken() {
-        return f0();
+        return realmGet$authToken();
     }
 
     public final String getEndpoint() {
-        return o0();
+        return realmGet$endpoint();
     }
 
     public void setAgent(String str) {
@@ -74,11 +74,11 @@ public class Agent extends RealmObject {
         setAgent(str);
     }
 
-    public String f0() {
+    public String realmGet$authToken() {
         return this.authToken;
     }
 
-    public String o0() {
+    public String realmGet$endpoint() {
         return this.endpoint;
     }
 

@@ -38,24 +38,24 @@ public class Module extends RealmObject implements RealmModel {
         setFooter("");
     }
 
-    public String A0() {
+    public String realmGet$footer() {
         return this.footer;
     }
 
     public final String getFooter() {
-        return A0();
+        return realmGet$footer();
     }
 
-    public String a() {
+    public String realmGet$primaryKey() {
         return this.primaryKey;
     }
 
-    public String e0() {
+    public String realmGet$subtitle() {
         return this.subtitle;
     }
 
     public final String getSubtitle() {
-        return e0();
+        return realmGet$subtitle();
     }
 
     public int realmGet$id() {
@@ -66,12 +66,12 @@ public class Module extends RealmObject implements RealmModel {
         return realmGet$id();
     }
 
-    public String w() {
+    public String realmGet$description() {
         return this.description;
     }
 
     public final String getDescription() {
-        return w();
+        return realmGet$description();
     }
 
     public String realmGet$title() {
@@ -83,7 +83,7 @@ public class Module extends RealmObject implements RealmModel {
      * null. The "throw null" line after it is never reached.
      */
     public final String getPrimaryKey() {
-        String key = a();
+        String key = realmGet$primaryKey();
         if (key == null) {
             Intrinsics.throwUninitializedPropertyAccessException("primaryKey");
             throw null;
@@ -91,12 +91,12 @@ public class Module extends RealmObject implements RealmModel {
         return key;
     }
 
-    public boolean x() {
+    public boolean realmGet$enabled() {
         return this.enabled;
     }
 
     public final boolean isEnabled() {
-        return x();
+        return realmGet$enabled();
     }
 
     public void setFooter(String str) {

@@ -20,7 +20,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.Navigation
@@ -48,6 +47,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.gms.tasks.OnSuccessListener
 import io.realm.RealmChangeListener
 import io.realm.RealmList
@@ -91,8 +91,8 @@ class HomeActivity : BaseActivity() {
 
         appUpdateInfoTask.addOnSuccessListener(object: OnSuccessListener<AppUpdateInfo> {
             override fun onSuccess(updateInfo: AppUpdateInfo) {
-                // Only an availability value of 2 shows the dialog; any other value does nothing.
-                if(updateInfo.updateAvailability() == 2) {
+                // Only UPDATE_AVAILABLE shows the dialog; any other value does nothing.
+                if(updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     showUpdateDialog()
                 }
 
@@ -105,23 +105,23 @@ class HomeActivity : BaseActivity() {
 
     @SuppressLint("RestrictedApi")
     fun setupNavigation() {
-        val b = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
+        val bottomNav = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
 
-        var l = (application as MilerenApplication).getUserProfileService()
-        var signedIn = l.isSignedIn()
+        var userProfileService = (application as MilerenApplication).getUserProfileService()
+        var signedIn = userProfileService.isSignedIn()
 
         // This menu choice must use the same conditions as the start destination below and the
         // layout choice in onCreate, or the first tab shown will not match the menu.
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
-                b.inflateMenu(LayoutResources.home_tiles_menu)
+                bottomNav.inflateMenu(LayoutResources.home_tiles_menu)
             }
             else {
-                b.inflateMenu(LayoutResources.home_tiles_signed_out_menu)
+                bottomNav.inflateMenu(LayoutResources.home_tiles_signed_out_menu)
             }
         }
         else {
-            b.inflateMenu(LayoutResources.bottom_nav_menu)
+            bottomNav.inflateMenu(LayoutResources.bottom_nav_menu)
         }
         
         refreshMenu()
@@ -129,17 +129,17 @@ class HomeActivity : BaseActivity() {
 
         navController?.addOnDestinationChangedListener(object: NavController.OnDestinationChangedListener {
             override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
-                hideSoftKeyboard(b)
+                hideSoftKeyboard(bottomNav)
             }
         })
 
         val navController = this.navController!!
-        NavigationUI.setupWithNavController(b, navController)
+        NavigationUI.setupWithNavController(bottomNav, navController)
 
         // Assumes the nav host is the first fragment in the support manager; any other fragment at
         // index 0 makes this cast throw.
         val navHostFragment = getSupportFragmentManager().fragments[0] as NavHostFragment
-        val navController2 = navHostFragment.childFragmentManager
+        val childFragmentManager = navHostFragment.childFragmentManager
         if(homeTabEnabled) {
             if(homeController.getProfile() !== null && signedIn) {
                 navController?.navigate(IdResources.home_tiles)
@@ -260,8 +260,7 @@ class HomeActivity : BaseActivity() {
 
                 onProfileLoaded((applicationContext as MilerenApplication).getUserProfile())
 
-                val controller = homeController
-                controller.refreshUserProfile(onSetupComplete())
+                homeController.refreshUserProfile(onSetupComplete())
 
             }
             else {
@@ -326,8 +325,8 @@ class HomeActivity : BaseActivity() {
 
         var navHostFragment = getSupportFragmentManager().fragments[0] as NavHostFragment
         hideSoftKeyboard(navHostFragment.view)
-        var navController = navHostFragment.childFragmentManager
-        var fragment = navController.fragments[0] as Fragment
+        var childFragmentManager = navHostFragment.childFragmentManager
+        var fragment = childFragmentManager.fragments[0]
 
         // On the login dialog, back acts as a tap on the first bottom-menu item instead of popping
         // the stack.
@@ -427,13 +426,13 @@ class HomeActivity : BaseActivity() {
      * item are dereferenced without checks, so every menu must contain them.
      */
     fun refreshMenu() {
-        var menu = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
-        var stateMenu = menu.getMenu()
-        var home = stateMenu.findItem(IdResources.home)
-        var search = stateMenu.findItem(IdResources.search)
-        var calendar = stateMenu.findItem(IdResources.calendar)
-        var account = stateMenu.findItem(IdResources.account)
-        var note = stateMenu.findItem(IdResources.notifications)
+        var bottomNav = findViewById<BottomNavigationView>(IdResources.bottom_navigation)
+        var menu = bottomNav.getMenu()
+        var home = menu.findItem(IdResources.home)
+        var search = menu.findItem(IdResources.search)
+        var calendar = menu.findItem(IdResources.calendar)
+        var account = menu.findItem(IdResources.account)
+        var notifications = menu.findItem(IdResources.notifications)
 
         if(isNetworkConnected) {
             home?.setEnabled(true)
@@ -450,18 +449,18 @@ class HomeActivity : BaseActivity() {
         search?.setTitle(localizeTitle(search.getTitle().toString()))
         calendar?.setTitle(localizeTitle(calendar.getTitle().toString()))
         account?.setTitle(localizeTitle(account.getTitle().toString()))
-        note.setTitle(localizeTitle(note.getTitle().toString()))
+        notifications.setTitle(localizeTitle(notifications.getTitle().toString()))
 
-        var number = realmDB!!.countUnreadNotifications()
+        var unreadCount = realmDB!!.countUnreadNotifications()
 
-        var id = note.getItemId()
+        var id = notifications.getItemId()
 
         // A count above zero shows a number badge; zero or less removes the badge.
-        if (number > 0) {
-            var badge = menu.getOrCreateBadge(id)
+        if (unreadCount > 0) {
+            var badge = bottomNav.getOrCreateBadge(id)
             badge.number = realmDB!!.countUnreadNotifications()
         } else {
-            menu.removeBadge(id)
+            bottomNav.removeBadge(id)
         }
     }
 

@@ -276,26 +276,25 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         // The result is set to cancelled first, so any path that fails below leaves the activity
         // reporting cancelled.
         homeActivity.setResult(Activity.RESULT_CANCELED, null)
-        val check = Array(contentFiles.size) { "it = $it" }
-        var myFile: File? = null
+        var contentFile: File? = null
         // Searches the content folder for an entry whose absolute path equals the requested one.
         // If several match, the last one wins.
         for (x in contentFiles.indices) {
             if (path == contentFiles[x].getAbsolutePath()) {
-                myFile = File(contentFiles[x].getAbsolutePath())
+                contentFile = File(contentFiles[x].getAbsolutePath())
             }
         }
-        if (myFile != null) {
+        if (contentFile != null) {
             try {
                 selectedUri = FileProvider.getUriForFile(
                     homeActivity,
                     homeActivity.packageName + ".fileprovider",
-                    myFile
+                    contentFile
                 )
             } catch (e: IllegalArgumentException) {
                 Log.e(
                     "File Selector",
-                    "The selected file can't be shared: $myFile"
+                    "The selected file can't be shared: $contentFile"
                 )
             }
         }
@@ -313,11 +312,11 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             // When the file is not a direct child of the content folder, the raw path is used.
             // FileProvider throws IllegalArgumentException if that path is outside its configured
             // roots, and that exception is not caught here.
-            val fileUrl = File(path)
+            val file = File(path)
             selectedUri = FileProvider.getUriForFile(
                 homeActivity,
                 homeActivity.packageName + ".fileprovider",
-                fileUrl
+                file
             )
             try {
                 type = homeActivity.contentResolver.getType(selectedUri)
@@ -338,8 +337,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
     }
 
     fun downloadFile(fileName: String, path: String) {
-        var downloadtask = DownloadTask(this);
-        downloadtask.execute(path, fileName)
+        DownloadTask(this).execute(path, fileName)
     }
 
     fun handleActionUri(actionUri: String)
@@ -506,8 +504,8 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
                 val folder = File(path, "content")
                 // mkdir returns false when the folder already exists, so false here is the normal
                 // case after the first download.
-                var dirExists : Boolean = folder.mkdir()
-                if (dirExists) {
+                var dirCreated : Boolean = folder.mkdir()
+                if (dirCreated) {
                     Log.v("Message", path.toString())
                 }
                 var filePath = getContentFilePath(controller.getHomeActivity()!!, localPath)
@@ -574,7 +572,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
             }
         }
 
-        override fun onPostExecute(ns: String?) {
+        override fun onPostExecute(result: String?) {
             // This repeats the path check, because localPath is "" when doInBackground failed,
             // whether before setting it or during the download. That resolves to the directory
             // itself, which the check rejects.

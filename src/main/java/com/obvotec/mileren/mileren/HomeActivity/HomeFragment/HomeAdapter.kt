@@ -34,11 +34,11 @@ class HomeAdapter(
 
     override fun getItemCount(): Int {
         // One header row, plus a footer row when no avatar is shown
-        val tileItems = homeItems!!.size
+        val tileCount = homeItems!!.size
         // Two extra rows without an avatar (header and footer), one with it (header only). With 3
         // tile lists that gives 4 or 5 rows.
-        val isLoggedIn = if (showAvatar) 1 else 2
-        return tileItems + isLoggedIn
+        val extraRows = if (showAvatar) 1 else 2
+        return tileCount + extraRows
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -77,8 +77,7 @@ class HomeAdapter(
             }
             position == homeItems!!.size + 1 -> {
                 val btn = holder.itemView.findViewById<TextView>(R.id.footer_button)
-                val bgColor = accentColor
-                btn.setTextColor(bgColor)
+                btn.setTextColor(accentColor)
                 btn.setText(R.string.sign_in)
                 btn.setOnClickListener {
                     homeViewFragment.updateSignedInState()
@@ -142,10 +141,10 @@ class HomeAdapter(
         this.notifyDataSetChanged()
     }
 
-    class ItemViewHolder(mTextView: View): RecyclerView.ViewHolder(mTextView) {
-        val rootView = mTextView
-        val recyclerView = mTextView.findViewById<RecyclerView?>(R.id.item_list)
-        val titleView = mTextView.findViewById<TextView?>(R.id.title_text)
-        val actionView = mTextView.findViewById<TextView?>(R.id.see_all_button)
+    class ItemViewHolder(view: View): RecyclerView.ViewHolder(view) {
+        val rootView = view
+        val recyclerView = view.findViewById<RecyclerView?>(R.id.item_list)
+        val titleView = view.findViewById<TextView?>(R.id.title_text)
+        val actionView = view.findViewById<TextView?>(R.id.see_all_button)
     }
 }

@@ -33,7 +33,7 @@ public final class TileItemList {
 
 			for(int i = 0; i < size; ++i) {
 				String order = null;
-				Reference sortKey = (Reference)this.sortKeys.get(i);
+				Reference sortKey = this.sortKeys.get(i);
 				String field;
 				// The same entry supplies both the field, from its label, and the direction, from
 				// its value.
@@ -43,7 +43,7 @@ public final class TileItemList {
 					field = null;
 				}
 
-				Reference orderKey = (Reference)this.sortKeys.get(i);
+				Reference orderKey = this.sortKeys.get(i);
 				if (orderKey != null) {
 					order = orderKey.getValue();
 				}

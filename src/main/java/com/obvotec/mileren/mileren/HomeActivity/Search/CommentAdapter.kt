@@ -14,7 +14,6 @@ import com.obvotec.mileren.mileren.course.Comment
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.TimeZone
 
 class CommentAdapter(private val taskComment:ArrayList<Comment>, private val context: Context) : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() {
@@ -32,35 +31,31 @@ class CommentAdapter(private val taskComment:ArrayList<Comment>, private val con
      * the current user lookup does not affect the result.
      */
     override fun getItemViewType(position:Int):Int {
-        var user = (context as HomeActivity).application as MilerenApplication
-        user.getUserProfileService().getUserUID()
+        var app = (context as HomeActivity).application as MilerenApplication
+        app.getUserProfileService().getUserUID()
 
         return 0
     }
 
     // Turns an ISO-8601 UTC timestamp into "dd-MMM-yyyy at HH:mm"
     private fun formatDate(inputDate:String):String {
-        val inputFormat = SimpleDateFormat("yyyy-MM-dd")
         val utcZone = TimeZone.getTimeZone("UTC")
         val parseFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
         parseFormat.setTimeZone(utcZone)
 
-        val firstReformatDate = parseFormat.format(Date())
-        var reformattedList = ""
+        var formattedDate = ""
         // An empty input skips parsing and yields an empty string; a non-empty string that does
         // not match the pattern makes parse throw ParseException.
         if (inputDate.length > 0) {
-            val fcollectReformatDate = parseFormat.parse(inputDate)
-
-            val sdf = SimpleDateFormat("HH:mm")
+            val timeFormat = SimpleDateFormat("HH:mm")
             val date = parseFormat.parse(inputDate)
-            val mappedValue2 = sdf.format(date)
-            val mappedValue =
+            val time = timeFormat.format(date)
+            val day =
                 android.text.format.DateFormat.format("dd-MMM-yyyy", date)
-            reformattedList = "$mappedValue at $mappedValue2"
+            formattedDate = "$day at $time"
         }
 
-        return reformattedList
+        return formattedDate
     }
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
@@ -71,8 +66,8 @@ class CommentAdapter(private val taskComment:ArrayList<Comment>, private val con
 
         // The avatar size comes from the view's current height, which is 0 before the view is laid
         // out.
-        val url2 = AvatarLoader().getAvatarUrl(taskComment[position].commenterMail, userImage.height)
-        val builder = Picasso.get().load(url2)
+        val avatarUrl = AvatarLoader().getAvatarUrl(taskComment[position].commenterMail, userImage.height)
+        val builder = Picasso.get().load(avatarUrl)
         // Picasso scales every avatar to 64x64 pixels whatever size was requested from
         // AvatarLoader.
         builder.resize(64,64)

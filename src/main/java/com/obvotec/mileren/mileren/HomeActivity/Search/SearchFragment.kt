@@ -100,13 +100,13 @@ class SearchFragment : Fragment() {
                     handler.postDelayed({
                         if (this@SearchFragment.view == null) return@postDelayed
                         val dbManager = (this@SearchFragment.activity as BaseActivity).realmDB
-                        val queryTextChange = dbManager!!.realm.where(Course::class.java)
-                        queryTextChange.contains("extra",  newText, Case.INSENSITIVE)
+                        val courseQuery = dbManager!!.realm.where(Course::class.java)
+                        courseQuery.contains("extra",  newText, Case.INSENSITIVE)
                         // Caps the result set at 40 courses before it is handed to the item
                         // adapter.
-                        queryTextChange.limit(40)
+                        courseQuery.limit(40)
 
-                        val results = queryTextChange.findAll()
+                        val results = courseQuery.findAll()
                         // An empty result leaves the previous results and lists on screen, so a
                         // query that stops matching still shows the last hits.
                         if(results.size > 0) {
@@ -166,9 +166,9 @@ class SearchFragment : Fragment() {
             }
         }
 
-        val gridLayoutManager = LinearLayoutManager(context)
-        val verticalLayout1 = LinearLayoutManager(context)
-        val verticalLayout2 = LinearLayoutManager(context)
+        val itemLayoutManager = LinearLayoutManager(context)
+        val categoryLayoutManager = LinearLayoutManager(context)
+        val typeLayoutManager = LinearLayoutManager(context)
 
 
 
@@ -181,9 +181,9 @@ class SearchFragment : Fragment() {
         categorielistview = view.findViewById(IdResources.categorie_search_list)
         categorielistview.isNestedScrollingEnabled = false
 
-        itemSearchList.layoutManager = gridLayoutManager
-        categorielistview.layoutManager = verticalLayout1
-        typeListView.layoutManager = verticalLayout2
+        itemSearchList.layoutManager = itemLayoutManager
+        categorielistview.layoutManager = categoryLayoutManager
+        typeListView.layoutManager = typeLayoutManager
 
         typeAdaptor = SearchTextAdapter(typeNames, this@SearchFragment.activity as BaseActivity, SearchFilter.TYPE)
         categorieAdaptor = SearchTextAdapter(categoryNames, this@SearchFragment.activity as BaseActivity, SearchFilter.CATEGORY)
@@ -194,8 +194,8 @@ class SearchFragment : Fragment() {
 
         searchView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                // Clicking anywhere on the SearchView, not only its icon, is routed to c() on the
-                // view.
+                // Clicking anywhere on the SearchView, not only its icon, is routed to
+                // onActionViewExpanded() on the view.
                 this@SearchFragment.searchView!!.onActionViewExpanded()
             }
 

@@ -72,11 +72,11 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             // whatever the view already shows.
             if (imageView != null && item.image != null) {
                 imageView.transitionName = "image-${position}"
-                val rt = Picasso.get().load(item.image!!.source).fit().noFade()
-                rt.placeholder(DrawableResources.tilePlaceholder)
-                rt.error(DrawableResources.tilePlaceholder)
+                val request = Picasso.get().load(item.image!!.source).fit().noFade()
+                request.placeholder(DrawableResources.tilePlaceholder)
+                request.error(DrawableResources.tilePlaceholder)
 
-                rt.into(imageView)
+                request.into(imageView)
             }
 
             itemView.findViewById<MaterialCardView>(IdResources.innerCard).setOnClickListener {
@@ -169,9 +169,9 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             }
         } else if (position > 0) {
             // Shifts the adapter position back by one for the header: position 3 reads items[2].
-            val newPosition = position - 1
-            val feature = items[newPosition]
-            viewHolder.bind(newPosition, feature)
+            val tileIndex = position - 1
+            val tile = items[tileIndex]
+            viewHolder.bind(tileIndex, tile)
         }
     }
 

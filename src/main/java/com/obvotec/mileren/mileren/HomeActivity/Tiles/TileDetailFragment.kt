@@ -37,9 +37,9 @@ class TileDetailFragment: Fragment() {
 
         // Detail cells pin the title image to the top and stack the header and list below it
         if(tile.type == "detail-cell") {
-            val act = this.requireView().findViewById<ConstraintLayout>(IdResources.rootLayout)
+            val rootLayout = this.requireView().findViewById<ConstraintLayout>(IdResources.rootLayout)
             val constraintSet = ConstraintSet()
-            constraintSet.clone(act)
+            constraintSet.clone(rootLayout)
             constraintSet.connect(
                 IdResources.titleImage,
                 ConstraintSet.TOP,
@@ -61,7 +61,7 @@ class TileDetailFragment: Fragment() {
                 8
             )
             constraintSet.applyTo(
-                act
+                rootLayout
             )
         }
 
@@ -121,8 +121,8 @@ class TileDetailFragment: Fragment() {
     fun onItemClick(item: Announcement, titleImage: ImageView) {
         // Assumes the hosting context is a HomeActivity; any other host throws a
         // ClassCastException.
-        val act = this.context as HomeActivity
-        act.homeController.handleActionUri(item.action)
+        val homeActivity = this.context as HomeActivity
+        homeActivity.homeController.handleActionUri(item.action)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

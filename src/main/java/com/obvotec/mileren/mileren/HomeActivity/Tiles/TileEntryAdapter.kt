@@ -74,7 +74,7 @@ class TileEntryAdapter (private val fragment: Fragment?, private val homeTile: H
                         itemView.findViewById<MaterialCardView>(IdResources.outerCard).isClickable = true
                     }
                     itemView.findViewById<MaterialCardView>(IdResources.outerCard).setOnClickListener {
-                        (fragment as TileDetailFragment).onItemClick(
+                        fragment.onItemClick(
                             item,
                             itemView.findViewById(IdResources.titleImage)
                         )

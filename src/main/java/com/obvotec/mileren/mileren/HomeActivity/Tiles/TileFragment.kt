@@ -124,7 +124,7 @@ class TileFragment : Fragment() {
         homeController.refreshUserProfile(Unit)
     }
 
-    fun onTileClicked(tileIndex: Int, ratioView: ImageView?, titleView: TextView, areaView: TextView) {
+    fun onTileClicked(tileIndex: Int, imageView: ImageView?, titleView: TextView, areaView: TextView) {
         if (navigating) return
         val baseActivity: BaseActivity = context as HomeActivity
         // The index matches the list given to the adapter, so the model's tiles must not change
@@ -146,8 +146,8 @@ class TileFragment : Fragment() {
                     // and no two tiles clash.
                     addSharedElement(titleView, "text-" + tileIndex)
                     addSharedElement(areaView, "area-" + tileIndex)
-                    ratioView?.let {
-                        addSharedElement(ratioView, "image-" + tileIndex)
+                    imageView?.let {
+                        addSharedElement(imageView, "image-" + tileIndex)
                     }
                 }
 

@@ -38,13 +38,13 @@ class SeeAllFragment:Fragment() {
          * These values must match the ints passed under ARG_SEARCH_TYPE; an absent argument reads
          * as 0, which means search by type.
          */
-        private val SEARCH_BY_TYPE2 = 0
+        private val SEARCH_BY_TYPE = 0
         private val SEARCH_BY_CATALOGUE = 1
         private val SEARCH_BY_HOME_SECTION = 2
         private val ARG_SEARCH_TYPE = "searchType"
         private val ARG_QUERY = "query"
         fun getSearchByType(): Int {
-            return SEARCH_BY_TYPE2
+            return SEARCH_BY_TYPE
         }
 
         fun getSearchByCatalogue(): Int {
@@ -82,8 +82,8 @@ class SeeAllFragment:Fragment() {
         super.onResume()
 
         (activity as HomeActivity).setActionBarVisible(true)
-        var archive = (activity as HomeActivity).supportActionBar
-        archive!!.setDisplayHomeAsUpEnabled(true)
+        var actionBar = (activity as HomeActivity).supportActionBar
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onPause() {
@@ -127,11 +127,11 @@ class SeeAllFragment:Fragment() {
 
                 // The keys are applied last to first; each pass keeps ties in the order the passes
                 // before it gave them, so the first key decides and later keys break its ties.
-                for (g:Int in thisList.sortKeys.size - 1 downTo 0) {
-                    val key = thisList.sortKeys[g]?.label
-                    val direction = thisList.sortKeys[g]?.value
-                    for (z:Int in 0 until thisList.items.size) {
-                        Log.v("SORT", thisList.items[z].title)
+                for (keyIndex:Int in thisList.sortKeys.size - 1 downTo 0) {
+                    val key = thisList.sortKeys[keyIndex]?.label
+                    val direction = thisList.sortKeys[keyIndex]?.value
+                    for (i:Int in 0 until thisList.items.size) {
+                        Log.v("SORT", thisList.items[i].title)
                     }
 
                     // Sorting changes thisList.items in place, so the order held by the shared
@@ -156,19 +156,19 @@ class SeeAllFragment:Fragment() {
             val foundCourses:RealmResults<Course> = coursesQuery.findAll().sort("name")
             // The sort by name is followed by a stable sort on priorityOrder, so courses with
             // equal priority stay in name order.
-            val pos = foundCourses.sortedWith(CatalogueNameComparator<Course>())
+            val sortedCourses = foundCourses.sortedWith(CoursePriorityComparator<Course>())
 
             val categories = ArrayList<CatalogueItem>()
             val courses = ArrayList<Course>()
 
             categories.addAll(foundCategories);
-            courses.addAll(pos.toList());
+            courses.addAll(sortedCourses.toList());
 
             // A course listed in several matching categories is added once per category, so
             // duplicates are possible.
-            for(q:Int in 0 until categories.size) {
+            for(i:Int in 0 until categories.size) {
                 for(courseItem:Course in courses) {
-                    if(courseItem.getCategories().contains(categories[q].id)) {
+                    if(courseItem.getCategories().contains(categories[i].id)) {
                         similarCourseList.add(courseItem.toListItem());
                     }
                 }
@@ -204,7 +204,7 @@ class SeeAllFragment:Fragment() {
     /**
      * The cast assumes every element is a Course; any other element throws ClassCastException.
      */
-    private class CatalogueNameComparator<T> : Comparator<T> {
+    private class CoursePriorityComparator<T> : Comparator<T> {
         override fun compare(o1: T, o2: T): Int {
             return compareValues((o1 as Course).getPriorityOrder(),(o2 as Course).getPriorityOrder())
         }
@@ -212,30 +212,30 @@ class SeeAllFragment:Fragment() {
     }
 
     /**
-     * s1 must be non-null; a key other than "modified" or "priority" leaves the order untouched.
+     * key must be non-null; a key other than "modified" or "priority" leaves the order untouched.
      * An order of "false" sorts descending: reversing before and after the ascending sort keeps
      * equal entries in the order they had.
      */
-    fun sortEntries(entry: ArrayList<Announcement>,  s1: String?, order: String?) {
+    fun sortEntries(entries: ArrayList<Announcement>,  key: String?, order: String?) {
 
         if(order == "false")
         {
-            entry.reverse()
+            entries.reverse()
         }
 
-        if(s1!! == "modified")
+        if(key!! == "modified")
         {
-            Collections.sort(entry, modifiedComparator)
+            Collections.sort(entries, modifiedComparator)
 
         }
-        else if(s1 == "priority")
+        else if(key == "priority")
         {
-            Collections.sort(entry, priorityComparator)
+            Collections.sort(entries, priorityComparator)
         }
 
         if(order == "false")
         {
-            entry.reverse()
+            entries.reverse()
         }
 
     }
@@ -313,9 +313,7 @@ class SeeAllFragment:Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val root: View = inflater.inflate(R.layout.fragment_see_all, container, false)
-
-        return root
+        return inflater.inflate(R.layout.fragment_see_all, container, false)
 
     }
 

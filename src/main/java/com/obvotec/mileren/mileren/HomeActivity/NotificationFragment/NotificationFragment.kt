@@ -28,7 +28,7 @@ class NotificationFragment: Fragment() {
 
     var notificationStore: RealmStore? = null
         private set
-    var adapter: NotificationAdapter2? = null
+    var adapter: NotificationListAdapter? = null
         private set
     lateinit var storedNotifications: RealmResults<Module>
     /**
@@ -90,13 +90,13 @@ class NotificationFragment: Fragment() {
         val horizontalDecoration = DividerItemDecoration(listView.context, layoutManager.orientation)
         listView.addItemDecoration(horizontalDecoration)
 
-        adapter = NotificationAdapter2(notifications, context)
+        adapter = NotificationListAdapter(notifications, context)
         listView.adapter = adapter
 
-        var view = view.findViewById<TextView>(R.id.title)
+        var title = view.findViewById<TextView>(R.id.title)
         // The title's layout text is used as the key passed to translate. The host activity must
         // be a BaseActivity.
-        view.text = (getActivity() as BaseActivity).translate(view.text.toString())
+        title.text = (getActivity() as BaseActivity).translate(title.text.toString())
     }
 
     override fun onDestroyView() {

@@ -14,8 +14,8 @@ import com.obvotec.mileren.mileren.model.Module
  * The stored push messages: the message, and the date it came. Unread ones are bold; a tap marks
  * the message read and opens the item it refers to, if any.
  */
-class NotificationAdapter2(private val notifications: ArrayList<Module>, private val context: Context) :
-    RecyclerView.Adapter<NotificationAdapter2.NotificationHolder>() {
+class NotificationListAdapter(private val notifications: ArrayList<Module>, private val context: Context) :
+    RecyclerView.Adapter<NotificationListAdapter.NotificationHolder>() {
 
     class NotificationHolder(view: View) : RecyclerView.ViewHolder(view) {
         val messageView: TextView = view.findViewById(android.R.id.text1)

@@ -12,6 +12,6 @@ final class NoOpPageListener implements OnLoadCompleteListener {
      * Page events are received and ignored.
      */
     @Override
-    public final void loadComplete(int i) {
+    public final void loadComplete(int nbPages) {
     }
 }

@@ -69,7 +69,7 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
         // Rejects a null view before any lookup.
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (RecyclerView)view.findViewById(IdResources.recyclerView);
+        this.recyclerView = view.findViewById(IdResources.recyclerView);
         Context context = getContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         RecyclerView recyclerView = this.recyclerView;
@@ -78,16 +78,16 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment {
             throw null;
         } else {
             recyclerView.setLayoutManager(layoutManager);
-            ViewGroup server2 = this.recyclerView;
-            if (server2 == null) {
+            ViewGroup listView = this.recyclerView;
+            if (listView == null) {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                Context server1 = server2.getContext();
+                Context listContext = listView.getContext();
                 // The divider follows the layout manager's orientation so the lines match the
                 // scroll direction.
                 int orientation = layoutManager.getOrientation();
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(server1, orientation);
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listContext, orientation);
                 RecyclerView recyclerView2 = this.recyclerView;
                 if (recyclerView2 == null) {
                     Intrinsics.throwNpe();

@@ -42,30 +42,30 @@ public final class PDFViewer extends AppCompatActivity {
         }
         supportActionBar2.setDisplayShowHomeEnabled(true);
         setContentView(LayoutIds.activityPdfViewer);
-        PDFView pDFView = (PDFView) findViewById(IdResources.pdfView);
+        PDFView pdfView = findViewById(IdResources.pdfView);
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("TITLE");
+        String title = intent.getStringExtra("TITLE");
         // Without a TITLE extra the activity keeps its default title.
-        if (stringExtra != null) {
-            setTitle(stringExtra);
+        if (title != null) {
+            setTitle(title);
         }
-        String stringExtra2 = intent.getStringExtra("FILE");
+        String filePath = intent.getStringExtra("FILE");
         PDFView.Configurator configurator;
         // In-memory bytes take precedence over a file path
         if (intent.hasExtra("BYTES")) {
-            byte[] byteArrayExtra = intent.getByteArrayExtra("BYTES");
+            byte[] bytes = intent.getByteArrayExtra("BYTES");
             // The null check on the view runs only on this branch; the file branch dereferences it
             // unchecked.
-            if (pDFView == null) {
+            if (pdfView == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            configurator = pDFView.fromBytes(byteArrayExtra);
+            configurator = pdfView.fromBytes(bytes);
             configurator.onLoad(NoOpPageListener.instance);
         } else {
             // Reached only without a BYTES extra; FILE must then be present, since a null path
             // makes the File constructor throw.
-            configurator = pDFView.fromFile(new File(stringExtra2));
+            configurator = pdfView.fromFile(new File(filePath));
         }
         // Nothing renders until the configurator is finished by this call.
         configurator.load();

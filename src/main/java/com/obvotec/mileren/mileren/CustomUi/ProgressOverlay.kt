@@ -17,21 +17,20 @@ class ProgressOverlay {
     private fun createProgressBar(context : Context, color : Int, start : Int, end : Int ) : ProgressBar{
         // Passing the container with attachToRoot false gives the bar RelativeLayout params, which
         // the cast below relies on. The bar is added later by addProgressBar.
-        val progressBar = LayoutInflater.from(context).inflate(LayoutIds.progressBar,container,false)
-        val progressBar2 = progressBar as ProgressBar
+        val progressBar = LayoutInflater.from(context).inflate(LayoutIds.progressBar,container,false) as ProgressBar
 
         // The bar's zero point is rotated to the start value, and the arc is filled by the span.
         // For example, start 90 and end 180 give a rotation of 90 and a progress of 90.
-        progressBar2.rotation = start.toFloat()
-        progressBar2.progress = end-start
-        progressBar2.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        progressBar.rotation = start.toFloat()
+        progressBar.progress = end-start
+        progressBar.progressDrawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
-        var layoutParams = progressBar2.layoutParams as RelativeLayout.LayoutParams
+        var layoutParams = progressBar.layoutParams as RelativeLayout.LayoutParams
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
 
-        progressBar2.layoutParams = layoutParams
+        progressBar.layoutParams = layoutParams
 
-        return progressBar2
+        return progressBar
     }
 
 

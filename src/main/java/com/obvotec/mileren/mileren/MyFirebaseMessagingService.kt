@@ -23,20 +23,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
         remoteMessage!!.notification
         val data = remoteMessage.data
-        val oldDate: String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+        val receivedDate: String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
         packageName = baseContext.packageName
 
         val module = Module()
         module.updateDescription(remoteMessage.data["message"] as String)
-        module.updateSubtitle(oldDate)
+        module.updateSubtitle(receivedDate)
         module.updateId((System.currentTimeMillis() and 0xfffffff).toInt())
 
-        module.updatePrimaryKey(oldDate)
+        module.updatePrimaryKey(receivedDate)
         data.put("prime", module.primaryKey)
         data.put("id", module.id.toString())
         if (remoteMessage.data.containsKey("content_ref")) {
-            val data1 = remoteMessage.data["content_ref"] as String
-            module.updateFooter(data1)
+            val contentRef = remoteMessage.data["content_ref"] as String
+            module.updateFooter(contentRef)
         }
         val store = RealmStore(applicationContext)
         store.saveNotification(module)
@@ -58,9 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val resultPendingIntent =
                 PendingIntent.getActivity(baseContext, 0, mainIntent, flags)
 
-        val notificationChannelId = "channel_id"
-
-        var notificationBuilder = NotificationCompat.Builder(this, notificationChannelId)
+        var notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
         data.containsKey("title")
         notificationBuilder.setContentTitle(data["title"])
         data.containsKey("message")
@@ -73,7 +71,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         notificationBuilder.setContentInfo(data["title"])
         notificationBuilder.setLargeIcon(largeIcon)
         notificationBuilder.setLights(Color.RED, 1000, 300)
-        notificationBuilder.setDefaults(2)
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE)
         notificationBuilder.setSmallIcon(largeIconDrawableId)
 
         val style = NotificationCompat.InboxStyle()

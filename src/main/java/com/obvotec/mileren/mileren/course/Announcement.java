@@ -54,7 +54,7 @@ public class Announcement extends RealmObject {
         setCreatedOn("2001-01-01T00:00:00.000Z");
     }
 
-    public String I() {
+    public String realmGet$createdOn() {
         return this.createdOn;
     }
 
@@ -76,7 +76,7 @@ public class Announcement extends RealmObject {
         try {
             SimpleDateFormat inputFormat;
             String pattern;
-            if (StringsKt.contains(I(), ".", false)) {
+            if (StringsKt.contains(realmGet$createdOn(), ".", false)) {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             } else {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
@@ -86,7 +86,7 @@ public class Announcement extends RealmObject {
             // The dd-MM-yyyy output is only printed to standard output. The method returns the
             // parsed Date, not this formatted text.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date date = inputFormat.parse(I());
+            Date date = inputFormat.parse(realmGet$createdOn());
             String formatted = outputFormat.format(date);
             System.out.println(formatted);
             return date;
@@ -103,7 +103,7 @@ public class Announcement extends RealmObject {
             SimpleDateFormat inputFormat;
             String pattern;
 
-            if (StringsKt.contains(y(), ".", false)) {
+            if (StringsKt.contains(realmGet$modifiedOn(), ".", false)) {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             } else {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
@@ -111,7 +111,7 @@ public class Announcement extends RealmObject {
             inputFormat = new SimpleDateFormat(pattern);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date date = inputFormat.parse(y());
+            Date date = inputFormat.parse(realmGet$modifiedOn());
             String formatted = outputFormat.format(date);
             System.out.println(formatted);
             return date;
@@ -152,7 +152,7 @@ public class Announcement extends RealmObject {
         setPriorityOrder(value);
     }
 
-    public int g() {
+    public int realmGet$priorityOrder() {
         return this.priorityOrder;
     }
 
@@ -236,7 +236,7 @@ public class Announcement extends RealmObject {
         realmSet$title(str);
     }
 
-    public String y() {
+    public String realmGet$modifiedOn() {
         return this.modifiedOn;
     }
 

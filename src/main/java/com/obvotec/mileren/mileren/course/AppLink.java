@@ -25,15 +25,15 @@ public class AppLink extends RealmObject implements RealmModel, Serializable {
         setPhoneApp("");
     }
 
-    public String V() {
+    public String realmGet$phoneApp() {
         return this.phoneApp;
     }
 
     public final String getPhoneApp() {
-        return V();
+        return realmGet$phoneApp();
     }
 
-    public String a() {
+    public String realmGet$url() {
         return this.url;
     }
 

@@ -32,12 +32,12 @@ public class Catalogue implements Serializable, RealmModel {
         setCategories(new RealmList<>());
     }
 
-    public RealmList f() {
+    public RealmList realmGet$categories() {
         return this.categories;
     }
 
     public final RealmList<CatalogueItem> getCategories() {
-        return f();
+        return realmGet$categories();
     }
 
     public String realmGet$id() {

@@ -49,15 +49,15 @@ public class CatalogueItem extends RealmObject implements RealmModel {
         this.key = primaryKey;
     }
 
-    public String a() {
+    public String realmGet$key() {
         return this.key;
     }
 
-    public String b() {
+    public String realmGet$description() {
         return this.description;
     }
 
-    public String d() {
+    public String realmGet$index() {
         return this.index;
     }
 
@@ -69,11 +69,11 @@ public class CatalogueItem extends RealmObject implements RealmModel {
         return realmGet$id();
     }
 
-    public String i() {
+    public String realmGet$modifiedOn() {
         return this.modifiedOn;
     }
 
-    public String k0() {
+    public String realmGet$thumbnailUrl() {
         return this.thumbnailUrl;
     }
 
@@ -85,11 +85,11 @@ public class CatalogueItem extends RealmObject implements RealmModel {
         return realmGet$name();
     }
 
-    public boolean n0() {
+    public boolean realmGet$showInCatalogue() {
         return this.showInCatalogue;
     }
 
-    public String s() {
+    public String realmGet$createdOn() {
         return this.createdOn;
     }
 

@@ -47,24 +47,24 @@ public class ItemCollection extends RealmObject implements Serializable {
         loadedItems = new RealmList<>();
     }
 
-    public RealmList F() {
+    public RealmList realmGet$items() {
         return this.items;
     }
 
-    public String Y() {
+    public String realmGet$filter() {
         return this.filter;
     }
 
     public final String getFilter() {
-        return Y();
+        return realmGet$filter();
     }
 
-    public RealmList i0() {
+    public RealmList realmGet$sort() {
         return this.sort;
     }
 
     public final RealmList<Reference> getSort() {
-        return i0();
+        return realmGet$sort();
     }
 
     public String realmGet$source() {
@@ -105,7 +105,7 @@ public class ItemCollection extends RealmObject implements Serializable {
     }
 
     public final RealmList<Announcement> getStoredItems() {
-        return F();
+        return realmGet$items();
     }
 
     public void realmSet$source(String str) {

@@ -43,47 +43,47 @@ public class ItemPrerequisite extends RealmObject implements RealmModel {
         setNote("");
     }
 
-    public String J() {
+    public String realmGet$note() {
         return this.note;
     }
 
-    public boolean N() {
+    public boolean realmGet$requiredForCompletion() {
         return this.requiredForCompletion;
     }
 
-    public String b0() {
+    public String realmGet$completionMode() {
         return this.completionMode;
     }
 
-    public int d() {
+    public int realmGet$index() {
         return this.index;
     }
 
     public final int getIndex() {
-        return d();
+        return realmGet$index();
     }
 
-    public String k() {
+    public String realmGet$itemId() {
         return this.itemId;
     }
 
     public final String getItemId() {
-        return k();
+        return realmGet$itemId();
     }
 
-    public RealmList m0() {
+    public RealmList realmGet$prerequisiteIds() {
         return this.prerequisiteIds;
     }
 
     public final RealmList<String> getPrerequisiteIds() {
-        return m0();
+        return realmGet$prerequisiteIds();
     }
 
-    public String r() {
+    public String realmGet$parentId() {
         return this.parentId;
     }
 
-    public int z() {
+    public int realmGet$requiredPrereqCount() {
         return this.requiredPrereqCount;
     }
 

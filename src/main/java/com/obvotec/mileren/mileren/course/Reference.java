@@ -20,20 +20,20 @@ public class Reference extends RealmObject {
         setValue("");
     }
 
-    public String c() {
+    public String realmGet$label() {
         return this.label;
     }
 
     public final String getLabel() {
-        return c();
+        return realmGet$label();
     }
 
-    public String t() {
+    public String realmGet$value() {
         return this.value;
     }
 
     public final String getValue() {
-        return t();
+        return realmGet$value();
     }
 
     public void setLabel(String str) {

@@ -62,47 +62,47 @@ public class TrainingEvent extends RealmObject {
         }
     }
 
-    public String D() {
+    public String realmGet$location() {
         return this.location;
     }
 
-    public String D0() {
+    public String realmGet$organiserUserName() {
         return this.organiserUserName;
     }
 
-    public String E() {
+    public String realmGet$status() {
         return this.status;
     }
 
-    public int G() {
+    public int realmGet$seats() {
         return this.seats;
     }
 
-    public Date O() {
+    public Date realmGet$endDate() {
         return this.endDate;
     }
 
-    public String P() {
+    public String realmGet$enrolment() {
         return this.enrolment;
     }
 
-    public Date R() {
+    public Date realmGet$startDate() {
         return this.startDate;
     }
 
-    public String b() {
+    public String realmGet$description() {
         return this.description;
     }
 
-    public String h() {
+    public String realmGet$enrolmentMode() {
         return this.enrolmentMode;
     }
 
-    public int j0() {
+    public int realmGet$availableSeats() {
         return this.availableSeats;
     }
 
-    public Date q0() {
+    public Date realmGet$creationDate() {
         return this.creationDate;
     }
 
@@ -126,48 +126,48 @@ public class TrainingEvent extends RealmObject {
         return realmGet$id();
     }
 
-    public Date t0() {
+    public Date realmGet$cancellationDeadline() {
         return this.cancellationDeadline;
     }
 
-    public Date v0() {
+    public Date realmGet$enrolmentDeadline() {
         return this.enrolmentDeadline;
     }
 
     public final int getAvailableSeats() {
-        return j0();
+        return realmGet$availableSeats();
     }
 
     public final Date getCancellationDeadline() {
-        return t0();
+        return realmGet$cancellationDeadline();
     }
 
     public final String getDescription() {
-        return b();
+        return realmGet$description();
     }
 
     public final Date getEndDate() {
-        return O();
+        return realmGet$endDate();
     }
 
     public final String getEnrolment() {
-        return P();
+        return realmGet$enrolment();
     }
 
     public final Date getEnrolmentDeadline() {
-        return v0();
+        return realmGet$enrolmentDeadline();
     }
 
     public final String getLocation() {
-        return D();
+        return realmGet$location();
     }
 
     public final Date getStartDate() {
-        return R();
+        return realmGet$startDate();
     }
 
     public final String getStatus() {
-        return E();
+        return realmGet$status();
     }
 
     /**

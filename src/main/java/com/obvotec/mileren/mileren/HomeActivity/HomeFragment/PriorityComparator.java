@@ -18,12 +18,12 @@ final class PriorityComparator<T> implements Comparator<Announcement> {
 			Intrinsics.throwNpe();
 		}
 		
-		int firstPriority = first.g();
+		int firstPriority = first.realmGet$priorityOrder();
 		if (second == null) {
 			Intrinsics.throwNpe();
 		}
 		
-		int secondPriority = second.g();
+		int secondPriority = second.realmGet$priorityOrder();
 		// Compares the values directly, avoiding the overflow of subtracting two ints.
 		return firstPriority < secondPriority ? -1 : (firstPriority == secondPriority ? 0 : 1);
 	}

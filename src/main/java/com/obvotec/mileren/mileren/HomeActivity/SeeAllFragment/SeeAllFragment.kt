@@ -269,8 +269,8 @@ class SeeAllFragment:Fragment() {
     private object PriorityComparator: Comparator<Announcement?> {
         override fun compare(entry1: Announcement?, entry2: Announcement?): Int {
 
-            val priority1 = entry1!!.g()
-            val priority2 = entry2!!.g()
+            val priority1 = entry1!!.`realmGet$priorityOrder`()
+            val priority2 = entry2!!.`realmGet$priorityOrder`()
 
 
             if(priority1 < priority2) {

@@ -87,8 +87,7 @@ public class Announcement extends RealmObject {
             // parsed Date, not this formatted text.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             Date date = inputFormat.parse(realmGet$createdOn());
-            String formatted = outputFormat.format(date);
-            System.out.println(formatted);
+            System.out.println(outputFormat.format(date));
             return date;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -112,8 +111,7 @@ public class Announcement extends RealmObject {
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
             Date date = inputFormat.parse(realmGet$modifiedOn());
-            String formatted = outputFormat.format(date);
-            System.out.println(formatted);
+            System.out.println(outputFormat.format(date));
             return date;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

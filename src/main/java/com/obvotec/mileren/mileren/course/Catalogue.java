@@ -45,8 +45,7 @@ public class Catalogue implements Serializable, RealmModel {
     }
 
     public RealmList realmGet$items() {
-        RealmList<Course> list = this.items;
-        return list;
+        return this.items;
     }
 
     /**

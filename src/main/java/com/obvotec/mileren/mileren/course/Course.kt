@@ -89,8 +89,8 @@ open class Course: RealmObject(), RealmModel, Serializable {
         hidden = isHidden;
     }
 
-    fun updateExtra(xAll: String) {
-        extra = xAll;
+    fun updateExtra(searchText: String) {
+        extra = searchText;
     }
 
     fun isHiddenOnPlatform() : Boolean {
@@ -251,7 +251,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
 
         // Values are inserted verbatim. userObject must already be a JSON object, and the other
         // values must not contain quotes or backslashes.
-        var statement = "{\n" +
+        return "{\n" +
                 "  \"id\": \"" + id + "\",\n" +
                 "  \"timestamp\": \"" + timestamp + "\",\n" +
                 "  \"actor\": " + userObject + ",\n" +
@@ -266,8 +266,6 @@ open class Course: RealmObject(), RealmModel, Serializable {
                 "    \"objectType\": \"Activity\"\n" +
                 "  }\n" +
                 "}";
-
-        return statement;
     }
 
     fun toListItem(): Announcement {
@@ -302,8 +300,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
     fun sendCompletedStatement(app: MilerenApplication) {
         if (app.getUserProfileService().isSignedIn()) {
             val cacheService = app.getStatementCacheService();
-            val tincanService = app.lrsConfig;
-            val user = tincanService.getActorJson();
+            val user = app.lrsConfig.getActorJson();
 
             val statement = buildStatement("http://adlnet.gov/expapi/verbs/completed", user, app.applicationContext)
 
@@ -323,8 +320,7 @@ open class Course: RealmObject(), RealmModel, Serializable {
             }
             if (verb != null) {
                 val cacheService = app.getStatementCacheService();
-                val tincanService = app.lrsConfig;
-                val user = tincanService.getActorJson();
+                val user = app.lrsConfig.getActorJson();
 
                 val statement = buildStatement(verb, user, app.applicationContext)
 

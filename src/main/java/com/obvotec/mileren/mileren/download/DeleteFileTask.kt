@@ -32,30 +32,29 @@ class DeleteFileTask(private val context: Context): AsyncTask<Any, Any, Any>() {
         super.onPostExecute(result)
 
         if (result is ContentAdapter) {
-            (result as ContentAdapter).notifyDataSetChanged()
+            result.notifyDataSetChanged()
         }
 
         if (result is FileLandingFragment) {
-            (result as FileLandingFragment).resetDownloadState()
+            result.resetDownloadState()
         }
 
         if (result is Course) {
-            val obj = result as Course
             // Realm writes must happen inside a transaction, so the state reset is wrapped in
             // begin/commit.
-            obj.realm.beginTransaction()
-            obj.setDownloadState(DownloadState.DEFAULT.toString())
-            obj.realm.commitTransaction()
+            result.realm.beginTransaction()
+            result.setDownloadState(DownloadState.DEFAULT.toString())
+            result.realm.commitTransaction()
 
-            Log.i(TAG,  "onPostExecute: sending deleted notification for: "+ obj.name!!)
+            Log.i(TAG,  "onPostExecute: sending deleted notification for: "+ result.name)
 
-            val i = Intent()
-            i.action = DownloadManager.ACTION_ITEM_STATUS_UPDATE
-            i.putExtra("id", obj.id)
+            val intent = Intent()
+            intent.action = DownloadManager.ACTION_ITEM_STATUS_UPDATE
+            intent.putExtra("id", result.id)
             // A progress of -1 tells listeners the item was deleted rather than still downloading.
-            i.putExtra("progress", -1)
+            intent.putExtra("progress", -1)
 
-            LocalBroadcastManager.getInstance(context).sendBroadcast(i)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
     }
 

@@ -173,8 +173,7 @@ public final class DownloadManager {
         }
         startNextTask();
 
-        // The state change is wrapped between the realm calls a() and j(), the same as in
-        // broadcastProgress.
+        // The state change is wrapped in a Realm transaction, the same as in broadcastProgress.
         item.getRealm().beginTransaction();
         item.setDownloadState(DownloadState.DEFAULT.toString());
         item.getRealm().commitTransaction();

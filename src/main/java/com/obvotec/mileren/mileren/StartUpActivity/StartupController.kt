@@ -18,7 +18,7 @@ import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadRequest
 import com.obvotec.mileren.mileren.download.DebugLog
 import com.obvotec.mileren.mileren.download.FileDownloadTask
-import com.obvotec.mileren.mileren.download.FileDownloadTask2
+import com.obvotec.mileren.mileren.download.ShaDownloadTask
 import com.obvotec.mileren.mileren.network.consul.ConsulServiceCallback
 import com.obvotec.mileren.mileren.network.consul.ConsulServiceLoader
 import retrofit2.Call
@@ -189,7 +189,7 @@ class StartupController : ConsulServiceCallback {
                 if (response.isSuccessful) {
                     var path : String = "https://" + response.body()!!.hosts.get(0) + response.body()!!.launch + "?access_token=" + response.body()!!.token + "&bypass_rewrite=true"
                     // The response's ref is passed to the download task along with the URL.
-                    FileDownloadTask2(activity, this@StartupController).execute(path, response.body()!!.ref)
+                    ShaDownloadTask(activity, this@StartupController).execute(path, response.body()!!.ref)
                 } else {
                     DebugLog.getInstance().logDebug("StartupController", "Fetched sha unSuccessful: " + response.message())
                     onDownloadResult(null)

@@ -13,7 +13,7 @@ import java.net.URL
  * Downloads the URL in the first argument into an app-private file named by the second, then
  * reports that file name to the controller, or null on any failure.
  */
-class FileDownloadTask2(private val context: Context,private val controller: StartupController):
+class ShaDownloadTask(private val context: Context,private val controller: StartupController):
     AsyncTask<String, Int, String>() {
     private var fileName="";
     override fun onPreExecute() {
@@ -26,23 +26,23 @@ class FileDownloadTask2(private val context: Context,private val controller: Sta
         try {
             val url = URL(sUrl[0])
             connection = url.openConnection() as HttpURLConnection
-            connection!!.connect()
+            connection.connect()
 
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
-            if (connection!!.responseCode != HttpURLConnection.HTTP_OK) {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 // The returned text is a failure marker only; onPostExecute treats any non-null
                 // result as failure and passes null on.
-                return "Server returned HTTP " + connection!!.responseCode
-                    .toString() + " " + connection!!.responseMessage
+                return "Server returned HTTP " + connection.responseCode
+                    .toString() + " " + connection.responseMessage
             }
 
             // this will be useful to display download percentage
             // might be -1: server did not report the length
-            val fileLength = connection!!.contentLength
+            val fileLength = connection.contentLength
 
             // download the file
-            input = connection!!.inputStream
+            input = connection.inputStream
             fileName=sUrl[1]
             // MODE_PRIVATE truncates an existing file of that name, so a failed or cancelled run
             // leaves a partial file behind.
@@ -52,10 +52,10 @@ class FileDownloadTask2(private val context: Context,private val controller: Sta
             val data = ByteArray(4096)
             var total: Long = 0
             var count: Int
-            while (input!!.read(data).also { count = it } != -1) {
+            while (input.read(data).also { count = it } != -1) {
                 // allow canceling
                 if (isCancelled) {
-                    input!!.close();
+                    input.close();
                     // Returning null here makes onPostExecute report the file name as if the
                     // download had succeeded.
                     return null;
@@ -65,8 +65,7 @@ class FileDownloadTask2(private val context: Context,private val controller: Sta
                 if (fileLength > 0) { // only if total length is known
                     // Percentage of bytes so far, e.g. 2048 of 8192 bytes gives 25; skipped when
                     // the length is -1 or 0.
-                    val l=total * 100/fileLength;
-                    publishProgress(l.toInt());
+                    publishProgress((total * 100/fileLength).toInt());
                 }
                 output.write(data, 0, count)
                 if(isCancelled)break;

@@ -11,7 +11,7 @@ import com.obvotec.mileren.mileren.Data.User.UserProfile
 import com.obvotec.mileren.mileren.Data.User.ProfileField as UserProfileEntry
 import com.obvotec.mileren.mileren.Service.AuthenticatorService.SignInResponse
 import com.obvotec.mileren.mileren.download.DownloadState
-import com.obvotec.mileren.mileren.download.Store
+import com.obvotec.mileren.mileren.download.HexCodec
 import com.obvotec.mileren.mileren.model.Module as StoredNotification
 import com.obvotec.mileren.mileren.course.Catalogue
 import com.obvotec.mileren.mileren.course.Course
@@ -60,13 +60,13 @@ class RealmStore(context: Context) {
         // one below.
         val key: String = sharedPreferences.getString("KEY", "")!!
         if (key.length > 0) {
-            keyBytes = Store.hexStringToByteArray(key)
+            keyBytes = HexCodec.hexStringToByteArray(key)
         } else {
             val rng = SecureRandom()
             rng.nextBytes(keyBytes)
             // Stored as hex, so 64 bytes become a 128-character string that hexStringToByteArray
             // turns back into the same bytes.
-            val codecKey = Store.bytesToHex(keyBytes)
+            val codecKey = HexCodec.bytesToHex(keyBytes)
             // If this write is lost, the next launch generates a different key and the encrypted
             // file can no longer be opened.
             sharedPreferences.edit().putString("KEY", codecKey).apply()

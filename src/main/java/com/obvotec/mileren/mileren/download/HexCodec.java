@@ -5,9 +5,9 @@ import com.google.android.gms.common.util.Hex;
 /**
  * Hex codec for the Realm encryption key kept in EncryptedSharedPreferences.
  */
-public final class Store {
+public final class HexCodec {
 
-    private Store() {
+    private HexCodec() {
     }
 
     public static String bytesToHex(byte[] bytes) {

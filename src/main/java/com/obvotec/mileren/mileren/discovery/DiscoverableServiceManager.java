@@ -74,9 +74,8 @@ public abstract class DiscoverableServiceManager<API> {
     retrofitBuilder.client(httpClient);
 
     final Retrofit retrofit = retrofitBuilder.build();
-    final Class<API> klass = this.klass;
 
-    return retrofit.create(klass);
+    return retrofit.create(this.klass);
   }
 
   /**
@@ -156,7 +155,7 @@ public abstract class DiscoverableServiceManager<API> {
 
         // The token is fetched again on every Consul request, inside the interceptor's thread.
         final String tokenName = DiscoverableServiceManager.this.getApplication().getApplicationContext().getString(R.string.aws_token_name);
-        final java.lang.String token = DiscoverableServiceManager.this.fetchToken(tokenName);
+        final String token = DiscoverableServiceManager.this.fetchToken(tokenName);
 
         final Request.Builder requestBuilder = request.newBuilder();
         requestBuilder.header("X-Consul-Token", token);

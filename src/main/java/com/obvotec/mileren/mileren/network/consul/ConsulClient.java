@@ -84,14 +84,14 @@ public final class ConsulClient {
   public final String fetchToken(String tokenName) throws IOException {
     URL url = new URL("https://s3-eu-west-1.amazonaws.com/app-tokens/" + tokenName);
     BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-    String inputLine;
+    String token;
     // The try-with-resources already closes the reader, so the later close acts on a stream that
     // is already closed.
     try (BufferedReader reader = in) {
-      inputLine = TextStreamsKt.readText(reader);
+      token = TextStreamsKt.readText(reader);
     }
     in.close();
-    return inputLine;
+    return token;
   }
 
 

@@ -2,12 +2,6 @@ package com.obvotec.mileren.mileren.network.consul;
 
 import android.content.Context;
 
-import com.obvotec.mileren.mileren.Data.Application.ApplicationService;
-
-import retrofit2.Callback;
-
-import java.util.List;
-
 /**
  * Each load method makes a new ConsulClient, so every request rebuilds the HTTP stack and resets
  * the shared Retrofit instance.
@@ -26,11 +20,11 @@ public final class ConsulServiceLoader {
    * Always queries the service named papi, with the second argument passed through as the catalog
    * tag filter.
    */
-  public final void loadServices(ConsulServiceCallback consulServiceCallback, String prod) {
+  public final void loadServices(ConsulServiceCallback consulServiceCallback, String tag) {
     new ConsulClient(appName, context).fetchServices(
         "papi",
-        prod,
-        (Callback<List<ApplicationService>>) new ServicesCallback(consulServiceCallback));
+        tag,
+        new ServicesCallback(consulServiceCallback));
   }
 
   /**

@@ -25,7 +25,7 @@ import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.ImageFragmen
 import com.obvotec.mileren.mileren.LearnerPortalActivity
 import com.obvotec.mileren.mileren.LoginFlow.Register.Field
 import com.obvotec.mileren.mileren.R
-import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentUrlService
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
 import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
@@ -228,7 +228,7 @@ class HomeActivityController (private val homeActivity: BaseActivity) : Serializ
         }else{
             // If possible try to open the content in online mode
             if(homeActivity.isNetworkConnected ){
-                CloudContentService2(
+                ContentUrlService(
                     homeActivity.milerenApplication
                 ).requestDownloadUrl(item, object : DownloadCallback {
                     override fun onLaunchUrlReady(

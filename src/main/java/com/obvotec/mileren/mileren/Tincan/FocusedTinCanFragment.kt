@@ -21,7 +21,7 @@ import com.obvotec.mileren.mileren.BaseActivity
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
 import com.obvotec.mileren.mileren.R
 import com.obvotec.mileren.mileren.RealmStore
-import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentUrlService
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
 import com.obvotec.mileren.mileren.course.Announcement
@@ -49,7 +49,7 @@ class FocusedTinCanFragment : Fragment() {
 
     fun launchCourse() {
         val homeActivity = this.getActivity() as (HomeActivity)
-        val cloudContentService = CloudContentService2(homeActivity.milerenApplication)
+        val cloudContentService = ContentUrlService(homeActivity.milerenApplication)
         cloudContentService.requestDownloadUrl(
                 this.contentItem!!, object : DownloadCallback {
             override fun onItemReady(item: Course, requestResponse: ContentRequestResponse) {

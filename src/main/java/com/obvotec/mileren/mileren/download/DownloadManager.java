@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvotec.mileren.mileren.MilerenApplication;
-import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2;
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentUrlService;
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse;
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback;
 import com.obvotec.mileren.mileren.course.Course;
@@ -28,14 +28,14 @@ public final class DownloadManager {
     private final MilerenApplication applicationRef;
     private final Vector<DownloadItemTask> downloadTasks;
 
-    private final CloudContentService2 cloudContent;
+    private final ContentUrlService cloudContent;
     private int runningCount;
 
     public DownloadManager(MilerenApplication application) {
         this.application = application;
         this.applicationRef = application;
 
-        cloudContent = new CloudContentService2(application);
+        cloudContent = new ContentUrlService(application);
 
         runningCount = 0;
         downloadTasks = new Vector<>();

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvotec.mileren.mileren.MilerenApplication
-import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentUrlService
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
 import com.obvotec.mileren.mileren.course.Course
@@ -32,7 +32,7 @@ class NotificationAdapter(private val notificationId: String, private val attach
         val attachment = attachments[position]
         holder.textView.text = attachment.name
         holder.textView.setOnClickListener {
-            CloudContentService2(context.applicationContext as MilerenApplication)
+            ContentUrlService(context.applicationContext as MilerenApplication)
                     .requestLaunchUrl(attachment.name, attachment.launchPath, notificationId, object : DownloadCallback {
                         override fun onItemReady(item: Course, requestResult: ContentRequestResponse) {}
 

@@ -32,7 +32,7 @@ import com.obvotec.mileren.mileren.DrawableResources
 import com.obvotec.mileren.mileren.IdResources
 import com.obvotec.mileren.mileren.LayoutIds
 import com.obvotec.mileren.mileren.HomeActivity.HomeActivity
-import com.obvotec.mileren.mileren.Service.CloudContent.CloudContentService2
+import com.obvotec.mileren.mileren.Service.CloudContent.ContentUrlService
 import com.obvotec.mileren.mileren.Service.CloudContent.ContentRequestResponse
 import com.obvotec.mileren.mileren.Service.CloudContent.DownloadCallback
 import com.obvotec.mileren.mileren.Service.PAPIEndpoint.PapiEndpointService
@@ -154,7 +154,7 @@ open class VideoLandingFragment : Fragment(), DownloadCallback {
     }
 
     private fun requestContentLaunch() {
-        val service = CloudContentService2((activity as BaseActivity).milerenApplication)
+        val service = ContentUrlService((activity as BaseActivity).milerenApplication)
         service.requestDownloadUrl(content!!, this, false)
     }
 

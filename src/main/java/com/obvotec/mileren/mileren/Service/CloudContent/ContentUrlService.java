@@ -13,9 +13,9 @@ import kotlin.text.StringsKt;
  * Asks the content service for download or launch URLs. Results arrive asynchronously through
  * DownloadCallback.
  */
-public final class CloudContentService2 {
+public final class ContentUrlService {
 
-    public CloudContentService2(MilerenApplication application) {
+    public ContentUrlService(MilerenApplication application) {
         Intrinsics.checkParameterIsNotNull(application, "application");
         this.application = application;
     }
@@ -39,11 +39,10 @@ public final class CloudContentService2 {
         }
 
         String applicationId = applicationScope.getHost();
-        String itemId = id.toString();
-        DownloadRequest request = new DownloadRequest("::1", attachment, applicationId, itemId);
+        DownloadRequest request = new DownloadRequest("::1", attachment, applicationId, id);
         // Always uses the first registered service. An empty list throws
         // IndexOutOfBoundsException.
-        ApplicationService service = (ApplicationService) this.application.getServices().get(0);
+        ApplicationService service = this.application.getServices().get(0);
         ApplicationScope scope = this.application.getApplicationScope();
         if (scope == null) {
             Intrinsics.throwNpe();
@@ -88,9 +87,8 @@ public final class CloudContentService2 {
         }
 
         String applicationId = applicationScope.getHost();
-        String itemId = item.getId().toString();
-        DownloadRequest request = new DownloadRequest("::1", launchPath, applicationId, itemId);
-        ApplicationService service = (ApplicationService) this.application.getServices().get(0);
+        DownloadRequest request = new DownloadRequest("::1", launchPath, applicationId, item.getId());
+        ApplicationService service = this.application.getServices().get(0);
         String serviceAddress = service.getServiceAddress();
         String servicePort = service.getServicePort();
         ApplicationScope scope = this.application.getApplicationScope();

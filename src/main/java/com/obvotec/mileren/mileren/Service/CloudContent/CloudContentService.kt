@@ -68,10 +68,10 @@ class CloudContentService(hostName: String,
         var service = CloudContentService.retrofit.create(ContentApi::class.java)
         var body = GetDownloadURLBody(contentRequest.launch, contentRequest.ref)
         var bodyString = Gson().toJson(body);
-        var body2 = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
+        var requestBody = bodyString.toRequestBody("text/plain".toMediaTypeOrNull());
         // Logs the full request body in debug output.
         Log.d("API", bodyString)
-        var call = service.requestDownload(body2);
+        var call = service.requestDownload(requestBody);
         // The call is queued with the callback before being returned, so the caller gets a call
         // that is already running.
         call.enqueue(callback)

@@ -39,9 +39,7 @@ public final class ContentRequestResponse {
     }
 
     public final String getLaunchUrl() {
-        String urlBase = this.getUrlBase();
-        String launch = this.launch;
-        return urlBase + launch + this.getQueryString();
+        return this.getUrlBase() + this.launch + this.getQueryString();
     }
 
     public final String getPackageUrl(Course item) {
@@ -117,17 +115,15 @@ public final class ContentRequestResponse {
 
     public final String getCourseUrl(Course item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        String fileName = this.launch;
-
         Uri.Builder uriBuilder = Uri.parse(this.getUrlBase() +
-                fileName).buildUpon();
+                this.launch).buildUpon();
 
         // Uri.Builder encodes the token. This URL carries no bypass_rewrite parameter.
         uriBuilder.appendQueryParameter("access_token", this.token);
         uriBuilder.build();
-        String packageUrl = uriBuilder.toString();
-        Intrinsics.checkExpressionValueIsNotNull(packageUrl, "uriBuilder.toString()");
-        return packageUrl;
+        String courseUrl = uriBuilder.toString();
+        Intrinsics.checkExpressionValueIsNotNull(courseUrl, "uriBuilder.toString()");
+        return courseUrl;
     }
 
     /**

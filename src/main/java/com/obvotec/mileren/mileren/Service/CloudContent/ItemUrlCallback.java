@@ -22,7 +22,6 @@ public final class ItemUrlCallback implements Callback<ContentRequestResponse> {
         // a success is dropped.
         if (response.isSuccessful()) {
             if (this.callback != null) {
-                Course course = this.item;
                 ContentRequestResponse requestResult = response.body();
                 // A successful response with no body throws NullPointerException.
                 if (requestResult == null) {
@@ -31,7 +30,7 @@ public final class ItemUrlCallback implements Callback<ContentRequestResponse> {
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(requestResult, "response.body()!!");
-                this.callback.onItemReady(course, requestResult);
+                this.callback.onItemReady(this.item, requestResult);
             }
 
         } else {

@@ -45,14 +45,14 @@ public final class GetDownloadURLBody {
     public GetDownloadURLBody(String launch, String ref) {
         Intrinsics.checkParameterIsNotNull(launch, "launch");
         Intrinsics.checkParameterIsNotNull(ref, "ref");
-        GetDownloadURLBody.this.params = new GetDownloadURLBody.Body(ref, launch);
+        this.params = new GetDownloadURLBody.Body(ref, launch);
     }
 
-    public final GetDownloadURLBody.Body getParams$app_release() {
+    public final GetDownloadURLBody.Body getParams() {
         return this.params;
     }
 
-    public final void setParams$app_release(GetDownloadURLBody.Body params) {
+    public final void setParams(GetDownloadURLBody.Body params) {
         Intrinsics.checkParameterIsNotNull(params, "<set-?>");
         this.params = params;
     }

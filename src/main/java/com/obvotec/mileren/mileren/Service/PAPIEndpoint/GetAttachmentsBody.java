@@ -17,11 +17,11 @@ public final class GetAttachmentsBody {
 		params = new Params(ref);
 	}
 
-	public final Params getParams$app_release() {
+	public final Params getParams() {
 		return params;
 	}
 
-	public final void setParams$app_release(Params params) {
+	public final void setParams(Params params) {
 		Intrinsics.checkParameterIsNotNull(params, "<set-?>");
 		this.params = params;
 	}

@@ -19,11 +19,11 @@ public final class GetCatalogueBody {
 		this.params = new Body(uid);
 	}
 
-	public final Body getParams$app_release() {
+	public final Body getParams() {
 		return params;
 	}
 
-	public final void setParams$app_release(Body params) {
+	public final void setParams(Body params) {
 		Intrinsics.checkParameterIsNotNull(params, "<set-?>");
 		this.params = params;
 	}

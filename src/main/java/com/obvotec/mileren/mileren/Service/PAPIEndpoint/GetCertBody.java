@@ -23,11 +23,11 @@ public final class GetCertBody {
 		this.params = new CertParams(uid, ref);
 	}
 
-	public final CertParams getParams$app_release() {
+	public final CertParams getParams() {
 		return params;
 	}
 
-	public final void setParams$app_release(CertParams params) {
+	public final void setParams(CertParams params) {
 		Intrinsics.checkParameterIsNotNull(params, "<set-?>");
 		this.params = params;
 	}

@@ -28,9 +28,6 @@ public final class RegisterDeviceBody {
 		this.params = new Body(platform, name, uid, token);
 	}
 
-	/**
-	 * Unlike the sibling bodies, these accessors have plain public names.
-	 */
 	public final Body getParams() {
 		return this.params;
 	}

@@ -20,11 +20,11 @@ public final class UpdateItemBody {
 
 	}
 
-	public final ItemParams getParams$app_release() {
+	public final ItemParams getParams() {
 		return this.params;
 	}
 
-	public final void setParams$app_release(ItemParams params) {
+	public final void setParams(ItemParams params) {
 		Intrinsics.checkParameterIsNotNull(params, "<set-?>");
 		this.params = params;
 	}

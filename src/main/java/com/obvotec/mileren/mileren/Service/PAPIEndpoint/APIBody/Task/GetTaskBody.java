@@ -27,11 +27,11 @@ public final class GetTaskBody implements Serializable {
 	/**
 	 * Returns the live map, so changes made by the caller alter the request body.
 	 */
-	public final HashMap<String, Object> getParams$app_release() {
+	public final HashMap<String, Object> getParams() {
 		return params;
 	}
 
-	public final void setParams$app_release(HashMap<String, Object> params) {
+	public final void setParams(HashMap<String, Object> params) {
 		Intrinsics.checkParameterIsNotNull(params, "<set-?>");
 		this.params = params;
 	}

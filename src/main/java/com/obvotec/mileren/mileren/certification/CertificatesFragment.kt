@@ -29,7 +29,7 @@ class CertificatesFragment : DialogFragment() {
         list.layoutManager = LinearLayoutManager(activity)
         list.adapter = adapter
         val app = activity.application as MilerenApplication
-        PapiEndpointService(app).getCatalogueCall(app.getUserProfileService().userUID)?.enqueue(object : Callback<CertificationResponse> {
+        PapiEndpointService(app).getCertificatesCall(app.getUserProfileService().userUID)?.enqueue(object : Callback<CertificationResponse> {
             override fun onResponse(call: Call<CertificationResponse>, response: Response<CertificationResponse>) {
                 val body = response.body() ?: return
                 // A record names its certification; the record id is the ref of the certificate's PDF.

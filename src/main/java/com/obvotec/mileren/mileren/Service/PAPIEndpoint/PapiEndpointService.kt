@@ -50,9 +50,9 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 		// Throwing here means no request is built without an application scope, and the failure
 		// surfaces inside whichever request method asked for the header.
 		val auth = this.getApplication().getApplicationScope() ?: throw NullPointerException()
-		// The cast fails with ClassCastException if credentials is null or not a String. The bytes
-		// are taken as UTF-8, so non-ASCII credentials are encoded consistently.
-		val bytes = (auth.credentials as String).toByteArray(Charsets.UTF_8)
+		// A null credentials value throws NullPointerException. The bytes are taken as UTF-8, so
+		// non-ASCII credentials are encoded consistently.
+		val bytes = auth.credentials.toByteArray(Charsets.UTF_8)
 		// The "Basic " prefix follows the HTTP Basic authentication header scheme, so the encoded
 		// credentials must follow it after a single space.
 		return "Basic ${Base64.encodeToString(bytes, Base64.NO_WRAP)}"
@@ -83,7 +83,6 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 	 */
 	fun fetchRegisterFields(callback: Callback<Field>) {
 		this.withService { service ->
-			val body = ResetUserPasswordBody("")
 			service.getProfileFields(getAuthorizationHeader(this)).enqueue(callback)
 		}
 	}
@@ -232,7 +231,7 @@ class PapiEndpointService(application: MilerenApplication) : DiscoverableService
 	 * @param user Student to fetch certificates for
 	 * @return Call for the certificates, or null if no call was created
 	 */
-	fun getCatalogueCall(user: String) =
+	fun getCertificatesCall(user: String) =
 		run {
 			var call : Call<CertificationResponse>? = null
 			this.withService { service ->

@@ -29,7 +29,7 @@ public interface PapiService {
 
     @POST("GetUser")
     Call<UserProfile> getUser(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     /**
@@ -37,27 +37,27 @@ public interface PapiService {
      */
     @POST("SetUser")
     Call<Void> setUser(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     @POST("RegisterDevice")
     Call<Void> registerDevice(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     @POST("ResetPassword")
     Call<Void> resetPassword(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     @POST("GetCatalogue")
     Call<Catalogue> getCatalogue(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body GetCatalogueBody requestBody);
 
     @POST("tasks/GetTask")
     Call<Submission> getTask(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body GetTaskBody requestBody);
 
     /**
@@ -65,12 +65,12 @@ public interface PapiService {
      */
     @POST("LearnerCertificates")
     Call<CertificationResponse> getLearnerCertificates(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body GetCatalogueBody requestBody);
 
     @POST("GetAttachments")
     Call<List<AppInfo>> getAttachments(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body GetAttachmentsBody requestBody);
 
     /**
@@ -78,27 +78,27 @@ public interface PapiService {
      */
     @POST("LearnerCertificate")
     Call<ResponseBody> getLearnerCertificate(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body GetCertBody requestBody);
 
     @POST("SetUserEventInterest")
     Call<Void> setUserEventInterest(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     @POST("EnrolLearner")
     Call<Void> enrolLearner(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body EnrolmentParams requestBody);
 
     @POST("UnenrolLearner")
     Call<Void> unenrolLearner(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body EnrolmentParams requestBody);
 
     @POST("SetUserSessionEnrollment")
     Call<Void> setUserSessionEnrollment(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Body RequestBody requestBody);
 
     /**
@@ -106,10 +106,10 @@ public interface PapiService {
      */
     @GET("status/{status}")
     Call<ApiResponse> getStatus(
-            @Header("Authorization") String str,
+            @Header("Authorization") String authorization,
             @Path("status") String status);
 
     @GET("ProfileFields")
     Call<Field> getProfileFields(
-            @Header("Authorization") String str);
+            @Header("Authorization") String authorization);
 }

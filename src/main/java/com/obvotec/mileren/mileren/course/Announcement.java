@@ -54,7 +54,7 @@ public class Announcement extends RealmObject {
         setCreatedOn("2001-01-01T00:00:00.000Z");
     }
 
-    public String I() {
+    public String realmGet$createdOn() {
         return this.createdOn;
     }
 
@@ -76,7 +76,7 @@ public class Announcement extends RealmObject {
         try {
             SimpleDateFormat inputFormat;
             String pattern;
-            if (StringsKt.contains(I(), ".", false)) {
+            if (StringsKt.contains(realmGet$createdOn(), ".", false)) {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             } else {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
@@ -86,9 +86,8 @@ public class Announcement extends RealmObject {
             // The dd-MM-yyyy output is only printed to standard output. The method returns the
             // parsed Date, not this formatted text.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date date = inputFormat.parse(I());
-            String formatted = outputFormat.format(date);
-            System.out.println(formatted);
+            Date date = inputFormat.parse(realmGet$createdOn());
+            System.out.println(outputFormat.format(date));
             return date;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -103,7 +102,7 @@ public class Announcement extends RealmObject {
             SimpleDateFormat inputFormat;
             String pattern;
 
-            if (StringsKt.contains(y(), ".", false)) {
+            if (StringsKt.contains(realmGet$modifiedOn(), ".", false)) {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             } else {
                 pattern = "yyyy-MM-dd'T'HH:mm:ss'Z'";
@@ -111,9 +110,8 @@ public class Announcement extends RealmObject {
             inputFormat = new SimpleDateFormat(pattern);
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy");
-            Date date = inputFormat.parse(y());
-            String formatted = outputFormat.format(date);
-            System.out.println(formatted);
+            Date date = inputFormat.parse(realmGet$modifiedOn());
+            System.out.println(outputFormat.format(date));
             return date;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -152,7 +150,7 @@ public class Announcement extends RealmObject {
         setPriorityOrder(value);
     }
 
-    public int g() {
+    public int realmGet$priorityOrder() {
         return this.priorityOrder;
     }
 
@@ -236,7 +234,7 @@ public class Announcement extends RealmObject {
         realmSet$title(str);
     }
 
-    public String y() {
+    public String realmGet$modifiedOn() {
         return this.modifiedOn;
     }
 

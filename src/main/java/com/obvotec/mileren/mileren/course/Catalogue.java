@@ -32,12 +32,12 @@ public class Catalogue implements Serializable, RealmModel {
         setCategories(new RealmList<>());
     }
 
-    public RealmList f() {
+    public RealmList realmGet$categories() {
         return this.categories;
     }
 
     public final RealmList<CatalogueItem> getCategories() {
-        return f();
+        return realmGet$categories();
     }
 
     public String realmGet$id() {
@@ -45,8 +45,7 @@ public class Catalogue implements Serializable, RealmModel {
     }
 
     public RealmList realmGet$items() {
-        RealmList<Course> list = this.items;
-        return list;
+        return this.items;
     }
 
     /**

@@ -84,12 +84,13 @@ class ProfileFragment : Fragment() {
             requireView().findViewById<ImageButton>(IdResources.edit_btn).callOnClick()
         }
 
-        // Every resume asks the activity to refresh, if it is ready, and then offers a catalogue
-        // refresh. This runs each time the fragment comes back to the foreground.
+        // A resume after the activity was marked ready (a saved profile edit) asks it to refresh
+        // and offers a catalogue refresh; clearing the flag stops a repeat on the next resume.
         val baseActivity = activity as BaseActivity
         if (baseActivity.ready) {
             baseActivity.homeController.refreshUserProfile(Unit)
             showRefreshDialog()
+            baseActivity.ready = false
         }
 
     }
@@ -329,7 +330,7 @@ class ProfileFragment : Fragment() {
                                 .saveUserProfileInfo(response.body()!!)
                             // Fields are fetched only after the profile is saved, so the rebuilt
                             // list binds to the new profile.
-                            fetchFields()
+                            if (view != null) fetchFields()
                         } else if (view != null) {
                             refreshFields()
                         }

@@ -2,12 +2,14 @@ package com.obvotec.mileren.mileren.LoginFlow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.restarted;
 import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.screen;
 import static com.obvotec.mileren.mileren.HomeActivity.HomeTest.start;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -140,7 +142,14 @@ public class LoginTest extends AppTest {
         ((TextView) rows.getChildAt(3).findViewById(R.id.value)).setText("Doctor");
         home.findViewById(R.id.save_btn).performClick();
         waitFor("back on the profile", () -> screen(home) instanceof ProfileFragment);
-        assertEquals("Profile Updated", ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Profile Updated", ((TextView) offer.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        offer.dismiss();
+        home.onBackPressed();
+        waitFor("the account screen", () -> screen(home) instanceof AccountDialogFragment);
+        home.findViewById(R.id.user_holder).performClick();
+        waitFor("the profile again", () -> screen(home) instanceof ProfileFragment);
+        assertSame("no second offer without a second edit", offer, ShadowDialog.getLatestDialog());
 
         assertEquals("Doctor", server.users().get("ann.learner@example.com").getAsJsonObject("profile").get("jobRole").getAsString());
         assertEquals(1, app.getRealmStore().getRealm().where(ProfileField.class).equalTo("key", "jobRole").equalTo("value", "Doctor").findAll().size());

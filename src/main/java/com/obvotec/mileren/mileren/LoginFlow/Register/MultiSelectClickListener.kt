@@ -121,14 +121,13 @@ class SelectDialogClickListener(private val holder: FieldViewHolder,
                      // itself contains ", " would become extra entries.
                      val array = selectedTextRef.element.split(", ")
                     values[definition.name] = array
-                    // The presenter only receives values when something is chosen. An empty choice
-                    // leaves previously applied values untouched.
                     holder.getFormController()!!.applyValues(values)
                 }
                 else
                 {
                     // With nothing chosen, the field label is shown as a placeholder in the
-                    // default text colour.
+                    // default text colour, and the presenter gets the empty choice.
+                    holder.getFormController()!!.applyValues(mapOf(definition.name to emptyList<String>()))
                     holder.itemView.findViewById<TextView>(IdResources.selectedValues).text = definition.label
                     holder.itemView.findViewById<TextView>(IdResources.selectedValues).setTextColor(ContextCompat.getColor(context, ColorIds.defaultText));
                 }

@@ -65,7 +65,13 @@ public final class StatementCacheService {
                Log.i(StatementCacheService.TAG, "CacheStatementsJson: " + statementBody);
                if(statementBody.charAt(0) == '['){
                   JsonParser jsonParser = new JsonParser();
-                  JsonElement jsonElement = jsonParser.parse(statementBody);
+                  JsonElement jsonElement;
+                  try {
+                     jsonElement = jsonParser.parse(statementBody);
+                  } catch (JsonSyntaxException error) {
+                     Log.e(StatementCacheService.TAG, "CacheStatementsJson: unable to parse statements", error);
+                     return;
+                  }
                   Intrinsics.checkExpressionValueIsNotNull(jsonElement, "jsonParser.parse(statementBody)");
                   JsonArray jsonArray = jsonElement.getAsJsonArray();
                   Iterator iterator = jsonArray.iterator();
@@ -151,6 +157,8 @@ public final class StatementCacheService {
          Log.i(TAG, "sendStatementsBatch: Started batch of " + (results != null ? results.size() : 0) + " statements");
 
          ArrayList statementList = new ArrayList(results.size());
+         // this batch as it is now: a statement recorded while the batch is on its way waits for the next one
+         final ArrayList<ActivityLog> batch = new ArrayList<ActivityLog>(results);
          Iterator iterator = results.iterator();
 
          while (true) {
@@ -174,7 +182,7 @@ public final class StatementCacheService {
 
                               @Override
                               public final void execute(Realm transactionRealm) {
-                                 results.deleteAllFromRealm();
+                                 for (ActivityLog sent : batch) sent.deleteFromRealm();
                               }
                            });
                         }
@@ -253,12 +261,11 @@ public final class StatementCacheService {
       Intrinsics.checkParameterIsNotNull(statementBody, "statementBody");
       if(this.mApplication.getUserProfileService().isSignedIn()){
      Realm realm = mApplication.getRealmStore().getRealm();
-      this.mRealm = realm;
-      if (this.mRealm == null) {
+      if (realm == null) {
          Intrinsics.throwNpe();
       }
 
-      this.mRealm.executeTransaction(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
          @Override
          public final void execute(Realm transactionRealm) {
             ActivityLog statement = transactionRealm.createObject(ActivityLog.class);
@@ -268,7 +275,15 @@ public final class StatementCacheService {
       });
 
          JsonParser jsonParser = new JsonParser();
-         JsonObject statementJson = jsonParser.parse(statementBody).getAsJsonObject();
+         JsonObject statementJson;
+         try {
+            statementJson = jsonParser.parse(statementBody).getAsJsonObject();
+         } catch (JsonSyntaxException | IllegalStateException error) {
+            // not a JSON object: it stays cached and changes no completion
+            Log.e(TAG, "recordStatement: unable to parse statement", error);
+            realm.close();
+            return;
+         }
          JsonObject objectJson;
          String activityId;
          if (statementJson.has("object") && (objectJson = statementJson.getAsJsonObject("object")).has("id")) {
@@ -292,7 +307,7 @@ public final class StatementCacheService {
       }
          Object updatedStatus;
          if (activityId != null) {
-             Realm courseRealm = mRealm;
+             Realm courseRealm = realm;
              if (courseRealm == null) {
                  Intrinsics.throwNpe();
              }
@@ -331,7 +346,7 @@ public final class StatementCacheService {
 
                  newStatus = (String)updatedStatus;
                  if (updatedStatus != null) {
-                     Realm updateRealm = mRealm;
+                     Realm updateRealm = realm;
                      if (updateRealm == null) {
                          Intrinsics.throwNpe();
                      }
@@ -342,8 +357,7 @@ public final class StatementCacheService {
                              course.setCompletion(newStatus);
                          }
                      });
-                     // A "completed" statement is not followed by another: the follow-up starts a sync whose realm this
-                     // call closes at its end, so the sent batch would stay in the cache.
+                     // A "completed" statement is not followed by another.
                      if (Intrinsics.areEqual(course.getCompletion(), Course.Companion.getCOMPLETION_COMPLETED()) && !Intrinsics.areEqual(verbId, "http://adlnet.gov/expapi/verbs/completed")) {
                          course.sendCompletedStatement(mApplication);
                      }
@@ -351,14 +365,13 @@ public final class StatementCacheService {
              }
          }
 
-         if (this.mRealm != null) {
-             Realm openRealm = this.mRealm;
+         if (realm != null) {
+             Realm openRealm = realm;
              if (openRealm == null) {
                  Intrinsics.throwNpe();
              }
 
              openRealm.close();
-             this.mRealm = null;
          }
 
       }

@@ -23,9 +23,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AppTest;
 
@@ -148,6 +153,26 @@ public class TincanTest extends AppTest {
     }
 
     @Test
+    public void aStatementRecordedWhileABatchIsOnItsWayIsSentByTheSameSyncAndOneThatIsNoObjectIsKept() {
+        home = HomeTest.signIn(HomeTest.start());
+        StatementCacheService statements = app.getStatementCacheService();
+        String agent = app.currentUser().getLrsConfig().getAgent();
+        boolean[] synced = {false};
+        statements.recordStatement("{\"id\": \"s-1\", \"actor\": " + agent + ", \"verb\": {\"id\": \"http://adlnet.gov/expapi/verbs/experienced\"}}");
+        statements.startSync(() -> { synced[0] = true; return Unit.INSTANCE; });
+        statements.recordStatement("{\"id\": \"s-2\", \"actor\": " + agent + ", \"verb\": {\"id\": \"http://adlnet.gov/expapi/verbs/experienced\"}}");
+        waitFor("the sync", () -> synced[0]);
+
+        assertEquals(0, app.getRealmStore().getRealm().where(ActivityLog.class).count());
+        assertEquals(List.of("s-1", "s-2"), server.statements().stream().map(s -> s.body().get("id").getAsString()).collect(Collectors.toList()));
+
+        statements.recordStatement("\"not an object\"");
+        statements.cacheStatements("[{\"id\": \"s-3\"");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, app.getRealmStore().getRealm().where(ActivityLog.class).count());
+    }
+
+    @Test
     public void aStatePutToTheLocalServerReplacesTheOneOfItsKeyAndIsReturnedByAGetWithThatKeyOnly() throws Exception {
         play();
         String key = "activities/state?activityId=" + URLEncoder.encode(AID, UTF_8) + "&registration=r-1&stateId=";
@@ -162,9 +187,6 @@ public class TincanTest extends AppTest {
     @Test
     public void androidEndContentRecordsCompletion() {
         Object bridge = shadowOf(play().webView).getJavascriptInterface("Android");
-        // A statement recorded while a sync is on its way waits for the next sync: let the "experienced" one go first.
-        waitFor("the experienced statement sent", () -> app.getRealmStore().getRealm().where(ActivityLog.class).count() == 0);
-
         ((TincanContentActivity.ContentBridge) bridge).endContent("");
         waitFor("the completed statement at the LRS", () -> server.statements().stream()
                 .anyMatch(s -> s.body().toString().contains("verbs/completed") && s.body().toString().contains(AID)));

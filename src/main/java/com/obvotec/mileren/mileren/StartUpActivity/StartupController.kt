@@ -135,12 +135,14 @@ class StartupController : ConsulServiceCallback {
                    FileDownloadTask(activity, this@StartupController).execute(path,"res.zip")
                 } else {
                     DebugLog.getInstance().logDebug("StartupController", "Download Resources unSuccessful: " + response.message())
+                    onDownloadComplete()
 
                 }
             }
 
             override fun onFailure(call: Call<ContentRequestResponse>, t: Throwable) {
                 DebugLog.getInstance().logDebug("StartupController", "Fetched Resources Failed: " + t.message)
+                onDownloadComplete()
             }
         })
     }

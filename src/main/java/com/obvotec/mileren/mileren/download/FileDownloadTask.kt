@@ -101,6 +101,9 @@ class FileDownloadTask(private val activity: BaseActivity, private val controlle
                 // A damaged archive leaves the resources as they were, and the start goes on
                 controller.onDownloadComplete()
             }
+        } else {
+            // A failed download leaves the resources as they were, and the start goes on
+            controller.onDownloadComplete()
         }
     }
 

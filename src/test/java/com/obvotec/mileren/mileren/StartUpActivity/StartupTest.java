@@ -87,6 +87,19 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void aResourcesZipTheServerFailsStillOpensHome() throws Exception {
+        Path data = copyOfSampleData(), resources = data.resolve("content/mileren-app-resources");
+        Files.writeString(resources.resolve("en-mileren-resources.sha"), "0123abcd");
+        Files.move(resources.resolve("en-mileren-resources"), data.resolve("content/moved-away"));
+        serve(data);
+
+        StartupActivity startup = start();
+
+        assertEquals(1, zipRequests());
+        assertEquals(HomeActivity.class.getName(), shadowOf(startup).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutNetworkAStoredCatalogueContinuesOfflineElseOfflineActivity() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

@@ -38,7 +38,8 @@ class ManageStorageActivity : BaseActivity() {
 
         val files = dir.listFiles()
 
-        files.forEach {
+        // null when the folder cannot be listed, which adds nothing
+        files?.forEach {
             if (it.isDirectory()) {
                 measureDirectory(it)
             } else {
@@ -75,11 +76,7 @@ class ManageStorageActivity : BaseActivity() {
 
         measureDirectory(File(filePath))
 
-        // The used label is only set when the total is under 1024 KiB; above that it keeps its
-        // layout text.
-        if (usedBytes / 1024 < 1024) {
-            storageUsed.text = "Storage used: "+sizeFormatter.format(usedBytes.toLong(), false)
-        }
+        storageUsed.text = "Storage used: "+sizeFormatter.format(usedBytes.toLong(), false)
 
         documentsUsed.text = sizeFormatter.format(documentsBytes.toLong(), false).toString()
     }

@@ -15,6 +15,7 @@ import com.obvotec.mileren.mileren.R;
 import com.obvotec.mileren.mileren.Tincan.TincanTest;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,10 +26,11 @@ import stubs.AppTest;
 @Config(qualifiers = "w360dp-h640dp")
 public class ManageStorageTest extends AppTest {
     @Test
-    public void manageStorageListsTheDownloadedItemsAndTheirSize() {
+    public void manageStorageListsTheDownloadedItemsAndTheirSize() throws Exception {
         HomeActivity home = HomeTest.signIn(HomeTest.start());
         TincanTest.download(app, "item-tincan");
         TincanTest.download(app, "item-pdf");
+        Files.write(new File(app.getFilesDir(), "content/item-pdf/notes.txt").toPath(), new byte[3 << 20]);
         home.getLoginController().navigateToLanding();
         waitFor("the account screen", () -> home.findViewById(R.id.manage_storate_btn) != null);
         home.findViewById(R.id.manage_storate_btn).performClick();

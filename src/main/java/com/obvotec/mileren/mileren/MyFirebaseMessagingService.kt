@@ -27,11 +27,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         packageName = baseContext.packageName
 
         val module = Module()
-        module.updateDescription(remoteMessage.data["message"] as String)
+        module.updateDescription(remoteMessage.data["message"])
         module.updateSubtitle(receivedDate)
         module.updateId((System.currentTimeMillis() and 0xfffffff).toInt())
 
-        module.updatePrimaryKey(receivedDate)
+        // The id tells apart messages received within the same second
+        module.updatePrimaryKey(receivedDate + " " + module.id)
         data.put("prime", module.primaryKey)
         data.put("id", module.id.toString())
         if (remoteMessage.data.containsKey("content_ref")) {
@@ -55,8 +56,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         mainIntent.putExtra("PRIMARY_KEY", data["prime"])
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT
+        // One request code per notification, so a later one leaves the earlier taps working
         val resultPendingIntent =
-                PendingIntent.getActivity(baseContext, 0, mainIntent, flags)
+                PendingIntent.getActivity(baseContext, data["id"]!!.toInt(), mainIntent, flags)
 
         var notificationBuilder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
         data.containsKey("title")

@@ -1,8 +1,10 @@
 package com.obvotec.mileren.mileren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +18,14 @@ import com.obvotec.mileren.mileren.HomeActivity.HomeTest;
 import com.obvotec.mileren.mileren.HomeActivity.NotificationFragment.NotificationFragment;
 import com.obvotec.mileren.mileren.HomeActivity.ViewContentFragment.EventItemFragment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.AppTest;
 import stubs.device.PlayServicesStandIn;
@@ -59,6 +65,25 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
 
         HomeActivity home = HomeTest.start(tap);
         waitFor("the event", () -> HomeTest.screen(home) instanceof EventItemFragment);
+    }
+
+    @Test
+    public void twoMessagesKeepTheirOwnRowsAndTapsAndOneWithoutAMessageIsShownToo() {
+        HomeTest.start();
+        receive("title", "Workshop", "message", "Seats are left", "content_ref", "item-event");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        receive("title", "Reminder");
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals(2, app.getRealmStore().getNotifications().size());
+        List<String> refs = new ArrayList<>();
+        for (Notification notification : shown) {
+            assertFalse(shadowOf(notification.contentIntent).isCanceled());
+            refs.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("CONTENT_REF"));
+        }
+        // each tap carries its own message's content, as a device sends it
+        assertEquals(1, Collections.frequency(refs, "item-event"));
     }
 
     @Test

@@ -2,14 +2,18 @@ package com.obvotec.mileren.mileren.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppTest;
@@ -103,6 +108,24 @@ public class HomeTest extends AppTest {
         List<String> items = titles(screen(home).requireView().findViewById(R.id.itemList), R.id.titleText);
         assertTrue(items.contains("Infection control handbook"));
         assertFalse(items.contains("Welcome video"));
+    }
+
+    @Test
+    public void aRecycledCellOfATileWithoutAnImageDropsTheImageItShowedBefore() throws Exception {
+        Path data = copyOfSampleData(), settings = data.resolve("consul/kv/app/mileren/settings.json");
+        Files.writeString(settings, Files.readString(settings).replace("\"type\": \"title-cell\", \"title\": \"News", "\"type\": \"detail-cell\", \"title\": \"News"));
+        serve(data);
+        HomeActivity home = signIn(start());
+        RecyclerView list = screen(home).requireView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder essentials = list.findViewHolderForAdapterPosition(1);
+        ImageView image = essentials.itemView.findViewById(R.id.imageView);
+        // the image the cell's tile loaded
+        image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Drawable loaded = image.getDrawable();
+
+        list.getAdapter().bindViewHolder(essentials, 3);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(loaded, image.getDrawable());
     }
 
     @Test

@@ -68,8 +68,8 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
             }
 
             val imageView = itemView.findViewById<ImageView>(IdResources.imageView)
-            // Tiles without an image, or layouts without an image view, skip loading and keep
-            // whatever the view already shows.
+            // Layouts without an image view skip loading; a tile without an image shows the
+            // placeholder, as a new cell does, and no earlier load lands in its recycled view.
             if (imageView != null && item.image != null) {
                 imageView.transitionName = "image-${position}"
                 val request = Picasso.get().load(item.image!!.source).fit().noFade()
@@ -77,6 +77,9 @@ class HomeTileAdapter (private val items: List<HomeTile>, val fragment: TileFrag
                 request.error(DrawableResources.tilePlaceholder)
 
                 request.into(imageView)
+            } else if (imageView != null) {
+                Picasso.get().cancelRequest(imageView)
+                imageView.setImageResource(DrawableResources.tilePlaceholder)
             }
 
             itemView.findViewById<MaterialCardView>(IdResources.innerCard).setOnClickListener {

@@ -365,14 +365,7 @@ public final class StatementCacheService {
              }
          }
 
-         if (realm != null) {
-             Realm openRealm = realm;
-             if (openRealm == null) {
-                 Intrinsics.throwNpe();
-             }
-
-             openRealm.close();
-         }
+         realm.close();
 
       }
    }

@@ -93,18 +93,13 @@ class FileDownloadTask(private val activity: BaseActivity, private val controlle
                 val file: String = activity.getFilesDir().getAbsolutePath() + "/" + fileName
                 // The archive is expanded alongside itself in the files directory.
                 ZipUtils.unzip(file, dir)
-
-                // let the controller know download is complete
-                controller.onDownloadComplete()
             } catch (e: IOException) {
                 e.printStackTrace()
-                // A damaged archive leaves the resources as they were, and the start goes on
-                controller.onDownloadComplete()
             }
-        } else {
-            // A failed download leaves the resources as they were, and the start goes on
-            controller.onDownloadComplete()
         }
+        // let the controller know download is complete; a failed download or a damaged archive
+        // leaves the resources as they were, and the start goes on
+        controller.onDownloadComplete()
     }
 
     override fun onPreExecute() {
